@@ -1,0 +1,251 @@
+package com.lcw.daodaopic.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.ColorInt;
+
+import com.lcw.daodaopic.MApplication;
+import top.tordedor.foundation.R;
+
+import h2.BaseDialog;
+
+import i2.AlertDialogBuilder;
+import i2.LoadingDialog;
+import i2.LoadingDialog2;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+
+import l2.ImageSelectedEvent;
+
+import l4.EditItem;
+import l4.EditMode;
+
+import me.minetsh.imaging.IMGEditBaseActivity;
+
+import n2.ConfirmDialog;
+
+import g2.OnDialogButtonListener;
+
+import org.greenrobot.eventbus.EventBus;
+
+import s2.MediaFileUtil;
+
+import top.tordedor.foundation.manager.ThreadManager;
+import top.tordedor.foundation.utils.ImageUtil;
+
+/**
+ * Editor screen on top of IMGEditBaseActivity. It reads the extras FILE_PATH and IMAGE_SAVE_PATH,
+ * plus an optional REQUEST_TYPE that decides what happens after a save.
+ */
+public class ImageMarkerActivity extends IMGEditBaseActivity {
+
+    private String requestType;
+
+    public static void start(Activity activity, String filePath, String saveImagePath) {
+        Intent intent = new Intent(activity, ImageMarkerActivity.class);
+        intent.putExtra("FILE_PATH", filePath);
+        intent.putExtra("FILE_PATH", filePath);
+        intent.putExtra("IMAGE_SAVE_PATH", saveImagePath);
+        activity.startActivity(intent);
+    }
+
+    public static void startWithType(Activity activity, String filePath, String saveImagePath, String type) {
+        Intent intent = new Intent(activity, ImageMarkerActivity.class);
+        intent.putExtra("FILE_PATH", filePath);
+        intent.putExtra("FILE_PATH", filePath);
+        intent.putExtra("IMAGE_SAVE_PATH", saveImagePath);
+        intent.putExtra("REQUEST_TYPE", type);
+        activity.startActivity(intent);
+    }
+
+
+    @Override
+    public Bitmap b() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            return null;
+        }
+        // requestType is read before the path check, so it is set even when no image loads. When
+        // it is null or empty, saving shows the "shoot next picture" prompt; otherwise saving
+        // posts an event and closes.
+        requestType = intent.getStringExtra("REQUEST_TYPE");
+        String path = intent.getStringExtra("FILE_PATH");
+        if (path == null) {
+            return null;
+        }
+
+        Bitmap bitmap=null;
+        // Load failures, including OutOfMemoryError, are caught here and the method returns null
+        // instead of throwing.
+        try {
+            bitmap = ImageUtil.getBitmap(ImageMarkerActivity.this,path);
+        } catch (ExecutionException | InterruptedException | OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public void c(EditItem editItem) {
+        a.b(editItem);
+    }
+
+    @Override
+    public void e() {
+        finish();
+    }
+
+    @Override
+    public void f() {
+        a.g();
+        // p receives 1 while the mode is CLIP and 0 otherwise.
+        p(a.getMode() == EditMode.CLIP ? 1 : 0);
+    }
+
+    @Override
+    public void g(@ColorInt int color) {
+        a.setPenColor(color);
+    }
+
+    @Override
+    public void h() {
+    }
+
+    @Override
+    public void i() {
+
+        LoadingDialog2.M(this,getString(R.string.saving));
+        // With an empty save path or a null bitmap, nothing is written and no background task
+        // starts.
+        String imageSavePath = getIntent().getStringExtra("IMAGE_SAVE_PATH");
+        if (TextUtils.isEmpty(imageSavePath)) {
+            return;
+        }
+
+        Bitmap bitmap = a.A();
+        if (bitmap == null) {
+            return;
+        }
+        // The file is written on an IO thread. The dialog, event and finish() calls are posted
+        // back to the UI thread.
+        ThreadManager.getIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(imageSavePath);
+                    // Output is always JPEG at quality 90, whatever extension imageSavePath has.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // This runs whether or not the write above succeeded.
+                ImageMarkerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.C();
+                        MediaFileUtil.m(MApplication.getInstance(),
+                                new String[]{imageSavePath}, null);
+                        // With no request type, the activity stays open and asks about the next
+                        // shot. Otherwise it sends the saved file in an ImageSelectedEvent tagged
+                        // with requestType, then closes.
+                        if (TextUtils.isEmpty(requestType)) {
+                            ConfirmDialog confirmDialog = new ConfirmDialog();
+                            confirmDialog.d(ImageMarkerActivity.this, getString(R.string.shot_next_pic), new OnDialogButtonListener() {
+                                @Override
+                                public boolean a(BaseDialog baseDialog, View v) {
+                                    RecordActivity.startRecord(ImageMarkerActivity.this);
+                                    return false;
+                                }
+                            }, new OnDialogButtonListener() {
+                                @Override
+                                public boolean a(BaseDialog baseDialog, View v) {
+                                    return false;
+                                }
+                            });
+                        } else {
+                            EventBus.c().l(new ImageSelectedEvent(
+                                    requestType, Arrays.asList(MediaFileUtil.k(imageSavePath))));
+                            finish();
+                        }
+                    }
+                });
+            }
+        });
+
+    }
+
+    @Override
+    public void j() {
+        a.i();
+        p(a.getMode() == EditMode.CLIP ? 1 : 0);
+    }
+
+    @Override
+    public void k(EditMode editMode) {
+        // Picking the mode that is already active switches it off (NONE).
+        if (a.getMode() == editMode) {
+            editMode = EditMode.NONE;
+        }
+        a.setMode(editMode);
+        r();
+        // Only entering CLIP calls p(1) here. Other modes leave that call alone.
+        if (editMode == EditMode.CLIP) {
+            p(1);
+        }
+    }
+
+    @Override
+    public void l() {
+        a.z();
+    }
+
+    @Override
+    public void m() {
+        a.j();
+    }
+
+    @Override
+    public void o() {
+        EditMode editMode = a.getMode();
+        // DOODLE and ARROW share the same call. Other modes do nothing.
+        if (editMode == EditMode.DOODLE) {
+            a.G();
+        } else if (editMode == EditMode.MOSAIC) {
+            a.H();
+        } else if (editMode == EditMode.ARROW) {
+            a.G();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back opens a confirmation dialog. Only the listener passed to O closes the screen.
+        AlertDialogBuilder.Y(this, getString(R.string.dialog_warm_hint), getString(R.string.quit_edit), getString(R.string.retry_edit), getString(R.string.save)).O(new OnDialogButtonListener() {
+            @Override
+            public boolean a(BaseDialog baseDialog, View v) {
+                finish();
+                return false;
+            }
+        });
+    }
+
+}

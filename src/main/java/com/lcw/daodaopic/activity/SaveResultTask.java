@@ -1,0 +1,35 @@
+package com.lcw.daodaopic.activity;
+
+import com.lcw.daodaopic.MApplication;
+import com.lcw.daodaopic.R;
+
+import i2.LoadingDialog;
+
+import s2.MediaFileUtil;
+import s2.ToastUtil;
+
+class SaveResultTask implements Runnable {
+
+    final SaveHeaderTask saveHeaderTask;
+    final boolean saved;
+    final String path;
+
+    SaveResultTask(SaveHeaderTask task, boolean saved, String path) {
+        this.saveHeaderTask = task;
+        this.saved = saved;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        LoadingDialog.dismiss();
+        if (saved) {
+            // Scanning the saved file lets gallery apps list it.
+            MediaFileUtil.scanMedia(saveHeaderTask.activity, new String[]{path}, null);
+            // Already on the UI thread here; the dialog step is queued behind the current message.
+            saveHeaderTask.activity.runOnUiThread(new HeaderDialogTask(this));
+        } else {
+            ToastUtil.showError(MApplication.getInstance(), saveHeaderTask.activity.getString(R.string.saved_success));
+        }
+    }
+}

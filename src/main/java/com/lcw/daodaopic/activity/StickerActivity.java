@@ -1,0 +1,64 @@
+package com.lcw.daodaopic.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.lcw.daodaopic.R;
+
+import java.util.Collections;
+
+import l2.ImageSelectedEvent;
+import l2.StickerSelectedEvent;
+
+import m2.StickerFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import s2.MediaFileUtil;
+
+public class StickerActivity extends DdpActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, StickerActivity.class));
+    }
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.activity_sticker;
+    }
+
+    @Override
+    protected void initView() {
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
+        toolbar.setTitle(R.string.menu_sticker);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().s(true);
+
+        // The fragment is placed into R.id.content each time initView runs.
+        StickerFragment fragment = StickerFragment.newInstance();
+        getSupportFragmentManager()
+                .l()
+                .o(R.id.content, fragment)
+                .h();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    /**
+     * Runs on the main thread because it finishes the activity. The selected sticker is
+     * republished as an image selection tagged "sticker", so listeners for image picks receive it
+     * as a single-item list.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStickerSelectedEvent(StickerSelectedEvent event) {
+        EventBus.c().l(new ImageSelectedEvent("sticker", Collections.singletonList(MediaFileUtil.toMediaFile(event.sticker))));
+        finish();
+    }
+}
