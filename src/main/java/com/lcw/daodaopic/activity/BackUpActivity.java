@@ -14,12 +14,12 @@ import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import config.ConfigManager;
-import config.StoragePaths;
+import helper.ConfigManager;
+import helper.StoragePaths;
 
 import dialog.BaseDialog;
 
-import inputdialog.InputDialog;
+import dialog.InputDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

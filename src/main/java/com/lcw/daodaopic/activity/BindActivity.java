@@ -19,9 +19,9 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.CountLimit;
 import com.lcw.daodaopic.entity.LoginEntity;
 
-import dialoginterface.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import dialogbase.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.LoadingDialog;
@@ -40,7 +40,7 @@ import helper.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.base.BaseEntity;
 import top.tordedor.foundation.listener.StringCallBack;

@@ -29,9 +29,9 @@ import event.LogoSelectedEvent;
 import helper.ResponseDecoder;
 import helper.UrlBuilder;
 
-import utils.CacheDirUtil;
-import utils.FileUtil;
-import utils.ToastUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
+import util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

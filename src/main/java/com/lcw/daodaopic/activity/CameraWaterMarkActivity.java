@@ -19,7 +19,7 @@ import com.lcw.daodaopic.view.camerawatermark.WatermarkData;
 import com.lcw.daodaopic.view.camerawatermark.WatermarkRenderer;
 import com.lcw.daodaopic.view.camerawatermark.WeatherPicker;
 
-import dialogbase.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.BottomDialog;
 import dialog.InputDialog;
@@ -37,8 +37,8 @@ import util.FileUtil;
 import util.MediaFileUtil;
 import util.ToastUtil;
 
-import dialoglistener.OnDialogButtonListener;
-import dialoglistener.OnInputConfirmListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 /**
  * The cancel button of the result dialog only closes it; the runnable field is held but never

@@ -16,13 +16,13 @@ import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import dialogbase.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.LoadingDialog;
 import dialog.WaitDialog;
 
-import dialoglistener.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,9 +2,9 @@ package com.lcw.daodaopic.activity;
 
 import android.view.View;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 /**
  * Opens the record screen from the confirmation dialog.

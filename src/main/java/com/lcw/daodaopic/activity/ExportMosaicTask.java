@@ -1,8 +1,8 @@
 package com.lcw.daodaopic.activity;
 
-import n2.StoragePaths;
+import helper.StoragePaths;
 
-import s2.FileUtil;
+import util.FileUtil;
 
 /**
  * Background step of export. It writes the mosaic as a PNG into the save directory under a new

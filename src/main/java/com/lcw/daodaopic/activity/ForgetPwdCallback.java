@@ -4,10 +4,10 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.CountLimit;
 
-import i2.AlertDialogBuilder;
-import i2.LoadingDialog;
+import dialog.AlertDialogBuilder;
+import dialog.LoadingDialog;
 
-import s2.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.base.BaseEntity;
 import top.tordedor.foundation.listener.StringCallBack;

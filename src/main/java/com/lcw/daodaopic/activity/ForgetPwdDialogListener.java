@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lcw.daodaopic.MApplication;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.SPUtil;

@@ -23,10 +23,10 @@ import com.lcw.daodaopic.service.FtpService;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import l2.FtpAddressEvent;
+import event.FtpAddressEvent;
 
-import s2.ShareUtil;
-import s2.ToastUtil;
+import util.ShareUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.ClipBoardUtil;
 import top.tordedor.foundation.view.PressedTextView;

@@ -19,13 +19,13 @@ import com.arthenica.ffmpegkit.ReturnCode;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import loading.LoadingDialog;
-import loading.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.Arrays;
 
-import common.StoragePaths;
+import helper.StoragePaths;
 
 import org.greenrobot.eventbus.EventBus;
 

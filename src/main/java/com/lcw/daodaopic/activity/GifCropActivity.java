@@ -23,16 +23,16 @@ import com.lcw.daodaopic.view.CutView;
 
 import dialog.BaseDialog;
 
-import loading.LoadingDialog;
-import loading.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
 import listener.OnDialogButtonListener;
 
-import common.ConfirmDialog;
-import common.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
 import util.CacheDirUtil;
 import util.FileUtil;

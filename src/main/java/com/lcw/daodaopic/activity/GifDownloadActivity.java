@@ -24,10 +24,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n2.StoragePaths;
+import helper.StoragePaths;
 
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.BaseHttpCallBack;
 import top.tordedor.foundation.utils.GsonUtil;

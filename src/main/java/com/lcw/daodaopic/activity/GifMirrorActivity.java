@@ -17,24 +17,24 @@ import com.arthenica.ffmpegkit.ReturnCode;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import s2.CacheDirUtil;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.ffmepg.FFmpegCommandList;

@@ -7,23 +7,23 @@ import androidx.appcompat.widget.Toolbar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 import java.io.File;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.CacheDirUtil;
-import s2.FileUtil;
-import s2.MediaFileUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
 
 /**
  * Menu of GIF tools. Each entry opens the media picker with a type string, or opens the download

@@ -22,12 +22,12 @@ import com.lcw.daodaopic.entity.CropViewBean;
 import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.view.CutView;
 
-import callback.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
 import dialog.BaseDialog;
 
-import loading.LoadingDialog;
-import loading.LoadingDialogUtil;
+import dialog.LoadingDialog;
+import dialog.LoadingDialogUtil;
 
 import java.io.File;
 import java.util.Arrays;

@@ -13,19 +13,19 @@ import androidx.appcompat.widget.Toolbar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import cq.DialogClickListener;
+import listener.DialogClickListener;
 
-import cr.Dialog;
+import dialog.Dialog;
 
-import cs.LoadingDialog;
+import dialog.LoadingDialog;
 
-import cx.AppDirs;
-import cx.DialogBuilder;
+import util.AppDirs;
+import helper.DialogBuilder;
 
-import dc.CacheDirs;
-import dc.FileNameUtil;
-import dc.FileUtil;
-import dc.ToastUtil;
+import util.CacheDirs;
+import util.FileNameUtil;
+import util.FileUtil;
+import util.ToastUtil;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;

@@ -19,8 +19,8 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.StringEntity;
 
-import loading.LoadingDialog;
-import loading.LoadingDialogUtil;
+import dialog.LoadingDialog;
+import dialog.LoadingDialogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

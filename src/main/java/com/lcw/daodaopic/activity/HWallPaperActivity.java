@@ -23,31 +23,31 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import j2.ActionCallback;
-import j2.ColorBitmapCallback;
+import callback.ActionCallback;
+import callback.ColorBitmapCallback;
 
-import k2.AdLoader;
+import ad.AdLoader;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import n2.StoragePaths;
-import n2.UserManager;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import net.csdn.roundview.RoundLinearLayout;
 
@@ -55,10 +55,10 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.ColorFormat;
-import s2.EventTracker;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.ColorFormat;
+import util.EventTracker;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.defaults.colorpicker.d_2;
 

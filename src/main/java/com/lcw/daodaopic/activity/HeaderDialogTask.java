@@ -4,9 +4,9 @@ import com.lcw.daodaopic.R;
 
 import java.util.Arrays;
 
-import n2.ConfirmDialog;
+import helper.ConfirmDialog;
 
-import s2.ShareUtil;
+import util.ShareUtil;
 
 class HeaderDialogTask implements Runnable {
     final SaveResultTask saveResultTask;

@@ -18,15 +18,15 @@ import com.lcw.daodaopic.entity.MediaFile;
 
 import dialog.BaseDialog;
 
-import loading.LoadingDialog;
-import loading.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import callback.ActionCallback;
 
 import ad.AdLoader;
 
-import manager.ConfirmDialog;
-import manager.UserManager;
+import helper.ConfirmDialog;
+import helper.UserManager;
 
 import listener.OnDialogButtonListener;
 
@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import manager.StoragePaths;
+import helper.StoragePaths;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 

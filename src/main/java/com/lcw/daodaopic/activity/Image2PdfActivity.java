@@ -21,7 +21,7 @@ import com.lcw.daodaopic.entity.StringEntity;
 import listener.ChoiceListener;
 import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;

@@ -20,21 +20,21 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.view.mosaic.MosaicView;
 
-import i2.DialogHelper;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import g2.ChoiceListener;
+import listener.ChoiceListener;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import s2.CacheDirUtil;
-import s2.FileUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
 
 import top.tordedor.foundation.R;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -22,14 +22,14 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.ImageBatchActionAdapter;
 import com.lcw.daodaopic.entity.MediaFile;
 
-import callback.ChoiceListener;
-import callback.OnDialogButtonListener;
-import callback.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
 import decoration.GridSpacingItemDecoration;
 
-import dialogcore.BaseDialog;
-import dialogcore.InputOptions;
+import dialog.BaseDialog;
+import dialog.InputOptions;
 
 import dialog.InputDialog;
 import dialog.LoadingDialog;

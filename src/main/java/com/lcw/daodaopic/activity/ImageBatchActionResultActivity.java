@@ -18,7 +18,7 @@ import com.lcw.daodaopic.view.DdpGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ActivityConfig;
+import helper.ActivityConfig;
 import util.FileUtil;
 import util.MediaFileUtil;
 import util.ToastUtil;

@@ -28,41 +28,41 @@ import com.lcw.daodaopic.dialog.HexColorDialog;
 import com.lcw.daodaopic.dialog.RatioDialog;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import j2.ActionCallback;
-import j2.JigsawCallback;
+import callback.ActionCallback;
+import callback.JigsawCallback;
 
-import k2.AdLoader;
+import ad.AdLoader;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import java.io.File;
 import java.util.Arrays;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
-import n2.UserManager;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s2.EventTracker;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.EventTracker;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.defaults.colorpicker.ColorPickerPopup;
 import top.tordedor.foundation.manager.ThreadManager;
@@ -71,7 +71,7 @@ import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.utils.SPUtil;
 import top.tordedor.foundation.utils.ScreenUtil;
 
-import r2.BorderRenderTask;
+import task.BorderRenderTask;
 
 /**
  * @desc 图片留白页面

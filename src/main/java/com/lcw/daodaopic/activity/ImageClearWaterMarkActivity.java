@@ -20,7 +20,7 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.CropViewBean;
 import com.lcw.daodaopic.view.CutView;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
@@ -35,9 +35,9 @@ import java.util.concurrent.ExecutionException;
 
 import ad.AdLoader;
 
-import manager.ConfirmDialog;
-import manager.StoragePaths;
-import manager.UserManager;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import listener.ChoiceListener;
 import listener.OnDialogButtonListener;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jaygoo.widget.OnRangeChangedListener;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import listener.OnDialogButtonListener;
 
-import manager.UserManager;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 

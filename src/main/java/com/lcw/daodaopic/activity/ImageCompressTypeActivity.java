@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import manager.ActivityConfig;
+import helper.ActivityConfig;
 
 import util.CacheDirUtil;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import callback.JigsawCallback;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
 
 import listener.OnDialogButtonListener;
 
-import manager.ConfirmDialog;
+import helper.ConfirmDialog;
 
 import task.JigsawTask;
 

@@ -29,9 +29,9 @@ import java.util.List;
 import helper.ConfirmDialog;
 import helper.UserManager;
 
-import utils.CameraLauncher;
-import utils.EventTracker;
-import utils.ToastUtil;
+import util.CameraLauncher;
+import util.EventTracker;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.SPUtil;
 

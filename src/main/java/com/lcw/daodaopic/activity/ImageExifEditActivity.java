@@ -19,8 +19,8 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.entity.StringEntity;
 
-import loading.LoadingDialog;
-import loading.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +30,10 @@ import java.util.Map;
 import helper.ResponseDecoder;
 import helper.UrlBuilder;
 
-import utils.EventTracker;
-import utils.ExifUtil;
-import utils.MediaFileUtil;
-import utils.ToastUtil;
+import util.EventTracker;
+import util.ExifUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.utils.GsonUtil;

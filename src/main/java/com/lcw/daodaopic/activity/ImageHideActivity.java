@@ -14,31 +14,31 @@ import androidx.appcompat.widget.Toolbar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import s2.ImageHideUtil;
-import s2.MediaDataHolder;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.CacheDirUtil;
-import s2.ToastUtil;
+import util.ImageHideUtil;
+import util.MediaDataHolder;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.CacheDirUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;

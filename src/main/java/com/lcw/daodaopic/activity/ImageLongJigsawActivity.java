@@ -24,18 +24,18 @@ import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.view.MyRadioGroup;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import j2.JigsawCallback;
+import callback.JigsawCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,28 +44,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import n2.ConfirmDialog;
-import n2.ResponseDecoder;
-import n2.StoragePaths;
-import n2.UrlBuilder;
-import n2.UserManager;
+import helper.ConfirmDialog;
+import helper.ResponseDecoder;
+import helper.StoragePaths;
+import helper.UrlBuilder;
+import helper.UserManager;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r2.HorizontalJigsawTask;
-import r2.VerticalJigsawTask;
+import task.HorizontalJigsawTask;
+import task.VerticalJigsawTask;
 
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ShareUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ShareUtil;
+import util.ToastUtil;
 
 import top.defaults.colorpicker.ColorPickerPopup;
 import top.tordedor.foundation.event.ShowToastEvent;

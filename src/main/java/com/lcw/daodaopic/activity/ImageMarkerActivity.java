@@ -11,11 +11,11 @@ import androidx.annotation.ColorInt;
 import com.lcw.daodaopic.MApplication;
 import top.tordedor.foundation.R;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,20 +23,20 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import l4.EditItem;
 import l4.EditMode;
 
 import me.minetsh.imaging.IMGEditBaseActivity;
 
-import n2.ConfirmDialog;
+import helper.ConfirmDialog;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import s2.MediaFileUtil;
+import util.MediaFileUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.ImageUtil;

@@ -27,11 +27,11 @@ import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.view.mosaic.MosaicView;
 
-import g2.ChoiceListener;
+import listener.ChoiceListener;
 
-import i2.DialogHelper;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,18 +40,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n2.ResponseDecoder;
-import n2.StoragePaths;
-import n2.UrlBuilder;
-import n2.UserManager;
+import helper.ResponseDecoder;
+import helper.StoragePaths;
+import helper.UrlBuilder;
+import helper.UserManager;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import s2.CacheDirUtil;
-import s2.FileUtil;
-import s2.MessageUtil;
-import s2.ToastUtil;
-import s2.ViewShotUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
+import util.MessageUtil;
+import util.ToastUtil;
+import util.ViewShotUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -42,7 +42,7 @@ import helper.UserManager;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -14,7 +14,7 @@ import com.lcw.daodaopic.entity.BaiDuOcrEntity;
 
 import java.util.List;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.ClipBoardUtil;
 import top.tordedor.foundation.utils.GsonUtil;

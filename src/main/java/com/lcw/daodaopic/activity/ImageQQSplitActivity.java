@@ -16,7 +16,7 @@ import com.lcw.daodaopic.view.QQSplitImageView;
 import listener.ChoiceListener;
 import listener.OnDialogButtonListener;
 
-import core.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.DialogHelper;
 import dialog.AlertDialogBuilder;
@@ -31,9 +31,9 @@ import java.util.List;
 
 import helper.ConfirmDialog;
 
-import task.ActivityConfig;
+import helper.ActivityConfig;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.ImageUtil;

@@ -21,16 +21,16 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.MediaFile;
 
-import callback.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import dialog.LoadingDialog;
 import dialog.LoadingDialog2;
 
-import manager.UserManager;
+import helper.UserManager;
 
 import java.util.Arrays;
 import java.util.List;

@@ -35,15 +35,15 @@ import com.lcw.daodaopic.entity.TextureBgListEntity;
 import com.lcw.daodaopic.view.poster.PosterCanvasView;
 import com.lcw.daodaopic.view.poster.StickerView;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.WaitDialog;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.WaitDialog;
 
-import j2.UploadCallback;
+import callback.UploadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,19 +56,19 @@ import java.util.concurrent.ExecutionException;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import n2.ResponseDecoder;
-import n2.StoragePaths;
-import n2.UrlBuilder;
-import n2.UploadUtil;
-import n2.UserManager;
+import helper.ResponseDecoder;
+import helper.StoragePaths;
+import helper.UrlBuilder;
+import helper.UploadUtil;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.FileUtil;
-import s2.MessageUtil;
-import s2.CacheDirUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.MessageUtil;
+import util.CacheDirUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;
@@ -80,10 +80,10 @@ import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
-import l2.ImageSelectedEvent;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
+import event.ImageSelectedEvent;
 
 /**
  * Ai抠图

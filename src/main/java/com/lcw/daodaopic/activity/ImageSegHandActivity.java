@@ -44,17 +44,17 @@ import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.entity.TextureBgListEntity;
 import com.lcw.daodaopic.view.poster.PosterCanvasView;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,25 +63,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import n2.ActivityConfig;
-import n2.ConfirmDialog;
-import n2.ResponseDecoder;
-import n2.StoragePaths;
-import n2.UrlBuilder;
-import n2.UserManager;
+import helper.ActivityConfig;
+import helper.ConfirmDialog;
+import helper.ResponseDecoder;
+import helper.StoragePaths;
+import helper.UrlBuilder;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.EventTracker;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.CacheDirUtil;
-import s2.ToastUtil;
+import util.EventTracker;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.CacheDirUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import n2.UserManager;
+import helper.UserManager;
 
-import s2.EventTracker;
+import util.EventTracker;
 
 public class ImageSegHandPreActivity extends DdpActivity {
 

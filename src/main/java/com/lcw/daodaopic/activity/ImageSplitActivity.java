@@ -18,41 +18,41 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.SplitImageAdapter;
 import com.lcw.daodaopic.entity.ImageSplitExpandEntity;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import j2.JigsawCallback;
+import callback.JigsawCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l2.ImageSplitEvent;
+import event.ImageSplitEvent;
 
-import n2.ConfirmDialog;
-import n2.UserManager;
+import helper.ConfirmDialog;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q2.DefaultImageSplitter;
-import q2.FourSplitter;
-import q2.ImageSplitter;
-import q2.SixSplitter;
-import q2.ThreeSplitter;
-import q2.TwoSplitter;
+import split.DefaultImageSplitter;
+import split.FourSplitter;
+import split.ImageSplitter;
+import split.SixSplitter;
+import split.ThreeSplitter;
+import split.TwoSplitter;
 
-import r2.SplitTask;
+import task.SplitTask;
 
-import s2.CacheDirUtil;
-import s2.ToastUtil;
+import util.CacheDirUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;

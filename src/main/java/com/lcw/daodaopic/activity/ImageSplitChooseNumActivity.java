@@ -14,7 +14,7 @@ import com.lcw.daodaopic.entity.ImageSplitTypeEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

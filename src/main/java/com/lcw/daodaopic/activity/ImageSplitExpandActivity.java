@@ -29,8 +29,8 @@ import listener.OnInputConfirmListener;
 
 import dialog.BaseDialog;
 
-import popup.DialogHelper;
-import popup.InputDialog;
+import dialog.DialogHelper;
+import dialog.InputDialog;
 
 import callback.ActionCallback;
 
@@ -46,7 +46,7 @@ import event.ImageSplitEvent;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import config.ActivityConfig;
+import helper.ActivityConfig;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.EventBus;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.RatioChangeListener;
+import listener.RatioChangeListener;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.daodaopic.ApiUrls;
@@ -32,22 +32,22 @@ import com.lcw.daodaopic.view.puzzle.PuzzlePiece;
 import com.lcw.daodaopic.view.puzzle.PuzzleView;
 import com.lcw.daodaopic.view.puzzle.SquarePuzzleView;
 
-import common.ResponseDecoder;
-import common.StoragePaths;
-import common.UrlBuilder;
-import common.UserManager;
+import helper.ResponseDecoder;
+import helper.StoragePaths;
+import helper.UrlBuilder;
+import helper.UserManager;
 
-import dialogcore.BaseDialog;
+import dialog.BaseDialog;
 
-import dialoglisteners.ChoiceListener;
-import dialoglisteners.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnInputConfirmListener;
 
-import dialogs.DialogHelper;
-import dialogs.InputDialog;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import events.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,10 +71,10 @@ import top.tordedor.foundation.utils.HttpUtil;
 import top.tordedor.foundation.utils.SPUtil;
 import top.tordedor.foundation.utils.ScreenUtil;
 
-import utils.FileNameUtil;
-import utils.MessageUtil;
-import utils.ToastUtil;
-import utils.ViewShotUtil;
+import util.FileNameUtil;
+import util.MessageUtil;
+import util.ToastUtil;
+import util.ViewShotUtil;
 
 /**
  * Puzzle editor that lays the images passed in under "IMAGE_LIST" into a chosen layout, with

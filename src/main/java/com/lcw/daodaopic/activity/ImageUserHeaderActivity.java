@@ -22,21 +22,21 @@ import com.lcw.daodaopic.adapter.HeaderItem;
 import com.lcw.daodaopic.adapter.UserHeaderListAdapter;
 import com.lcw.daodaopic.entity.TxEntity;
 
-import g2.ChoiceListener;
+import listener.ChoiceListener;
 
-import i2.DialogHelper;
-import i2.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n2.ConfigManager;
+import helper.ConfigManager;
 
-import s2.CacheDirUtil;
-import s2.EventTracker;
-import s2.ToastUtil;
+import util.CacheDirUtil;
+import util.EventTracker;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.GsonUtil;

@@ -29,34 +29,34 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.view.MyWebView;
 
-import g2.ChoiceListener;
-import g2.DialogShowListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogShowListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.Arrays;
 
-import n2.ActivityConfig;
-import n2.ConfirmDialog;
-import n2.StoragePaths;
-import n2.UrlParser;
-import n2.UserAgent;
-import n2.UserManager;
+import helper.ActivityConfig;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UrlParser;
+import helper.UserAgent;
+import helper.UserManager;
 
 import org.apache.commons.lang3.StringUtils;
 
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;
@@ -254,7 +254,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
                 return true;
             }
         }).setCancelable(false);
-        dialog.setOnShowListener(new DialogShowListener(){
+        dialog.setOnShowListener(new OnDialogShowListener(){
             @Override
             public void onShow(BaseDialog baseDialog) {
                 dialog.getEditText().setMaxLines(5);

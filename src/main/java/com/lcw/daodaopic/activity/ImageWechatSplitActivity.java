@@ -23,33 +23,33 @@ import com.lcw.daodaopic.adapter.WechatSplitImageAdapter;
 import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.view.WechatImageView;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.WaitDialog;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.WaitDialog;
 
-import j2.ActionCallback;
-import j2.JigsawCallback;
+import callback.ActionCallback;
+import callback.JigsawCallback;
 
-import k2.AdLoader;
+import ad.AdLoader;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
-import n2.UserManager;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UserManager;
 
-import r2.ImageSplitTask;
+import task.ImageSplitTask;
 
-import s2.CacheDirUtil;
-import s2.EventTracker;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.CacheDirUtil;
+import util.EventTracker;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,19 +21,19 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.MediaFile;
 
-import g2.ChoiceListener;
+import listener.ChoiceListener;
 
-import i2.DialogHelper;
-import i2.LoadingDialog;
-import i2.WaitDialog;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.WaitDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-import l2.ImageSelectedEvent;
-import l2.ImageTextEvent;
+import event.ImageSelectedEvent;
+import event.ImageTextEvent;
 
-import n2.StoragePaths;
+import helper.StoragePaths;
 
 import net.csdn.roundview.RoundImageView;
 
@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s2.FileUtil;
-import s2.MessageUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.MessageUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -18,17 +18,17 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.StringEntity;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,11 +36,11 @@ import java.util.Map;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 
-import n2.ResponseDecoder;
-import n2.UrlBuilder;
-import n2.UserManager;
+import helper.ResponseDecoder;
+import helper.UrlBuilder;
+import helper.UserManager;
 
-import s2.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.manager.ThreadManager;

@@ -30,7 +30,7 @@ import listener.ChoiceListener;
 import listener.OnDialogButtonListener;
 import listener.OnInputConfirmListener;
 
-import dialogcore.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.CustomDialog;
 import dialog.DialogHelper;

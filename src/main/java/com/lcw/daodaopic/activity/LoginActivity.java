@@ -30,9 +30,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i2.CustomDialog;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.CustomDialog;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,11 +41,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n2.DeviceCheck;
-import n2.UserManager;
+import helper.DeviceCheck;
+import helper.UserManager;
 
-import s2.ShareUtil;
-import s2.ToastUtil;
+import util.ShareUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.DeviceUtil;
 import top.tordedor.foundation.utils.GsonUtil;

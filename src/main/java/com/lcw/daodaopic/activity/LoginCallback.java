@@ -4,18 +4,18 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.LoginEntity;
 
-import i2.AlertDialogBuilder;
-import i2.LoadingDialog;
+import dialog.AlertDialogBuilder;
+import dialog.LoadingDialog;
 
 import java.util.Map;
 
-import l2.LoginSuccessEvent;
+import event.LoginSuccessEvent;
 
-import n2.UserManager;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import s2.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.base.BaseEntity;
 import top.tordedor.foundation.listener.StringCallBack;

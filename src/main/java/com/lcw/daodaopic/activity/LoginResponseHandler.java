@@ -3,13 +3,13 @@ package com.lcw.daodaopic.activity;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.entity.LoginEntity;
 
-import l2.LoginSuccessEvent;
+import event.LoginSuccessEvent;
 
-import n2.UserManager;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import s2.ToastUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.base.BaseEntity;
 import top.tordedor.foundation.listener.StringCallBack;

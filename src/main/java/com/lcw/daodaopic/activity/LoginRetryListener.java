@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lcw.daodaopic.ApiUrls;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 /**
  * Resends the stored login params to the confirm endpoint when the user chooses to proceed despite

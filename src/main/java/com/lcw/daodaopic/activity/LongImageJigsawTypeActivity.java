@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import n2.ActivityConfig;
+import helper.ActivityConfig;
 
 /**
  * Lets the user choose a long-image layout; each choice opens the media picker with its own type

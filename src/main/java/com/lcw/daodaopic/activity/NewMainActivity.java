@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import listener.DialogClickListener;
-import base.Dialog;
+import dialog.Dialog;
 import dialog.MessageDialog;
 import stats.StatsReporter;
 import event.AuthorizeInfoEvent;

@@ -2,9 +2,9 @@ package com.lcw.daodaopic.activity;
 
 import android.view.View;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
 /**
  * Cancel button of the save dialog: does nothing and returns false.

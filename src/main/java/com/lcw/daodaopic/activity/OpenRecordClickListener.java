@@ -4,7 +4,7 @@ import android.view.View;
 
 import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 /**
  * The open button of the result dialog goes to the record list with type 2.

@@ -22,13 +22,13 @@ import java.util.List;
 
 import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 
-import manager.ConfigManager;
+import helper.ConfigManager;
 
-import utils.ShareUtil;
+import util.ShareUtil;
 
 import top.tordedor.foundation.utils.GsonUtil;
 

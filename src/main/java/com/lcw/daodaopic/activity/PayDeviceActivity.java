@@ -24,19 +24,19 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import helper.AdLoader;
+import ad.AdLoader;
 
 import event.LoginSuccessEvent;
 
-import manager.ConfigManager;
-import manager.UrlBuilder;
-import manager.UserManager;
+import helper.ConfigManager;
+import helper.UrlBuilder;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import utils.ShareUtil;
-import utils.ToastUtil;
+import util.ShareUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.utils.GsonUtil;

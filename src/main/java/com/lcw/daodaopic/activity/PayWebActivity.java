@@ -17,9 +17,9 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.view.MyWebView;
 
-import helper.AdLoader;
+import ad.AdLoader;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * 打赏网页

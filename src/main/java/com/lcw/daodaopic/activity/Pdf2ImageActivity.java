@@ -27,11 +27,11 @@ import com.lcw.daodaopic.view.DdpGridLayoutManager;
 import listener.ChoiceListener;
 import listener.OnDialogButtonListener;
 
-import dialogcore.BaseDialog;
+import dialog.BaseDialog;
 
-import dialogs.DialogHelper;
-import dialogs.LoadingDialog;
-import dialogs.LoadingDialog2;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ import helper.ConfirmDialog;
 import helper.StoragePaths;
 import helper.UserManager;
 
-import utils.CacheDirUtil;
-import utils.FileUtil;
-import utils.MediaDataHolder;
-import utils.MediaFileUtil;
-import utils.ToastUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
+import util.MediaDataHolder;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;

@@ -8,7 +8,7 @@ import com.lcw.daodaopic.R;
 
 import listener.OnInputConfirmListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.WaitingDialog;
 

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import helper.ActivityConfig;
 import helper.ConfigManager;
 
-import utils.FilePickerUtil;
-import utils.MediaFileUtil;
-import utils.ToastUtil;
+import util.FilePickerUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 public class PdfTypeActivity extends DdpActivity {
 

@@ -31,7 +31,7 @@ import com.lcw.daodaopic.view.poster.PosterCanvasView;
 
 import ad.AdLoader;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.DialogHelper;
 import dialog.InputDialog;
@@ -52,8 +52,8 @@ import java.util.concurrent.ExecutionException;
 import listener.ChoiceListener;
 import listener.OnInputConfirmListener;
 
-import manager.StoragePaths;
-import manager.UserManager;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import me.minetsh.imaging.view.IMGColorGroup;
 

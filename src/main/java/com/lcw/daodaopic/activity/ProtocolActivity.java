@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.R;
 
-import manager.ConfigManager;
+import helper.ConfigManager;
 
 import org.apache.commons.lang3.StringUtils;
 

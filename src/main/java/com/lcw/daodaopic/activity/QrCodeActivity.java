@@ -18,34 +18,34 @@ import androidx.appcompat.widget.Toolbar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
-import g2.OnInputConfirmListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
+import listener.OnInputConfirmListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.DialogHelper;
-import i2.InputDialog;
+import dialog.DialogHelper;
+import dialog.InputDialog;
 
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
 import net.csdn.roundview.RoundLinearLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.EventTracker;
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.QrCodeUtil;
-import s2.ToastUtil;
+import util.EventTracker;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.QrCodeUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;

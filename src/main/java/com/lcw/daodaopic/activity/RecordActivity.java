@@ -18,17 +18,17 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.MediaPagerAdapter;
 import com.lcw.daodaopic.entity.MediaFile;
 
-import g2.ChoiceListener;
-import g2.OnDialogButtonListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
-import j2.MediaLoadCallback;
+import callback.MediaLoadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,37 +37,37 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import l2.FileDeletedEvent;
-import l2.MediaReloadEvent;
-import l2.MenuRefreshEvent;
-import l2.PagerStateEvent;
-import l2.SharedFilesEvent;
-import l2.TabSwitchEvent;
+import event.FileDeletedEvent;
+import event.MediaReloadEvent;
+import event.MenuRefreshEvent;
+import event.PagerStateEvent;
+import event.SharedFilesEvent;
+import event.TabSwitchEvent;
 
-import m2.MediaListFragment;
+import fragment.MediaListFragment;
 
-import n2.ConfirmDialog;
-import n2.DeviceCheck;
+import helper.ConfirmDialog;
+import helper.DeviceCheck;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r2.FileDeleteTask;
-import r2.LoadGifTask;
-import r2.LoadImageTask;
-import r2.LoadVideoTask;
+import task.FileDeleteTask;
+import task.LoadGifTask;
+import task.LoadImageTask;
+import task.LoadVideoTask;
 
-import s2.FileUtil;
-import s2.ShareUtil;
-import s2.CacheDirUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.ShareUtil;
+import util.CacheDirUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.ZipUtil;
 import top.tordedor.foundation.view.HackyViewPager;
 
-import p2.MediaSelectionManager;
+import selection.MediaSelectionManager;
 
 /**
  * Screen that lists saved images, videos and GIFs in three tabs, and supports a selection mode for

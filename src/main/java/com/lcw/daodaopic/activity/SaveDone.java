@@ -2,16 +2,16 @@ package com.lcw.daodaopic.activity;
 
 import com.lcw.daodaopic.R;
 
-import i2.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.util.Arrays;
 
-import n2.ConfirmDialog;
+import helper.ConfirmDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import s2.MediaFileUtil;
-import s2.ShareUtil;
+import util.MediaFileUtil;
+import util.ShareUtil;
 
 import top.tordedor.foundation.event.ShowToastEvent;
 

@@ -2,9 +2,9 @@ package com.lcw.daodaopic.activity;
 
 import android.graphics.Bitmap;
 
-import n2.StoragePaths;
+import helper.StoragePaths;
 
-import s2.FileUtil;
+import util.FileUtil;
 
 import top.tordedor.foundation.utils.BitmapUtil;
 

@@ -3,10 +3,10 @@ package com.lcw.daodaopic.activity;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import i2.LoadingDialog;
+import dialog.LoadingDialog;
 
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 class SaveResultTask implements Runnable {
 

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.lcw.daodaopic.R;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.LoadingDialog;
+import dialog.LoadingDialog;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ShareUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ShareUtil;
 
 import java.util.Arrays;
 

@@ -12,24 +12,24 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.StringEntity;
 
-import j2.UploadCallback;
+import callback.UploadCallback;
 
 import java.io.File;
 import java.util.HashMap;
 
-import l2.ImageSelectedEvent;
+import event.ImageSelectedEvent;
 
-import n2.ResponseDecoder;
-import n2.UploadUtil;
-import n2.UrlBuilder;
-import n2.UserManager;
+import helper.ResponseDecoder;
+import helper.UploadUtil;
+import helper.UrlBuilder;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.CacheDirUtil;
-import s2.EventTracker;
-import s2.ToastUtil;
+import util.CacheDirUtil;
+import util.EventTracker;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.utils.GsonUtil;
@@ -38,8 +38,8 @@ import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
-import i2.LoadingDialog;
-import i2.LoadingDialog2;
+import dialog.LoadingDialog;
+import dialog.LoadingDialog2;
 
 /**
  * Lets the user pick an image-search source. Web sources open directly in SearchImageWebActivity.

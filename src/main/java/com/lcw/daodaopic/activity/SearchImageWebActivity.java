@@ -29,20 +29,20 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import java.io.File;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
 
-import s2.FileUtil;
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 /**
  * WebView screen for image-search pages. Its title and URL come from the "WEB_TITLE" and "WEB_URL"

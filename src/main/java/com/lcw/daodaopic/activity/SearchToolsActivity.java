@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.animation.SlideInBottomAnimation;
@@ -26,8 +26,8 @@ import com.lcw.daodaopic.adapter.SearchToolsAdapter;
 import com.lcw.daodaopic.dialog.CutRatioDialog;
 import com.lcw.daodaopic.entity.ToolsEntity;
 
-import dialogbase.BaseDialog;
-import dialogs.AlertDialogBuilder;
+import dialog.BaseDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,9 +44,9 @@ import listener.OnCutRatioListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import utils.FilePickerUtil;
-import utils.MediaFileUtil;
-import utils.ToastUtil;
+import util.FilePickerUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.GsonUtil;
 

@@ -22,16 +22,16 @@ import com.lcw.daodaopic.adapter.WallPaperListAdapter;
 import com.lcw.daodaopic.entity.WallPaperEntity;
 import com.lcw.daodaopic.entity.WallPaperPcEntity;
 
-import dialogs.LoadingDialog2;
+import dialog.LoadingDialog2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import dialogs.LoadingDialog;
-import utils.EventTracker;
-import utils.ToastUtil;
+import dialog.LoadingDialog;
+import util.EventTracker;
+import util.ToastUtil;
 
 import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.utils.GsonUtil;

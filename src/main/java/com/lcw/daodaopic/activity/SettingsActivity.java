@@ -21,11 +21,11 @@ import com.lcw.daodaopic.entity.VersionEntity;
 
 import java.io.File;
 
-import manager.ActivityConfig;
-import manager.ConfigManager;
-import manager.ConfirmDialog;
-import manager.StoragePaths;
-import manager.UserManager;
+import helper.ActivityConfig;
+import helper.ConfigManager;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import net.csdn.roundview.RoundTextView;
 
@@ -39,7 +39,7 @@ import dialog.AlertDialogBuilder;
 import dialog.InputDialog;
 import listener.OnDialogButtonListener;
 import listener.OnInputConfirmListener;
-import dialogbase.BaseDialog;
+import dialog.BaseDialog;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.AppUtil;

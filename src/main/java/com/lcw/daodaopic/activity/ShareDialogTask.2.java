@@ -4,9 +4,9 @@ import com.lcw.daodaopic.R;
 
 import java.util.Arrays;
 
-import n2.ConfirmDialog;
+import helper.ConfirmDialog;
 
-import s2.ShareUtil;
+import util.ShareUtil;
 
 /**
  * Follows a successful save: it either shares the file or shows its path with a prompt.

@@ -2,9 +2,9 @@ package com.lcw.daodaopic.activity;
 
 import java.util.Arrays;
 
-import n2.ConfirmDialog;
+import helper.ConfirmDialog;
 
-import s2.ShareUtil;
+import util.ShareUtil;
 
 /**
  * Chooses what follows a save from the user's original choice: a share sheet, or a confirm dialog

@@ -2,10 +2,10 @@ package com.lcw.daodaopic.activity;
 
 import com.lcw.daodaopic.MApplication;
 
-import i2.LoadingDialog;
+import dialog.LoadingDialog;
 
-import s2.MediaFileUtil;
-import s2.ToastUtil;
+import util.MediaFileUtil;
+import util.ToastUtil;
 
 /**
  * UI-thread step after saving. Its share field receives the boolean save result from

@@ -20,13 +20,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
-import g2.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
-import h2.BaseDialog;
+import dialog.BaseDialog;
 
-import i2.AlertDialogBuilder;
-import i2.DialogHelper;
-import i2.InputDialog;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.InputDialog;
 
 import java.util.Arrays;
 
@@ -34,7 +34,7 @@ import net.csdn.roundview.RoundLinearLayout;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import s2.ToastUtil;
+import util.ToastUtil;
 
 import top.defaults.colorpicker.d_2.d_3;
 import top.defaults.colorpicker.d_2.e_2;
@@ -171,7 +171,7 @@ public class SlideWordActivity extends DdpActivity {
                 DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
                         Arrays.asList(getString(R.string.mode_built_in_mode),
                                 getString(R.string.mode_manual_entry)),
-                        new g2.ChoiceListener() {
+                        new listener.ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {
@@ -207,7 +207,7 @@ public class SlideWordActivity extends DdpActivity {
                                                 getString(R.string.input_hexadecimal),
                                                 getString(R.string.cancel),
                                                 getString(R.string.text_confirm))
-                                                .setOnOkListener(new g2.OnInputConfirmListener() {
+                                                .setOnOkListener(new listener.OnInputConfirmListener() {
                                                     @Override
                                                     public boolean onConfirm(BaseDialog baseDialog, View v,
                                                                              String inputText) {
@@ -261,7 +261,7 @@ public class SlideWordActivity extends DdpActivity {
                 DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
                         Arrays.asList(getString(R.string.mode_built_in_mode),
                                 getString(R.string.mode_manual_entry)),
-                        new g2.ChoiceListener() {
+                        new listener.ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {
@@ -295,7 +295,7 @@ public class SlideWordActivity extends DdpActivity {
                                                 getString(R.string.input_hexadecimal),
                                                 getString(R.string.cancel),
                                                 getString(R.string.text_confirm))
-                                                .setOnOkListener(new g2.OnInputConfirmListener() {
+                                                .setOnOkListener(new listener.OnInputConfirmListener() {
                                                     @Override
                                                     public boolean onConfirm(BaseDialog baseDialog, View v,
                                                                              String inputText) {
@@ -342,7 +342,7 @@ public class SlideWordActivity extends DdpActivity {
                 DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.title_show_list_dialog_fullscreen_preview),
                         Arrays.asList(getString(R.string.dialog_button_landscape_play),
                                 getString(R.string.dialog_button_portrait_play)),
-                        new g2.ChoiceListener() {
+                        new listener.ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {

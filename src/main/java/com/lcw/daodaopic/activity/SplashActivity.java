@@ -18,13 +18,13 @@ import com.lzy.okgo.model.Response;
 import java.io.File;
 import java.util.Random;
 
-import n2.ConfigManager;
-import n2.UserManager;
+import helper.ConfigManager;
+import helper.UserManager;
 
 import net.csdn.roundview.RoundTextView;
 
-import s2.CacheDirUtil;
-import s2.FileUtil;
+import util.CacheDirUtil;
+import util.FileUtil;
 
 import top.tordedor.foundation.utils.GsonUtil;
 

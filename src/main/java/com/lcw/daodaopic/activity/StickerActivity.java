@@ -9,16 +9,16 @@ import com.lcw.daodaopic.R;
 
 import java.util.Collections;
 
-import l2.ImageSelectedEvent;
-import l2.StickerSelectedEvent;
+import event.ImageSelectedEvent;
+import event.StickerSelectedEvent;
 
-import m2.StickerFragment;
+import fragment.StickerFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s2.MediaFileUtil;
+import util.MediaFileUtil;
 
 public class StickerActivity extends DdpActivity {
 

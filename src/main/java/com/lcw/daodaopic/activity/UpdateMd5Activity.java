@@ -20,9 +20,9 @@ import com.lcw.daodaopic.entity.ImageMd5Entity;
 import com.lcw.daodaopic.entity.MediaFile;
 import com.lzy.okgo.utils.IOUtils;
 
-import dialogbase.BaseDialog;
+import dialog.BaseDialog;
 
-import dialoglistener.OnDialogButtonListener;
+import listener.OnDialogButtonListener;
 
 import dialog.AlertDialogBuilder;
 import dialog.LoadingDialog;

@@ -30,8 +30,8 @@ import listener.OnDialogButtonListener;
 import listener.OnDialogShowListener;
 import listener.OnInputConfirmListener;
 
-import core.BaseDialog;
-import core.InputOptions;
+import dialog.BaseDialog;
+import dialog.InputOptions;
 
 import dialog.AlertDialogBuilder;
 import dialog.InputDialog;

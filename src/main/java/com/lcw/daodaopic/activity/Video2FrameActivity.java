@@ -43,8 +43,8 @@ import java.util.TimeZone;
 
 import ad.AdLoader;
 
-import manager.StoragePaths;
-import manager.UserManager;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import util.CacheDirUtil;
 import util.FileUtil;

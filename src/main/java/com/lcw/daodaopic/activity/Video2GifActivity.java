@@ -30,21 +30,21 @@ import com.lcw.daodaopic.view.durview.MediaFileInfo;
 
 import java.io.File;
 
-import l2.ImageReviewEvent;
-import l2.ImageSelectedEvent;
+import event.ImageReviewEvent;
+import event.ImageSelectedEvent;
 
-import n2.ConfirmDialog;
-import n2.StoragePaths;
-import n2.UserManager;
+import helper.ConfirmDialog;
+import helper.StoragePaths;
+import helper.UserManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import s2.DateFormatUtil;
-import s2.FileUtil;
-import s2.CacheDirUtil;
-import s2.MediaScanner;
-import s2.ToastUtil;
+import util.DateFormatUtil;
+import util.FileUtil;
+import util.CacheDirUtil;
+import util.MediaScanner;
+import util.ToastUtil;
 
 import top.tordedor.foundation.utils.ffmepg.FFmpegCommandList;
 import top.tordedor.foundation.utils.ffmepg.FFmpegUtil;

@@ -11,8 +11,8 @@ import com.lcw.daodaopic.R;
 
 import java.io.File;
 
-import s2.FileUtil;
-import s2.ToastUtil;
+import util.FileUtil;
+import util.ToastUtil;
 
 /**
  * 视频播放

@@ -19,7 +19,7 @@ import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.provider.DaoDaoPicProvider;
 import com.yalantis.ucrop.UCrop;
 
-import dialogcore.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.CustomDialog;
@@ -38,8 +38,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dialoglistener.ChoiceListener;
-import dialoglistener.OnDialogButtonListener;
+import listener.ChoiceListener;
+import listener.OnDialogButtonListener;
 
 import helper.ConfigManager;
 import helper.ConfirmDialog;

@@ -19,7 +19,7 @@ import com.lcw.daodaopic.entity.StringEntity;
 
 import listener.OnDialogButtonListener;
 
-import base.BaseDialog;
+import dialog.BaseDialog;
 
 import dialog.AlertDialogBuilder;
 import dialog.LoadingDialog;

@@ -24,8 +24,8 @@ import listener.OnDialogButtonListener;
 import listener.OnDialogShowListener;
 import listener.OnInputConfirmListener;
 
-import base.BaseDialog;
-import base.InputOptions;
+import dialog.BaseDialog;
+import dialog.InputOptions;
 
 import dialog.DialogHelper;
 import dialog.InputDialog;

@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.csdn.roundview.RoundLinearLayout;
 
-import utils.CacheDirUtil;
+import util.CacheDirUtil;
 
 import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.view.PressedTextView;

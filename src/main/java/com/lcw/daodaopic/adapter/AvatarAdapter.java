@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import config.ConfigManager;
+import helper.ConfigManager;
 
 import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.view.PressedImageView;

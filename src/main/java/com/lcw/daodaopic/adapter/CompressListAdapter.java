@@ -12,7 +12,7 @@ import com.lcw.daodaopic.R;
 import java.io.File;
 import java.util.List;
 
-import utils.FileUtil;
+import util.FileUtil;
 
 import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.utils.ScreenUtil;

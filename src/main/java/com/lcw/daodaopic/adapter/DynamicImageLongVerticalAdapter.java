@@ -15,7 +15,7 @@ import com.lcw.daodaopic.view.puzzle.SquarePuzzleView;
 import java.util.List;
 import java.util.Map;
 
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -13,7 +13,7 @@ import com.lcw.daodaopic.R;
 
 import java.util.List;
 
-import utils.ColorFormat;
+import util.ColorFormat;
 
 /**
  * Colour swatches, each labelled with its hex value.

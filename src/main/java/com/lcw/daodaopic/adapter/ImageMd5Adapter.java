@@ -11,7 +11,7 @@ import com.lcw.daodaopic.entity.ImageMd5Entity;
 
 import java.util.List;
 
-import utils.MediaFileUtil;
+import util.MediaFileUtil;
 
 import top.tordedor.foundation.utils.ImageUtil;
 

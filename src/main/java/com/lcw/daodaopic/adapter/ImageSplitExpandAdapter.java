@@ -9,7 +9,7 @@ import top.tordedor.foundation.R;
 
 import java.util.List;
 
-import utils.CacheDirUtil;
+import util.CacheDirUtil;
 
 import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.view.PressedImageView;

@@ -16,9 +16,9 @@ import java.util.List;
 
 import selection.MediaSelectionManager2;
 
-import utils.DateFormatUtil;
-import utils.FileUtil;
-import utils.MediaFileUtil;
+import util.DateFormatUtil;
+import util.FileUtil;
+import util.MediaFileUtil;
 
 import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.utils.ScreenUtil;

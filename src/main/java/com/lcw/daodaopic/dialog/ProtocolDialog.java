@@ -29,7 +29,7 @@ import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.Urls;
 import com.lcw.daodaopic.activity.CommonWebActivity;
 
-import config.ConfigUtil;
+import helper.ConfigUtil;
 import top.tordedor.foundation.utils.DisplayUtil;
 
 /**

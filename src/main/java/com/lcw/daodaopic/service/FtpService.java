@@ -27,7 +27,7 @@ import java.util.List;
 
 import event.FtpAddressEvent;
 
-import storage.StoragePaths;
+import helper.StoragePaths;
 
 import org.apache.ftpserver.ConnectionConfig;
 import org.apache.ftpserver.FtpServer;

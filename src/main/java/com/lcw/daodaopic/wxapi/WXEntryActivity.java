@@ -25,8 +25,8 @@ import java.util.Map;
 
 import event.LoginSuccessEvent;
 
-import manager.UserManager;
-import manager.DeviceCheck;
+import helper.UserManager;
+import helper.DeviceCheck;
 
 import org.greenrobot.eventbus.EventBus;
 
