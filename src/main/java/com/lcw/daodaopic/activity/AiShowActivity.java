@@ -50,7 +50,7 @@ public class AiShowActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("AI图像智能处理");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         slideMaskFirst = findViewById(R.id.slideMaskFirst);
         slideMaskSecond = findViewById(R.id.slideMaskSecond);

@@ -77,7 +77,7 @@ public class BackUpActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.text_web_dav));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webDavUrlView = findViewById(R.id.text_web_dav_url_value);
         webDavAccountView = findViewById(R.id.text_web_dav_account_value);
@@ -100,7 +100,7 @@ public class BackUpActivity extends DdpActivity {
                 inputDialog.setOtherButton("默认坚果云");
                 inputDialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         // The view and the stored setting are updated together; the sync button
                         // reads the URL back from this view.
                         webDavUrlView.setText(inputText);
@@ -110,7 +110,7 @@ public class BackUpActivity extends DdpActivity {
                 });
                 inputDialog.setOnOtherButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         // Only fills in the default address. The user still has to confirm it
                         // before it is saved.
                         inputDialog.setInputText("https://dav.jianguoyun.com/dav/");
@@ -138,7 +138,7 @@ public class BackUpActivity extends DdpActivity {
                 inputDialog.setOkButton(BackUpActivity.this.getString(R.string.confirm));
                 inputDialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         webDavAccountView.setText(inputText);
                         ConfigManager.setWebDavAccount(inputText);
                         return false;
@@ -160,11 +160,11 @@ public class BackUpActivity extends DdpActivity {
 
                 // The password dialog is not pre-filled, so the stored password is never shown
                 // again.
-                InputDialog.showDialog(BackUpActivity.this, "请输入WebDAV密码", "请注意是应用密码",
-                        BackUpActivity.this.getString(R.string.cancel), BackUpActivity.this.getString(R.string.confirm))
+                InputDialog.show(BackUpActivity.this, "请输入WebDAV密码", "请注意是应用密码",
+                        BackUpActivity.this.getString(R.string.confirm), BackUpActivity.this.getString(R.string.cancel))
                         .setOnOkButtonClickListener(new OnInputConfirmListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                            public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                                 // A non-empty password is shown only as a mask; an empty one
                                 // leaves the field blank, so a blank field means no password is
                                 // stored.
@@ -193,7 +193,7 @@ public class BackUpActivity extends DdpActivity {
                 inputDialog.setOtherButton("同步本地图片目录");
                 inputDialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         // Empty input is ignored, so the previous directory stays set.
                         if (!TextUtils.isEmpty(inputText)) {
                             localDirView.setText(inputText);
@@ -204,10 +204,10 @@ public class BackUpActivity extends DdpActivity {
                 });
                 inputDialog.setOnOtherButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         // Fills in the app's own picture folder as a suggestion; it is saved only
                         // when confirmed.
-                        inputDialog.setInputText(StoragePaths.getPictureSaveDir());
+                        inputDialog.setInputText(StoragePaths.getImageDir());
                         return true;
                     }
                 });
@@ -232,7 +232,7 @@ public class BackUpActivity extends DdpActivity {
                 inputDialog.setOkButton(BackUpActivity.this.getString(R.string.confirm));
                 inputDialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                         // Empty input is ignored, so the previous cloud directory stays set.
                         if (!TextUtils.isEmpty(inputText)) {
                             cloudDirView.setText(inputText);
@@ -306,7 +306,7 @@ public class BackUpActivity extends DdpActivity {
                         TextUtils.isEmpty(webDavUrlString) || TextUtils.isEmpty(webDavUrlString) ||
                         TextUtils.isEmpty(webDavAccount) || TextUtils.isEmpty(webDavPassword)) {
                     isSyncing = false;
-                    EventBus.c().l(new ShowToastEvent("WebDAV连接失败，参数填写不完整"));
+                    EventBus.getDefault().post(new ShowToastEvent("WebDAV连接失败，参数填写不完整"));
                     return;
                 }
 
@@ -343,7 +343,7 @@ public class BackUpActivity extends DdpActivity {
                                 if (!isStartSync) {
                                     isSyncing = true;
                                     isStartSync = true;
-                                    EventBus.c().l(new ShowToastEvent("WebDAV配置保存成功，开始同步云文件"));
+                                    EventBus.getDefault().post(new ShowToastEvent("WebDAV配置保存成功，开始同步云文件"));
                                 }
                                 // Only one level of subfolders is mirrored. Directories inside a
                                 // subfolder are skipped.
@@ -378,12 +378,12 @@ public class BackUpActivity extends DdpActivity {
                             //上传结束
                             if (isStartSync) {
                                 isSyncing = false;
-                                EventBus.c().l(new ShowToastEvent("云文件同步成功"));
+                                EventBus.getDefault().post(new ShowToastEvent("云文件同步成功"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             isSyncing = false;
-                            EventBus.c().l(new ShowToastEvent("WebDAV连接失败：" + e.getMessage()));
+                            EventBus.getDefault().post(new ShowToastEvent("WebDAV连接失败：" + e.getMessage()));
                         }
                     }
                 });

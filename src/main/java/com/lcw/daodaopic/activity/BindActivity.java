@@ -82,12 +82,12 @@ public class BindActivity extends DdpActivity {
         final String CACHE_KEY_FORGET_PWD_COUNT = "forget_pwd_count_limit";
         if (TextUtils.isEmpty(email)) {
             // 邮箱为空
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_no_email));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_no_email));
             return;
         }
         if (!isValidEmail(email)) {
             // 邮箱不合法
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_invalid_email));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_invalid_email));
             return;
         }
         // 发起忘记密码请求
@@ -116,7 +116,7 @@ public class BindActivity extends DdpActivity {
             httpUtil.doPost(url, params, new StringCallBack() {
                 @Override
                 public void onSuccess(String s) {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                     BaseEntity entity = GsonUtil.gsonToBean(s, BaseEntity.class);
                     if (entity.getCode() == 200) {
                         AlertDialogBuilder.show(BindActivity.this, getString(R.string.attention), getString(R.string.register_reset_email_sent_popup_msg))
@@ -132,13 +132,13 @@ public class BindActivity extends DdpActivity {
                                     }
                                 });
                     }
-                    ToastUtil.showTip(MApplication.getInstance(), entity.getMessage());
+                    ToastUtil.show(MApplication.getInstance(), entity.getMessage());
                 }
 
                 @Override
                 public void onFailed(String error) {
-                    LoadingDialog.dismiss();
-                    ToastUtil.showTip(MApplication.getInstance(), error);
+                    LoadingDialog.dismissLoading();
+                    ToastUtil.show(MApplication.getInstance(), error);
                 }
             });
         } else {
@@ -152,23 +152,23 @@ public class BindActivity extends DdpActivity {
     }
     private void bindAccount(String email, String password) {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_no_username_or_password));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_no_username_or_password));
             return;
         }
 
         // 验证邮箱格式
         if (!isValidEmail(email)) {
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_invalid_email));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_invalid_email));
             return;
         }
         // 检查密码长度
         if (password.length() < 6) {
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_password_too_short));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_password_too_short));
             return;
         }
         // 检查密码长度
         if (password.length() > 50) {
-            ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_password_too_long));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.register_password_too_long));
             return;
         }
         // 加密密码
@@ -188,8 +188,8 @@ public class BindActivity extends DdpActivity {
                             if (null != loginResponse) {
                                 ToastUtil.show(MApplication.getInstance(), loginResponse.getMessage());
                                 UserManager.saveUsername(loginResponse.getData().getUsername());
-                                UserManager.saveLoginInfo(loginResponse);
-                                EventBus.c().l(new LoginSuccessEvent());
+                                UserManager.saveLoginEntity(loginResponse);
+                                EventBus.getDefault().post(new LoginSuccessEvent());
                                 finish();
                             }
                             break;
@@ -213,13 +213,13 @@ public class BindActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ddp_bind);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);  // 设置ActionBar的左键图标
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // 设置ActionBar的左键图标
 
         emailInput = findViewById(R.id.et_account);
         passwordInput = findViewById(R.id.et_password);
         showPasswordCheckBox = findViewById(R.id.cb_show_password);
 
-        String localUsername = UserManager.getUsername();
+        String localUsername = UserManager.getSavedUsername();
         if (!TextUtils.isEmpty(localUsername)) {
             emailInput.setText(localUsername);
             emailInput.setSelection(emailInput.length());

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.LogoSelectedEvent;
+import event.CameraLogoEvent;
 
 import helper.ResponseDecoder;
 import helper.UrlBuilder;
@@ -92,7 +92,7 @@ public class CameraLogoDownloadLIstActivity extends DdpActivity{
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.camera_logo);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);  // 设置ActionBar的左键图标
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // 设置ActionBar的左键图标
 
         recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3)); // 设置为3列
@@ -104,12 +104,12 @@ public class CameraLogoDownloadLIstActivity extends DdpActivity{
                 String name = logoList.get(position).getName();
                 String url = logoList.get(position).getUrl();
                 if (url.equals("+")){
-                    MediaPickerActivity.startWithType(CameraLogoDownloadLIstActivity.this, 0,"TYPE_IMAGE_LEICA_LOGO", 1);
+                    MediaPickerActivity.start(CameraLogoDownloadLIstActivity.this, 0,"TYPE_IMAGE_LEICA_LOGO", 1);
                     finish();
                 }else {
                     String path = CacheDirUtil.getAppDir() + "/logo/" + FileUtil.getFileName(url);
                     if (new File(path).exists()){
-                        EventBus.c().l(new LogoSelectedEvent(name, path));
+                        EventBus.getDefault().post(new CameraLogoEvent(name, path));
                         finish();
                     }else {
                         OkDownload.request(url, OkGo.<File>get(url))
@@ -134,7 +134,7 @@ public class CameraLogoDownloadLIstActivity extends DdpActivity{
 
                                     @Override
                                     public void onFinish(File file, Progress progress) {
-                                        EventBus.c().l(new LogoSelectedEvent(name, path));
+                                        EventBus.getDefault().post(new CameraLogoEvent(name, path));
                                         finish();
                                     }
 

@@ -230,7 +230,7 @@ public class CameraWaterMarkActivity extends DdpActivity {
     }
 
     private void saveImage() {
-        String savePath = StoragePaths.getSaveDir() + File.separator + FileUtil.createFileName() + "." + "jpeg";
+        String savePath = StoragePaths.getImageDir() + File.separator + FileUtil.generateFileName() + "." + "jpeg";
         //把水印相关添加到图片上，再返回bitmap
         Bitmap bitmap = WatermarkRenderer.render(this, previewView, sourceBitmap, watermarkView);
         if (bitmap != null) {
@@ -251,7 +251,7 @@ public class CameraWaterMarkActivity extends DdpActivity {
                     }
                 });
             } else {
-                ToastUtil.showMessage(MApplication.getInstance(), getString(R.string.toast_save_failed));
+                ToastUtil.show(MApplication.getInstance(), getString(R.string.toast_save_failed));
             }
         }
     }
@@ -279,7 +279,7 @@ public class CameraWaterMarkActivity extends DdpActivity {
 //设置输入确认的回调
         dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
             @Override
-            public boolean onClick(BaseDialog baseDialog, View v, String inputStr) { //inputStr-输入框的内容
+            public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) { //inputStr-输入框的内容
                 switch (type) {
                     case "address":
                         configData.setAddress(inputStr);

@@ -109,10 +109,10 @@ public class ChangePwdActivity extends DdpActivity {
                 HttpUtil httpUtil = new HttpUtil();
                 Map<String, String> params = new HashMap<>();
                 params.put("username", UserManager.getUser().getUsername());
-                httpUtil.doPost(ApiUrls.URL_FORGET_PASSWORD, params, new StringCallBack() {
+                httpUtil.doPost(ApiUrls.FORGET_PASSWORD_URL, params, new StringCallBack() {
                     @Override
                     public void onSuccess(String response) {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         BaseEntity baseEntity = GsonUtil.gsonToBean(response, BaseEntity.class);
                         if (baseEntity.getCode() == 200) {
                             AlertDialogBuilder.show(ChangePwdActivity.this, getString(R.string.text_forget_password), getString(R.string.text_forget_password_hint))
@@ -129,13 +129,13 @@ public class ChangePwdActivity extends DdpActivity {
                                     });
                         }
 
-                        ToastUtil.showMessage(MApplication.getInstance(), baseEntity.getMessage());
+                        ToastUtil.show(MApplication.getInstance(), baseEntity.getMessage());
                     }
 
                     @Override
                     public void onFailed(String msg) {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showMessage(MApplication.getInstance(), msg);
+                        LoadingDialog.dismissLoading();
+                        ToastUtil.show(MApplication.getInstance(), msg);
                     }
                 });
             }
@@ -166,26 +166,26 @@ public class ChangePwdActivity extends DdpActivity {
     private void changePassword(String oldPwd, String newPwd, String confirmPwd) {
 
         if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
-            ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_old_new_password_error));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_old_new_password_error));
             return;
         }
 
         if (!newPwd.equals(confirmPwd)) {
-            ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_new_confirm_password_error));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_new_confirm_password_error));
             return;
         }
 
         if (newPwd.length() < 6) {
-            ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_password_length_limit_small));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_password_length_limit_small));
             return;
         }
 
         if (newPwd.length() > 50) {
-            ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_password_length_limit_greater));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_password_length_limit_greater));
             return;
         }
 
-        AlertDialogBuilder.showWithButtons(this, getString(R.string.text_change_password), getString(R.string.text_confirm_change_password), getString(R.string.text_confirm), getString(R.string.text_cancel)).setOnOkButtonClickListener(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(this, getString(R.string.text_change_password), getString(R.string.text_confirm_change_password), getString(R.string.text_confirm), getString(R.string.text_cancel)).setOnOkButtonClickListener(new OnDialogButtonListener() {
             @Override
             public boolean onClick(BaseDialog dialog, View v) {
                 dialog.dismiss();
@@ -209,12 +209,12 @@ public class ChangePwdActivity extends DdpActivity {
                             ToastUtil.show(MApplication.getInstance(), baseEntity.getMessage());
                         }
 
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
 
                     @Override
                     public void onFailed(String msg) {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         ToastUtil.show(MApplication.getInstance(), msg);
                     }
                 });

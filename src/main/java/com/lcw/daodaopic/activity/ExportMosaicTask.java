@@ -21,7 +21,7 @@ class ExportMosaicTask implements Runnable {
 
     @Override
     public void run() {
-        final String path = StoragePaths.getSaveDir() + "/" + FileUtil.createFileName() + ".png";
+        final String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
         boolean saved = activity.mosaicView.save(path);
         // The save result and path are handed to the UI thread, because dialogs and toasts must
         // run there.

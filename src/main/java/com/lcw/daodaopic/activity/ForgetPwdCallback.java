@@ -31,26 +31,26 @@ class ForgetPwdCallback implements StringCallBack {
 
     @Override
     public void onFailed(String errorMsg) {
-        LoadingDialog.dismiss();
-        ToastUtil.showShort(MApplication.getInstance(), errorMsg);
+        LoadingDialog.dismissLoading();
+        ToastUtil.show(MApplication.getInstance(), errorMsg);
     }
 
     @Override
     public void onSuccess(String response) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         // The result of the parse is used without a null check, so an unparsable response throws
         // here.
         BaseEntity entity = GsonUtil.gsonToBean(response, BaseEntity.class);
         if (entity.getCode() == 200) {
-            AlertDialogBuilder.createSimple(activity,
+            AlertDialogBuilder.show(activity,
                     activity.getString(R.string.hint),
                     activity.getString(R.string.check_email))
-                    .setPositiveText(R.string.ok)
-                    .setNegativeText(R.string.cancel)
+                    .setOkButton(R.string.ok)
+                    .setCancelButton(R.string.cancel)
                     .setCancelable(false)
-                    .setOnConfirmListener(new ForgetPwdDialogListener(this));
+                    .setOnOkButtonClickListener(new ForgetPwdDialogListener(this));
         }
         // The server message is shown whatever the code, including alongside the success dialog.
-        ToastUtil.showShort(MApplication.getInstance(), entity.getMessage());
+        ToastUtil.show(MApplication.getInstance(), entity.getMessage());
     }
 }

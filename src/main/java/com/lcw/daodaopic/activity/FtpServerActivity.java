@@ -111,7 +111,7 @@ public class FtpServerActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(2131820902));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         statusIcon = findViewById(R.id.status_icon);
         addressText = findViewById(R.id.address_text);
         SwitchCompat switchCompat = findViewById(R.id.open_switch);

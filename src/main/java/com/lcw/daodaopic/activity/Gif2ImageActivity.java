@@ -74,7 +74,7 @@ public class Gif2ImageActivity extends DdpActivity {
      * {@param filePath}
      */
     private void extractFrames(String filePath) {
-        LoadingDialog2.showLoading(this, getString(2131820926));
+        LoadingDialog2.show(this, getString(2131820926));
         // Cleared first so frames from an earlier extraction are not listed again.
         mediaFiles.clear();
 
@@ -84,7 +84,7 @@ public class Gif2ImageActivity extends DdpActivity {
                 // The cache is emptied before FFmpeg writes, so only this run's frames are in the
                 // directory.
                 CacheDirUtil.clearCache();
-                String cacheDir = CacheDirUtil.getCachePath();
+                String cacheDir = CacheDirUtil.getCacheDir();
                 // The nanoTime tag marks this run's output; only file names containing it are
                 // picked up.
                 String fileSuffix = String.valueOf(System.nanoTime());
@@ -104,7 +104,7 @@ public class Gif2ImageActivity extends DdpActivity {
 
                             // listFiles gives no guaranteed order, so frames appear in directory
                             // order, not by frame number.
-                            File[] files = new File(CacheDirUtil.getCachePath()).listFiles();
+                            File[] files = new File(CacheDirUtil.getCacheDir()).listFiles();
                             for (int i = 0; i < files.length; i++) {
                                 File file = files[i];
                                 String filePath = file.getAbsolutePath();
@@ -144,7 +144,7 @@ public class Gif2ImageActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(2131820929));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new DdpGridLayoutManager(this, 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -220,7 +220,7 @@ public class Gif2ImageActivity extends DdpActivity {
                     return true;
                 }
 
-                LoadingDialog2.showLoadingRes(this, 2131820802);
+                LoadingDialog2.show(this, 2131820802);
                 ThreadManager.getIO().execute(new Runnable() {
                     @Override
                     public void run() {

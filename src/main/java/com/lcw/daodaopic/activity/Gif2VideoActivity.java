@@ -62,7 +62,7 @@ public class Gif2VideoActivity extends DdpActivity {
     }
 
     private void convertToVideo() {
-        LoadingDialog2.showLoading(this, getString(2131820802));
+        LoadingDialog2.show(this, getString(2131820802));
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -146,7 +146,7 @@ public class Gif2VideoActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(2131820930);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gifView = findViewById(R.id.image_view);
         nameInput = findViewById(R.id.name_input);

@@ -111,10 +111,10 @@ public class GifBackActivity extends DdpActivity {
      * @param filePath 文件完成路径
      */
     private void reverseGif(String filePath) {
-        LoadingDialog2.showLoading(this, getString(2131820911));
+        LoadingDialog2.show(this, getString(2131820911));
         // outputPath takes the new cache name before FFmpeg runs; nanoTime gives each reversal its
         // own file.
-        outputPath = CacheDirUtil.getCachePath() + "/" + System.nanoTime() + ".gif";
+        outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
 
         FFmpegCommandList ffmpegCommandList = new FFmpegCommandList();
         ffmpegCommandList.add("-i");
@@ -164,7 +164,7 @@ public class GifBackActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(2131820912);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         gifView = findViewById(R.id.image_view);
         findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class GifBackActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtil.deleteDir(new File(CacheDirUtil.getCachePath()));
+                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
             }
         });
         super.onDestroy();

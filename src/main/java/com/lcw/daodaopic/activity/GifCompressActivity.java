@@ -106,7 +106,7 @@ public class GifCompressActivity extends DdpActivity {
         }
 
         // 3. 构建FFmpeg命令
-        String outputPath = StoragePaths.getSaveDirPath() +"/"+ FileUtil.createFileName() + ".gif";
+        String outputPath = StoragePaths.getImageDir() +"/"+ FileUtil.generateFileName() + ".gif";
 
         FFmpegCommandList commandList = new FFmpegCommandList();
         commandList.add("-i");
@@ -142,7 +142,7 @@ public class GifCompressActivity extends DdpActivity {
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                   // 验证压缩结果
                   File gifFile = new File(outputPath);
@@ -153,8 +153,8 @@ public class GifCompressActivity extends DdpActivity {
                   if (compressedSize >= originalSize) {
                     compressAggressively(inputPath, outputPath, originalSize);
                   } else {
-                    MediaFileUtil.scanFile(GifCompressActivity.this, new String[]{outputPath}, null);
-                    EventBus.c().l(
+                    MediaFileUtil.scanFiles(GifCompressActivity.this, new String[]{outputPath}, null);
+                    EventBus.getDefault().post(
                         new ShowToastEvent(
                             String.format(getString(R.string.gif_compress_success_text_reduce), String.format("%.1f", (1 - (float) compressedSize / originalSize) * 100)
                             )));
@@ -199,7 +199,7 @@ public class GifCompressActivity extends DdpActivity {
     ThreadManager.getIO().execute(new Runnable() {
       @Override
       public void run() {
-        final String outputPath = StoragePaths.getSaveDirPath() +"/"+ FileUtil.createFileName() + "_aggressive.gif";
+        final String outputPath = StoragePaths.getImageDir() +"/"+ FileUtil.generateFileName() + "_aggressive.gif";
 
         FFmpegCommandList commandList = new FFmpegCommandList();
         commandList.add("-i");
@@ -235,13 +235,13 @@ public class GifCompressActivity extends DdpActivity {
                     // The first attempt is deleted in both branches, because it was already known
                     // not to be smaller.
                     new File(firstAttempt).delete(); // 删除第一次压缩的结果
-                    MediaFileUtil.scanFile(GifCompressActivity.this, new String[]{outputPath}, null);
-                    EventBus.c().l(new ShowToastEvent(getString(R.string.gif_compress_success)));
+                    MediaFileUtil.scanFiles(GifCompressActivity.this, new String[]{outputPath}, null);
+                    EventBus.getDefault().post(new ShowToastEvent(getString(R.string.gif_compress_success)));
                     ImageBatchActionResultActivity.start(GifCompressActivity.this, Arrays.asList(new String[]{outputPath}), originalSize, finalSize);
                   } else {
                     new File(firstAttempt).delete();
                     new File(outputPath).delete();
-                    EventBus.c().l(new ShowToastEvent(getString(R.string.compress_not_effect)));
+                    EventBus.getDefault().post(new ShowToastEvent(getString(R.string.compress_not_effect)));
                   }
                 }
               }
@@ -266,7 +266,7 @@ public class GifCompressActivity extends DdpActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.gif_compress_title);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     gifView = findViewById(R.id.iv_gif);
     final TextView widthHeightView = findViewById(R.id.tv_width_height);
@@ -360,7 +360,7 @@ public class GifCompressActivity extends DdpActivity {
       @Override
       public void run() {
         // Clears the whole cache directory on a background thread when the screen closes.
-        FileUtil.deleteFile(new File(CacheDirUtil.getCacheDirPath()));
+        FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
       }
     });
     super.onDestroy();

@@ -87,7 +87,7 @@ public class GifCropActivity extends DdpActivity {
     toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.gif_crop_title);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // 获取filePath
     currentPath = getIntent().getStringExtra("FILE_PATH");
@@ -247,7 +247,7 @@ public class GifCropActivity extends DdpActivity {
 
     // The nanoTime name keeps repeated crops from colliding. The cache is wiped in onDestroy, so
     // only saveGif keeps a result.
-    outputPath = CacheDirUtil.getCacheDirPath() + "/" + System.nanoTime() + ".gif";
+    outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
     FFmpegCommandList commandList = new FFmpegCommandList();
     commandList.add("-i");
     commandList.add(inputPath);
@@ -260,7 +260,7 @@ public class GifCropActivity extends DdpActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            LoadingDialog.dismiss();
+            LoadingDialog.dismissLoading();
             if (ReturnCode.isSuccess(fFmpegSession.getReturnCode())) {
               ImageUtil.loadPreImage(previewView, outputPath);
               // Crops chain: the next crop starts from this output.
@@ -311,14 +311,14 @@ public class GifCropActivity extends DdpActivity {
     ThreadManager.getIO().execute(new Runnable() {
       @Override
       public void run() {
-        String cutBitmapPath = StoragePaths.getSaveDirPath() + "/" + FileUtil.createFileName() + ".gif";
+        String cutBitmapPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".gif";
         // The copy runs on the IO thread. The media scan and dialog run back on the UI thread.
         FileUtil.copyFile(new File(outputPath), new File(cutBitmapPath));
 
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            MediaFileUtil.scanFile(MApplication.getInstance(), new String[]{cutBitmapPath}, null);
+            MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{cutBitmapPath}, null);
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.show(
                 GifCropActivity.this,
@@ -360,7 +360,7 @@ public class GifCropActivity extends DdpActivity {
       @Override
       public void run() {
         // Deletes every cached crop, including an unsaved result.
-        FileUtil.deleteFile(new File(CacheDirUtil.getCacheDirPath()));
+        FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
       }
     });
     super.onDestroy();

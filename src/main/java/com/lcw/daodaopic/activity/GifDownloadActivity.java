@@ -1,5 +1,7 @@
 package com.lcw.daodaopic.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -55,6 +57,10 @@ public class GifDownloadActivity extends DdpActivity {
     private String keyword;
     private EditText searchInput;
 
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, GifDownloadActivity.class));
+    }
+
     @Override
     protected int bindLayout() {
         return R.layout.activity_gif_download;
@@ -107,7 +113,7 @@ public class GifDownloadActivity extends DdpActivity {
                 // Built from the item's relative path. The saved file name uses the item id, so
                 // downloading the same item again targets the same file.
                 String url = "http://image.dbbqb.com/" + gifList.get(position).getPath();
-                downloadGif(url, new File(StoragePaths.getStoragePath() + "/动图_" + gifList.get(position).getId() + ".gif"));
+                downloadGif(url, new File(StoragePaths.getImageDir() + "/动图_" + gifList.get(position).getId() + ".gif"));
                 // Returning false leaves the long press unconsumed by this listener.
                 return false;
             }

@@ -162,7 +162,7 @@ public class GifRotateActivity extends DdpActivity {
                 GifRotateActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
                             Uri uri = Uri.fromFile(new File(outputPath));
                             imageView.setImageURI(uri);
@@ -188,7 +188,7 @@ public class GifRotateActivity extends DdpActivity {
             @Override
             public void run() {
                 //执行保存动作
-                final String savePath = StoragePaths.getStoragePath() + "/" + FileUtil.generateFileName() + ".gif";
+                final String savePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".gif";
                 FileUtil.copyFile(new File(outputPath), new File(savePath));
 
                 //执行提示语

@@ -50,7 +50,7 @@ public class GifTypeActivity extends DdpActivity {
         findViewById(R.id.gif_video2gif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startVideoGif(GifTypeActivity.this);
+                MediaPickerActivity.startVideoToGifByTime(GifTypeActivity.this);
             }
         });
         findViewById(R.id.gif_gif2video).setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class GifTypeActivity extends DdpActivity {
             public void onClick(View v) {
                 // The picker gets a number, a type key and a count of 1. The receiving screen acts
                 // on the type key.
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_GIF_2_VIDEO", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_GIF_2_VIDEO", 1);
             }
         });
         findViewById(R.id.gif_image2gif).setOnClickListener(new View.OnClickListener() {
@@ -76,51 +76,51 @@ public class GifTypeActivity extends DdpActivity {
         findViewById(R.id.gif_compress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_COMPRESS_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_COMPRESS_GIF", 1);
             }
         });
         findViewById(R.id.gif_type_rotate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_ROTATE_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_ROTATE_GIF", 1);
             }
         });
         findViewById(R.id.gif_speed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_BACK_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_BACK_GIF", 1);
             }
         });
         findViewById(R.id.gif_category).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_CROP_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_CROP_GIF", 1);
             }
         });
         findViewById(R.id.gif_cartoon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_MIRROR_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_MIRROR_GIF", 1);
             }
         });
         findViewById(R.id.gif_water_mark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 2, "TYPE_IMAGE_WATER_MARK_GIF", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 2, "TYPE_IMAGE_WATER_MARK_GIF", 1);
             }
         });
         findViewById(R.id.gif_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Downloading does not go through the picker and opens its own screen.
-                NewGifDownloadActivity.start(GifTypeActivity.this);
+                GifDownloadActivity.start(GifTypeActivity.this);
             }
         });
         findViewById(R.id.gif_avi2bmp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The only entry that passes 1 instead of 2 as the first picker argument.
-                MediaPickerActivity.startWithType(GifTypeActivity.this, 1, "TYPE_VIDEO_2_FRAME", 1);
+                MediaPickerActivity.start(GifTypeActivity.this, 1, "TYPE_VIDEO_2_FRAME", 1);
             }
         });
     }
@@ -140,9 +140,9 @@ public class GifTypeActivity extends DdpActivity {
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // Only this event type is handled here. Any other type is ignored.
         if ("TYPE_IMAGE_COMPRESS_CROP".equals(event.type)) {
-            String savePath = StoragePaths.getStoragePath() + "/" + FileUtil.generateFileName() + ".png";
+            String savePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
             // Only the first selected item is used, and it is saved with a .png extension.
-            FileUtil.copyFile(new File(event.items.get(0).getPath()), new File(savePath));
+            FileUtil.copyFile(new File(event.mediaFiles.get(0).getPath()), new File(savePath));
             MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{savePath}, null);
             ConfirmDialog dialog = new ConfirmDialog();
             // The second listener is null, so only the first button has an action here.

@@ -234,7 +234,7 @@ public class GifWaterMarkActivity extends DdpActivity {
                         ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.clip_error));
                         return;
                     }
-                    outputPath = CacheDirUtil.getTempDir() + "/" + FileUtil.newFileName() + ".gif";
+                    outputPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".gif";
                     String command = String.format(stringEntity.getData(), path, cropViewBean.x, cropViewBean.y, cropViewBean.width, cropViewBean.height, outputPath).replace("ffmpeg ", "");
                     FFmpegCommandList fFmpegCommandList = new FFmpegCommandList();
                     fFmpegCommandList.addAll(Arrays.asList(command.split(" ")));
@@ -271,7 +271,7 @@ public class GifWaterMarkActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtil.deleteFile(new File(CacheDirUtil.getTempDir()));
+                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
             }
         });
         super.onDestroy();
@@ -296,7 +296,7 @@ public class GifWaterMarkActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                String outPng = StoragePaths.getSaveDir() + "/" + FileUtil.newFileName() + ".gif";
+                String outPng = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".gif";
                 FileUtil.copyFile(new File(outputPath), new File(outPng));
                 runOnUiThread(new Runnable() {
                     @Override

@@ -19,12 +19,12 @@ import dialog.Dialog;
 
 import dialog.LoadingDialog;
 
-import util.AppDirs;
+import helper.StoragePaths;
 import helper.DialogBuilder;
 
-import util.CacheDirs;
-import util.FileNameUtil;
+import util.CacheDirUtil;
 import util.FileUtil;
+import util.MediaFileUtil;
 import util.ToastUtil;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
@@ -125,7 +125,7 @@ public class GifWordActivity extends DdpActivity {
         // processedPath stays empty until the first add has been started, so saving before any
         // text is added only shows a warning.
         if (TextUtils.isEmpty(processedPath)){
-            ToastUtil.showWarning(MApplication.getCtx(), getString(R.string.toast_gif_rotate_params));
+            ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.toast_gif_rotate_params));
             return;
         }
         // The copy is file I/O, so it runs on the IO pool. The media scan and the dialog run back
@@ -134,16 +134,16 @@ public class GifWordActivity extends DdpActivity {
             @Override
             public void run() {
                 //拷贝到相册
-                String outPath = AppDirs.getSaveDir() + "/" + FileNameUtil.newFileName() + ".gif";
+                String outPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".gif";
                 // Every save gets a new file name in the save dir, so an earlier save is never
                 // overwritten.
-                FileNameUtil.copyFile(new File(processedPath), new File(outPath));
+                FileUtil.copyFile(new File(processedPath), new File(outPath));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //通知刷新图库
-                        FileUtil.notifyMediaScan(MApplication.getCtx(), new String[]{outPath}, null);
+                        MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{outPath}, null);
 
                         DialogBuilder builder = new DialogBuilder();
                         builder.showConfirmDialog(GifWordActivity.this, String.format(
@@ -153,7 +153,7 @@ public class GifWordActivity extends DdpActivity {
                                     public boolean onClick(Dialog dialog, View v) {
                                         // Confirming the dialog opens the record screen. The other
                                         // button does nothing extra.
-                                        RecordActivity.start(GifWordActivity.this);
+                                        RecordActivity.startRecord(GifWordActivity.this);
                                         return false;
                                     }
                                 }, new DialogClickListener() {
@@ -179,7 +179,7 @@ public class GifWordActivity extends DdpActivity {
                 // The output path is fixed before FFmpeg runs, so it is the same path the finish
                 // callback loads and the path that saveGif later copies. Each run gets a fresh
                 // name in the temp dir.
-                processedPath = CacheDirs.getTempDir() + "/" + FileNameUtil.newFileName() + ".gif";
+                processedPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".gif";
 
                 //添加文字：调用drawtext滤镜
                 RxFFmpegCommandList list = new RxFFmpegCommandList();
@@ -204,7 +204,7 @@ public class GifWordActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 //加载gif图片
                                 Uri imageUri = Uri.fromFile(new File(processedPath));
                                 // The source path is replaced with the result, so the next add
@@ -227,7 +227,7 @@ public class GifWordActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                             }
                         });
                     }
@@ -237,8 +237,8 @@ public class GifWordActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
-                                ToastUtil.showError(MApplication.getCtx(), getString(R.string.toast_gif_action_error));
+                                LoadingDialog.dismissLoading();
+                                ToastUtil.showError(MApplication.getInstance(), getString(R.string.toast_gif_action_error));
                             }
                         });
                     }
@@ -254,7 +254,7 @@ public class GifWordActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileNameUtil.deleteDir(new File(CacheDirs.getTempDir()));
+                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
             }
         });
 

@@ -187,7 +187,7 @@ public class GptTextActivity extends DdpActivity {
     }
 
     private void generateText(String content, String style) {
-        EventTracker.track(EventTracker.EVENT_GPT_TEXT);
+        EventTracker.trackEvent(EventTracker.EVENT_GPT_TEXT);
         if (!UserManager.isLoggedIn()) {
             LoginActivity.start(this);
             return;
@@ -197,7 +197,7 @@ public class GptTextActivity extends DdpActivity {
         loadingDialog = LoadingDialogUtil.showLoading(this, getString(R.string.generate_title));
         loadingDialog.setCancelable(false);
         Map<String, String> params = new HashMap<>();
-        params.put("loginId", String.valueOf(UserManager.getUser().getData().getLoginId()));
+        params.put("loginId", String.valueOf(UserManager.getUser().getLoginId()));
         params.put("content", content);
         params.put("style", style);
         params.put("maxNum", String.valueOf(lengthSeekBar.getProgress() < 50 ? 50 : lengthSeekBar.getProgress()));
@@ -226,7 +226,7 @@ public class GptTextActivity extends DdpActivity {
                         });
                     }
                 } else {
-                    OpenVipActivity.start4(GptTextActivity.this);
+                    OpenVipActivity.start(GptTextActivity.this);
                 }
                 LoadingDialog.dismissLoading();
             }

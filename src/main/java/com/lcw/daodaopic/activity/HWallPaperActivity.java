@@ -60,7 +60,7 @@ import util.EventTracker;
 import util.MediaFileUtil;
 import util.ToastUtil;
 
-import top.defaults.colorpicker.d_2;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 import top.tordedor.foundation.manager.ThreadManager;
 import top.tordedor.foundation.utils.BitmapUtil;
@@ -156,7 +156,7 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
 
   @Override
   protected void initView() {
-    EventTracker.onEvent(EventTracker.EVENT_H_WALL_PAPER);
+    EventTracker.trackEvent(EventTracker.EVENT_H_WALL_PAPER);
     RealtimeBlurView blurView = findViewById(R.id.h_wallpaper_top);
     mImmersionBar.reset()
       .titleBar(blurView)
@@ -255,14 +255,14 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         // Saved and the image reloaded only when dragging stops, not on every progress tick.
         SPUtil.put(HWallPaperActivity.this, "H_WALL_PAGER_WIDTH", seekBar.getProgress());
         loadMainImage();
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
       }
     });
     // 初始化
@@ -281,13 +281,13 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         SPUtil.put(HWallPaperActivity.this, "H_WALL_PAGER_HEIGHT", seekBar.getProgress());
         loadMainImage();
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
       }
     });
@@ -307,12 +307,12 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         SPUtil.put(HWallPaperActivity.this, "H_WALL_PAGER_POSITION", seekBar.getProgress());
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
       }
     });
@@ -337,12 +337,12 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         SPUtil.put(HWallPaperActivity.this, "H_WALL_PAGER_RADIUS", seekBar.getProgress());
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
       }
     });
     // 初始化
@@ -356,12 +356,12 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       }
 
       @Override
-      public void b(DiscreteSeekBar seekBar) {
+      public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         SPUtil.put(HWallPaperActivity.this, "H_WALL_PAGER_MOSAIC", seekBar.getProgress());
       }
 
       @Override
-      public void c(DiscreteSeekBar seekBar) {
+      public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
       }
     });
     // 初始化
@@ -420,9 +420,9 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
           context.getString(R.string.save_publish),
           context.getString(R.string.save_cancel));
         // 保存选择
-        DialogHelper.showBottomMenu(this, ds, new ChoiceListener() {
+        DialogHelper.showListDialog(this, ds, new ChoiceListener() {
           @Override
-          public void onSelect(String text, int position) {
+          public void onChoice(String text, int position) {
             // Positions follow the order of the ds list; changing that list means changing these
             // cases.
             switch (position) {
@@ -491,12 +491,12 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
       Arrays.asList(getString(R.string.from_img), getString(R.string.from_color), getString(R.string.from_hex)),
       new ChoiceListener() {
         @Override
-        public void onSelect(String text, int position) {
+        public void onChoice(String text, int position) {
           switch (position) {
             case 0:
               // The color-from-image option needs a login and VIP status; guests go to login and
               // non-VIP users to the purchase screen.
-              if (!UserManager.isLogin()) {
+              if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(HWallPaperActivity.this);
                 return;
               }
@@ -504,7 +504,7 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
               if (UserManager.isVip()) {
                 new AdLoader().load(new ActionCallback() {
                   @Override
-                  public void onComplete() {
+                  public void onAction() {
                     // Builds a gradient from two colors taken from the main picture and replaces
                     // the background with a blurred bitmap.
                     ColorFormat.extractColors(mainPreview, backgroundImage, new ColorBitmapCallback() {
@@ -521,21 +521,21 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
                 });
               } else {
                 ToastUtil.showWarning(MApplication.getInstance(), "" + getString(R.string.vip_access));
-                OpenVipActivity.start4(HWallPaperActivity.this);
+                OpenVipActivity.start(HWallPaperActivity.this);
               }
               break;
             case 1:
-              d_2.d_3 builder = new d_2.d_3(HWallPaperActivity.this)
-                .n(Color.WHITE)
-                .m(true)
-                .l(false)
-                .o(HWallPaperActivity.this.getString(R.string.confirm))
-                .k(HWallPaperActivity.this.getString(R.string.cancel))
-                .p(true)
-                .q(false);
-              builder.j().f(backgroundPickerButton, new d_2.e_2() {
+              ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(HWallPaperActivity.this)
+                .initialColor(Color.WHITE)
+                .enableBrightness(true)
+                .enableAlpha(false)
+                .okTitle(HWallPaperActivity.this.getString(R.string.confirm))
+                .cancelTitle(HWallPaperActivity.this.getString(R.string.cancel))
+                .showIndicator(true)
+                .showValue(false);
+              builder.build().show(backgroundPickerButton, new ColorPickerPopup.ColorPickerObserver() {
                   @Override
-                  public void b(int color) {
+                  public void onColorPicked(int color) {
                     backgroundLayer.setBackgroundColor(color);
                     backgroundImage.setImageDrawable(new ColorDrawable(color));
                   }
@@ -544,9 +544,9 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
             case 2:
               InputDialog.show(HWallPaperActivity.this, getString(R.string.from_hex),
                 getString(R.string.hex_color_tips), getString(R.string.confirm), getString(R.string.cancel))
-                .setOnInputOkButtonClickListener(new OnInputConfirmListener() {
+                .setOnOkButtonClickListener(new OnInputConfirmListener() {
                   @Override
-                  public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
+                  public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) {
                     if (!TextUtils.isEmpty(inputStr)) {
                       // Rejects input without a leading '#' before parsing, since the parse alone
                       // gives no specific message here.
@@ -611,7 +611,7 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              LoadingDialog.dismiss();
+              LoadingDialog.dismissLoading();
               ToastUtil.showSuccess(MApplication.getInstance(), getString(R.string.share_confirm));
             }
           });

@@ -163,7 +163,7 @@ public class Image2GifActivity extends DdpActivity {
                             public void run() {
                                 // Also dismissed here so the preview is shown without waiting for
                                 // the finally block. The second dismiss in finally follows.
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 Uri uri = Uri.fromFile(new File(outPath));
                                 if(uri == null){
                                     ToastUtil.showError(MApplication.getInstance(), getString(R.string.toast_for_failed));
@@ -200,7 +200,7 @@ public class Image2GifActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                             }
                         });
                     }
@@ -214,14 +214,14 @@ public class Image2GifActivity extends DdpActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_img_2_gif);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);//设置返回按钮
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回按钮
 
         gifPreview = (GifImageView) findViewById(R.id.img_preview);
         final TextView speedText = (TextView) findViewById(R.id.tv_speed);
         speedSeekBar = (DiscreteSeekBar) findViewById(R.id.seek_speed);
         speedSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 if(!UserManager.isLoggedIn()){
                     // Non-members are forced back to speed 1, so the free export path at the done
                     // action still matches.
@@ -230,20 +230,20 @@ public class Image2GifActivity extends DdpActivity {
                 }else if(!UserManager.isVip()){
                     seekBar.setProgress(1);
                     ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.toast_for_vip_must));
-                    OpenVipActivity.start4(Image2GifActivity.this);
+                    OpenVipActivity.start(Image2GifActivity.this);
                 }else{
                     // The drawable is only set once the preview GIF has loaded. Before that, speed
                     // changes are ignored.
                     if(gifDrawable != null){
                         speedText.setText(String.valueOf(seekBar.getProgress()));
-                        gifDrawable.j(seekBar.getProgress());
+                        gifDrawable.seekToFrame(seekBar.getProgress());
                     }
                 }
             }
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {}
             @Override
-            public void c(DiscreteSeekBar seekBar) {}
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {}
         });
 
         final TextView resolutionText = (TextView) findViewById(R.id.tv_resolution);
@@ -283,7 +283,7 @@ public class Image2GifActivity extends DdpActivity {
                 }
             }
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 if(!UserManager.isLoggedIn()){
                     LoginActivity.start(Image2GifActivity.this);
                 }else if(!UserManager.isVip()){
@@ -291,11 +291,11 @@ public class Image2GifActivity extends DdpActivity {
                     // on the free export path.
                     seekBar.setProgress(2);
                     ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.toast_for_vip_must));
-                    OpenVipActivity.start4(Image2GifActivity.this);
+                    OpenVipActivity.start(Image2GifActivity.this);
                 }
             }
             @Override
-            public void c(DiscreteSeekBar seekBar) {}
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {}
         });
 
     }
@@ -310,7 +310,7 @@ public class Image2GifActivity extends DdpActivity {
     protected void onDestroy() {
         // Removes cached preview GIFs when the screen is closed. Exported files live in the save
         // directory and are kept.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -334,13 +334,13 @@ public class Image2GifActivity extends DdpActivity {
                         // VIP exports start only after the ad loader's callback fires.
                         adLoader.load(new ActionCallback() {
                             @Override
-                            public void onDone() {
+                            public void onAction() {
                                 exportGif();
                             }
                         });
                     }else{
                         ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.toast_for_vip_must));
-                        OpenVipActivity.start4(this);
+                        OpenVipActivity.start(this);
                     }
                     break;
             }
@@ -361,7 +361,7 @@ public class Image2GifActivity extends DdpActivity {
                 ByteArrayOutputStream boas = null;
                 // The exported file goes to the save directory under a generated name, separate
                 // from the cached preview.
-                String filePath = StoragePaths.getSaveDir() + "/" + FileUtil.createFileName()+".gif";
+                String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName()+".gif";
                 try{
                     boas = new ByteArrayOutputStream();
                     AnimatedGifEncoder encoder = new AnimatedGifEncoder();
@@ -402,7 +402,7 @@ public class Image2GifActivity extends DdpActivity {
                         @Override
                         public void run() {
                             //通知图库更新
-                            MediaFileUtil.scanFile(MApplication.getInstance(), new String[]{filePath}, null);
+                            MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{filePath}, null);
                             // On success a confirm dialog is offered. Its first button opens
                             // RecordActivity, and the second only closes the dialog.
                             ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -441,7 +441,7 @@ public class Image2GifActivity extends DdpActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                         }
                     });
                 }

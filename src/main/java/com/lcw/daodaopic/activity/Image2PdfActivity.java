@@ -129,7 +129,7 @@ public class Image2PdfActivity extends DdpActivity {
             } else if (item.getItemId() == R.id.menu_share) {
                 // Menu entries 0 to 4 map to choiceIndex 0 to 4; only indexes 0 to 3 are handled,
                 // so the fifth entry does nothing.
-                DialogHelper.showMenu(this, Arrays.asList(new CharSequence[]{getString(R.string.add_watermark_pdf_30),getString(R.string.add_watermark_pdf_40),getString(R.string.add_watermark_pdf_50),getString(R.string.add_watermark_pdf_60),getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.add_watermark_pdf_30),getString(R.string.add_watermark_pdf_40),getString(R.string.add_watermark_pdf_50),getString(R.string.add_watermark_pdf_60),getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
                     @Override
                     public void onChoice(String choice, int choiceIndex) {
                         // The int passed to showFileNameDialog is the PDF type given to
@@ -145,7 +145,7 @@ public class Image2PdfActivity extends DdpActivity {
                             case 2:
                                 // Index 2 needs a logged-in VIP user; guests are sent to login and
                                 // non-VIP users to the upgrade screen.
-                                if (!UserManager.isLogin()) {
+                                if (!UserManager.isLoggedIn()) {
                                     LoginActivity.start(Image2PdfActivity.this);
                                 } else {
                                     //判断是否是会员
@@ -154,7 +154,7 @@ public class Image2PdfActivity extends DdpActivity {
                                         new HttpUtil().doPost(UrlBuilder.build(ApiUrls.IMAGE_2_PDF), new StringCallBack() {
                                             @Override
                                             public void onFailed(String errorMessage) {
-                                                ToastUtil.showError(MApplication.getContext(), errorMessage);
+                                                ToastUtil.showError(MApplication.getInstance(), errorMessage);
                                             }
                                             @Override
                                             public void onSuccess(String content) {
@@ -167,14 +167,14 @@ public class Image2PdfActivity extends DdpActivity {
                                                         showFileNameDialog(Integer.parseInt(stringEntity.getData()), false);
                                                     }
                                                 } catch (Exception e) {
-                                                    ToastUtil.showError(MApplication.getContext(), getString(R.string.network_error));
+                                                    ToastUtil.showError(MApplication.getInstance(), getString(R.string.network_error));
                                                     e.printStackTrace();
                                                 }
                                             }
                                         });
                                     } else {
                                         OpenVipActivity.start(Image2PdfActivity.this);
-                                        ToastUtil.showError(MApplication.getContext(), getString(R.string.network_error));
+                                        ToastUtil.showError(MApplication.getInstance(), getString(R.string.network_error));
                                     }
                                 }
                                 break;

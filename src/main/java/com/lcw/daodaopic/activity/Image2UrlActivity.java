@@ -84,7 +84,7 @@ public class Image2UrlActivity extends DdpActivity {
                 // Nothing is copied before an upload has filled in the URL text.
                 if (!TextUtils.isEmpty(url)) {
                     ClipBoardUtil.copyTextOnClipBoard(Image2UrlActivity.this, url);
-                    ToastUtil.showNormal(MApplication.getContext(), getString(R.string.copy_success_tips));
+                    ToastUtil.show(MApplication.getInstance(), getString(R.string.copy_success_tips));
                 }
             }
         });
@@ -103,7 +103,7 @@ public class Image2UrlActivity extends DdpActivity {
             }
         });
 
-        EventTracker.track(EventTracker.IMAGE_2_URL);
+        EventTracker.trackEvent(EventTracker.IMAGE_2_URL);
 
     }
 
@@ -113,9 +113,9 @@ public class Image2UrlActivity extends DdpActivity {
             @Override
             public void onUploaded(String url) {
                 urlText.setText(url);
-                ToastUtil.showInfo(MApplication.getContext(), getString(R.string.upload_success_tips));
+                ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.upload_success_tips));
                 // The loading dialog is dismissed statically, which assumes UploadUtil opened it.
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }

@@ -133,14 +133,14 @@ public class ImageAiMosaicActivity extends DdpActivity {
                     // Luban writes the compressed copy into the cache directory, which onDestroy
                     // clears.
                     File result = Luban.with(ImageAiMosaicActivity.this)
-                            .setTargetDir(CacheDirUtil.getDir())
+                            .setTargetDir(CacheDirUtil.getCacheDir())
                             .get(src);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             currentPath = result.getAbsolutePath();
                             mosaicView.setSrcPath(currentPath);
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                         }
                     });
                 } catch (IOException e) {
@@ -154,7 +154,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
 
     private void requestOcr(String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) {
-            ToastUtil.showInfo(MApplication.getContext(), this.getString(R.string.invalid_parameter));
+            ToastUtil.showInfo(MApplication.getInstance(), this.getString(R.string.invalid_parameter));
         } else {
             WaitingDialog.show(this, getString(R.string.image_2_magic_dialog_title));
             Map<String, String> param = new HashMap<>();
@@ -165,7 +165,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
                 @Override
                 public void onFailed(String errorMessage) {
                     // A failed request only closes the dialog; no message is shown.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -182,12 +182,12 @@ public class ImageAiMosaicActivity extends DdpActivity {
 
                             applyOcrMosaic();
                         } else {
-                            ToastUtil.showNormal(MApplication.getContext(), "未识别到文字喵～");
+                            ToastUtil.show(MApplication.getInstance(), "未识别到文字喵～");
                         }
                     }
                     // Runs on every success path, including an unreadable envelope, so the dialog
                     // always closes.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
             });
         }
@@ -206,7 +206,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
                         ArrayList<Rect> mosaicRectList = MosaicRectUtil.toRects(ocrResult);
                         Bitmap filter = MosaicFilter.apply(ImageAiMosaicActivity.this, bitmap, mosaicRectList);
                         if (filter != null) {
-                            currentPath = CacheDirUtil.getDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                            currentPath = CacheDirUtil.getCacheDir() + File.separator + System.currentTimeMillis() + ".jpg";
                             // Quality 100 keeps recompression loss low on an image that was
                             // already compressed.
                             if (BitmapUtil.saveBitmapFile(filter, currentPath, Bitmap.CompressFormat.JPEG, 100)) {
@@ -249,19 +249,19 @@ public class ImageAiMosaicActivity extends DdpActivity {
         findViewById(R.id.ai_magic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(ImageAiMosaicActivity.this);
                 } else {
                     // Non-VIP users get the upgrade prompt, but recognition still runs afterwards
                     // because there is no return here.
                     if (!UserManager.isVip()) {
-                        ToastUtil.showError(MApplication.getContext(), ImageAiMosaicActivity.this.getString(R.string.open_vip_tips));
+                        ToastUtil.showError(MApplication.getInstance(), ImageAiMosaicActivity.this.getString(R.string.open_vip_tips));
                         OpenVipActivity.start(ImageAiMosaicActivity.this);
                     }
                     if (wordsResultList.isEmpty()) {
                         recognizeText(currentPath);
                     } else {
-                        ToastUtil.showInfo(MApplication.getContext(), "智能打码已完成，如有偏差，可以进行手动补充喵~");
+                        ToastUtil.showInfo(MApplication.getInstance(), "智能打码已完成，如有偏差，可以进行手动补充喵~");
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
     @Override
     protected void onDestroy() {
         // Removes the compressed and mosaic temp files; currentPath may point into this directory.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -315,7 +315,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
                 finish();
             } else if (item.getItemId() == R.id.menu_share) {
                 // The third menu entry has no case, so choosing it does nothing.
-                DialogHelper.showMenu(this, Arrays.asList(new CharSequence[]{getString(R.string.share_image), getString(R.string.share_image_to_wechat), getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.share_image), getString(R.string.share_image_to_wechat), getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
                     @Override
                     public void onChoice(String choice, int choiceIndex) {
                         switch (choiceIndex) {
@@ -335,17 +335,17 @@ public class ImageAiMosaicActivity extends DdpActivity {
     }
 
     private void saveMosaic(boolean share) {
-        WaitingDialog.showRes(this, R.string.image_2_magic_dialog_title);
+        WaitingDialog.show(this, R.string.image_2_magic_dialog_title);
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                String path = StoragePaths.getImageDir() + "/" + FileUtil.newFileName() + ".jpg";
+                String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
                 // mosaicView.save is called from the IO thread. The dialog is dismissed whether or
                 // not the save succeeds.
                 if (mosaicView.save(path)) {
-                    MessageUtil.handleSaved(ImageAiMosaicActivity.this, path, share);
+                    MessageUtil.notifyImageSaved(ImageAiMosaicActivity.this, path, share);
                 }
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }

@@ -115,7 +115,7 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
                         // result is written to the cache as a JPEG at quality 100, and the view
                         // loads that file path rather than the bitmap.
                         sourceBitmap = ImageUtil.getBitmap(ImageAiOcrMosaicActivity.this, sourcePath, 1600, 1600);
-                        final String savePath = CacheDirUtil.getCachePath() + "/" + FileUtil.createFileName() + ".jpg";
+                        final String savePath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".jpg";
                         BitmapUtil.saveBitmapFile(sourceBitmap, savePath, Bitmap.CompressFormat.JPEG, 100);
 
                         runOnUiThread(new Runnable() {
@@ -123,7 +123,7 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
                             public void run() {
                                 // View updates must happen on the UI thread, so the result is
                                 // posted back here.
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 mosaicView.setSrcPath(savePath);
                             }
                         });
@@ -144,7 +144,7 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
         toolbar.setTitle(getString(2131821081));
         setSupportActionBar(toolbar);
         // Shows the toolbar's up button, which is handled as android.R.id.home below.
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mosaicView = findViewById(R.id.image_mosaic);
         mosaicView.setMode(MosaicView.Mode.GRID); //设置初始模式
@@ -172,16 +172,16 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // The effects are set one after another. selectEffect then restores the one chosen
                 // by effectIndex, but only once sourceBitmap has loaded.
-                mosaicView.setEffect(MosaicView.EffectType.GRID);
-                mosaicView.setEffect(MosaicView.EffectType.BLUR);
+                mosaicView.setEffect(MosaicView.Effect.GRID);
+                mosaicView.setEffect(MosaicView.Effect.BLUR);
                 selectEffect(effectIndex);
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -195,15 +195,15 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
-                mosaicView.setEffect(MosaicView.EffectType.GRID);
-                mosaicView.setEffect(MosaicView.EffectType.BLUR);
-                mosaicView.setEffect(MosaicView.EffectType.CUSTOM_IMAGE);
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
+                mosaicView.setEffect(MosaicView.Effect.GRID);
+                mosaicView.setEffect(MosaicView.Effect.BLUR);
+                mosaicView.setEffect(MosaicView.Effect.CUSTOM_IMAGE);
                 selectEffect(effectIndex);
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -388,16 +388,16 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
                 mosaicView.setErase(false);
 
             } else if (index == 2) {
-                mosaicView.setEffect(MosaicView.EffectType.GRID);
+                mosaicView.setEffect(MosaicView.Effect.GRID);
 
             } else if (index == 3) {
-                mosaicView.setEffect(MosaicView.EffectType.BLUR);
+                mosaicView.setEffect(MosaicView.Effect.BLUR);
 
             } else if (index == 4) {
                 // The custom mosaic tile is decoded from resources again on every selection.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131623949);
                 mosaicView.setCustomMosaicImage(bitmap);
-                mosaicView.setEffect(MosaicView.EffectType.CUSTOM_IMAGE);
+                mosaicView.setEffect(MosaicView.Effect.CUSTOM_IMAGE);
 
             }
             // @formatter:on

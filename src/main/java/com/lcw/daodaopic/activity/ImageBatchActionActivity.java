@@ -129,12 +129,12 @@ public class ImageBatchActionActivity extends DdpActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.image_batch_action));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new GridSpacingItemDecoration());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration());
 
         adapter = new ImageBatchActionAdapter(R.layout.item_image, adapterData);
         recyclerView.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                 .setCancelable(false)
                 .setOkButton(getString(R.string.yes), new OnInputConfirmListener() {
                     @Override
-                    public boolean onInput(BaseDialog baseDialog, View v, String input) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String input) {
                         // Returning true on empty input keeps the dialog open; returning false
                         // after starting the job lets it close.
                         if (!TextUtils.isEmpty(input)) {
@@ -213,9 +213,9 @@ public class ImageBatchActionActivity extends DdpActivity {
                                         // names in one batch don't collide; each file keeps its
                                         // own suffix.
                                         if (i != 0) {
-                                            newPath = StoragePaths.getOutputDir() + "/" + input + "(" + i + ")" + FileUtil.getFileSuffix(path);
+                                            newPath = StoragePaths.getImageDir() + "/" + input + "(" + i + ")" + FileUtil.getFileSuffix(path);
                                         } else {
-                                            newPath = StoragePaths.getOutputDir() + "/" + input + FileUtil.getFileSuffix(path);
+                                            newPath = StoragePaths.getImageDir() + "/" + input + FileUtil.getFileSuffix(path);
                                         }
                                         // Each file is handed to transferFile and then scanned so
                                         // the new path shows up in the media store.
@@ -227,8 +227,8 @@ public class ImageBatchActionActivity extends DdpActivity {
                                         public void run() {
                                             // The loading dialog is opened through LoadingDialog2
                                             // and closed through LoadingDialog.
-                                            LoadingDialog.dismiss();
-                                            new ConfirmDialog().showMessageDialog(ImageBatchActionActivity.this, String.format(getString(R.string.image_result_num_tips), mediaFiles.size()), new OnDialogButtonListener() {
+                                            LoadingDialog.dismissLoading();
+                                            new ConfirmDialog().show(ImageBatchActionActivity.this, String.format(getString(R.string.image_result_num_tips), mediaFiles.size()), new OnDialogButtonListener() {
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                                             RecordActivity.startRecord(ImageBatchActionActivity.this);
@@ -259,7 +259,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                 .setCancelButton(getString(R.string.cancel), new OnInputConfirmListener() {
 
                     @Override
-                    public boolean onInput(BaseDialog baseDialog, View v, String input) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String input) {
                         finish();
                         return false;
                     }
@@ -357,7 +357,7 @@ public class ImageBatchActionActivity extends DdpActivity {
             return Luban.with(this)
                     .load(imagePaths)
                     .setFocusAlpha(true)
-                    .setTargetDir(CacheDirUtil.getCacheDirPath())
+                    .setTargetDir(CacheDirUtil.getCacheDir())
                     .get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,7 +398,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                             // 重新命名保存
                                             String prefixName = FileUtil.generateFileName();
                                             for (int j = 0; j < imageCompressResult.size(); j++) {
-                                                String finalPath = StoragePaths.getOutputDir() + File.separator + prefixName + "(" + j + ")" + ".jpg";
+                                                String finalPath = StoragePaths.getImageDir() + File.separator + prefixName + "(" + j + ")" + ".jpg";
                                                 FileUtil.copyFile(new File(imageCompressResult.get(j).getAbsolutePath()), new File(finalPath));
                                                 afterCompressSize += new File(finalPath).length();
                                                 resultPaths.add(finalPath);
@@ -440,11 +440,11 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 // transparency; all other sources are written as
                                                 // JPEG.
                                                 if (MediaFileUtil.isPngFile(path)) {
-                                                    newPath = StoragePaths.getOutputDir() + "/" + FileUtil.generateFileName()
+                                                    newPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName()
                                                             + "(" + i + ")" + ".png";
                                                     BitmapUtil.saveBitmapFile(result, newPath, Bitmap.CompressFormat.PNG, quality);
                                                 } else {
-                                                    newPath = StoragePaths.getOutputDir() + "/" + FileUtil.generateFileName()
+                                                    newPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName()
                                                             + "(" + i + ")" + ".jpeg";
                                                     BitmapUtil.saveBitmapFile(result, newPath, Bitmap.CompressFormat.JPEG, quality);
                                                 }
@@ -456,7 +456,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        LoadingDialog.dismiss();
+                                                        LoadingDialog.dismissLoading();
                                                     }
                                                 });
                                             }
@@ -471,11 +471,11 @@ public class ImageBatchActionActivity extends DdpActivity {
                                             for (int i = 0; i < mediaFiles.size(); i++) {
                                                 String finalPath;
                                                 if (outputFormat == Bitmap.CompressFormat.JPEG) {
-                                                    finalPath = StoragePaths.getOutputDir() + "/" + prefixName + "(" + i + ")" + ".jpg";
+                                                    finalPath = StoragePaths.getImageDir() + "/" + prefixName + "(" + i + ")" + ".jpg";
                                                 } else if (outputFormat == Bitmap.CompressFormat.PNG) {
-                                                    finalPath = StoragePaths.getOutputDir() + "/" + prefixName + "(" + i + ")" + ".png";
+                                                    finalPath = StoragePaths.getImageDir() + "/" + prefixName + "(" + i + ")" + ".png";
                                                 } else {
-                                                    finalPath = StoragePaths.getOutputDir() + "/" + prefixName + "(" + i + ")" + ".webp";
+                                                    finalPath = StoragePaths.getImageDir() + "/" + prefixName + "(" + i + ")" + ".webp";
                                                 }
                                                 Bitmap bitmap = ImageUtil.getBitmap(ImageBatchActionActivity.this, mediaFiles.get(i).getPath());
                                                 // This total comes from the MediaFile's recorded
@@ -490,7 +490,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 }
                                             }
                                         } catch (Exception | Error e) {
-                                            LoadingDialog.dismiss();
+                                            LoadingDialog.dismissLoading();
                                             e.printStackTrace();
                                         }
                                         break;
@@ -501,7 +501,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 Bitmap inverseColor = BitmapUtil.invertColor(ImageUtil.getBitmap(ImageBatchActionActivity.this, path));
                                                 // Inverted output is always JPEG at 100, even for
                                                 // PNG sources.
-                                                String newPath = StoragePaths.getOutputDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".jpeg";
+                                                String newPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".jpeg";
                                                 BitmapUtil.saveBitmapFile(inverseColor, newPath, Bitmap.CompressFormat.JPEG, 100);
                                                 resultPaths.add(newPath);
                                                 beforeCompressSize += new File(path).length();
@@ -511,7 +511,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        LoadingDialog.dismiss();
+                                                        LoadingDialog.dismissLoading();
                                                     }
                                                 });
                                             }
@@ -527,10 +527,10 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 bitmap = BitmapUtil.convertToSketch(bitmap, 20, 20);
                                                 String newPath;
                                                 if (MediaFileUtil.isPngFile(path)) {
-                                                    newPath = StoragePaths.getOutputDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".png";
+                                                    newPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".png";
                                                     BitmapUtil.saveBitmapFile(bitmap, newPath, Bitmap.CompressFormat.PNG, 90);
                                                 } else {
-                                                    newPath = StoragePaths.getOutputDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".jpeg";
+                                                    newPath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + "(" + i + ")" + ".jpeg";
                                                     BitmapUtil.saveBitmapFile(bitmap, newPath, Bitmap.CompressFormat.JPEG, 100);
                                                 }
                                                 resultPaths.add(newPath);
@@ -541,7 +541,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        LoadingDialog.dismiss();
+                                                        LoadingDialog.dismissLoading();
                                                     }
                                                 });
                                             }
@@ -560,7 +560,7 @@ public class ImageBatchActionActivity extends DdpActivity {
                                         // Runs even when nothing succeeded; the result page then
                                         // shows an error for the empty list and closes.
                                         progressDialog.dismiss();
-                                        EventBus.getDefault().l(new ShowToastEvent(getString(R.string.batch_process_tips)));
+                                        EventBus.getDefault().post(new ShowToastEvent(getString(R.string.batch_process_tips)));
                                         MediaFileUtil.scanFiles(ImageBatchActionActivity.this, resultPaths.toArray(new String[0]), null);
                                         // 跳转到结果页面
                                         ImageBatchActionResultActivity.start(ImageBatchActionActivity.this, resultPaths, finalBeforeCompressSize, finalAfterCompressSize);

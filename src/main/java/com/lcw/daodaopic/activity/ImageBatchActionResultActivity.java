@@ -18,7 +18,7 @@ import com.lcw.daodaopic.view.DdpGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.ActivityConfig;
+import util.MediaDataHolder;
 import util.FileUtil;
 import util.MediaFileUtil;
 import util.ToastUtil;
@@ -93,7 +93,7 @@ public class ImageBatchActionResultActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.image_result);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.result_recycler_view);
         DdpGridLayoutManager gridLayoutManager = new DdpGridLayoutManager(this, 3);
@@ -106,7 +106,7 @@ public class ImageBatchActionResultActivity extends DdpActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The preview list is rebuilt from the result paths each time an item is clicked,
                 // so the position matches.
-                ActivityConfig.previewList = MediaFileUtil.toPreviewList(resultPaths);
+                MediaDataHolder.previewList = MediaFileUtil.toMediaFiles(resultPaths);
                 // 预览结果
                 MediaPreActivity.start(ImageBatchActionResultActivity.this, position, false);
             }

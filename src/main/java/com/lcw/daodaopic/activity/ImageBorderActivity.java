@@ -1,6 +1,6 @@
 package com.lcw.daodaopic.activity;
 
-import a0.Palette;
+import androidx.palette.graphics.Palette;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -148,8 +148,8 @@ public class ImageBorderActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_image_border);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        EventTracker.track(EventTracker.IMAGE_BORDER);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        EventTracker.trackEvent(EventTracker.IMAGE_BORDER);
 
         // Views are looked up before the listeners below use them and before initData() posts work
         // that touches fillLayout.
@@ -166,25 +166,25 @@ public class ImageBorderActivity extends DdpActivity {
             public void onClick(View v) {
                 // Palette generation is asynchronous, so the fill color changes only when
                 // onGenerated runs, and not at all when it receives null.
-                Palette.b(BitmapUtil.loadBitmapFromView(sourceImage)).generate(new Palette.PaletteAsyncListener() {
+                Palette.from(BitmapUtil.loadBitmapFromView(sourceImage)).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
                         if (palette != null) {
                             // Called before every new fill color, in this listener and in the
                             // picker and hex input below.
-                            colorGroup.a();
+                            colorGroup.clearCheck();
                             int startColor;
                             int endColor;
                             // Pick the first pair of swatch colors that is present
-                            if (palette.k(0) != 0) {
-                                startColor = palette.i(0);
-                                endColor = palette.p(0);
-                            } else if (palette.j(0) != 0) {
-                                startColor = palette.h(0);
-                                endColor = palette.m(0);
+                            if (palette.getLightMutedColor(0) != 0) {
+                                startColor = palette.getDarkVibrantColor(0);
+                                endColor = palette.getVibrantColor(0);
+                            } else if (palette.getDominantColor(0) != 0) {
+                                startColor = palette.getDarkMutedColor(0);
+                                endColor = palette.getMutedColor(0);
                             } else {
-                                startColor = palette.j(0);
-                                endColor = palette.k(0);
+                                startColor = palette.getDominantColor(0);
+                                endColor = palette.getLightMutedColor(0);
                             }
                             // Mixes the two swatch colors at a 0.3 weight, so the result stays
                             // closer to startColor; for example black and white blend to about 30%
@@ -200,22 +200,22 @@ public class ImageBorderActivity extends DdpActivity {
         findViewById(R.id.btn_custom_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showTitleMenu(ImageBorderActivity.this, getString(R.string.hint_select_color), Arrays.asList(new CharSequence[]{getString(R.string.hint_adjust_color), getString(R.string.hint_input_code)}), new ChoiceListener() {
+                DialogHelper.showListDialog(ImageBorderActivity.this, getString(R.string.hint_select_color), Arrays.asList(new CharSequence[]{getString(R.string.hint_adjust_color), getString(R.string.hint_input_code)}), new ChoiceListener() {
                     @Override
-                    public void onChoose(String szItem, int nPos) {
+                    public void onChoice(String szItem, int nPos) {
                         if (nPos == 0) {
                             ColorPickerPopup.Builder pickerBuilder = new ColorPickerPopup.Builder(ImageBorderActivity.this).initialColor(-1)
-                                    .m(true)
-                                    .l(false)
-                                    .o(getString(R.string.btn_ok))
-                                    .k(getString(R.string.btn_cancel))
-                                    .p(true)
-                                    .q(false);
+                                    .enableBrightness(true)
+                                    .enableAlpha(false)
+                                    .okTitle(getString(R.string.btn_ok))
+                                    .cancelTitle(getString(R.string.btn_cancel))
+                                    .showIndicator(true)
+                                    .showValue(false);
                             ColorPickerPopup colorPickerDialog = pickerBuilder.build();
                             colorPickerDialog.show(sourceImage, new ColorPickerPopup.ColorPickerObserver() {
                                 @Override
                                 public void onColorPicked(int color) {
-                                    colorGroup.a();
+                                    colorGroup.clearCheck();
                                     setFillColor(color);
                                 }
                             });
@@ -223,9 +223,9 @@ public class ImageBorderActivity extends DdpActivity {
                             InputDialog dialog = InputDialog.show(ImageBorderActivity.this, getString(R.string.hint_input_code)
                                     , getString(R.string.hint_example_color)
                                     , getString(R.string.btn_ok), getString(R.string.btn_cancel));
-                            dialog.setOnConfirmListener(new OnInputConfirmListener() {
+                            dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                                 @Override
-                                public boolean onConfirm(BaseDialog baseDialog, View v, String inputText) {
+                                public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                                     // Returning true keeps the input dialog open after an error is
                                     // shown; returning false lets it close. Empty input also
                                     // closes it and leaves the color unchanged.
@@ -238,7 +238,7 @@ public class ImageBorderActivity extends DdpActivity {
                                         // it cannot read, such as "#12", so a badly formed code is
                                         // reported here instead of crashing.
                                         try {
-                                            colorGroup.a();
+                                            colorGroup.clearCheck();
                                             setFillColor(Color.parseColor(inputText));
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -300,7 +300,7 @@ public class ImageBorderActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // The width is stored and the images reloaded only when dragging stops, not on
                 // every step.
                 SPUtil.put(ImageBorderActivity.this, "IMAGE_FILL_BORDER", seekBar.getProgress());
@@ -308,7 +308,7 @@ public class ImageBorderActivity extends DdpActivity {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -324,14 +324,14 @@ public class ImageBorderActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Only the radius is saved here; the corner change is already shown live, so no
                 // reload is needed.
                 SPUtil.put(ImageBorderActivity.this, "IMAGE_FILL_RADIUS", seekBar.getProgress());
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -444,7 +444,7 @@ public class ImageBorderActivity extends DdpActivity {
      */
     private void export(boolean vip, boolean share) {
         LoadingDialog2.show(this, R.string.text_handling_samples);
-        String saveFileName = StoragePaths.getSaveDir() + "/" + FileUtil.createFileName() + ".png";
+        String saveFileName = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
         // Plain mode renders from the source file; every other case captures the preview view
         if (borderMode == MODE_NONE && vip) {
             // The renderer gets the container width together with the ratio parts, border width
@@ -463,7 +463,7 @@ public class ImageBorderActivity extends DdpActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
 
                             String[] saveFiles = new String[]{resultPath};
                             MediaFileUtil.scanFiles(ImageBorderActivity.this, saveFiles, null);
@@ -490,7 +490,7 @@ public class ImageBorderActivity extends DdpActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                             ToastUtil.showError(MApplication.getInstance(), errorMsg);
                         }
                     });
@@ -509,7 +509,7 @@ public class ImageBorderActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         if ("TYPE_IMAGE_FILL_REPLACE".equals(event.type)) {
-            filePath = event.images.get(0).getPath();
+            filePath = event.mediaFiles.get(0).getPath();
             loadImages();
         }
     }
@@ -544,15 +544,15 @@ public class ImageBorderActivity extends DdpActivity {
                 finish();
                 break;
             case R.id.action_save:
-                DialogHelper.showMenu(this, Arrays.asList(new CharSequence[]{getString(R.string.btn_normal_save), getString(R.string.btn_vip_save), getString(R.string.btn_watch_ad_save), getString(R.string.btn_vip_instruction)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.btn_normal_save), getString(R.string.btn_vip_save), getString(R.string.btn_watch_ad_save), getString(R.string.btn_vip_instruction)}), new ChoiceListener() {
                     @Override
-                    public void onChoose(String szItem, int nPos) {
+                    public void onChoice(String szItem, int nPos) {
                         switch (nPos) {
                             case 0:
                                 export(false, false);
                                 break;
                             case 1:
-                                if (!UserManager.isLogin()) {
+                                if (!UserManager.isLoggedIn()) {
                                     LoginActivity.start(ImageBorderActivity.this);
                                     return;
                                 }
@@ -563,12 +563,12 @@ public class ImageBorderActivity extends DdpActivity {
                                     AdLoader adLoader = new AdLoader();
                                     adLoader.load(new ActionCallback() {
                                         @Override
-                                        public void onFinish() {
+                                        public void onAction() {
                                             export(UserManager.isVip(), false);
                                         }
                                     });
                                 } else {
-                                    OpenVipActivity.start4(ImageBorderActivity.this);
+                                    OpenVipActivity.start(ImageBorderActivity.this);
                                     ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.tips_open_vip_or_watch_ad));
                                 }
                                 break;

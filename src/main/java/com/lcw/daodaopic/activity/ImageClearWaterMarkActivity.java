@@ -100,7 +100,7 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.image_remove_water_mark);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s( true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true);
         
         // The path must exist on disk. Every later step decodes or feeds this file to FFmpeg.
         filePath = getIntent().getStringExtra("FILE_PATH");
@@ -210,8 +210,8 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
             ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.select_remove_water_mark_tips));
             return;
         }
-        LoadingDialog2.showLoading(this, getString(R.string.removing_wait));
-        outputPath = CacheDirUtil.getCacheDirPath() + "/" + System.nanoTime() + ".jpg";
+        LoadingDialog2.show(this, getString(R.string.removing_wait));
+        outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".jpg";
         FFmpegCommandList commandList = new FFmpegCommandList();
         commandList.add("-i");
         commandList.add(inputPath);
@@ -309,14 +309,14 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
             @Override
             public void run() {
                 // This shadows the field filePath and holds only the new gallery copy.
-                String filePath = StoragePaths.getSaveDirPath() + "/" + FileUtil.createFileName() + ".jpg";
+                String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
                 FileUtil.copyFile(new File(outputPath), new File(filePath));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{filePath}, null);
                         ConfirmDialog dialog = new ConfirmDialog();
-                        dialog.showDialog(ImageClearWaterMarkActivity.this,
+                        dialog.show(ImageClearWaterMarkActivity.this,
                                 String.format(getString(R.string.export_file_format), filePath),
                                 new OnDialogButtonListener() {
                                     @Override
@@ -339,13 +339,13 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
     
     @Override
     public void onBackPressed() {
-        AlertDialogBuilder.showDialog(
+        AlertDialogBuilder.show(
                 this,
                 getString(R.string.dialog_tips),
                 getString(R.string.back_tips),
                 getString(R.string.continue_operation),
                 getString(R.string.wrong_layer)
-        ).setOkListener(new OnDialogButtonListener() {
+        ).setOnOkButtonClickListener(new OnDialogButtonListener() {
             @Override
             public boolean onClick(BaseDialog dialog, View v) {
                 ImageClearWaterMarkActivity.this.finish();
@@ -367,7 +367,7 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
             @Override
             public void run() {
                 // This deletes the whole shared cache directory, not just this screen's outputs.
-                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDirPath()));
+                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
             }
         });
         super.onDestroy();
@@ -390,10 +390,10 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
                         ),
                         new ChoiceListener() {
                             @Override
-                            public void onChoose(String label, int position) {
+                            public void onChoice(String label, int position) {
                                 switch (position) {
                                     case 0:
-                                        LoadingDialog2.showLoadingRes(ImageClearWaterMarkActivity.this, R.string.removing_wait);
+                                        LoadingDialog2.show(ImageClearWaterMarkActivity.this, R.string.removing_wait);
                                         ThreadManager.getIO().execute(new Runnable() {
                                             @Override
                                             public void run() {
@@ -401,12 +401,12 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
                                                 // rendering rather than the full-resolution file.
                                                 // The dialogs are shown from this IO thread.
                                                 Bitmap bitmap = BitmapUtil.loadBitmapFromView(imageView);
-                                                String filePath = StoragePaths.getSaveDirPath() + "/" + FileUtil.createFileName() + ".jpg";
+                                                String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
                                                 BitmapUtil.saveBitmapFile(bitmap, filePath, Bitmap.CompressFormat.JPEG, 100);
                                                 MediaFileUtil.scanFiles(ImageClearWaterMarkActivity.this, new String[]{filePath}, null);
                                                 LoadingDialog.dismissLoading();
                                                 ConfirmDialog dialog = new ConfirmDialog();
-                                                dialog.showDialog(ImageClearWaterMarkActivity.this,
+                                                dialog.show(ImageClearWaterMarkActivity.this,
                                                         String.format(getString(R.string.export_file_format), filePath),
                                                         new OnDialogButtonListener() {
                                                             @Override
@@ -428,21 +428,21 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
                                     case 1:
                                         // File export requires login and VIP. A VIP user still
                                         // goes through AdLoader before the save runs.
-                                        if(!UserManager.isLogin()){
+                                        if(!UserManager.isLoggedIn()){
                                             LoginActivity.start(ImageClearWaterMarkActivity.this);
                                             return;
                                         }
                                         if (UserManager.isVip()) {
                                             AdLoader adLoader = new AdLoader();
-                                            adLoader.loadAd(new ActionCallback() {
+                                            adLoader.load(new ActionCallback() {
                                                 @Override
-                                                public void onCallback() {
+                                                public void onAction() {
                                                     //保存去除水印后的图片
                                                     saveResultToGallery();
                                                 }
                                             });
                                         } else {
-                                            OpenVipActivity.start4(ImageClearWaterMarkActivity.this);
+                                            OpenVipActivity.start(ImageClearWaterMarkActivity.this);
                                             ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.function_use_limit_tips));
                                         }
                                         break;

@@ -1,6 +1,6 @@
 package com.lcw.daodaopic.activity;
 
-import a0.b_2;
+import androidx.palette.graphics.Palette;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -79,7 +79,7 @@ public class ImageColorfulActivity extends DdpActivity {
             ImageSelectedEvent selectedEvent = new ImageSelectedEvent(
                     "TYPE_IMAGE_COLOR",
                     Arrays.asList(
-                            new MediaFile[]{MediaFileUtil.getMediaFile(filePath)}
+                            new MediaFile[]{MediaFileUtil.fromPath(filePath)}
                     )
             );
             onImageSelectedEvent(selectedEvent);
@@ -91,25 +91,25 @@ public class ImageColorfulActivity extends DdpActivity {
      */
     private void extractPalette(Bitmap bitmap) {
         //颜色提取
-        b_2.d(bitmap, new b_2.d_2() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void a(b_2 palette_generate) {
+            public void onGenerated(Palette palette_generate) {
                 List<Integer> temps = new ArrayList<>();
-                List<b_2.e_2> lists = palette_generate.o();
+                List<Palette.Swatch> lists = palette_generate.getSwatches();
                 for (int i = 0; i < lists.size(); i++) {
                     // The list may contain null entries, and those are skipped.
                     if (null != lists.get(i)) {
-                        temps.add(lists.get(i).e());
+                        temps.add(lists.get(i).getRgb());
                     }
                 }
                 //颜色去重
                 HashSet<Integer> hashSet = new HashSet<>();
-                int darkBlueColor = palette_generate.p(0);
-                int darkBlueColor2 = palette_generate.k(0);
-                int darkBlueColor3 = palette_generate.i(0);
-                int darkBlueColor4 = palette_generate.m(0);
-                int darkBlueColor5 = palette_generate.j(0);
-                int darkBlueColor6 = palette_generate.h(0);
+                int darkBlueColor = palette_generate.getVibrantColor(0);
+                int darkBlueColor2 = palette_generate.getLightMutedColor(0);
+                int darkBlueColor3 = palette_generate.getDarkVibrantColor(0);
+                int darkBlueColor4 = palette_generate.getMutedColor(0);
+                int darkBlueColor5 = palette_generate.getDominantColor(0);
+                int darkBlueColor6 = palette_generate.getDarkMutedColor(0);
                 hashSet.add(darkBlueColor);
                 hashSet.add(darkBlueColor2);
                 hashSet.add(darkBlueColor3);
@@ -165,10 +165,10 @@ public class ImageColorfulActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.color_palette);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s( true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true);
         
         //事件统计
-        EventTracker.onEvent(
+        EventTracker.trackEvent(
                 EventTracker.COLOR_PALETTE
         );
         //选择图片
@@ -196,7 +196,7 @@ public class ImageColorfulActivity extends DdpActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String hex = ColorFormat.toHex(colors.get(position));
+                String hex = ColorFormat.toHexString(colors.get(position));
                 ClipBoardUtil.copyTextOnClipBoard(MApplication.getInstance(), "#" + hex);
                 ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.already_copy));
             }

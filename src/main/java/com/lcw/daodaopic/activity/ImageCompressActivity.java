@@ -95,7 +95,7 @@ public class ImageCompressActivity extends DdpActivity {
         toolbar.setTitle(R.string.tap_compress_image);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         qualityPanel = findViewById(R.id.view_panel_quality);
         qualitySeekBar = findViewById(R.id.seekbar_quality);
@@ -114,15 +114,15 @@ public class ImageCompressActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
                 // Saving only when the drag ends writes the value once per gesture instead of on
                 // every change.
-                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", qualitySeekBar.getLeftSeekBar().s());
+                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", qualitySeekBar.getLeftSeekBar().getProgress());
             }
         });
         findViewById(R.id.btn_quality_subtract).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ImageCompressActivity extends DdpActivity {
             public void onClick(View v) {
                 // Steps the slider down by one and truncates to an int. At 0 it stays at 0. For
                 // example, 80.6 becomes 79.
-                int quality = (int) (qualitySeekBar.getLeftSeekBar().s() - 1);
+                int quality = (int) (qualitySeekBar.getLeftSeekBar().getProgress() - 1);
                 if (quality < 0) {
                     quality = 0;
                 }
@@ -141,7 +141,7 @@ public class ImageCompressActivity extends DdpActivity {
             @Override
             public void onClick(View v) {
                 // Steps up by one and stops at 100, so 100 stays 100.
-                int quality = (int) (qualitySeekBar.getLeftSeekBar().s() + 1);
+                int quality = (int) (qualitySeekBar.getLeftSeekBar().getProgress() + 1);
                 if (quality > 100) {
                     quality = 100;
                 }
@@ -163,20 +163,20 @@ public class ImageCompressActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar seekBar, boolean isLeft) {
-                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", sizeSeekBar.getLeftSeekBar().s());
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
+                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", sizeSeekBar.getLeftSeekBar().getProgress());
             }
         });
         findViewById(R.id.btn_size_subtract).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Steps the size down by one and stops at 0.
-                int quality = (int) (sizeSeekBar.getLeftSeekBar().s() - 1);
+                int quality = (int) (sizeSeekBar.getLeftSeekBar().getProgress() - 1);
                 if (quality < 0) {
                     quality = 0;
                 }
@@ -187,7 +187,7 @@ public class ImageCompressActivity extends DdpActivity {
             @Override
             public void onClick(View v) {
                 // Steps the size up by one and stops at 4096.
-                int quality = (int) (sizeSeekBar.getLeftSeekBar().s() + 1);
+                int quality = (int) (sizeSeekBar.getLeftSeekBar().getProgress() + 1);
                 if (quality > 4096) {
                     quality = 4096;
                 }
@@ -213,7 +213,7 @@ public class ImageCompressActivity extends DdpActivity {
         // Tapping the row goes to login when signed out. When signed in but not VIP, it opens the
         // VIP screen with a tip, and the switch and preference stay as they were.
         keepPixelLayout.setOnClickListener(view -> {
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(ImageCompressActivity.this);
             } else if (UserManager.isVip()) {
                 if (keepPixelSwitch.isChecked()) {
@@ -224,13 +224,13 @@ public class ImageCompressActivity extends DdpActivity {
                     SPUtil.put(this, "RECORD_HISTORY_COMPRESS_IMAGE_KEEP_PIXEL", true);
                 }
             } else {
-                OpenVipActivity.start4(ImageCompressActivity.this);
+                OpenVipActivity.start(ImageCompressActivity.this);
                 ToastUtil.show(MApplication.getInstance(), getString(R.string.open_vip_tip1));
             }
         });
         // Same login and VIP gate as the keep pixel row, with its own tip text.
         keepExifLayout.setOnClickListener(view -> {
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(ImageCompressActivity.this);
             } else if (UserManager.isVip()) {
                 if (keepExifSwitch.isChecked()) {
@@ -241,7 +241,7 @@ public class ImageCompressActivity extends DdpActivity {
                     SPUtil.put(this, "RECORD_HISTORY_COMPRESS_IMAGE_KEEP_EXIF", true);
                 }
             } else {
-                OpenVipActivity.start4(ImageCompressActivity.this);
+                OpenVipActivity.start(ImageCompressActivity.this);
                 ToastUtil.show(MApplication.getInstance(), getString(R.string.open_vip_tip4));
             }
         });
@@ -265,7 +265,7 @@ public class ImageCompressActivity extends DdpActivity {
                     getString(R.string.webp));
             // The positions follow the order of the list above: 0 same as original, 1 JPG, 2 PNG,
             // 3 WEBP.
-            DialogHelper.showChoiceDialog(this, list, (text, position) -> {
+            DialogHelper.showListDialog(this, list, (text, position) -> {
                 switch (position) {
                     case 0:
                         outputFormat = Bitmap.CompressFormat.JPEG;
@@ -290,15 +290,15 @@ public class ImageCompressActivity extends DdpActivity {
         // Tab index 0 is by quality and 1 is by file size. The task receives this index as its
         // mode, so the tab order must match the modes the task expects.
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        TabLayout.Tab tab = tabLayout.x().r(getString(R.string.by_quality));
-        tabLayout.c(tab);
-        TabLayout.Tab tab2 = tabLayout.x().r(getString(R.string.by_file_size));
-        tabLayout.c(tab2);
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        TabLayout.Tab tab = tabLayout.newTab().setText(getString(R.string.by_quality));
+        tabLayout.addTab(tab);
+        TabLayout.Tab tab2 = tabLayout.newTab().setText(getString(R.string.by_file_size));
+        tabLayout.addTab(tab2);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only one of the two panels is shown at a time, following the selected tab.
-                int position = tab.g();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         qualityPanel.setVisibility(View.VISIBLE);
@@ -312,12 +312,12 @@ public class ImageCompressActivity extends DdpActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -335,8 +335,8 @@ public class ImageCompressActivity extends DdpActivity {
             // Every slider and switch value is read now on the UI thread. The task gets a
             // snapshot, so later UI changes do not affect a running job.
             ThreadManager.getCalculator().execute(new ImageCompressTask(mediaFiles,
-                    mode, (int) qualitySeekBar.getLeftSeekBar().s(),
-                    (int) sizeSeekBar.getLeftSeekBar().s(),
+                    mode, (int) qualitySeekBar.getLeftSeekBar().getProgress(),
+                    (int) sizeSeekBar.getLeftSeekBar().getProgress(),
                     keepPixelSwitch.isChecked(),
                     keepExifSwitch.isChecked(),
                     deleteOriginalSwitch.isChecked(),
@@ -361,12 +361,12 @@ public class ImageCompressActivity extends DdpActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                     // Scanning the output files lets the media store, and so the
                                     // gallery, see them.
                                     MediaFileUtil.scanFiles(ImageCompressActivity.this,
                                             outputFiles.toArray(new String[0]), null);
-                                    EventBus.getDefault().l(new ShowToastEvent(getString(R.string.image_compress_save_tip1)));
+                                    EventBus.getDefault().post(new ShowToastEvent(getString(R.string.image_compress_save_tip1)));
                                     ImageBatchActionResultActivity.start(ImageCompressActivity.this, outputFiles, orgSize, newSize);
                                     // Finishing means back from the result screen skips this one.
                                     finish();
@@ -385,8 +385,8 @@ public class ImageCompressActivity extends DdpActivity {
         // 提示是否退出
         MessageDialog.show(this, getString(R.string.title_dialog_exit),
                 getString(R.string.image_jigsaw_tip2),
-                getString(R.string.cancel),
-                getString(R.string.sure))
+                getString(R.string.sure),
+                getString(R.string.cancel))
                 .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {

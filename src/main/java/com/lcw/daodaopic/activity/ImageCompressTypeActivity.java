@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import helper.ActivityConfig;
+import helper.ImageCountUtil;
 
 import util.CacheDirUtil;
 
@@ -27,7 +27,7 @@ public class ImageCompressTypeActivity extends DdpActivity {
         toolbar.setTitle(R.string.title_activity_image_compress);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //快速压缩
         findViewById(R.id.btn_quick_comprese).setOnClickListener(new View.OnClickListener() {
@@ -35,10 +35,10 @@ public class ImageCompressTypeActivity extends DdpActivity {
             public void onClick(View v) {
                 // Quick compress, compress and scale allow as many images as the configured
                 // maximum.
-                MediaPickerActivity.startWithType(ImageCompressTypeActivity.this,
+                MediaPickerActivity.start(ImageCompressTypeActivity.this,
                         3,
                         "TYPE_IMAGE_QUICK_COMPRESS",
-                        ActivityConfig.getMaxSelectNum());
+                        ImageCountUtil.getMaxCount());
             }
         });
 
@@ -46,10 +46,10 @@ public class ImageCompressTypeActivity extends DdpActivity {
         findViewById(R.id.btn_image_compress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(ImageCompressTypeActivity.this,
+                MediaPickerActivity.start(ImageCompressTypeActivity.this,
                         3,
                         "TYPE_IMAGE_COMPRESS_COMPRESS",
-                        ActivityConfig.getMaxSelectNum());
+                        ImageCountUtil.getMaxCount());
             }
         });
 
@@ -57,10 +57,10 @@ public class ImageCompressTypeActivity extends DdpActivity {
         findViewById(R.id.btn_image_scale).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(ImageCompressTypeActivity.this,
+                MediaPickerActivity.start(ImageCompressTypeActivity.this,
                         3,
                         "TYPE_IMAGE_COMPRESS_SCALE",
-                        ActivityConfig.getMaxSelectNum());
+                        ImageCountUtil.getMaxCount());
             }
         });
 
@@ -69,7 +69,7 @@ public class ImageCompressTypeActivity extends DdpActivity {
             @Override
             public void onClick(View v) {
                 // Crop allows a single image.
-                MediaPickerActivity.startWithType(ImageCompressTypeActivity.this,
+                MediaPickerActivity.start(ImageCompressTypeActivity.this,
                         0,
                         "TYPE_IMAGE_COMPRESS_CROP",
                         1);
@@ -82,7 +82,7 @@ public class ImageCompressTypeActivity extends DdpActivity {
             public void onClick(View v) {
                 // GIF compress also allows a single file, with a different picker mode from the
                 // image tools.
-                MediaPickerActivity.startWithType(ImageCompressTypeActivity.this,
+                MediaPickerActivity.start(ImageCompressTypeActivity.this,
                         2,
                         "TYPE_IMAGE_COMPRESS_GIF",
                         1);

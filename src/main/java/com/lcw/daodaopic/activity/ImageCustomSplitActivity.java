@@ -111,7 +111,7 @@ public class ImageCustomSplitActivity extends DdpActivity {
         toolbar.setTitle(R.string.tap_image_custom_split);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         previewView = findViewById(R.id.image_view);
         rowsInput = findViewById(R.id.edit_view);
@@ -205,7 +205,7 @@ public class ImageCustomSplitActivity extends DdpActivity {
         List<CharSequence> list = Arrays.asList(
                 getString(R.string.selecte_new_dir),
                 getString(R.string.selecte_orignal_dir));
-        DialogHelper.showChoiceDialog(this, list, (text, position) -> {
+        DialogHelper.showListDialog(this, list, (text, position) -> {
             switch (position) {
                 case 0:
                     // A 1 by 1 grid would give back the same single image, so it shows a warning
@@ -242,7 +242,7 @@ public class ImageCustomSplitActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 ConfirmDialog confirmDialog = new ConfirmDialog();
                                 confirmDialog.show(ImageCustomSplitActivity.this,
                                         getString(R.string.jigsaw_tips1),
@@ -264,7 +264,7 @@ public class ImageCustomSplitActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 ToastUtil.showError(MApplication.getInstance(), error);
                             }
                         });
@@ -302,8 +302,8 @@ public class ImageCustomSplitActivity extends DdpActivity {
         // 提示是否退出
         MessageDialog.show(this, getString(R.string.title_dialog_exit),
                 getString(R.string.image_jigsaw_tip2),
-                getString(R.string.cancel),
-                getString(R.string.sure))
+                getString(R.string.sure),
+                getString(R.string.cancel))
                 .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {

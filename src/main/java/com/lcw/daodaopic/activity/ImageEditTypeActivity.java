@@ -26,21 +26,21 @@ public class ImageEditTypeActivity extends DdpActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.btn_item_1).setOnClickListener(v -> {
-            MediaPickerActivity.startWithType(ImageEditTypeActivity.this,0,"TYPE_IMAGE_MARK",1);
+            MediaPickerActivity.start(ImageEditTypeActivity.this,0,"TYPE_IMAGE_MARK",1);
         });
 
         findViewById(R.id.btn_item_2).setOnClickListener(v -> {
             // The watermark tool is the only one here allowing up to 15 images at once; the others
             // take a single image.
-            MediaPickerActivity.startWithType(ImageEditTypeActivity.this,0,"TYPE_IMAGE_WATER_MARK",15);
+            MediaPickerActivity.start(ImageEditTypeActivity.this,0,"TYPE_IMAGE_WATER_MARK",15);
         });
 
         findViewById(R.id.btn_item_3).setOnClickListener(v -> {
-            MediaPickerActivity.startWithType(ImageEditTypeActivity.this,0,"TYPE_IMAGE_MOSAIC",1);
+            MediaPickerActivity.start(ImageEditTypeActivity.this,0,"TYPE_IMAGE_MOSAIC",1);
         });
 
         findViewById(R.id.btn_item_4).setOnClickListener(v -> {
-            MediaPickerActivity.startWithType(ImageEditTypeActivity.this,0,"TYPE_IMAGE_FILL",1);
+            MediaPickerActivity.start(ImageEditTypeActivity.this,0,"TYPE_IMAGE_FILL",1);
         });
     }
 

@@ -134,7 +134,7 @@ public class ImageEffectPreActivity extends DdpActivity {
         rightTitleView = findViewById(R.id.tv_right_title);
 
         findViewById(R.id.btn_user_photo).setOnClickListener(v -> {
-            if (!UserManager.isLogin()){
+            if (!UserManager.isLoggedIn()){
                 LoginActivity.start(ImageEffectPreActivity.this);
             }else {
                 boolean mPermission = XXPermissions.isGrantedPermission(ImageEffectPreActivity.this, Manifest.permission.CAMERA);
@@ -168,7 +168,7 @@ public class ImageEffectPreActivity extends DdpActivity {
         });
 
         findViewById(R.id.btn_album).setOnClickListener(v -> {
-            if (!UserManager.isLogin()){
+            if (!UserManager.isLoggedIn()){
                 LoginActivity.start(ImageEffectPreActivity.this);
             }else {
                 Boolean showCopyRightTip = (Boolean) SPUtil.get(MApplication.getInstance(), "PARAMS_DOWNLOAD_COPY_RIGHT_TIP", true);
@@ -178,20 +178,20 @@ public class ImageEffectPreActivity extends DdpActivity {
                                 @Override
                                 public boolean onClick(BaseDialog dialog, View v) {
                                     SPUtil.put(MApplication.getInstance(), "PARAMS_DOWNLOAD_COPY_RIGHT_TIP", false);
-                                    MediaPickerActivity.startWithType(ImageEffectPreActivity.this, 0, type, 1);
+                                    MediaPickerActivity.start(ImageEffectPreActivity.this, 0, type, 1);
                                     // Returning false here does not stop the picker from opening,
                                     // since the picker is started before the return.
                                     return false;
                                 }
                             }, null);
                 } else {
-                    MediaPickerActivity.startWithType(ImageEffectPreActivity.this, 0, type, 1);
+                    MediaPickerActivity.start(ImageEffectPreActivity.this, 0, type, 1);
                 }
             }
         });
 
         // 页面日志
-        EventTracker.logEvent(EventTracker.IMAGE_EFFECT_PRE);
+        EventTracker.trackEvent(EventTracker.IMAGE_EFFECT_PRE);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ImageExifEditActivity extends DdpActivity {
         userCommentEdit = findViewById(R.id.et_user_comment);
 
         // 操作日志
-        EventTracker.logEvent(EventTracker.IMAGE_EXIF_EDIT);
+        EventTracker.trackEvent(EventTracker.IMAGE_EXIF_EDIT);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class ImageExifEditActivity extends DdpActivity {
         new HttpUtil().doPost(UrlBuilder.build(ApiUrls.exifApiPath), params, new StringCallBack() {
             @Override
             public void onFailed(String errorMessage) {
-                // LoadingDialog.dismiss is called, although the dialog was opened through
+                // LoadingDialog.dismissLoading is called, although the dialog was opened through
                 // LoadingDialog2.
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(),errorMessage);
             }
             @Override
@@ -235,7 +235,7 @@ public class ImageExifEditActivity extends DdpActivity {
                 if (entity != null && entity.getCode() == 200){
                     List<String> list = GsonUtil.gsonToList(entity.getData(),String.class);
                     if (list == null || list.isEmpty()) {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         ToastUtil.showError(MApplication.getInstance(),"EXIF信息修改失败，请联系开发者 ");
                         return;
                     }
@@ -271,7 +271,7 @@ public class ImageExifEditActivity extends DdpActivity {
                     }
                     ToastUtil.showInfo(MApplication.getInstance(),"图片EXIF信息修改保存成功！");
                 }
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }

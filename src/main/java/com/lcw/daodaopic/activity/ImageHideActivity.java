@@ -73,7 +73,7 @@ public class ImageHideActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_function_image_hide);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hideUpImageView = findViewById(R.id.iv_hide_up);
         hideDownImageView = findViewById(R.id.iv_hide_down);
         resultImageView = findViewById(R.id.iv_result);
@@ -81,7 +81,7 @@ public class ImageHideActivity extends DdpActivity {
             // A tap previews the image only after a result file exists. Before that, taps do
             // nothing.
             if (!TextUtils.isEmpty(resultPath)) {
-                MediaDataHolder.mediaFiles = MediaFileUtil.toMediaFiles(Arrays.asList(resultPath));
+                MediaDataHolder.previewList = MediaFileUtil.toMediaFiles(Arrays.asList(resultPath));
                 MediaPreActivity.start(this, 0, false);
             }
         });
@@ -99,10 +99,10 @@ public class ImageHideActivity extends DdpActivity {
         // The last argument limits the picker to one image, and the type string routes the pick
         // back to onImageSelectedEvent.
         findViewById(R.id.iv_hide_up).setOnClickListener(v -> {
-            MediaPickerActivity.startWithType(this, 0, "TYPE_IMAGE_HIDE_UP", 1);
+            MediaPickerActivity.start(this, 0, "TYPE_IMAGE_HIDE_UP", 1);
         });
         findViewById(R.id.iv_hide_down).setOnClickListener(v -> {
-            MediaPickerActivity.startWithType(this, 0, "TYPE_IMAGE_HIDE_DOWN", 1);
+            MediaPickerActivity.start(this, 0, "TYPE_IMAGE_HIDE_DOWN", 1);
         });
 
         findViewById(R.id.btn_generate).setOnClickListener(v -> {
@@ -145,12 +145,12 @@ public class ImageHideActivity extends DdpActivity {
                                 if (progress == 1.0f) {
                                     // The result goes into the temp directory, which onDestroy
                                     // wipes. Keeping it requires a copy through the store menu.
-                                    resultPath = CacheDirUtil.getTempDir() + "/" + FileUtil.createFileName() + ".png";
+                                    resultPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".png";
                                     BitmapUtil.saveBitmapFile(resultBmp, resultPath, Bitmap.CompressFormat.PNG, 100);
                                     ImageHideActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            LoadingDialog.dismiss();
+                                            LoadingDialog.dismissLoading();
                                             // resultBitmap is set on the UI thread together with
                                             // the view. The store menu checks it, so storing stays
                                             // refused until the image is shown.
@@ -179,7 +179,7 @@ public class ImageHideActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtil.deleteFile(new File(CacheDirUtil.getTempDir()));
+                FileUtil.deleteFile(new File(CacheDirUtil.getCacheDir()));
             }
         });
         super.onDestroy();
@@ -221,7 +221,7 @@ public class ImageHideActivity extends DdpActivity {
                 public void run() {
                     // Each store gets a fresh file name, so repeated stores create separate
                     // copies.
-                    String filePath = StoragePaths.getSaveDir() + "/" + FileUtil.createFileName() + ".png";
+                    String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
                     // The copy is made from the temp file, so the stored image survives the temp
                     // cleanup in onDestroy.
                     FileUtil.copyFile(new File(resultPath), new File(filePath));
@@ -236,7 +236,7 @@ public class ImageHideActivity extends DdpActivity {
                             confirmDialog.show(ImageHideActivity.this, String.format(ImageHideActivity.this.getString(R.string.dialog_content_success_store_pic), filePath), new OnDialogButtonListener() {
                                 @Override
                                 public boolean onClick(BaseDialog baseDialog, View v) {
-                                    RecordActivity.start(ImageHideActivity.this);
+                                    RecordActivity.startRecord(ImageHideActivity.this);
                                     return false;
                                 }
                             }, new OnDialogButtonListener() {

@@ -140,7 +140,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.image_long_jigsaw);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.recyclerView);
         if ("LONG_TYPE_VERTICAL".equals(longType)) {
@@ -174,31 +174,31 @@ public class ImageLongJigsawActivity extends DdpActivity {
         findViewById(R.id.setting_image_background).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showTitledList(ImageLongJigsawActivity.this, getString(R.string.image_jigsaw_border_color), Arrays.asList(getString(R.string.now_color), getString(R.string.other_color)), new ChoiceListener() {
+                DialogHelper.showListDialog(ImageLongJigsawActivity.this, getString(R.string.image_jigsaw_border_color), Arrays.asList(getString(R.string.now_color), getString(R.string.other_color)), new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int which) {
                         switch (which) {
                             case 0://调色板选择颜色
                                 new ColorPickerPopup.Builder(ImageLongJigsawActivity.this)
                                         .initialColor(Color.WHITE)
-                                        .m(true)
-                                        .l(false)
-                                        .o(getString(R.string.chose_color))
-                                        .k(getString(R.string.cancel_text))
-                                        .p(true)
-                                        .q(false)
+                                        .enableBrightness(true)
+                                        .enableAlpha(false)
+                                        .okTitle(getString(R.string.chose_color))
+                                        .cancelTitle(getString(R.string.cancel_text))
+                                        .showIndicator(true)
+                                        .showValue(false)
                                         .build()
                                         .show(recyclerView, new ColorPickerPopup.ColorPickerObserver() {
                                             @Override
                                             public void onColorPicked(int color) {
-                                                colorGroup.a();
+                                                colorGroup.clearCheck();
                                                 applyBorderColor(color);//应用颜色
                                             }
                                         });
                                 break;
                             case 1://输入颜色代码
                                 InputDialog.show(ImageLongJigsawActivity.this, getString(R.string.other_color), getString(R.string.enter_color_code), getString(R.string.chose_color), getString(R.string.cancel_text))
-                                        .setOnInputConfirmListener(new OnInputConfirmListener() {
+                                        .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
                                             public boolean onInputConfirm(BaseDialog dialog, View v, String inputText) {
                                                 // Empty input returns false without changing the
@@ -210,11 +210,11 @@ public class ImageLongJigsawActivity extends DdpActivity {
                                                 if (!TextUtils.isEmpty(inputText)) {
                                                     if (inputText.startsWith("#")) {
                                                         try {
-                                                            // colorGroup.a() runs before the new color is
+                                                            // colorGroup.clearCheck() runs before the new color is
                                                             // applied, both here and in the palette branch.
                                                             // Input that then fails to parse has already gone
                                                             // through that call.
-                                                            colorGroup.a();
+                                                            colorGroup.clearCheck();
                                                             applyBorderColor(Color.parseColor(inputText));//应用颜色
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
@@ -288,10 +288,10 @@ public class ImageLongJigsawActivity extends DdpActivity {
             }
 
             // While dragging, onProgressChanged only updates the label. The width is saved and
-            // pushed to the adapter only in b. Moving the save and apply into onProgressChanged
+            // pushed to the adapter only in onStopTrackingTouch. Moving the save and apply into onProgressChanged
             // would write to preferences and rebind the whole list on every step.
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 borderWidth = discreteSeekBar.getProgress();
                 if ("LONG_TYPE_VERTICAL".equals(longType)) {
                     SPUtil.put(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_BORDER", borderWidth);//记录宽度
@@ -305,7 +305,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
             }
 
             @Override
-            public void c(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });
@@ -320,9 +320,9 @@ public class ImageLongJigsawActivity extends DdpActivity {
             }
 
             // Same split as the border width bar: the label follows the drag, and the radius is
-            // saved and applied only in b.
+            // saved and applied only in onStopTrackingTouch.
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 cornerRadius = discreteSeekBar.getProgress();
                 if ("LONG_TYPE_VERTICAL".equals(longType)) {
                     SPUtil.put(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_RADIUS", cornerRadius);//记录半径
@@ -336,7 +336,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
             }
 
             @Override
-            public void c(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });
@@ -428,7 +428,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
      */
     private void showItemActions(final int position) {
 
-        DialogHelper.showTitledArray(ImageLongJigsawActivity.this, getString(R.string.edit_image), new String[]{getString(R.string.remove), getString(R.string.edit)}, new ChoiceListener() {
+        DialogHelper.showListDialog(ImageLongJigsawActivity.this, getString(R.string.edit_image), new String[]{getString(R.string.remove), getString(R.string.edit)}, new ChoiceListener() {
             @Override
             public void onChoice(String text, int which) {
                 switch (which) {
@@ -447,8 +447,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
                         // directory, and the original file is left in place. The simple class name
                         // passed along is the tag that onImageSelectedEvent checks for when the
                         // result comes back.
-                        String path = StoragePaths.getOutputDir() + "/" + FileUtil.createFileName() + ".jpg";
-                        ImageMarkerActivity.start(ImageLongJigsawActivity.this, mediaFiles.get(position).getPath(), path, ImageLongJigsawActivity.class.getSimpleName());
+                        String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
+                        ImageMarkerActivity.startWithType(ImageLongJigsawActivity.this, mediaFiles.get(position).getPath(), path, ImageLongJigsawActivity.class.getSimpleName());
                         break;
                 }
             }
@@ -483,8 +483,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
         // Only events tagged with this class's simple name are handled, so edits requested from
         // other screens are ignored. The edited file replaces the entry at selectedPosition in
         // place, keeping the order of the images. The event must carry at least one file.
-        if (ImageLongJigsawActivity.class.getSimpleName().equals(imageSelectedEvent.source)) {
-            String path = imageSelectedEvent.files.get(0).getPath();
+        if (ImageLongJigsawActivity.class.getSimpleName().equals(imageSelectedEvent.type)) {
+            String path = imageSelectedEvent.mediaFiles.get(0).getPath();
             // The entry is removed and then added back at the same index, so the list size is
             // unchanged and the item stays in its slot.
             mediaFiles.remove(selectedPosition);
@@ -501,7 +501,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
      */
     private void showExportOptions() {
         //显示选项
-        DialogHelper.showList(ImageLongJigsawActivity.this, Arrays.asList(getString(R.string.generate_jigsaw), getString(R.string.vip_adjacent_limit), getString(R.string.ai_longimage)), new ChoiceListener() {
+        DialogHelper.showListDialog(ImageLongJigsawActivity.this, Arrays.asList(getString(R.string.generate_jigsaw), getString(R.string.vip_adjacent_limit), getString(R.string.ai_longimage)), new ChoiceListener() {
             @Override
             public void onChoice(String text, int which) {
                 // Option 0 stitches the current list locally with mode 0 and needs no account.
@@ -512,12 +512,12 @@ public class ImageLongJigsawActivity extends DdpActivity {
                         generateJigsaw(0, mediaFiles);
                         break;
                     case 1:
-                        if (!UserManager.isLogin()) {
+                        if (!UserManager.isLoggedIn()) {
                             LoginActivity.start(ImageLongJigsawActivity.this);
                             return;
                         }
                         if (!UserManager.isVip()) {
-                            OpenVipActivity.start4(ImageLongJigsawActivity.this);
+                            OpenVipActivity.start(ImageLongJigsawActivity.this);
                             ToastUtil.show(MApplication.getInstance(), getString(R.string.vip_exp_tips));
                             return;
                         }
@@ -543,7 +543,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
         }
 
         //显示选项
-        DialogHelper.showTitledList(ImageLongJigsawActivity.this, title, longJigsawItems, new ChoiceListener() {
+        DialogHelper.showListDialog(ImageLongJigsawActivity.this, title, longJigsawItems, new ChoiceListener() {
             @Override
             public void onChoice(String text, final int which) {
                 Map<String, String> params = new HashMap<>();
@@ -624,7 +624,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
         // starts do not affect that task. A vertical image is laid out against the list's width
         // and a horizontal one against its height. Both are zero if the view has not been laid out
         // yet.
-        String savePath = StoragePaths.getOutputDir() + "/" + FileUtil.createFileName() + ".jpg";
+        String savePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
         if ("LONG_TYPE_VERTICAL".equals(longType)) {
             // The stitching runs on the calculator pool, not the UI thread. That is why every
             // JigsawTaskListener callback switches back with runOnUiThread.
@@ -674,26 +674,26 @@ public class ImageLongJigsawActivity extends DdpActivity {
                     } else {//普通
                         resultDialog.show(ImageLongJigsawActivity.this, String.format(getString(R.string.image_save_success_tips), newPath, FileUtil.formatFileSize(new File(newPath).length())), new OnDialogButtonListener() {
                             @Override
-                            public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 RecordActivity.startRecord(ImageLongJigsawActivity.this);
                                 return false;
                             }
                         }, new OnDialogButtonListener() {
                             @Override
-                            public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 return false;
                             }
                         });
                     }
                     // The works tip is posted on the event bus after either branch, so it shows
                     // for both share and save.
-                    EventBus.c().l(new ShowToastEvent(getString(R.string.works_tips)));
+                    EventBus.getDefault().post(new ShowToastEvent(getString(R.string.works_tips)));
                 }
             });
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onError(String msg) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -68,7 +68,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
 
 
     @Override
-    public Bitmap b() {
+    public Bitmap getBitmap() {
         Intent intent = getIntent();
         if (intent == null) {
             return null;
@@ -95,35 +95,35 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     }
 
     @Override
-    public void c(EditItem editItem) {
-        a.b(editItem);
+    public void onText(EditItem editItem) {
+        imgView.addText(editItem);
     }
 
     @Override
-    public void e() {
+    public void onCancelClick() {
         finish();
     }
 
     @Override
-    public void f() {
-        a.g();
-        // p receives 1 while the mode is CLIP and 0 otherwise.
-        p(a.getMode() == EditMode.CLIP ? 1 : 0);
+    public void onCancelClipClick() {
+        imgView.cancelClip();
+        // setOpDisplay receives 1 while the mode is CLIP and 0 otherwise.
+        setOpDisplay(imgView.getMode() == EditMode.CLIP ? 1 : 0);
     }
 
     @Override
-    public void g(@ColorInt int color) {
-        a.setPenColor(color);
+    public void onColorChanged(@ColorInt int color) {
+        imgView.setPenColor(color);
     }
 
     @Override
-    public void h() {
+    public void onCreated() {
     }
 
     @Override
-    public void i() {
+    public void onDoneClick() {
 
-        LoadingDialog2.M(this,getString(R.string.saving));
+        LoadingDialog2.show(this,getString(R.string.saving));
         // With an empty save path or a null bitmap, nothing is written and no background task
         // starts.
         String imageSavePath = getIntent().getStringExtra("IMAGE_SAVE_PATH");
@@ -131,7 +131,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
             return;
         }
 
-        Bitmap bitmap = a.A();
+        Bitmap bitmap = imgView.saveBitmap();
         if (bitmap == null) {
             return;
         }
@@ -161,29 +161,29 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                 ImageMarkerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.C();
-                        MediaFileUtil.m(MApplication.getInstance(),
+                        LoadingDialog.dismissLoading();
+                        MediaFileUtil.scanFiles(MApplication.getInstance(),
                                 new String[]{imageSavePath}, null);
                         // With no request type, the activity stays open and asks about the next
                         // shot. Otherwise it sends the saved file in an ImageSelectedEvent tagged
                         // with requestType, then closes.
                         if (TextUtils.isEmpty(requestType)) {
                             ConfirmDialog confirmDialog = new ConfirmDialog();
-                            confirmDialog.d(ImageMarkerActivity.this, getString(R.string.shot_next_pic), new OnDialogButtonListener() {
+                            confirmDialog.show(ImageMarkerActivity.this, getString(R.string.shot_next_pic), new OnDialogButtonListener() {
                                 @Override
-                                public boolean a(BaseDialog baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     RecordActivity.startRecord(ImageMarkerActivity.this);
                                     return false;
                                 }
                             }, new OnDialogButtonListener() {
                                 @Override
-                                public boolean a(BaseDialog baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     return false;
                                 }
                             });
                         } else {
-                            EventBus.c().l(new ImageSelectedEvent(
-                                    requestType, Arrays.asList(MediaFileUtil.k(imageSavePath))));
+                            EventBus.getDefault().post(new ImageSelectedEvent(
+                                    requestType, Arrays.asList(MediaFileUtil.fromPath(imageSavePath))));
                             finish();
                         }
                     }
@@ -194,54 +194,54 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     }
 
     @Override
-    public void j() {
-        a.i();
-        p(a.getMode() == EditMode.CLIP ? 1 : 0);
+    public void onDoneClipClick() {
+        imgView.doClip();
+        setOpDisplay(imgView.getMode() == EditMode.CLIP ? 1 : 0);
     }
 
     @Override
-    public void k(EditMode editMode) {
+    public void onModeClick(EditMode editMode) {
         // Picking the mode that is already active switches it off (NONE).
-        if (a.getMode() == editMode) {
+        if (imgView.getMode() == editMode) {
             editMode = EditMode.NONE;
         }
-        a.setMode(editMode);
-        r();
-        // Only entering CLIP calls p(1) here. Other modes leave that call alone.
+        imgView.setMode(editMode);
+        updateModeUI();
+        // Only entering CLIP calls setOpDisplay(1) here. Other modes leave that call alone.
         if (editMode == EditMode.CLIP) {
-            p(1);
+            setOpDisplay(1);
         }
     }
 
     @Override
-    public void l() {
-        a.z();
+    public void onResetClipClick() {
+        imgView.resetClip();
     }
 
     @Override
-    public void m() {
-        a.j();
+    public void onRotateClipClick() {
+        imgView.doRotate();
     }
 
     @Override
-    public void o() {
-        EditMode editMode = a.getMode();
+    public void onUndoClick() {
+        EditMode editMode = imgView.getMode();
         // DOODLE and ARROW share the same call. Other modes do nothing.
         if (editMode == EditMode.DOODLE) {
-            a.G();
+            imgView.undoDoodle();
         } else if (editMode == EditMode.MOSAIC) {
-            a.H();
+            imgView.undoMosaic();
         } else if (editMode == EditMode.ARROW) {
-            a.G();
+            imgView.undoDoodle();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Back opens a confirmation dialog. Only the listener passed to O closes the screen.
-        AlertDialogBuilder.Y(this, getString(R.string.dialog_warm_hint), getString(R.string.quit_edit), getString(R.string.retry_edit), getString(R.string.save)).O(new OnDialogButtonListener() {
+        // Back opens a confirmation dialog. Only the ok button listener closes the screen.
+        AlertDialogBuilder.show(this, getString(R.string.dialog_warm_hint), getString(R.string.quit_edit), getString(R.string.retry_edit), getString(R.string.save)).setOnOkButtonClickListener(new OnDialogButtonListener() {
             @Override
-            public boolean a(BaseDialog baseDialog, View v) {
+            public boolean onClick(BaseDialog baseDialog, View v) {
                 finish();
                 return false;
             }

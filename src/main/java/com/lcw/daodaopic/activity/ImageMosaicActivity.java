@@ -94,27 +94,27 @@ public class ImageMosaicActivity extends DdpActivity {
 
     /**
      * true goes to the server path. false writes a locally generated "<name>.jpg" under
-     * StoragePaths.b() on an IO thread and reports the result on the UI thread.
+     * StoragePaths.getImageDir() on an IO thread and reports the result on the UI thread.
      */
     private void saveMosaic(boolean hdImage) {
         if (hdImage) {
             requestHdMosaic();
         } else {
-            LoadingDialog2.L(this, R.string.saving);
+            LoadingDialog2.show(this, R.string.saving);
             ThreadManager.getIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String filePath = StoragePaths.b() + "/" + FileUtil.g() + ".jpg";
+                    String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
                     // A false result leads to a failure toast instead of the saved-file message.
-                    boolean result = mosaicView.h(filePath);
+                    boolean result = mosaicView.save(filePath);
                     ImageMosaicActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.C();
+                            LoadingDialog.dismissLoading();
                             if (result) {
-                                MessageUtil.a(ImageMosaicActivity.this, filePath, false);
+                                MessageUtil.notifyImageSaved(ImageMosaicActivity.this, filePath, false);
                             } else {
-                                ToastUtil.c(MApplication.getInstance(), getString(R.string.image_save_failure));
+                                ToastUtil.showError(MApplication.getInstance(), getString(R.string.image_save_failure));
                             }
                         }
                     });
@@ -124,29 +124,29 @@ public class ImageMosaicActivity extends DdpActivity {
     }
 
     private void requestHdMosaic() {
-        LoadingDialog2.M(this, this.getString(R.string.saving));
+        LoadingDialog2.show(this, this.getString(R.string.saving));
         // The locally generated path goes to the server as a one-element JSON list under "data",
         // with method "mosaic".
-        String filePath = StoragePaths.b() + "/" + FileUtil.g() + ".jpg";
+        String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
         Map<String, String> maps = new HashMap<>();
         maps.put("method", "mosaic");
         maps.put("data", GsonUtil.beanToGson(Arrays.asList(filePath)));
 
         HttpUtil httpUtil = new HttpUtil();
-        httpUtil.doPost(UrlBuilder.b(ApiUrls.exifApiPath), maps, new StringCallBack() {
+        httpUtil.doPost(UrlBuilder.build(ApiUrls.exifApiPath), maps, new StringCallBack() {
             @Override
             public void onFailed(String errorType) {
-                ToastUtil.b(MApplication.getInstance(), errorType);
+                ToastUtil.showError(MApplication.getInstance(), errorType);
             }
 
             @Override
             public void onSuccess(String response) {
-                String text = ResponseDecoder.a(response);
+                String text = ResponseDecoder.decode(response);
                 StringEntity stringEntity = GsonUtil.gsonToBean(text, StringEntity.class);
                 // An unparsable response or a code other than 200 only dismisses the loading
                 // dialog, with no message.
                 if (stringEntity == null || stringEntity.getCode() != 200) {
-                    LoadingDialog.C();
+                    LoadingDialog.dismissLoading();
                     return;
                 }
                 // The view snapshot is written to the first path the server returns.
@@ -157,19 +157,19 @@ public class ImageMosaicActivity extends DdpActivity {
                     if (mosaicView != null) {
                         // The capture uses a white background colour and is saved as JPEG at
                         // quality 100.
-                        boolean saved = BitmapUtil.saveBitmapFile(ViewShotUtil.b(
+                        boolean saved = BitmapUtil.saveBitmapFile(ViewShotUtil.capture(
                                 mosaicView, Color.WHITE), pathList.get(0), Bitmap.CompressFormat.JPEG, 100);
                         if (saved) {
-                            MessageUtil.a(ImageMosaicActivity.this, filePath, false);
+                            MessageUtil.notifyImageSaved(ImageMosaicActivity.this, filePath, false);
                         } else {
-                            ToastUtil.b(MApplication.getInstance(), getString(R.string.image_save_failure));
+                            ToastUtil.showError(MApplication.getInstance(), getString(R.string.image_save_failure));
                         }
                     }
                 } else {
-                    ToastUtil.a(MApplication.getInstance(), "高清图片保存失败，请联系开发者 ");
+                    ToastUtil.showWarning(MApplication.getInstance(), "高清图片保存失败，请联系开发者 ");
                 }
 
-                LoadingDialog.C();
+                LoadingDialog.dismissLoading();
             }
         });
     }
@@ -200,9 +200,9 @@ public class ImageMosaicActivity extends DdpActivity {
         // Indices 0 and 1 run one-off actions (the same ones as the undo and paint buttons) rather
         // than selecting an effect.
         if (index == 0) {
-            mosaicView.i();
+            mosaicView.undo();
         } else if (index == 1) {
-            mosaicView.a();
+            mosaicView.clear();
             mosaicView.setErase(false);
         } else if (index == 2) {
             mosaicView.setEffect(MosaicView.Effect.GRID);
@@ -242,7 +242,7 @@ public class ImageMosaicActivity extends DdpActivity {
 
             // The selected image is compressed with Luban off the UI thread. sourcePath is then
             // replaced by the compressed file's path before the view receives it.
-            LoadingDialog2.L(this, R.string.saving);
+            LoadingDialog2.show(this, R.string.saving);
             ThreadManager.getIO().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -251,7 +251,7 @@ public class ImageMosaicActivity extends DdpActivity {
                         ImageMosaicActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.C();
+                                LoadingDialog.dismissLoading();
                                 mosaicView.setSrcPath(sourcePath);
                             }
                         });
@@ -270,7 +270,7 @@ public class ImageMosaicActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.image_mosaic));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mosaicView = (MosaicView) findViewById(R.id.mosaicView);
         mosaicView.setMode(MosaicView.Mode.GRID);
@@ -300,12 +300,12 @@ public class ImageMosaicActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 applyEffect(currentEffect);
             }
 
             @Override
-            public void c(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });
@@ -321,12 +321,12 @@ public class ImageMosaicActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 applyEffect(currentEffect);
             }
 
             @Override
-            public void c(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });
@@ -365,14 +365,14 @@ public class ImageMosaicActivity extends DdpActivity {
         undoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mosaicView.i();
+                mosaicView.undo();
             }
         });
 
         paintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mosaicView.a();
+                mosaicView.clear();
                 mosaicView.setErase(false);
             }
         });
@@ -402,7 +402,7 @@ public class ImageMosaicActivity extends DdpActivity {
                 if (imagePickerDialog == null) {
                     imagePickerDialog = new HexColorDialog(ImageMosaicActivity.this, new HexColorDialog.HexColorCallback() {
                         @Override
-                        public void a(String imagePath) {
+                        public void onSelected(String imagePath) {
                             customImagePath = imagePath;
                             currentEffect = 4;
                             applyEffect(currentEffect);
@@ -431,7 +431,7 @@ public class ImageMosaicActivity extends DdpActivity {
     @Override
     protected void onDestroy() {
         // The cache directory is cleared before the activity is torn down.
-        CacheDirUtil.a();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -449,9 +449,9 @@ public class ImageMosaicActivity extends DdpActivity {
                     getString(R.string.compressed_image),
                     getString(R.string.original_image),
                     getString(R.string.vip_original_image));
-            DialogHelper.p0(this, items, new ChoiceListener() {
+            DialogHelper.showListDialog(this, items, new ChoiceListener() {
                 @Override
-                public void a(String charSequence, int position) {
+                public void onChoice(String charSequence, int position) {
                     // 0 saves the compressed image locally. 1 needs a login and then VIP status
                     // before the server save. Position 2 has no case, so picking it does nothing.
                     switch (position) {
@@ -460,17 +460,17 @@ public class ImageMosaicActivity extends DdpActivity {
                             break;
                         case 1:
                             // A user who is not logged in is sent to login, and nothing is saved.
-                            if (!UserManager.k()) {
+                            if (!UserManager.isLoggedIn()) {
                                 LoginActivity.start(ImageMosaicActivity.this);
                                 return;
                             }
-                            if (UserManager.l()) {
+                            if (UserManager.isVip()) {
                                 saveMosaic(true);
                             } else {
                                 // A logged-in user without VIP status is sent to the VIP screen
                                 // with a hint toast.
-                                OpenVipActivity.start4(ImageMosaicActivity.this);
-                                ToastUtil.a(MApplication.getInstance(), getString(R.string.save_hd_image));
+                                OpenVipActivity.start(ImageMosaicActivity.this);
+                                ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.save_hd_image));
                             }
                             break;
                     }

@@ -121,7 +121,7 @@ public class ImageOcrActivity extends DdpActivity {
                                         BitmapUtil.saveBitmapFile(bitmap, imagePath, Bitmap.CompressFormat.JPEG, 100);
                                     }
                                 });
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                             }
                         });
                     } catch (Exception e) {
@@ -140,7 +140,7 @@ public class ImageOcrActivity extends DdpActivity {
     protected void initView() {
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(2131820657);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tv_tishi)).setText("温馨提示：文字识别（OCR）为实验功能，优先对高级版用户开放。");
         drawView = findViewById(R.id.draw_view);
         // While dragging, boxes are only ever added to the selection, never removed, so sweeping
@@ -191,13 +191,13 @@ public class ImageOcrActivity extends DdpActivity {
             public void onClick(View v) {
                 // Login is checked before the VIP check, so a user who is not logged in is sent to
                 // login and never sees the VIP page.
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(ImageOcrActivity.this);
                 } else {
                     if (!UserManager.isVip()) {
                         //打开VIP页面
                         ToastUtil.show(MApplication.getInstance(), getString(2131821576));
-                        OpenVipActivity.start4(ImageOcrActivity.this);
+                        OpenVipActivity.start(ImageOcrActivity.this);
                         return;
                     }
                     // The first tap uploads and recognizes; once boxes exist, later taps only open
@@ -266,7 +266,7 @@ public class ImageOcrActivity extends DdpActivity {
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // Only the path and the shown image change here; bitmap and the stored boxes still belong
         // to the previous image.
-        imagePath = event.items.get(0).getPath();
+        imagePath = event.mediaFiles.get(0).getPath();
         ImageUtil.loadImage(drawView, imagePath);
 
     }
@@ -276,7 +276,7 @@ public class ImageOcrActivity extends DdpActivity {
         UploadUtil.upload(ImageOcrActivity.this, imagePath, "aiocr", new UploadCallback() {
 
             @Override
-            public void onSuccess(String url) {
+            public void onUploaded(String url) {
                 //执行识别操作
                 recognizeImage(url);
             }
@@ -304,7 +304,7 @@ public class ImageOcrActivity extends DdpActivity {
             new HttpUtil().doPost(UrlBuilder.build(ApiUrls.IMAGE_OCR), params, new StringCallBack() {
                 @Override
                 public void onFailed(String e) {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -327,7 +327,7 @@ public class ImageOcrActivity extends DdpActivity {
                             ToastUtil.showWarning(MApplication.getInstance(), "未识别到文字喵～");
                         }
                     }
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
             });
         } else {

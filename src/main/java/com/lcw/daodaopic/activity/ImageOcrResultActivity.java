@@ -71,7 +71,7 @@ public class ImageOcrResultActivity extends DdpActivity {
     protected void initView() {
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(2131820659);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         resultEditText = findViewById(R.id.et_result);
         //复制
         findViewById(R.id.btn_copy).setOnClickListener(new View.OnClickListener() {

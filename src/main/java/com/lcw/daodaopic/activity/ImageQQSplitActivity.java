@@ -31,7 +31,7 @@ import java.util.List;
 
 import helper.ConfirmDialog;
 
-import helper.ActivityConfig;
+import task.QQSplitTask;
 
 import util.ToastUtil;
 
@@ -76,7 +76,7 @@ public class ImageQQSplitActivity extends DdpActivity {
     protected void initView() {
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(2131821091);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         splitImageView = findViewById(R.id.split_image_view);
     }
 
@@ -94,8 +94,8 @@ public class ImageQQSplitActivity extends DdpActivity {
     public void onBackPressed() {
         // Back and the toolbar home button both ask for confirmation. The screen closes only
         // through the positive button, so unsaved split work is not lost by accident.
-        AlertDialogBuilder.create(this, getString(2131820867), getString(2131820731), getString(2131820825), getString(2131820728))
-                .setPositiveListener(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(this, getString(2131820867), getString(2131820731), getString(2131820825), getString(2131820728))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         finish();
@@ -151,7 +151,7 @@ public class ImageQQSplitActivity extends DdpActivity {
             public void run() {
                 // The split task is queued on the IO pool from inside another IO task, so the
                 // outer runnable finishes right away.
-                ThreadManager.getIO().execute(new ActivityConfig(ImageQQSplitActivity.this, imagePath, splitNum, new JigsawCallback() {
+                ThreadManager.getIO().execute(new QQSplitTask(ImageQQSplitActivity.this, imagePath, splitNum, new JigsawCallback() {
                     @Override
                     public void onProgress(int progress) {
                     }
@@ -164,7 +164,7 @@ public class ImageQQSplitActivity extends DdpActivity {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        LoadingDialog.dismiss();
+                                        LoadingDialog.dismissLoading();
                                         ConfirmDialog confirmDialog = new ConfirmDialog();
                                         confirmDialog.show(
                                                 ImageQQSplitActivity.this,
@@ -188,7 +188,7 @@ public class ImageQQSplitActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 ToastUtil.showError(MApplication.getInstance(), error);
                             }
                         });

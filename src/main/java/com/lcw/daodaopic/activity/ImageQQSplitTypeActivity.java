@@ -39,7 +39,7 @@ public class ImageQQSplitTypeActivity extends DdpActivity {
     protected void initView() {
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(2131821120);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewPager viewPager = findViewById(R.id.view_pager);
         List<ImageSplitTypeEntity> items = new ArrayList<>();
         items.add(new ImageSplitTypeEntity(
@@ -86,7 +86,7 @@ public class ImageQQSplitTypeActivity extends DdpActivity {
         // Reacts only to picks made for this flow; other selection events posted on the bus are
         // ignored.
         if ("TYPE_IMAGE_QQ_SPILT".equals(event.type)) {
-            ImageQQSplitActivity.start(this, event.items.get(0).getPath(), selectedSplitNum);
+            ImageQQSplitActivity.start(this, event.mediaFiles.get(0).getPath(), selectedSplitNum);
         }
     }
 

@@ -83,24 +83,24 @@ public class ImageScaleActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toobar_normal);
         toolbar.setTitle(R.string.scale);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout llResize = findViewById(R.id.ll_resize);
         RelativeLayout llZoom = findViewById(R.id.ll_zoom);
 
         TabLayout tableLayout = findViewById(R.id.tl_tab);
-        tableLayout.c(tableLayout.x().r(getString(R.string.scale_by_size)));
-        tableLayout.c(tableLayout.x().r(getString(R.string.scale_by_zoom)));
-        tableLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tableLayout.addTab(tableLayout.newTab().setText(getString(R.string.scale_by_size)));
+        tableLayout.addTab(tableLayout.newTab().setText(getString(R.string.scale_by_zoom)));
+        tableLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Positions follow the order the two tabs are added above: 0 is size, 1 is zoom.
-                int position = tab.g();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0: {
                         llResize.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ImageScaleActivity extends DdpActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -133,18 +133,18 @@ public class ImageScaleActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
         findViewById(R.id.bt_zoom_reduce).setOnClickListener(view -> {
             // Clamped to the 0 to 100 range used by the buttons. At 0, pressing minus stays at 0.
-            int zoom = (int) (rbZoom.getLeftSeekBar().s() - 1);
+            int zoom = (int) (rbZoom.getLeftSeekBar().getProgress() - 1);
             if (zoom < 0) {
                 zoom = 0;
             }
@@ -152,7 +152,7 @@ public class ImageScaleActivity extends DdpActivity {
         });
         findViewById(R.id.bt_zoom_plus).setOnClickListener(view -> {
             // Clamped at 100. At 100, pressing plus stays at 100.
-            int zoom = (int) (rbZoom.getLeftSeekBar().s() + 1);
+            int zoom = (int) (rbZoom.getLeftSeekBar().getProgress() + 1);
             if (zoom > 100) {
                 zoom = 100;
             }
@@ -169,25 +169,25 @@ public class ImageScaleActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
         findViewById(R.id.bt_quality_reduce).setOnClickListener(view -> {
             // Same clamping as the zoom buttons, keeping quality between 0 and 100.
-            int quality = (int) (rbQuality.getLeftSeekBar().s() - 1);
+            int quality = (int) (rbQuality.getLeftSeekBar().getProgress() - 1);
             if (quality < 0) {
                 quality = 0;
             }
             rbQuality.setProgress(quality);
         });
         findViewById(R.id.bt_quality_plus).setOnClickListener(view -> {
-            int quality = (int) (rbQuality.getLeftSeekBar().s() + 1);
+            int quality = (int) (rbQuality.getLeftSeekBar().getProgress() + 1);
             if (quality > 100) {
                 quality = 100;
             }
@@ -208,7 +208,7 @@ public class ImageScaleActivity extends DdpActivity {
         findViewById(R.id.rl_retain_exif).setOnClickListener(v -> {
             // Login is checked before VIP status, so a logged-out user goes to login rather than
             // the VIP screen.
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(this);
                 return;
             }
@@ -221,7 +221,7 @@ public class ImageScaleActivity extends DdpActivity {
                     switchRetainExif.setChecked(true);
                 }
             } else {
-                OpenVipActivity.start4(this);
+                OpenVipActivity.start(this);
                 ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.only_vip));
             }
         });
@@ -315,14 +315,14 @@ public class ImageScaleActivity extends DdpActivity {
                     // Empty fields were turned into "0" above. Text that does not fit in an int
                     // makes Integer.parseInt throw before the task starts.
                     ThreadManager.getCalculator().execute(new ImageScaleTask(mediaFiles, Integer.parseInt(width), Integer.parseInt(height),
-                            (int) rbQuality.getLeftSeekBar().s(), switchCompatRatio.isChecked(), switchRetainExif.isChecked(), switchRetainFileTime.isChecked(),
+                            (int) rbQuality.getLeftSeekBar().getProgress(), switchCompatRatio.isChecked(), switchRetainExif.isChecked(), switchRetainFileTime.isChecked(),
                             compressFormat, batchCallback));
                     break;
                 }
                 default: {
                     // A zoom of 0 would give an empty image, so it is rejected before the task
                     // starts.
-                    int zoom = (int) (rbZoom.getLeftSeekBar().s());
+                    int zoom = (int) (rbZoom.getLeftSeekBar().getProgress());
                     if (zoom == 0) {
                         ToastUtil.showError(MApplication.getInstance(), "缩放比例不能为0");
                         loadingDialog.dismiss();
@@ -331,7 +331,7 @@ public class ImageScaleActivity extends DdpActivity {
                     // This form takes no width, height or ratio flag. Only the percentage, quality
                     // and retain options apply.
                     ThreadManager.getCalculator().execute(new ImageScaleTask(mediaFiles, zoom,
-                            (int) rbQuality.getLeftSeekBar().s(), switchRetainExif.isChecked(), switchRetainFileTime.isChecked(), compressFormat, batchCallback));
+                            (int) rbQuality.getLeftSeekBar().getProgress(), switchRetainExif.isChecked(), switchRetainFileTime.isChecked(), compressFormat, batchCallback));
                     break;
                 }
             }
@@ -342,7 +342,7 @@ public class ImageScaleActivity extends DdpActivity {
     public void onBackPressed() {
         // Leaving always asks for confirmation first. Only the OK button finishes the activity.
         AlertDialogBuilder.show(this, getString(R.string.exit_current_operation), getString(R.string.continue_processing),
-                getString(R.string.exit), getString(R.string.ok)).setOkButtonListener(new OnDialogButtonListener() {
+                getString(R.string.exit), getString(R.string.ok)).setOnOkButtonClickListener(new OnDialogButtonListener() {
             @Override
             public boolean onClick(BaseDialog baseDialog, View v) {
                 finish();
@@ -373,7 +373,7 @@ public class ImageScaleActivity extends DdpActivity {
             runOnUiThread(() -> {
                 loadingDialog.dismiss();
                 MediaFileUtil.scanFiles(ImageScaleActivity.this, imageList.toArray(new String[0]), null);
-                EventBus.c().l(new ShowToastEvent(getString(R.string.success)));
+                EventBus.getDefault().post(new ShowToastEvent(getString(R.string.success)));
                 ImageBatchActionResultActivity.start(ImageScaleActivity.this, imageList, originalTotalSize, targetTotalSize);
                 // Finishing after starting the result screen keeps back navigation from returning
                 // to this form.

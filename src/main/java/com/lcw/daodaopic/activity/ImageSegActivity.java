@@ -157,9 +157,9 @@ public class ImageSegActivity extends DdpActivity {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtil.show(MApplication.getContext(), message);
+                    ToastUtil.show(MApplication.getInstance(), message);
                 }
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }
@@ -192,14 +192,14 @@ public class ImageSegActivity extends DdpActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss();
-                AlertDialogBuilder alertDialog = AlertDialogBuilder.create(ImageSegActivity.this)
+                LoadingDialog.dismissLoading();
+                AlertDialogBuilder alertDialog = AlertDialogBuilder.build(ImageSegActivity.this)
                         .setTitle(getString(R.string.dialog_title_tips))
                         .setCancelable(false);
                 if (UserManager.isVip()) {
                     alertDialog.setMessage(getString(R.string.tips_request_http_error))
-                            .setPositiveText(R.string.ok)
-                            .setPositiveListener(new OnDialogButtonListener() {
+                            .setOkButton(R.string.ok)
+                            .setOnOkButtonClickListener(new OnDialogButtonListener() {
                                 @Override
                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                     ImageSegActivity.this.finish();
@@ -207,7 +207,7 @@ public class ImageSegActivity extends DdpActivity {
                                 }
                             }).show();
                 } else {
-                    ToastUtil.show(MApplication.getContext(), getString(R.string.tips_vip_only));
+                    ToastUtil.show(MApplication.getInstance(), getString(R.string.tips_vip_only));
                     OpenVipActivity.start(ImageSegActivity.this);
                 }
             }
@@ -221,7 +221,7 @@ public class ImageSegActivity extends DdpActivity {
         if (UserManager.isVip()) {
             Luban.with(this).load(imagePath)
                     .ignoreBy(4096)
-                    .setTargetDir(CacheDirUtil.getCompressDir())
+                    .setTargetDir(CacheDirUtil.getCacheDir())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -231,7 +231,7 @@ public class ImageSegActivity extends DdpActivity {
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onError(Throwable e) {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                         }
 
                         @Override
@@ -246,18 +246,18 @@ public class ImageSegActivity extends DdpActivity {
                     }).launch();
         } else {
             // Positive opens the VIP page and closes this screen; negative closes only the dialog.
-            AlertDialogBuilder.createConfirm(this, getString(R.string.dialog_title_tips), getString(R.string.tips_vip_only))
+            AlertDialogBuilder.show(this, getString(R.string.dialog_title_tips), getString(R.string.tips_vip_only))
                     .setCancelable(false)
-                    .setPositiveText(R.string.vip)
-                    .setNegativeText(R.string.cancel)
-                    .setPositiveListener(new OnDialogButtonListener() {
+                    .setOkButton(R.string.vip)
+                    .setCancelButton(R.string.cancel)
+                    .setOnOkButtonClickListener(new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             OpenVipActivity.start(ImageSegActivity.this);
                             ImageSegActivity.this.finish();
                             return false;
                         }
-                    }).setNegativeListener(new OnDialogButtonListener() {
+                    }).setOnCancelButtonClickListener(new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             return false;
@@ -383,16 +383,16 @@ public class ImageSegActivity extends DdpActivity {
                 public void run() {
                     List<String> filePaths = new ArrayList<>();
                     for (int i = 0; i < bitmaps.size(); i++) {
-                        String sdFileUrl = StoragePaths.getSaveDir() + "/" + FileUtil.getUniqueName() + "_" + i + ".png";
+                        String sdFileUrl = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + "_" + i + ".png";
                         BitmapUtil.saveBitmapFile(bitmaps.get(i), sdFileUrl,
                                 Bitmap.CompressFormat.PNG, 100);
                         filePaths.add(sdFileUrl);
                     }
-                    MessageUtil.notifySaved(ImageSegActivity.this, filePaths, false);
+                    MessageUtil.notifyImageSaved(ImageSegActivity.this, filePaths, false);
                 }
             });
         } else {
-            ToastUtil.show(MApplication.getContext(), "当前图层没有抠图素材噢~");
+            ToastUtil.show(MApplication.getInstance(), "当前图层没有抠图素材噢~");
         }
     }
 
@@ -430,14 +430,14 @@ public class ImageSegActivity extends DdpActivity {
                 // Assets are copied first so that the bg folder exists on disk. Each subfolder is
                 // one category, its first file is the thumbnail, and the map key equals the list
                 // position.
-                FileUtil.copyAssets(ImageSegActivity.this, "bg", CacheDirUtil.getResourceDir() + "/bg");
+                FileUtil.copyAssets(ImageSegActivity.this, "bg", CacheDirUtil.getAppDir() + "/bg");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bgListEntities.clear();
                         bgDetailPaths.clear();
                         bgDetailMap.clear();
-                        File file = new File(CacheDirUtil.getResourceDir() + "/bg");
+                        File file = new File(CacheDirUtil.getAppDir() + "/bg");
                         for (int i = 0; i < file.listFiles().length; i++) {
                             bgListEntities.add(new TextureBgListEntity(i, file.listFiles()[i].listFiles()[0].getAbsolutePath()));
                             ArrayList<String> bgs = new ArrayList<>();
@@ -467,10 +467,10 @@ public class ImageSegActivity extends DdpActivity {
         toolbar.setTitle(R.string.title_activity_image_seg);
         setSupportActionBar(toolbar);
         // Shows the up arrow; its home item is handled in onOptionsItemSelected.
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String title = getIntent().getStringExtra("TITLE");
         if (!TextUtils.isEmpty(title)) {
-            getSupportActionBar().v(title);
+            getSupportActionBar().setTitle(title);
         }
 
         TextView tips = (TextView) findViewById(R.id.tv_tips);
@@ -536,7 +536,7 @@ public class ImageSegActivity extends DdpActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Clears the color selection so that only the chosen texture looks active.
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(position);
                 bgDetailAdapter.notifyDataSetChanged();
                 // true makes the picked image tile across the canvas instead of being stretched as
@@ -548,7 +548,7 @@ public class ImageSegActivity extends DdpActivity {
         findViewById(R.id.tv_default_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
                 setDefaultBackground();
@@ -558,40 +558,40 @@ public class ImageSegActivity extends DdpActivity {
         findViewById(R.id.tv_custom_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
-                DialogHelper.showList(ImageSegActivity.this, getString(R.string.dialog_title_choice_bg),
+                DialogHelper.showListDialog(ImageSegActivity.this, getString(R.string.dialog_title_choice_bg),
                         Arrays.asList(getString(R.string.tools_no_4), getString(R.string.tools_no_5)), new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {
                                     case 0:
-                                        new top.defaults.colorpicker.d_2.d_3(ImageSegActivity.this)
-                                                .n(0xFFFFFFFF)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(2131820825))
-                                                .k(getString(R.string.cancel))
-                                                .p(true)
-                                                .q(false)
-                                                .j()
-                                                .f(v, new top.defaults.colorpicker.d_2.e_2() {
+                                        new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageSegActivity.this)
+                                                .initialColor(0xFFFFFFFF)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(2131820825))
+                                                .cancelTitle(getString(R.string.cancel))
+                                                .showIndicator(true)
+                                                .showValue(false)
+                                                .build()
+                                                .show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                                     @Override
-                                                    public void b(int color) {
+                                                    public void onColorPicked(int color) {
                                                         posterCanvas.setSolidBackground(color);
                                                     }
                                                 });
                                         break;
                                     case 1:
-                                        InputDialog.create(ImageSegActivity.this,
+                                        InputDialog.show(ImageSegActivity.this,
                                                         getString(R.string.tools_no_5),
                                                         getString(R.string.pic_hex_color),
                                                         getString(2131820825),
                                                         getString(R.string.cancel))
-                                                .setOnConfirmListener(new OnInputConfirmListener() {
+                                                .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                                     @Override
-                                                    public boolean onConfirm(BaseDialog baseDialog,
+                                                    public boolean onInputConfirm(BaseDialog baseDialog,
                                                                              View v, String inputStr) {
                                                         // Empty input closes the dialog and changes nothing.
                                                         // Returning true on an invalid value keeps the
@@ -604,11 +604,11 @@ public class ImageSegActivity extends DdpActivity {
                                                                     posterCanvas.setSolidBackground(Color.parseColor(inputStr));
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
-                                                                    ToastUtil.show(MApplication.getContext(), getString(R.string.tips_invalid_hex_color));
+                                                                    ToastUtil.show(MApplication.getInstance(), getString(R.string.tips_invalid_hex_color));
                                                                     return true;
                                                                 }
                                                             } else {
-                                                                ToastUtil.show(MApplication.getContext(), getString(R.string.tips_invalid_hex_color));
+                                                                ToastUtil.show(MApplication.getInstance(), getString(R.string.tips_invalid_hex_color));
                                                                 return true;
                                                             }
                                                         }
@@ -627,7 +627,7 @@ public class ImageSegActivity extends DdpActivity {
             public void onClick(View view) {
                 // Image picked here comes back through onImageSelectedEvent with a type that is
                 // not sticker, so it becomes the background.
-                MediaPickerActivity.startWithType(ImageSegActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
+                MediaPickerActivity.start(ImageSegActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
             }
         });
 
@@ -646,7 +646,7 @@ public class ImageSegActivity extends DdpActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent imageSelectedEvent) {
-        String path = imageSelectedEvent.selectedItems.get(0).getPath();
+        String path = imageSelectedEvent.mediaFiles.get(0).getPath();
         if ("sticker".equals(imageSelectedEvent.type)) {
             ThreadManager.getIO().execute(new Runnable() {
                 @Override
@@ -677,7 +677,7 @@ public class ImageSegActivity extends DdpActivity {
             } else if (item.getItemId() == R.id.action_no_storage) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.HELP_URL)));
             } else if (item.getItemId() == R.id.action_save) {
-                DialogHelper.showOptions(this, getString(R.string.dialog_title_do_what),
+                DialogHelper.showListDialog(this, getString(R.string.dialog_title_do_what),
                         new String[]{"保存贴纸", "保存合成图（贴纸+背景）"}, new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int choice) {

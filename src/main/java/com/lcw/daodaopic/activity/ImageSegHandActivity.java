@@ -199,7 +199,7 @@ public class ImageSegHandActivity extends DdpActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtil.copyAssetDir(ImageSegHandActivity.this, "bg", CacheDirUtil.getAppDir() + "/bg");
+                FileUtil.copyAssets(ImageSegHandActivity.this, "bg", CacheDirUtil.getAppDir() + "/bg");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -261,7 +261,7 @@ public class ImageSegHandActivity extends DdpActivity {
                         int degree = BitmapUtil.getBitmapDegree(imagePath);
                         if (degree != 0) {
                             sourceBitmap = BitmapUtil.rotateBitmapByDegree(sourceBitmap, degree);
-                            String path = CacheDirUtil.getTempDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                            String path = CacheDirUtil.getCacheDir() + File.separator + System.currentTimeMillis() + ".jpg";
                             if (BitmapUtil.saveBitmapFile(sourceBitmap, path, 90, Bitmap.CompressFormat.JPEG)) {
                                 // Later requests use the rotated file so server and engine see the
                                 // same orientation as sourceBitmap. If the save fails, the
@@ -299,7 +299,7 @@ public class ImageSegHandActivity extends DdpActivity {
                                 scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, scaleBitmapWidth, scaleBitmapHeight, true);
                                 originalImageView.setImageBitmap(scaledBitmap);
 
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                             }
                         });
                     }
@@ -343,7 +343,7 @@ public class ImageSegHandActivity extends DdpActivity {
                                 new HttpUtil().doPost(UrlBuilder.build(ApiUrls.OBJECT_SEG), parameter, new StringCallBack() {
                                     @Override
                                     public void onFailed(String s) {
-                                        LoadingDialog.dismiss();
+                                        LoadingDialog.dismissLoading();
                                     }
 
                                     @Override
@@ -361,7 +361,7 @@ public class ImageSegHandActivity extends DdpActivity {
                                                 // views and shows the cutout as a sticker on the
                                                 // default texture background.
                                                 private void applyResult(byte[] maskData) {
-                                                    LoadingDialog.dismiss();
+                                                    LoadingDialog.dismissLoading();
                                                     resultBitmap = applyMask(maskData); // 应用蒙版
                                                     if (resultBitmap != null) {
                                                         originalImageView.setVisibility(View.INVISIBLE);
@@ -384,14 +384,14 @@ public class ImageSegHandActivity extends DdpActivity {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            LoadingDialog.dismiss();
+                                                            LoadingDialog.dismissLoading();
                                                             ToastUtil.showError(MApplication.getInstance(), message);
                                                         }
                                                     });
                                                 }
                                             });
                                         } else {
-                                            LoadingDialog.dismiss();
+                                            LoadingDialog.dismissLoading();
                                         }
                                     }
                                 });
@@ -417,7 +417,7 @@ public class ImageSegHandActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("智能抠图");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tv_tip = findViewById(R.id.tv_tip);
         tv_tip.setGravity(Gravity.LEFT);
@@ -469,7 +469,7 @@ public class ImageSegHandActivity extends DdpActivity {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Clears the colour radio selection so the texture is the only active choice.
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(i);
                 bgDetailAdapter.notifyDataSetChanged();
                 loadImageInBackground(bgDetailPaths.get(i), true);
@@ -479,7 +479,7 @@ public class ImageSegHandActivity extends DdpActivity {
         findViewById(R.id.rb_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
                 showTextureBackground();
@@ -489,31 +489,31 @@ public class ImageSegHandActivity extends DdpActivity {
         findViewById(R.id.rb_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
-                DialogHelper.showList(ImageSegHandActivity.this, getString(2131821057), Arrays.asList(new CharSequence[]{getString(2131821055), getString(2131821056)}), new ChoiceListener() {
+                DialogHelper.showListDialog(ImageSegHandActivity.this, getString(2131821057), Arrays.asList(new CharSequence[]{getString(2131821055), getString(2131821056)}), new ChoiceListener() {
                     @Override
                     public void onChoice(String result, int pos) {
                         if (pos == 0) {
-                            new top.defaults.colorpicker.d_2.d_3(ImageSegHandActivity.this)
-                                    .n(Color.WHITE)
-                                    .m(true)
-                                    .l(false)
-                                    .o(getString(2131820825))
-                                    .k(getString(2131820728))
-                                    .p(true)
-                                    .q(false)
-                                    .j().f(view, new top.defaults.colorpicker.d_2.e_2() {
+                            new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageSegHandActivity.this)
+                                    .initialColor(Color.WHITE)
+                                    .enableBrightness(true)
+                                    .enableAlpha(false)
+                                    .okTitle(getString(2131820825))
+                                    .cancelTitle(getString(2131820728))
+                                    .showIndicator(true)
+                                    .showValue(false)
+                                    .build().show(view, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                         @Override
-                                        public void b(int color) {
-                                            colorGroup.a();
+                                        public void onColorPicked(int color) {
+                                            colorGroup.clearCheck();
                                             applySolidBackground(color);
                                         }
                                     });
                         } else if (pos == 1) {
-                            InputDialog.newInstance(ImageSegHandActivity.this, getString(2131821056), getString(2131820723), getString(2131820825), getString(2131820728))
-                                    .setConfirmListener(new OnInputConfirmListener() {
+                            InputDialog.show(ImageSegHandActivity.this, getString(2131821056), getString(2131820723), getString(2131820825), getString(2131820728))
+                                    .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                         @Override
                                         public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) {
                                             if (!TextUtils.isEmpty(inputStr)) {
@@ -548,11 +548,11 @@ public class ImageSegHandActivity extends DdpActivity {
         findViewById(R.id.rb_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPickerActivity.startWithType(ImageSegHandActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
+                MediaPickerActivity.start(ImageSegHandActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
             }
         });
 
-        EventTracker.track(EventTracker.SEG_PAGE);
+        EventTracker.trackEvent(EventTracker.SEG_PAGE);
 
     }
 
@@ -565,7 +565,7 @@ public class ImageSegHandActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // Only the first selected file is used, as a stretched background rather than a tile.
-        loadImageInBackground(event.files.get(0).getPath(), false);
+        loadImageInBackground(event.mediaFiles.get(0).getPath(), false);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class ImageSegHandActivity extends DdpActivity {
                 resultBitmap = null;
                 posterCanvas.clear();
             } else if (item.getItemId() == R.id.menu_save) {
-                DialogHelper.showOptions(ImageSegHandActivity.this, getString(2131820817),
+                DialogHelper.showListDialog(ImageSegHandActivity.this, getString(2131820817),
                         new String[]{"保存抠图（透明背景）", "保存合成图（包含背景）"}, new ChoiceListener() {
                             @Override
                             public void onChoice(String result, int pos) {
@@ -631,13 +631,13 @@ public class ImageSegHandActivity extends DdpActivity {
 
     private void saveResult(Bitmap resultBitmap) {
         if (resultBitmap != null) {
-            LoadingDialog2.showMessage(ImageSegHandActivity.this, getString(2131820802));
+            LoadingDialog2.show(ImageSegHandActivity.this, getString(2131820802));
             ThreadManager.getIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     // PNG keeps the alpha channel of the cutout. The file gets a media scan even
                     // when saving fails.
-                    String path = StoragePaths.getSaveDir() + File.separator + FileUtil.newFileName() + ".png";
+                    String path = StoragePaths.getImageDir() + File.separator + FileUtil.generateFileName() + ".png";
                     boolean saved = BitmapUtil.saveBitmapFile(resultBitmap, path, Bitmap.CompressFormat.PNG, 90);
                     MediaFileUtil.scanFiles(ImageSegHandActivity.this, new String[]{path}, null);
                     if (saved) {
@@ -647,13 +647,13 @@ public class ImageSegHandActivity extends DdpActivity {
                                 ConfirmDialog confirmDialog = new ConfirmDialog();
                                 confirmDialog.show(ImageSegHandActivity.this, String.format(getString(2131820841), path), new OnDialogButtonListener() {
                                     @Override
-                                    public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         RecordActivity.startRecord(ImageSegHandActivity.this);
                                         return false;
                                     }
                                 }, new OnDialogButtonListener() {
                                     @Override
-                                    public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 });
@@ -714,15 +714,15 @@ public class ImageSegHandActivity extends DdpActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss();
-                AlertDialogBuilder.with(ImageSegHandActivity.this)
+                LoadingDialog.dismissLoading();
+                AlertDialogBuilder.build(ImageSegHandActivity.this)
                         .setTitle(getString(2131820867))
                         .setCancelable(false)
                         .setMessage(msg)
-                        .setPositiveText(2131820725)
-                        .setPositiveListener(new OnDialogButtonListener() {
+                        .setOkButton(2131820725)
+                        .setOnOkButtonClickListener(new OnDialogButtonListener() {
                             @Override
-                            public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 // The short delay lets the dialog close before the app restarts.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -733,10 +733,10 @@ public class ImageSegHandActivity extends DdpActivity {
                                 return false;
                             }
                         })
-                        .setNegativeText(2131820724)
-                        .setNegativeListener(new OnDialogButtonListener() {
+                        .setCancelButton(2131820724)
+                        .setOnCancelButtonClickListener(new OnDialogButtonListener() {
                             @Override
-                            public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }

@@ -52,7 +52,7 @@ public class ImageSegHandPreActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("智能抠图介绍");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         videoView = findViewById(R.id.video_view);
 
         findViewById(R.id.to_photo).setOnClickListener(new View.OnClickListener() {
@@ -60,17 +60,17 @@ public class ImageSegHandPreActivity extends DdpActivity {
             public void onClick(View view) {
                 // Picking a photo requires a signed-in user; otherwise the login screen opens and
                 // no picker is launched.
-                if(!UserManager.isLogin()) {
+                if(!UserManager.isLoggedIn()) {
                     LoginActivity.start(ImageSegHandPreActivity.this);
                     return;
                 }
 
                 // The "TYPE_IMAGE_SEG_HAND" tag is how the picked result is told apart from other
                 // pick flows.
-                MediaPickerActivity.startWithType(ImageSegHandPreActivity.this,0,"TYPE_IMAGE_SEG_HAND",1);
+                MediaPickerActivity.start(ImageSegHandPreActivity.this,0,"TYPE_IMAGE_SEG_HAND",1);
             }
         });
 
-        EventTracker.track(EventTracker.IMAGE_SEG_HAND_PRE);
+        EventTracker.trackEvent(EventTracker.IMAGE_SEG_HAND_PRE);
     }
 }

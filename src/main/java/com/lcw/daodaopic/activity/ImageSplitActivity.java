@@ -147,7 +147,7 @@ public class ImageSplitActivity extends DdpActivity {
                     public void run() {
                         ToastUtil.showLong(MApplication.getInstance(), getString(R.string.src_load_complete));
                         adapter.notifyDataSetChanged();
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class ImageSplitActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.image_split_fragment_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
@@ -202,15 +202,15 @@ public class ImageSplitActivity extends DdpActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opening one tile for editing requires a signed-in user with VIP status.
-                if(!UserManager.isLogin()) {
+                if(!UserManager.isLoggedIn()) {
                     LoginActivity.start(ImageSplitActivity.this);
                     return;
                 }
                 if (UserManager.isVip()) {
                     ImageSplitExpandActivity.launch(ImageSplitActivity.this, position, rows, columns,expandEntities.get(position));
                 } else {
-                    OpenVipActivity.start4(ImageSplitActivity.this);
-                    ToastUtil.showShort(MApplication.getInstance(),getString(R.string.img_edit_vip));
+                    OpenVipActivity.start(ImageSplitActivity.this);
+                    ToastUtil.show(MApplication.getInstance(),getString(R.string.img_edit_vip));
                 }
             }
         });
@@ -219,7 +219,7 @@ public class ImageSplitActivity extends DdpActivity {
     @Override
     public void onBackPressed() {
         // Back asks for confirmation first; finish() runs only on the positive button.
-        AlertDialogBuilder.build(ImageSplitActivity.this,getString(R.string.src_tip),getString(R.string.src_exit),getString(R.string.src_confirm),getString(R.string.src_cancel)).setOnPositiveClick(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(ImageSplitActivity.this,getString(R.string.src_tip),getString(R.string.src_exit),getString(R.string.src_confirm),getString(R.string.src_cancel)).setOnOkButtonClickListener(new OnDialogButtonListener() {
             @Override
             public boolean onClick(BaseDialog dialog, View v) {
                 finish();
@@ -238,7 +238,7 @@ public class ImageSplitActivity extends DdpActivity {
     protected void onDestroy() {
         // Removes the cached tile files when the screen is destroyed, so any paths still held
         // point to deleted files.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -269,15 +269,15 @@ public class ImageSplitActivity extends DdpActivity {
                     case 1:
                         // The custom split option runs the same startSplit as option 0, but only
                         // for signed-in VIP users.
-                        if(!UserManager.isLogin()) {
+                        if(!UserManager.isLoggedIn()) {
                             LoginActivity.start(ImageSplitActivity.this);
                             return;
                         }
                         if(UserManager.isVip()){
                             startSplit();
                         }else {
-                            OpenVipActivity.start4(ImageSplitActivity.this);
-                            ToastUtil.showShort(MApplication.getInstance(),getString(R.string.img_split_vip));
+                            OpenVipActivity.start(ImageSplitActivity.this);
+                            ToastUtil.show(MApplication.getInstance(),getString(R.string.img_split_vip));
                         }
                         break;
                     default:
@@ -302,7 +302,7 @@ public class ImageSplitActivity extends DdpActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         dialog.show(ImageSplitActivity.this, getString(R.string.src_save_success), new OnDialogButtonListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
@@ -316,11 +316,11 @@ public class ImageSplitActivity extends DdpActivity {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         ToastUtil.showLong(MApplication.getInstance(), getString(R.string.src_error));
                     }
                 });
@@ -330,8 +330,8 @@ public class ImageSplitActivity extends DdpActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateImageSplitExpandList(ImageSplitEvent event){
-        rows = event.rows;
-        columns = event.columns;
+        rows = event.borderWidth;
+        columns = event.bgColor;
         expandEntities.remove(event.index);
         expandEntities.add(event.index,event.entity);
     }

@@ -54,7 +54,7 @@ public class ImageSplitChooseNumActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.split_choose_num_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = findViewById(R.id.view_pager);
 
@@ -74,7 +74,7 @@ public class ImageSplitChooseNumActivity extends DdpActivity {
 
         splitTypePagerAdapter.setOnClickItemListener(new SplitTypePagerAdapter.OnClickItemListener() {
             @Override
-            public void onClickItem(int position) {
+            public void onItemClick(int position) {
                 // The position order must match the order in which the list above was filled: 2,
                 // 3, 4, 6, 9.
                 switch (position){
@@ -112,7 +112,7 @@ public class ImageSplitChooseNumActivity extends DdpActivity {
         // Only results tagged "TYPE_IMAGE_SPILT" are handled, and only the first picked item is
         // used.
         if ("TYPE_IMAGE_SPILT".equals(event.type)) {
-            ImageSplitActivity.start(this,event.items.get(0).getPath(),splitNum);
+            ImageSplitActivity.start(this,event.mediaFiles.get(0).getPath(),splitNum);
         }
     }
 

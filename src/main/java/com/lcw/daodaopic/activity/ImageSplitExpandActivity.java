@@ -57,8 +57,7 @@ import util.CacheDirUtil;
 import util.MediaFileUtil;
 import util.ToastUtil;
 
-import top.defaults.colorpicker.d_2.d_3;
-import top.defaults.colorpicker.d_2.e_2;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 import top.tordedor.foundation.utils.GsonUtil;
 
@@ -86,14 +85,14 @@ public class ImageSplitExpandActivity extends DdpActivity {
      */
     private void showImageOptions(int position) {
 
-        DialogHelper.showChoiceDialog(ImageSplitExpandActivity.this, getString(R.string.select_option), new String[]{getString(R.string.album), getString(R.string.crop), getString(R.string.delete)}, new ChoiceListener() {
+        DialogHelper.showListDialog(ImageSplitExpandActivity.this, getString(R.string.select_option), new String[]{getString(R.string.album), getString(R.string.crop), getString(R.string.delete)}, new ChoiceListener() {
             @Override
             public void onChoice(String text, int code) {
                 switch (code) {
                     case 0:
                         // The picked image comes back through onImageSelectedEvent, which writes
                         // it into clickedPosition.
-                        MediaPickerActivity.startWithType(ImageSplitExpandActivity.this, 0, "TYPE_IMAGE_SPILT_EXPAND", 1);
+                        MediaPickerActivity.start(ImageSplitExpandActivity.this, 0, "TYPE_IMAGE_SPILT_EXPAND", 1);
                         break;
                     case 1:
                         String filePath = filePathList.get(position);
@@ -113,7 +112,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
                             uCrop.withOptions(options);
                             uCrop.start(ImageSplitExpandActivity.this);
                         } else {
-                            ToastUtil.showMessage(MApplication.getInstance(), "请先添加图片");
+                            ToastUtil.show(MApplication.getInstance(), "请先添加图片");
                         }
                         break;
                     case 2:
@@ -135,7 +134,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
 
         new AdLoader().load(new ActionCallback() {
             @Override
-            public void execute() {
+            public void onAction() {
                 try {
                     String className = ActivityConfig.getTargetClassName();
                     if (!TextUtils.isEmpty(className)) {
@@ -147,10 +146,10 @@ public class ImageSplitExpandActivity extends DdpActivity {
                         intent.putExtra("IMAGE_SPLITEXPAND_DATA", GsonUtil.beanToGson(data));
                         context.startActivity(intent);
                     } else {
-                        ToastUtil.showToast(MApplication.getInstance(), MApplication.getInstance().getString(R.string.nothing));
+                        ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.nothing));
                     }
                 } catch (ClassNotFoundException e) {
-                    ToastUtil.showToast(MApplication.getInstance(), MApplication.getInstance().getString(R.string.nothing));
+                    ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.nothing));
                     e.printStackTrace();
                 }
             }
@@ -193,7 +192,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.image_split_expend);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         modeGroup = (RadioGroup) findViewById(R.id.mode_group);
         layoutFirst = (LinearLayout) findViewById(R.id.layout_first);
         layoutSecond = (LinearLayout) findViewById(R.id.layout_second);
@@ -322,18 +321,18 @@ public class ImageSplitExpandActivity extends DdpActivity {
                             public void onChoice(String s, int which) {
                                 switch (which) {
                                     case 0:
-                                        new d_3(ImageSplitExpandActivity.this)
-                                                .n(-1)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.background_color))
-                                                .k(getString(R.string.done))
-                                                .p(true)
-                                                .q(false)
-                                                .j()
-                                                .f(recyclerView, new e_2() {
+                                        new ColorPickerPopup.Builder(ImageSplitExpandActivity.this)
+                                                .initialColor(-1)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.background_color))
+                                                .cancelTitle(getString(R.string.done))
+                                                .showIndicator(true)
+                                                .showValue(false)
+                                                .build()
+                                                .show(recyclerView, new ColorPickerPopup.ColorPickerObserver() {
                                                     @Override
-                                                    public void b(int color) {
+                                                    public void onColorPicked(int color) {
                                                         bgColor = color;
                                                         recyclerView.setBackgroundColor(bgColor);
                                                         EventBus.getDefault().post(new ImageSplitEvent(index, borderWidth, bgColor, splitData));
@@ -341,10 +340,10 @@ public class ImageSplitExpandActivity extends DdpActivity {
                                                 });
                                         break;
                                     case 1:
-                                        InputDialog inputDialog = InputDialog.showInputDialog(ImageSplitExpandActivity.this, getString(R.string.hex_color), getString(R.string.example_hex), getString(R.string.background_color), getString(R.string.done));
-                                        inputDialog.setOnInputConfirmListener(new OnInputConfirmListener() {
+                                        InputDialog inputDialog = InputDialog.show(ImageSplitExpandActivity.this, getString(R.string.hex_color), getString(R.string.example_hex), getString(R.string.background_color), getString(R.string.done));
+                                        inputDialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
-                                            public boolean onConfirm(BaseDialog dialog, View cancel, String text) {
+                                            public boolean onInputConfirm(BaseDialog dialog, View cancel, String text) {
                                                 // Empty text posts nothing and falls through to
                                                 // return false. A format error returns true after a
                                                 // warning.
@@ -387,7 +386,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
                 String srcUrl = resultUri.getPath();
                 // Re-posts the cropped file as an ImageSelectedEvent so the same subscriber that
                 // handles album picks stores it.
-                EventBus.getDefault().post(new ImageSelectedEvent("TYPE_IMAGE_COMPRESS_CROP", Arrays.<MediaFile>asList(MediaFileUtil.getMediaFile(srcUrl))));
+                EventBus.getDefault().post(new ImageSelectedEvent("TYPE_IMAGE_COMPRESS_CROP", Arrays.<MediaFile>asList(MediaFileUtil.fromPath(srcUrl))));
             }
         }
     }
@@ -412,7 +411,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         if ("TYPE_IMAGE_SPILT_EXPAND".equals(event.type) || "TYPE_IMAGE_COMPRESS_CROP".equals(event.type)) {
-            final String srcUrl = event.files.get(0).getPath();
+            final String srcUrl = event.mediaFiles.get(0).getPath();
             filePathList.remove(clickedPosition);
             filePathList.add(clickedPosition, srcUrl);
             // A fresh entity is built here but shares the same filePathList object.

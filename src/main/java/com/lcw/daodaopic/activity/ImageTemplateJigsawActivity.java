@@ -71,7 +71,7 @@ import top.tordedor.foundation.utils.HttpUtil;
 import top.tordedor.foundation.utils.SPUtil;
 import top.tordedor.foundation.utils.ScreenUtil;
 
-import util.FileNameUtil;
+import util.FileUtil;
 import util.MessageUtil;
 import util.ToastUtil;
 import util.ViewShotUtil;
@@ -156,11 +156,11 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                             puzzleView.setPuzzleLayout(puzzleLayouts.get(position));
                             puzzleView.setBitmaps(bitmaps);
                         }else {
-                            OpenVipActivity.start4(ImageTemplateJigsawActivity.this);
+                            OpenVipActivity.start(ImageTemplateJigsawActivity.this);
                             ToastUtil.show(MApplication.getInstance(), getString(2131821568));
                         }
                     }else {
-                        OpenVipActivity.start4(ImageTemplateJigsawActivity.this);
+                        OpenVipActivity.start(ImageTemplateJigsawActivity.this);
                         ToastUtil.show(MApplication.getInstance(), getString(2131821568));
                     }
                 }else{
@@ -281,12 +281,12 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                         getString(2131820838),
                         getString(2131820837)
                 );
-                DialogHelper.showBottomList(ImageTemplateJigsawActivity.this, list, new ChoiceListener() {
+                DialogHelper.showListDialog(ImageTemplateJigsawActivity.this, list, new ChoiceListener() {
                     @Override
                     public void onChoice(String content, int position) {
                         switch (position) {
                             case 0:
-                                String path = StoragePaths.getSaveDir() + "/" + FileNameUtil.generateName() + ".jpg";
+                                String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
                                 // Captured on the main thread; only the file write goes to the IO
                                 // thread.
                                 final Bitmap bitmap = BitmapUtil.loadBitmapFromView(puzzleView);
@@ -309,7 +309,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                                 if (UserManager.isVip()) {
                                     uploadJigsaw();
                                 }else {
-                                    OpenVipActivity.start4(ImageTemplateJigsawActivity.this);
+                                    OpenVipActivity.start(ImageTemplateJigsawActivity.this);
                                     ToastUtil.show(MApplication.getInstance(), getString(2131821578));
                                 }
                                 break;
@@ -375,7 +375,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                 if (isSelectedBitmap()) {
                     // Replacement comes back as an ImageSelectedEvent tagged "TYPE_IMAGE_REPLACE",
                     // limited to one file.
-                    MediaPickerActivity.startWithType(this, 0, "TYPE_IMAGE_REPLACE", 1);
+                    MediaPickerActivity.start(this, 0, "TYPE_IMAGE_REPLACE", 1);
                 }
                 break;
             case R.id.btnImageRotate:
@@ -388,18 +388,18 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                         getString(2131821055),
                         getString(2131821056)
                 );
-                DialogHelper.showChoiceList(ImageTemplateJigsawActivity.this, getString(2131821057), list, new ChoiceListener() {
+                DialogHelper.showListDialog(ImageTemplateJigsawActivity.this, getString(2131821057), list, new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
                         switch (position) {
                             case 0:
                                 new ColorPickerPopup.Builder(ImageTemplateJigsawActivity.this).initialColor(Color.WHITE)
-                                        .m(true)
-                                        .l(false)
-                                        .o(getString(2131820825))
-                                        .k(getString(2131820728))
-                                        .p(true)
-                                        .q(false)
+                                        .enableBrightness(true)
+                                        .enableAlpha(false)
+                                        .okTitle(getString(2131820825))
+                                        .cancelTitle(getString(2131820728))
+                                        .showIndicator(true)
+                                        .showValue(false)
                                         .build()
                                         .show(puzzleView, new ColorPickerPopup.ColorPickerObserver() {
                                             @Override
@@ -412,8 +412,8 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                                         });
                                 break;
                             case 1:
-                                InputDialog.newInstance(ImageTemplateJigsawActivity.this, getString(2131821056), getString(2131820723), getString(2131820825), getString(2131820728))
-                                        .setOnInputConfirmListener(new OnInputConfirmListener() {
+                                InputDialog.show(ImageTemplateJigsawActivity.this, getString(2131821056), getString(2131820723), getString(2131820825), getString(2131820728))
+                                        .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
                                             public boolean onInputConfirm(BaseDialog dialog, View v, String input) {
                                                 // Empty input returns false and the dialog closes
@@ -484,7 +484,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                 public void run() {
                     // Decoded off the main thread within maxWidth by maxHeight; only the first
                     // selected file is used.
-                    final Bitmap bitmap = BitmapUtil.decodeBitmapFromFilePath(event.files.get(0).getPath(), maxWidth, maxHeight);
+                    final Bitmap bitmap = BitmapUtil.decodeBitmapFromFilePath(event.mediaFiles.get(0).getPath(), maxWidth, maxHeight);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -627,7 +627,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                             adapter.notifyDataSetChanged();
                             // Starts at 1:1 full screen width.
                             applyRatio(ratioOneToOne, 1, 1);
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                             //设置上次选中的颜色
                             int color = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_TEMPLATE_JIGSAW_COLOR", Color.WHITE);
                             puzzleView.setBackgroundColor(color);
@@ -637,7 +637,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                             ToastUtil.showError(MApplication.getInstance(), getString(2131821471));
                             finish();
                         }
@@ -656,14 +656,14 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
     private void uploadJigsaw(){
         LoadingDialog2.show(this, 2131820802);
         // Only the server-returned path is written; this local path is just sent as data.
-        String path = StoragePaths.getSaveDir() + "/" + FileNameUtil.generateName() + ".jpg";
+        String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
         Map<String, String> map = new HashMap<>();
         map.put("method", "templateJigsaw");
         map.put("data", path);
         new HttpUtil().doPost(UrlBuilder.build(ApiUrls.exifApiPath), map, new StringCallBack() {
             @Override
             public void onFailed(String msg) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.show(MApplication.getInstance(), msg);
             }
 
@@ -698,7 +698,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
      */
     private static boolean isInsideSaveDir(String link) {
         try {
-            File base = new File(StoragePaths.getSaveDir()).getCanonicalFile();
+            File base = new File(StoragePaths.getImageDir()).getCanonicalFile();
             File target = new File(link).getCanonicalFile();
             for (File parent = target.getParentFile(); parent != null; parent = parent.getParentFile()) {
                 if (parent.equals(base)) {

@@ -23,13 +23,13 @@ public class ImageTemplateJigsawTypeActivity extends DdpActivity {
             public void onClick(View view) {
                 // The picker tag tells the result handler which jigsaw screen to open with the
                 // chosen files.
-                MediaPickerActivity.startWithType(ImageTemplateJigsawTypeActivity.this, 0, "TYPE_IMAGE_TEMPLATE_JIGSAW", 9);
+                MediaPickerActivity.start(ImageTemplateJigsawTypeActivity.this, 0, "TYPE_IMAGE_TEMPLATE_JIGSAW", 9);
             }
         });
         findViewById(R.id.cv_shape_jigsaw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPickerActivity.startWithType(ImageTemplateJigsawTypeActivity.this, 0, "TYPE_IMAGE_SHAPE_TEMPLATE_JIGSAW", 1);
+                MediaPickerActivity.start(ImageTemplateJigsawTypeActivity.this, 0, "TYPE_IMAGE_SHAPE_TEMPLATE_JIGSAW", 1);
             }
         });
     }
@@ -42,6 +42,6 @@ public class ImageTemplateJigsawTypeActivity extends DdpActivity {
         ActionBar actionBar = getSupportActionBar();
         // Called on the action bar set just above; it assumes getSupportActionBar returns that
         // toolbar and not null.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -87,7 +87,7 @@ public class ImageUserHeaderActivity extends DdpActivity {
         ImageUtil.loadImage(photoView, filePath);
         // With no stored group data, or data that does not parse, the grid stays empty and a tip
         // toast is shown instead.
-        String txData = ConfigManager.getString("PARAMS_TX_DATA");
+        String txData = ConfigManager.getParam("PARAMS_TX_DATA");
         if (!TextUtils.isEmpty(txData)) {
             TxEntity txEntity = GsonUtil.gsonToBean(txData, TxEntity.class);
             if (txEntity != null) {
@@ -119,7 +119,7 @@ public class ImageUserHeaderActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.png));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         captureLayout = findViewById(R.id.captureLayout);
         photoView = findViewById(R.id.photoView);
         // Lets the photo be shrunk to 30% so it can be placed smaller inside the capture area.
@@ -142,7 +142,7 @@ public class ImageUserHeaderActivity extends DdpActivity {
                 ImageUtil.loadImage(previewView, items.get(position).path);
             }
         });
-        EventTracker.track(EventTracker.PAGE_USER_HEADER);
+        EventTracker.trackEvent(EventTracker.PAGE_USER_HEADER);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ImageUserHeaderActivity extends DdpActivity {
     @Override
     protected void onDestroy() {
         // Clears the cache directory each time this screen is destroyed.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -172,7 +172,7 @@ public class ImageUserHeaderActivity extends DdpActivity {
             } else if (id == R.id.btn_cancel) {
                 finish();
             } else if (id == R.id.btn_save) {
-                DialogHelper.showList(this, Arrays.asList(new CharSequence[]{
+                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{
                         getString(R.string.save_local),
                         getString(R.string.share_image),
                         getString(R.string.cancel)}), new ChoiceListener() {

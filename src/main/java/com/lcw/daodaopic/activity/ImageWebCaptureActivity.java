@@ -78,7 +78,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
      * UA选择
      */
     private void showUserAgentDialog() {
-        DialogHelper.showSingleChoice(this, getString(R.string.choice_ua), UserAgent.getAgentOptions(), new ChoiceListener() {
+        DialogHelper.showListDialog(this, getString(R.string.choice_ua), UserAgent.getAgentOptions(), new ChoiceListener() {
             @Override
             public void onChoice(String content, int index) {
                 // Option order 0/1/2 must match the list from UserAgent.getAgentOptions(); the
@@ -115,7 +115,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
             Bitmap bitmap = captureView(webView, webView.getWidth(), webView.getHeight(), true, Bitmap.Config.RGB_565);
 
             if(bitmap == null){
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showLong(MApplication.getInstance(), getString(R.string.save_screenshot_failed));
                 return;
             }
@@ -128,9 +128,9 @@ public class ImageWebCaptureActivity extends DdpActivity {
                     // pageTitle has already had whitespace and file-name-unsafe characters removed
                     // by the title callback and the screenshot menu, so it can serve as the file
                     // name; the timestamp keeps repeated saves of the same page apart.
-                    String fileName = StoragePaths.getSaveDir()
+                    String fileName = StoragePaths.getImageDir()
                             +"/"+pageTitle.replace("/","")
-                            +"("+ FileUtil.getTimestamp()+")"
+                            +"("+ FileUtil.generateFileName()+")"
                             +".jpg";
 
                     //保存到目录
@@ -139,7 +139,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
                         bitmap.recycle();
                     }
 
-                    MediaFileUtil.scanFile(ImageWebCaptureActivity.this, new String[]{fileName}, null);
+                    MediaFileUtil.scanFiles(ImageWebCaptureActivity.this, new String[]{fileName}, null);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -147,21 +147,21 @@ public class ImageWebCaptureActivity extends DdpActivity {
                             // An empty or missing file is treated as a failed save, because
                             // saveBitmapFile reports no result here.
                             if(new File(fileName).length() > 0){
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 dialogHelper.show(ImageWebCaptureActivity.this, getString(R.string.confirm_show_saved_history), new OnDialogButtonListener() {
                                     @Override
-                                    public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         RecordActivity.startRecord(ImageWebCaptureActivity.this);
                                         return false;
                                     }
                                 }, new OnDialogButtonListener() {
                                     @Override
-                                    public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 });
                             }else{
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 ToastUtil.showLong(MApplication.getInstance(), getString(R.string.save_screenshot_failed));
                             }
                         }
@@ -170,7 +170,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
             });
 
         }catch (Exception e){
-            LoadingDialog.dismiss();
+            LoadingDialog.dismissLoading();
             ToastUtil.showLong(MApplication.getInstance(), getString(R.string.save_screenshot_failed));
             e.printStackTrace();
         }
@@ -215,15 +215,15 @@ public class ImageWebCaptureActivity extends DdpActivity {
 
     /**显示Url输入框**/
     private void showUrlInputDialog(String url) {
-        final InputDialog dialog = InputDialog.create(this)
+        final InputDialog dialog = InputDialog.build(this)
                 .setTitle(R.string.input_page_url)
                 .setMessage(R.string.current_clipboard)
                 .setInputText(url)
-                .setPositiveButton(R.string.confirm)
-                .setNegativeButton(R.string.cancel)
-                .setHint(getString(R.string.input_page_url_hint));
+                .setOkButton(R.string.confirm)
+                .setCancelButton(R.string.cancel)
+                .setHintText(getString(R.string.input_page_url_hint));
 
-        dialog.setOnInputConfirmListener(new OnInputConfirmListener() {
+        dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
             @Override
             public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                 // Returning true keeps the dialog open so the user can correct empty or
@@ -243,7 +243,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
 
                 return false;
             }
-        }).setOnClipboardListener(new OnInputConfirmListener() {
+        }).setOnOtherButtonClickListener(new OnInputConfirmListener() {
             @Override
             public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                 String clipboardText = ClipBoardUtil.getClipBoardContent(MApplication.getInstance());
@@ -292,7 +292,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.web_toolbar);
         toolbar.setTitle(R.string.webpage_capture);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //进度条
         progressBar = findViewById(R.id.web_progressbar);
@@ -392,7 +392,7 @@ public class ImageWebCaptureActivity extends DdpActivity {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                OpenVipActivity.start4(ImageWebCaptureActivity.this);
+                                                OpenVipActivity.start(ImageWebCaptureActivity.this);
                                                 ToastUtil.show(MApplication.getInstance(), getString(R.string.not_support_version));
                                             }
                                         }else{
@@ -419,15 +419,15 @@ public class ImageWebCaptureActivity extends DdpActivity {
                                             // breaks.
                                             pageTitle = StringUtils.deleteWhitespace(pageTitle);  //去除所有空白符(制表符、空格、换行符)
 
-                                            AlertDialogBuilder.create(ImageWebCaptureActivity.this, getString(R.string.screenshot_title), content2)
-                                                    .setPositiveButton(R.string.save_screenshot_to_img, new OnDialogButtonListener() {
+                                            AlertDialogBuilder.show(ImageWebCaptureActivity.this, getString(R.string.screenshot_title), content2)
+                                                    .setOkButton(R.string.save_screenshot_to_img, new OnDialogButtonListener() {
                                                         @Override
-                                                        public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                                        public boolean onClick(BaseDialog baseDialog, View v) {
                                                             saveScreenshot();
                                                             return false;
                                                         }
                                                     })
-                                                    .setNegativeButton(R.string.screenshot_cancel);
+                                                    .setCancelButton(R.string.screenshot_cancel);
                                         }else{
                                             ToastUtil.showLong(MApplication.getInstance(), getString(R.string.unable_getting_page_cause_not_completed));
                                         }
@@ -471,10 +471,10 @@ public class ImageWebCaptureActivity extends DdpActivity {
 
     @Override
     public void onBackPressed() {
-        AlertDialogBuilder.createWithButtons(ImageWebCaptureActivity.this, getString(R.string.confirm_to_exit), getString(R.string.confirm_to_exit_message), getString(R.string.no), getString(R.string.yes))
-                .setOnPositiveClickListener(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(ImageWebCaptureActivity.this, getString(R.string.confirm_to_exit), getString(R.string.confirm_to_exit_message), getString(R.string.yes), getString(R.string.no))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
-                    public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                    public boolean onClick(BaseDialog baseDialog, View v) {
                         ImageWebCaptureActivity.this.finish();
                         return false;
                     }

@@ -99,9 +99,9 @@ public class ImageWechatSplitActivity extends DdpActivity {
 
         // Bitmaps are captured from the views here, before the hand-off, so the worker thread
         // never touches a view. Only writing to disk runs on the IO thread.
-        int count = recyclerView.getLayoutManager().U();
+        int count = recyclerView.getLayoutManager().getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = recyclerView.getLayoutManager().T(i);
+            View view = recyclerView.getLayoutManager().getChildAt(i);
             WechatImageView imageView = view.findViewById(R.id.id_item_wechat_image_iv);
             // 生成图片bitmap
             Bitmap bitmap = BitmapUtil.loadBitmapFromView(imageView);
@@ -128,7 +128,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         dialogHelper.show(ImageWechatSplitActivity.this, getString(R.string.image_store_tips), new OnDialogButtonListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
@@ -147,7 +147,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
         // cases too.
         List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.export_save),
                 getString(R.string.export_save_vip), getString(R.string.export_share)});
-        DialogHelper.showBottomList(this, items, new ChoiceListener() {
+        DialogHelper.showListDialog(this, items, new ChoiceListener() {
             @Override
             public void onChoice(String text, int position) {
                 switch (position) {
@@ -157,14 +157,14 @@ public class ImageWechatSplitActivity extends DdpActivity {
                         break;
                     case 1:
                         // Vip保存
-                        if (!UserManager.isLogin()) {
+                        if (!UserManager.isLoggedIn()) {
                             LoginActivity.start(ImageWechatSplitActivity.this);
                             return;
                         }
                         if (UserManager.isVip()) {
                             processSplitImages();
                         } else {
-                            OpenVipActivity.start4(ImageWechatSplitActivity.this);
+                            OpenVipActivity.start(ImageWechatSplitActivity.this);
                             ToastUtil.show(MApplication.getInstance(), getString(R.string.only_vip_section_save));
                         }
                         break;
@@ -181,7 +181,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
         new AdLoader().load(new ActionCallback() {
             @Override
             public void onAction() {
-                WaitDialog.showLoadingMessage(ImageWechatSplitActivity.this, getString(R.string.process_image));
+                WaitDialog.show(ImageWechatSplitActivity.this, getString(R.string.process_image));
                 int paintAlpha = adapter.getPaintAlpha();
                 int paintColor = adapter.getPaintColor();
                 // These callbacks are posted back to the main thread before touching any dialog.
@@ -192,7 +192,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 dialogHelper.show(ImageWechatSplitActivity.this, getString(R.string.image_store_tips), new OnDialogButtonListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
@@ -205,11 +205,11 @@ public class ImageWechatSplitActivity extends DdpActivity {
                     }
 
                     @Override
-                    public void onFailed(String message) {
+                    public void onError(String message) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 ToastUtil.showError(MApplication.getInstance(), getString(R.string.failed_operate));
                             }
                         });
@@ -259,7 +259,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.activity_toolbar);
         toolbar.setTitle(R.string.title_wechat_split);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         PressedTextView copyText = findViewById(R.id.gzh_text);
         copyText.setOnClickListener(new View.OnClickListener() {
@@ -312,33 +312,33 @@ public class ImageWechatSplitActivity extends DdpActivity {
             public void onClick(View v) {
                 List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.paint_color),
                         getString(R.string.paint_input_color)});
-                DialogHelper.showTitledBottomList(ImageWechatSplitActivity.this, getString(R.string.paint_title), items, new ChoiceListener() {
+                DialogHelper.showListDialog(ImageWechatSplitActivity.this, getString(R.string.paint_title), items, new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
                         switch (position) {
                             case 0:
-                                new top.defaults.colorpicker.d_2.d_3(ImageWechatSplitActivity.this)
-                                        .n(Color.WHITE)
-                                        .m(true)
-                                        .l(false)
-                                        .o(getString(R.string.confirm))
-                                        .k(getString(R.string.abort))
-                                        .p(true)
-                                        .q(false)
-                                        .j()
-                                        .f(recyclerView, new top.defaults.colorpicker.d_2.e_2() {
+                                new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageWechatSplitActivity.this)
+                                        .initialColor(Color.WHITE)
+                                        .enableBrightness(true)
+                                        .enableAlpha(false)
+                                        .okTitle(getString(R.string.confirm))
+                                        .cancelTitle(getString(R.string.abort))
+                                        .showIndicator(true)
+                                        .showValue(false)
+                                        .build()
+                                        .show(recyclerView, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                             @Override
-                                            public void b(int color) {
-                                                colorGroup.a();
+                                            public void onColorPicked(int color) {
+                                                colorGroup.clearCheck();
                                                 adapter.setPaintColor(color);
                                             }
                                         });
                                 break;
                             case 1:
-                                InputDialog.newInstance(ImageWechatSplitActivity.this, getString(R.string.paint_input_color), getString(R.string.paint_input_color_tips), getString(R.string.confirm), getString(R.string.abort))
-                                        .setOnInputConfirmListener(new OnInputConfirmListener() {
+                                InputDialog.show(ImageWechatSplitActivity.this, getString(R.string.paint_input_color), getString(R.string.paint_input_color_tips), getString(R.string.confirm), getString(R.string.abort))
+                                        .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
-                                            public boolean onInput(BaseDialog baseDialog, View v, String inputText) {
+                                            public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputText) {
                                                 // Empty input changes nothing. Text must start with
                                                 // "#". parseColor accepts forms like "#FF0000" or
                                                 // "#80FF0000" and throws on anything else, which the
@@ -349,7 +349,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
                                                         return true;
                                                     }
                                                     try {
-                                                        colorGroup.a();
+                                                        colorGroup.clearCheck();
                                                         adapter.setPaintColor(Color.parseColor(inputText));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -380,14 +380,14 @@ public class ImageWechatSplitActivity extends DdpActivity {
         });
 
         DiscreteSeekBar alphaSeekbar = findViewById(R.id.id_alpha_seekbar);
-        alphaSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.f_2() {
+        alphaSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Alpha is taken from the bar's progress only in this callback. The other two are
                 // left empty.
                 int progress = seekBar.getProgress();
@@ -395,7 +395,7 @@ public class ImageWechatSplitActivity extends DdpActivity {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

@@ -85,18 +85,18 @@ public class ImageWordActivity extends DdpActivity {
      * bottom text.
      */
     private void fetchText() {
-        WaitDialog.showLoading(this, R.string.image_word_fetch_ing);
+        WaitDialog.show(this, R.string.image_word_fetch_ing);
         HttpUtil util = new HttpUtil();
         util.doGet(ApiUrls.IMAGE_WORD_URL, new StringCallBack() {
             @Override
             public void onFailed(String message) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.image_word_fetch_failed));
             }
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 // Called directly rather than posted, so only this instance is updated.
                 getImageEditText(new ImageTextEvent(response, null));
             }
@@ -108,7 +108,7 @@ public class ImageWordActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.activity_toolbar);
         toolbar.setTitle(R.string.title_image_word);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         canvasLayout = findViewById(R.id.canvas_layout);
         previewImage = findViewById(R.id.dst_image);
@@ -126,39 +126,39 @@ public class ImageWordActivity extends DdpActivity {
         refreshButton.setOnClickListener(v -> onRefreshClick(v));
 
         DiscreteSeekBar leftSeekbar = findViewById(R.id.id_left_seekbar);
-        leftSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.f_2() {
+        leftSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The radius follows every value change live. The left bar rounds the text block
                 // and the right bar rounds the image.
                 textLayout.setRadius(value);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
 
         DiscreteSeekBar rightSeekbar = findViewById(R.id.id_right_seekbar);
-        rightSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.f_2() {
+        rightSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 roundImage.setRadius(value);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -174,7 +174,7 @@ public class ImageWordActivity extends DdpActivity {
     private void onImageClick(View v) {
         // The "TYPE_IMAGE_WORD" tag must match the check in onImageSelectedEvent, or the picked
         // image is ignored.
-        MediaPickerActivity.startWithType(this, 0, "TYPE_IMAGE_WORD", 1);
+        MediaPickerActivity.start(this, 0, "TYPE_IMAGE_WORD", 1);
     }
 
     private void onRefreshClick(View v) {
@@ -206,11 +206,11 @@ public class ImageWordActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // 图片文件
-        MediaFile mediaFile = event.files.get(0);
+        MediaFile mediaFile = event.mediaFiles.get(0);
         String imagePath = mediaFile.getPath();
         // Only events tagged for this screen are applied. Both the preview and the rounded image
         // load the same file.
-        if ("TYPE_IMAGE_WORD".equals(event.tag)) {
+        if ("TYPE_IMAGE_WORD".equals(event.type)) {
             ImageUtil.loadPreImage(previewImage, imagePath);
             ImageUtil.loadPreImage(roundImage, imagePath);
         }
@@ -225,11 +225,11 @@ public class ImageWordActivity extends DdpActivity {
             if (itemId == android.R.id.home) {
                 onBackPressed();
             } else if (itemId == R.id.action_take_photo) {
-                MediaPickerActivity.startWithType(this, 0, "TYPE_IMAGE_WORD", 1);
+                MediaPickerActivity.start(this, 0, "TYPE_IMAGE_WORD", 1);
             } else if (itemId == R.id.action_save) {
                 List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.export_top),
                         getString(R.string.export_bottom)});
-                DialogHelper.showTitledBottomList(this, getString(R.string.export_choose), items, new ChoiceListener() {
+                DialogHelper.showListDialog(this, getString(R.string.export_choose), items, new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int choice) {
                         // 默认提示文字不导出
@@ -240,7 +240,7 @@ public class ImageWordActivity extends DdpActivity {
                             bottomText.setVisibility(View.INVISIBLE);
                         }
 
-                        WaitDialog.showLoadingMessage(ImageWordActivity.this, getString(R.string.image_word_fetch_ing));
+                        WaitDialog.show(ImageWordActivity.this, getString(R.string.image_word_fetch_ing));
                         // 保存图片
                         ThreadManager.getIO().execute(new Runnable() {
                             @Override
@@ -282,10 +282,10 @@ public class ImageWordActivity extends DdpActivity {
     public void showEditTextDialog(String topTextContent, String bottomTextContent) {
         View view = View.inflate(this, R.layout.layout_edit_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(view);
-        builder.j(R.string.image_word_edit_confirm, null);
-        builder.g(R.string.image_word_edit_cancel, null);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        builder.setPositiveButton(R.string.image_word_edit_confirm, null);
+        builder.setNegativeButton(R.string.image_word_edit_cancel, null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         EditText topInput = view.findViewById(R.id.top_text_input);
@@ -300,8 +300,8 @@ public class ImageWordActivity extends DdpActivity {
 
         // Confirm posts both fields as an ImageTextEvent. getImageEditText applies it on the main
         // thread, and an empty field clears that text.
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            EventBus.c().l(new ImageTextEvent(topInput.getText().toString(), bottomInput.getText().toString()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            EventBus.getDefault().post(new ImageTextEvent(topInput.getText().toString(), bottomInput.getText().toString()));
             dialog.dismiss();
         });
     }

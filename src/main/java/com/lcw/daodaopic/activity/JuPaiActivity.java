@@ -106,7 +106,7 @@ public class JuPaiActivity extends DdpActivity {
 
             @Override
             public void onFailed(final String error) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(), error);
             }
         });
@@ -116,7 +116,7 @@ public class JuPaiActivity extends DdpActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }
@@ -127,7 +127,7 @@ public class JuPaiActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.jp_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         colorLabel = findViewById(R.id.txt_color_label);
         previewImage = findViewById(R.id.iv_preview);
@@ -137,10 +137,10 @@ public class JuPaiActivity extends DdpActivity {
             public void onClick(View v) {
                 // Checks run in order: login first, then VIP, then non-empty text. Only a
                 // logged-in VIP with text triggers a request.
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(JuPaiActivity.this);
                 } else if (!UserManager.isVip()) {
-                    OpenVipActivity.start4(JuPaiActivity.this);
+                    OpenVipActivity.start(JuPaiActivity.this);
                     ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.vip_tips));
                 } else {
 
@@ -167,29 +167,29 @@ public class JuPaiActivity extends DdpActivity {
         findViewById(R.id.btn_bg_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showTitleMenu(JuPaiActivity.this, getString(R.string.jp_bg_color), Arrays.asList(
+                DialogHelper.showListDialog(JuPaiActivity.this, getString(R.string.jp_bg_color), Arrays.asList(
                         new CharSequence[]{getString(R.string.jp_color_pen), getString(R.string.jp_color_input)}),
                         new ChoiceListener() {
                             @Override
-                            public void onItemClick(String cls, int index) {
+                            public void onChoice(String cls, int index) {
                                 switch (index) {
                                     case 0:
-                                        new top.defaults.colorpicker.d_2.d_3(JuPaiActivity.this)
-                                                .n(0xFFFFFFFF)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.dialog_cancel))
-                                                .k(getString(R.string.ok))
-                                                .p(true)
-                                                .q(false).j()
-                                                .f(previewImage, new top.defaults.colorpicker.d_2.e_2() {
+                                        new top.defaults.colorpicker.ColorPickerPopup.Builder(JuPaiActivity.this)
+                                                .initialColor(0xFFFFFFFF)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.dialog_cancel))
+                                                .cancelTitle(getString(R.string.ok))
+                                                .showIndicator(true)
+                                                .showValue(false).build()
+                                                .show(previewImage, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                                     @Override
-                                                    public void b(int color) {
+                                                    public void onColorPicked(int color) {
                                                         // With an int colour the mask changes nothing, so
                                                         // alpha is kept, e.g. 0xFF336699 gives "#FF336699".
                                                         // generateImage strips the "#FF" before sending.
                                                         bgColor = String.format("#%06X", 0xFFFFFFFF & color);
-                                                        colorGroup.a();
+                                                        colorGroup.clearCheck();
                                                         colorLabel.setText("背景颜色：" + bgColor);
                                                     }
                                                 });
@@ -197,10 +197,10 @@ public class JuPaiActivity extends DdpActivity {
 
                                     case 1:
                                         InputDialog.show(JuPaiActivity.this, getString(R.string.jp_color_input), getString(R.string.jp_color_input_hint)
-                                                , getString(R.string.dialog_cancel), getString(R.string.ok))
-                                                .setOnOkListener(new OnInputConfirmListener() {
+                                                , getString(R.string.ok), getString(R.string.dialog_cancel))
+                                                .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                                     @Override
-                                                    public boolean onConfirm(BaseDialog dialog, View v, String input) {
+                                                    public boolean onInputConfirm(BaseDialog dialog, View v, String input) {
                                                         // Empty input returns false and leaves bgColor
                                                         // unchanged.
                                                         if (!TextUtils.isEmpty(input)) {
@@ -214,7 +214,7 @@ public class JuPaiActivity extends DdpActivity {
 
                                                             try {
                                                                 bgColor = input;
-                                                                colorGroup.a();
+                                                                colorGroup.clearCheck();
                                                                 colorLabel.setText("背景颜色：" + bgColor);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
@@ -257,8 +257,8 @@ public class JuPaiActivity extends DdpActivity {
         // Leaving needs confirmation, and only the OK button finishes the activity.
         AlertDialogBuilder.show(this, getString(R.string.jp_exShuRu_tips),
                 getString(R.string.exit)
-                , getString(R.string.dialog_cancel), getString(R.string.ok))
-                .setOnOkListener(new OnDialogButtonListener() {
+                , getString(R.string.ok), getString(R.string.dialog_cancel))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog dialog, View v) {
                         finish();
@@ -290,11 +290,11 @@ public class JuPaiActivity extends DdpActivity {
             if (item.getItemId() == android.R.id.home) {
                 onBackPressed();
             } else if (item.getItemId() == R.id.menu_save) {
-                DialogHelper.showMenu(this, Arrays.asList(new CharSequence[]{getString(R.string.save_to_album),
+                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_to_album),
                         getString(R.string.share_now),
                         getString(R.string.cancel)}), new ChoiceListener() {
                     @Override
-                    public void onItemClick(String text, int i) {
+                    public void onChoice(String text, int i) {
                         // Index 2 is the cancel entry and does nothing.
                         switch (i) {
                             case 0:

@@ -213,7 +213,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                 // preview texts and lock labels are read from paramRecords each time.
                 editDialog = CustomDialog.build(LeiCaWaterMarkActivity.this, R.layout.dialog_add_leiphoto_params, new CustomDialog.DialogViewBinder() {
                     @Override
-                    public void bind(final CustomDialog dialog, View root) {
+                    public void onBind(final CustomDialog dialog, View root) {
                         resetText = root.findViewById(R.id.resetText);
                         dialogPhoneText = root.findViewById(R.id.dialogPhoneText);
                         dialogSignText = root.findViewById(R.id.dialogSignText);
@@ -400,7 +400,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
         // processed.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在生成相机水印图");
-        EventTracker.onEvent(EventTracker.LEICA_WATER_MARK);
+        EventTracker.trackEvent(EventTracker.LEICA_WATER_MARK);
     }
 
     /**
@@ -667,10 +667,10 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
 
     private void showSaveOptions() {
         // Saving requires login; the options menu opens only for signed-in users.
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             LoginActivity.start(this);
         } else {
-            DialogHelper.showMenu(this, Arrays.asList(new CharSequence[]{getString(R.string.text_save_to_folder_local),
+            DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.text_save_to_folder_local),
                 getString(R.string.text_save_to_compress), getString(R.string.text_save_to_original_size),
                 getString(R.string.text_save_to_original_pic)}), new ChoiceListener() {
                 @Override
@@ -686,7 +686,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                                 // only in needUpload.
                                 generateWatermarkImages(1, false);
                             } else {
-                                OpenVipActivity.start4(LeiCaWaterMarkActivity.this);
+                                OpenVipActivity.start(LeiCaWaterMarkActivity.this);
                                 ToastUtil.show(MApplication.getInstance(), getString(R.string.text_cloud_storage_length_limit));
                             }
                         }
@@ -695,7 +695,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                             if (UserManager.isVip()) {
                                 generateWatermarkImages(1, true);
                             } else {
-                                OpenVipActivity.start4(LeiCaWaterMarkActivity.this);
+                                OpenVipActivity.start(LeiCaWaterMarkActivity.this);
                                 ToastUtil.show(MApplication.getInstance(), getString(R.string.text_cloud_storage_length_limit));
                             }
                         }
@@ -714,7 +714,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // A picked image is treated as a logo; only the first selected file is used.
-        applyLogo(new CameraLogoEvent(event.mediaList.get(0).getTitle(), event.mediaList.get(0).getPath()));
+        applyLogo(new CameraLogoEvent(event.mediaFiles.get(0).getTitle(), event.mediaFiles.get(0).getPath()));
     }
 
     private void applyLogo(final CameraLogoEvent event) {
@@ -756,7 +756,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
     protected void onDestroy() {
         // Generated strip images are written to this cache directory and are dropped when the
         // screen closes.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -865,7 +865,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
             view.measure(widthSpec, heightSpec);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             // The index suffix keeps names distinct when several images are saved in one pass.
-            String targetPath = CacheDirUtil.getDirPath() + "/" + FileUtil.generateFileName() + "_" + (i + 1) + ".jpeg";
+            String targetPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + "_" + (i + 1) + ".jpeg";
             //生成相机水印图
             if (BitmapUtil.saveBitmapFile(BitmapUtil.loadBitmapFromView(backgroundLayout), targetPath, Bitmap.CompressFormat.JPEG, 100)) {
                 // Images whose strip cannot be saved are left out of the request, so the list can
@@ -918,13 +918,13 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                                     }
                                     new ConfirmDialog().show(LeiCaWaterMarkActivity.this, successMsg, new OnDialogButtonListener() {
                                         @Override
-                                        public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                        public boolean onClick(BaseDialog baseDialog, View v) {
                                             RecordActivity.startRecord(LeiCaWaterMarkActivity.this);
                                             return false;
                                         }
                                     }, new OnDialogButtonListener() {
                                         @Override
-                                        public boolean onButtonClick(BaseDialog baseDialog, View v) {
+                                        public boolean onClick(BaseDialog baseDialog, View v) {
                                             return false;
                                         }
                                     });

@@ -81,11 +81,11 @@ public class LoginActivity extends DdpActivity {
     private void requestPasswordReset() {
         String account = emailInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_please_input_email));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_please_input_email));
             return;
         }
         if (!isValidEmail(account)) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_email_form));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_email_form));
             return;
         }
         // The daily quota is keyed by local calendar date, so it resets at local midnight rather
@@ -114,11 +114,11 @@ public class LoginActivity extends DdpActivity {
         }
         // Zero still allows a request; only a negative count blocks.
         if (countLimit.count >= 0) {
-            LoadingDialog2.showLoading(this, R.string.processing);
+            LoadingDialog2.show(this, R.string.processing);
             HttpUtil httpUtil = new HttpUtil();
             Map<String, String> params = new HashMap<>();
             params.put("username", account);
-            httpUtil.doPost(ApiUrls.FORGET_PWD_URL, params, new ForgetPwdCallback(this, countLimit, account));
+            httpUtil.doPost(ApiUrls.FORGET_PASSWORD_URL, params, new ForgetPwdCallback(this, countLimit, account));
         } else {
             ToastUtil.showLong(MApplication.getInstance(), getString(R.string.pwd_send_to_many_times));
         }
@@ -136,19 +136,19 @@ public class LoginActivity extends DdpActivity {
      */
     private void attemptLogin(String email, String password) {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_input_email_or_pwd));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_input_email_or_pwd));
             return;
         }
         if (!isValidEmail(email)) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_email_form));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_email_form));
             return;
         }
         if (password.length() < 6) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_pwd_less_than));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_pwd_less_than));
             return;
         }
         if (password.length() > 50) {
-            ToastUtil.showShort(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_pwd_more_than));
+            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.warning_pwd_more_than));
             return;
         }
         if (agreeCheckBox.isChecked()) {
@@ -170,11 +170,11 @@ public class LoginActivity extends DdpActivity {
      * handled outside this screen.
      */
     private void loginWithWeChat() {
-        if (!ShareUtil.isWxInstalled(this)) {
-            ToastUtil.showShort(MApplication.getInstance(), getString(R.string.install_we_chat));
+        if (!ShareUtil.isWechatInstalled(this)) {
+            ToastUtil.show(MApplication.getInstance(), getString(R.string.install_we_chat));
             return;
         }
-        LoadingDialog2.showLoading(this, R.string.processing);
+        LoadingDialog2.show(this, R.string.processing);
         String appId = "YOUR_WECHAT_APP_ID";
         // IWXAPI 是第三方app和微信通信的openApi接口
         wxApi = WXAPIFactory.createWXAPI(this, appId, true);
@@ -195,12 +195,12 @@ public class LoginActivity extends DdpActivity {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         wxApi.sendReq(req);
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         finish();
     }
 
     private void loginWithPassword(String username, String password) {
-        LoadingDialog2.showLoadingWithText(LoginActivity.this, getString(R.string.logging));
+        LoadingDialog2.show(LoginActivity.this, getString(R.string.logging));
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         // The password is hashed twice with MD5 before sending; the server must expect the double
@@ -208,7 +208,7 @@ public class LoginActivity extends DdpActivity {
         params.put("password", MD5.md5To32(MD5.md5To32(password)));
         // Timestamp is in whole seconds, not milliseconds.
         params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        if (DeviceCheck.isDeviceIdRequired(this)) {
+        if (DeviceCheck.canGetDeviceId(this)) {
             params.put("deviceId", DeviceUtil.getDeviceId(LoginActivity.this));
         }
         HttpUtil httpUtil = new HttpUtil();
@@ -222,9 +222,9 @@ public class LoginActivity extends DdpActivity {
      * before dismissing.
      */
     private void showAgreementConfirm(final AgreementListener listener) {
-        CustomDialog.create(this, R.layout.dialog_agreement_confirm, new CustomDialog.DialogViewBinder() {
+        CustomDialog.build(this, R.layout.dialog_agreement_confirm, new CustomDialog.DialogViewBinder() {
             @Override
-            public void bind(final CustomDialog dialog, View view) {
+            public void onBind(final CustomDialog dialog, View view) {
                 TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
                 PressedTextView btnCancel = (PressedTextView) view.findViewById(R.id.btn_cancel);
                 PressedTextView btnConfirm = (PressedTextView) view.findViewById(R.id.btn_confirm);
@@ -286,7 +286,7 @@ public class LoginActivity extends DdpActivity {
 
     @Override
     protected void initData() {
-        ToastUtil.showShort(this, getString(R.string.register_disable));
+        ToastUtil.show(this, getString(R.string.register_disable));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class LoginActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_actionBar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.ll_wechat).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ class LoginCallback implements StringCallBack {
 
     @Override
     public void onFailed(String errorMsg) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         ToastUtil.showLong(MApplication.getInstance(), errorMsg);
     }
 
@@ -58,7 +58,7 @@ class LoginCallback implements StringCallBack {
                     if (entity != null) {
                         ToastUtil.showLong(MApplication.getInstance(), entity.getMessage());
                         UserManager.saveUsername(entity.getData().getUsername());
-                        UserManager.saveUser(entity);
+                        UserManager.saveLoginEntity(entity);
                         // 发送登录成功信息
                         EventBus.getDefault().post(new LoginSuccessEvent());
                         activity.finish();
@@ -67,12 +67,12 @@ class LoginCallback implements StringCallBack {
                 case 300:
                     // The confirm button triggers LoginRetryListener, which resends the original
                     // params to the confirm endpoint.
-                    AlertDialogBuilder.create(activity,
+                    AlertDialogBuilder.show(activity,
                             activity.getString(R.string.confirm_please),
                             String.format(activity.getString(R.string.conflict_login_warning), email),
                             activity.getString(R.string.confirm_please),
                             activity.getString(R.string.retry))
-                            .setOnConfirmListener(new LoginRetryListener(this));
+                            .setOnOkButtonClickListener(new LoginRetryListener(this));
                     break;
                 default:
                     ToastUtil.showLong(MApplication.getInstance(), baseEntity.getMessage());
@@ -81,6 +81,6 @@ class LoginCallback implements StringCallBack {
         }
         // Runs for every parsed or unparsed response, so the loading dialog never stays open after
         // a reply.
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
     }
 }

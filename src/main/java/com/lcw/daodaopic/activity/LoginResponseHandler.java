@@ -42,7 +42,7 @@ class LoginResponseHandler implements StringCallBack {
                     if (entity != null) {
                         ToastUtil.showLong(MApplication.getInstance(), entity.getMessage());
                         UserManager.saveUsername(entity.getData().getUsername());
-                        UserManager.saveUser(entity);
+                        UserManager.saveLoginEntity(entity);
                         // 发送登录成功信息
                         EventBus.getDefault().post(new LoginSuccessEvent());
                         // Reaches the activity through the retry listener and the original

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import helper.ActivityConfig;
+import helper.ImageCountUtil;
 
 /**
  * Lets the user choose a long-image layout; each choice opens the media picker with its own type
@@ -22,24 +22,24 @@ public class LongImageJigsawTypeActivity extends DdpActivity {
             public void onClick(View view) {
                 // The type strings must match the values MediaPickerActivity recognises; a
                 // mismatch would open the picker without the intended layout.
-                MediaPickerActivity.startWithType(LongImageJigsawTypeActivity.this, 0,
-                        "TYPE_IMAGE_LONG_JIGSAW_HORIZONTAL", ActivityConfig.getMaxSelectedNum());
+                MediaPickerActivity.start(LongImageJigsawTypeActivity.this, 0,
+                        "TYPE_IMAGE_LONG_JIGSAW_HORIZONTAL", ImageCountUtil.getMaxCount());
             }
         });
         //纵向
         findViewById(R.id.tv_jigsaw_vertical).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPickerActivity.startWithType(LongImageJigsawTypeActivity.this, 0,
-                        "TYPE_IMAGE_LONG_JIGSAW_VERTICAL", ActivityConfig.getMaxSelectedNum());
+                MediaPickerActivity.start(LongImageJigsawTypeActivity.this, 0,
+                        "TYPE_IMAGE_LONG_JIGSAW_VERTICAL", ImageCountUtil.getMaxCount());
             }
         });
         //电影
         findViewById(R.id.tv_jigsaw_movie).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPickerActivity.startWithType(LongImageJigsawTypeActivity.this, 0,
-                        "TYPE_IMAGE_MOVIE", ActivityConfig.getMaxSelectedNum());
+                MediaPickerActivity.start(LongImageJigsawTypeActivity.this, 0,
+                        "TYPE_IMAGE_MOVIE", ImageCountUtil.getMaxCount());
             }
         });
     }
@@ -49,7 +49,7 @@ public class LongImageJigsawTypeActivity extends DdpActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_actionBar);
         toolbar.setTitle(R.string.image_jigsaw_type);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -40,16 +40,16 @@ import fragment.HomeFragment;
 import fragment.MineFragment;
 import fragment.ToolsFragment;
 
-import helper.ConfigUtil;
+import helper.ConfigManager;
 import helper.DialogBuilder;
 import helper.ImageCountUtil;
-import helper.PermissionUtil;
+import helper.DeviceCheck;
 import helper.UserManager;
 
-import util.CacheDirs;
-import util.FileNameUtil;
+import util.CacheDirUtil;
+import util.FilePickerUtil;
 import util.FileUtil;
-import util.IntentUtil;
+import util.MediaFileUtil;
 import util.SettingsUtil;
 import util.ToastUtil;
 
@@ -165,7 +165,7 @@ public class NewMainActivity extends DdpActivity {
         findViewById(R.id.tv_record_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RecordActivity.start(NewMainActivity.this);
+                RecordActivity.startRecord(NewMainActivity.this);
             }
         });
     }
@@ -174,15 +174,15 @@ public class NewMainActivity extends DdpActivity {
     protected void getData() {
         // SDK setup, directory creation and shared-image handling all need storage, so they run
         // only when the permission is already held; launch stats are reported either way.
-        if (PermissionUtil.hasStoragePermission(this)) {
+        if (DeviceCheck.hasStoragePermission(this)) {
             // SDKs are set up only when the remote config value is exactly "1"; a null or any
             // other value skips them.
-            if ("1".equals(ConfigUtil.getConfig("PARAMS_HIDE_ACTION"))) {
+            if ("1".equals(ConfigManager.getParam("PARAMS_HIDE_ACTION"))) {
                 initSdks();
             }
 
             //创建所需目录
-            CacheDirs.createDirs();
+            CacheDirUtil.createDirs();
 
             //是否有别的应用分享的图片
             handleSendIntent(getIntent());
@@ -234,7 +234,7 @@ public class NewMainActivity extends DdpActivity {
                         try {
                             // The file always gets a ".jpg" name whatever the shared image subtype
                             // is; the bytes are copied unchanged.
-                            File image = new File(CacheDirs.getImageDir() + File.separator + FileNameUtil.generateName() + ".jpg");
+                            File image = new File(CacheDirUtil.getImageCacheDir() + File.separator + FileUtil.generateFileName() + ".jpg");
 
                             InputStream is = getContentResolver().openInputStream(imageUri);
 
@@ -255,8 +255,8 @@ public class NewMainActivity extends DdpActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LeiCaWaterMarkActivity.start(NewMainActivity.this,
-                                            FileUtil.toFileList(Arrays.asList(image.getAbsolutePath())));
+                                    LeiCaWaterMarkActivity.launch(NewMainActivity.this,
+                                            MediaFileUtil.toMediaFiles(Arrays.asList(image.getAbsolutePath())));
                                 }
                             });
 
@@ -292,14 +292,14 @@ public class NewMainActivity extends DdpActivity {
     /**
      * 选择要转换的文件的请求码
      */
-    public static int pickFileRequestCode = 2000;
+    public static final int REQUEST_CODE_PICK_PDF = 2000;
 
     /**
      * Only the PDF picker result is handled here; other request codes are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == pickFileRequestCode) {
+        if (requestCode == REQUEST_CODE_PICK_PDF) {
 
             if (data != null && data.getData() != null) {
 
@@ -313,7 +313,7 @@ public class NewMainActivity extends DdpActivity {
                     public void PickiTonCompleteListener(String s, boolean b, boolean b1, boolean b2, String s1) {
                         // The picker resolves the URI to a path; only PDF files go on to
                         // conversion, anything else gets the open-error toast.
-                        if (FileUtil.isPdfFile(s)) {
+                        if (MediaFileUtil.isPdfFile(s)) {
                             Pdf2ImageActivity.start(NewMainActivity.this, s);
                         } else {
                             ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_open_file_error));
@@ -420,7 +420,7 @@ public class NewMainActivity extends DdpActivity {
     public void updateParamsEvent(ParamsUpdateEvent paramsUpdateEvent) {
         // The images tab is shown only when both the remote parameter is "1" and the local setting
         // allowed it; if the local setting removed the tab at startup it stays hidden.
-        if ("1".equals(ConfigUtil.getConfig("PARAMS_SHOW_IMAGE")) && showImageTab) {
+        if ("1".equals(ConfigManager.getParam("PARAMS_SHOW_IMAGE")) && showImageTab) {
             imagesTab.setVisibility(View.VISIBLE);
         } else {
             imagesTab.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class NewMainActivity extends DdpActivity {
                 // Starting the system file picker can throw when no app handles the request; that
                 // case shows a toast instead of crashing.
                 try {
-                    IntentUtil.startFilePicker(this, "application/pdf", pickFileRequestCode);
+                    FilePickerUtil.pickFile(this, "application/pdf", REQUEST_CODE_PICK_PDF);
                 } catch (Exception e) {
                     ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.toast_open_sys_file_tree_error));
                     e.printStackTrace();
@@ -650,7 +650,7 @@ public class NewMainActivity extends DdpActivity {
 
             case "6-3":
                 if (checkVip(MApplication.getInstance().getString(R.string.toast_vip_save_pdf))) {
-                    ImageWebCaptureActivity.start(this);
+                    ImageWebCaptureActivity.launchConfiguredActivity(this);
                 }
                 break;
 
@@ -703,7 +703,7 @@ public class NewMainActivity extends DdpActivity {
                 break;
 
             case "7-4":
-                NewGifDownloadActivity.start(this);
+                GifDownloadActivity.start(this);
                 break;
 
             case "7-5":
@@ -711,7 +711,7 @@ public class NewMainActivity extends DdpActivity {
                 break;
 
             case "7-2":
-                SearchWallPaperListActivity.start(this);
+                SearchWallPaperListActivity.launch(this);
                 break;
 
             case "4-10":
@@ -719,7 +719,7 @@ public class NewMainActivity extends DdpActivity {
                 break;
 
             case "8-1":
-                QrCodeActivity.start(this);
+                QrCodeActivity.startQrCode(this);
                 break;
 
             case "8-2":
@@ -742,7 +742,7 @@ public class NewMainActivity extends DdpActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void openToolEvent(OpenToolEvent openToolEvent) {
-        if (PermissionUtil.hasStoragePermission(this)) {
+        if (DeviceCheck.hasStoragePermission(this)) {
             openToolByTag(openToolEvent.tag);
         } else {
             MessageDialog.show(NewMainActivity.this, R.string.dialog_title_permission, R.string.dialog_message_permission).setCancelable(false).setOkButton(R.string.dialog_permission_ok, new DialogClickListener() {

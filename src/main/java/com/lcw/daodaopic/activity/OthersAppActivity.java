@@ -117,7 +117,7 @@ public class OthersAppActivity extends DdpActivity {
                                     getString(R.string.text_navi_for_others_app))
                             .setOnOkButtonClickListener(new OnDialogButtonListener() {
                                 @Override
-                                public boolean onButtonClick(BaseDialog mDialog, View mView) {
+                                public boolean onClick(BaseDialog mDialog, View mView) {
                                     try {
                                         Uri uri = Uri.parse(appList.get(position).getUrl());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -130,7 +130,7 @@ public class OthersAppActivity extends DdpActivity {
                                 }
                             }).setOnCancelButtonClickListener(new OnDialogButtonListener() {
                                 @Override
-                                public boolean onButtonClick(BaseDialog mDialog, View mView) {
+                                public boolean onClick(BaseDialog mDialog, View mView) {
                                     try {
                                         Uri uri = Uri.parse(appList.get(position).getMarkerUrl());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -83,7 +83,7 @@ public class PayDeviceActivity extends DdpActivity {
         findViewById(R.id.btnAlipay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(PayDeviceActivity.this);
                 } else {
                     payByAlipay();
@@ -94,7 +94,7 @@ public class PayDeviceActivity extends DdpActivity {
         findViewById(R.id.btnWechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(PayDeviceActivity.this);
                 } else {
                     if (!ShareUtil.isWechatInstalled(PayDeviceActivity.this)) {
@@ -143,7 +143,7 @@ public class PayDeviceActivity extends DdpActivity {
             params.put("loginId", accountIdStr);
             params.put("passback_params", URLEncoder.encode(
                     "goodsId=" + goodsIdStr + "&loginId=" + accountIdStr, "utf-8"));
-            httpUtil.doPost(UrlBuilder.buildUrl(ApiUrls.URL_PAY_ALIPAY),
+            httpUtil.doPost(UrlBuilder.build(ApiUrls.URL_PAY_ALIPAY),
                     params, new StringCallBack() {
                         @Override
                         public void onFailed(String msg) {
@@ -204,7 +204,7 @@ public class PayDeviceActivity extends DdpActivity {
             params.put("loginId", accountIdStr);
             params.put("passback_params", URLEncoder.encode(
                     "goodsId=" + goodsIdStr + "&loginId=" + accountIdStr, "utf-8"));
-            httpUtil.doPost(UrlBuilder.buildUrl(ApiUrls.URL_PAY_WECHAT),
+            httpUtil.doPost(UrlBuilder.build(ApiUrls.URL_PAY_WECHAT),
                     params, new StringCallBack() {
                         @Override
                         public void onFailed(String msg) {

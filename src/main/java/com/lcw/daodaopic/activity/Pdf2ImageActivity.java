@@ -106,8 +106,8 @@ public class Pdf2ImageActivity extends DdpActivity {
                             LoginActivity.start(Pdf2ImageActivity.this);
                             finish();
                         } else if (!UserManager.isVip()) {
-                            OpenVipActivity.start4(Pdf2ImageActivity.this);
-                            ToastUtil.showToast(MApplication.getInstance(), getString(R.string.tip_open_vip));
+                            OpenVipActivity.start(Pdf2ImageActivity.this);
+                            ToastUtil.show(MApplication.getInstance(), getString(R.string.tip_open_vip));
                             finish();
                         } else {
                             renderPdfToImages(filePath, 4096);
@@ -127,7 +127,7 @@ public class Pdf2ImageActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_pdf_2_image);
         toolbar.setTitle(getString(R.string.pdf_2_pic));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView mediaList = findViewById(R.id.pdf_2_image_media_list);
         mediaList.setLayoutManager(new DdpGridLayoutManager(this, 3));
@@ -206,11 +206,11 @@ public class Pdf2ImageActivity extends DdpActivity {
                         // The page index is added to the name so that files from the same run stay
                         // apart and keep page order, even if generateFileName repeats a value
                         // within one run.
-                        String path = CacheDirUtil.getDirPath() + "/" + FileUtil.generateFileName() + "(" + i + ").jpg";
+                        String path = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + "(" + i + ").jpg";
                         BitmapUtil.saveBitmapFile(bmp, path, Bitmap.CompressFormat.JPEG, 100);
                         // mediaFiles is appended to on the IO thread while the adapter holds the
                         // same list; the adapter is only notified once, after all pages are done.
-                        mediaFiles.add(MediaFileUtil.createMediaFile(path));
+                        mediaFiles.add(MediaFileUtil.fromPath(path));
                         if (!bmp.isRecycled()) {
                             bmp.recycle();
                         }
@@ -234,7 +234,7 @@ public class Pdf2ImageActivity extends DdpActivity {
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            ToastUtil.showToast(MApplication.getInstance(), getString(R.string.pdf_error));
+                            ToastUtil.show(MApplication.getInstance(), getString(R.string.pdf_error));
                         }
                     });
                 }
@@ -246,7 +246,7 @@ public class Pdf2ImageActivity extends DdpActivity {
     protected void onDestroy() {
         // Rendered pages are written to the cache directory, so they are removed here; copies made
         // to the album are kept.
-        CacheDirUtil.clear();
+        CacheDirUtil.clearCache();
         super.onDestroy();
     }
 
@@ -315,17 +315,17 @@ public class Pdf2ImageActivity extends DdpActivity {
                 }
                 // Saving with nothing selected shows a tip and starts no background work.
                 if (selectedPaths.isEmpty()) {
-                    ToastUtil.showTip(MApplication.getInstance(), getString(R.string.tip_select_frame));
+                    ToastUtil.show(MApplication.getInstance(), getString(R.string.tip_select_frame));
                     return true;
                 }
-                LoadingDialog2.showLoading(Pdf2ImageActivity.this, R.string.progress_loading);
+                LoadingDialog2.show(Pdf2ImageActivity.this, R.string.progress_loading);
                 ThreadManager.getIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < selectedPaths.size(); i++) {
                             // The loop index is added to each album name so that copies made in
                             // the same batch do not collide.
-                            String path = StoragePaths.getAlbumDir() + "/" + FileUtil.generateFileName() + "_" + i + ".jpg";
+                            String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + "_" + i + ".jpg";
                             FileUtil.copyFile(new File(selectedPaths.get(i)), new File(path));
                             // Each copied file is scanned so that it shows up in the gallery.
                             MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{path}, null);

@@ -38,17 +38,17 @@ class PdfNameConfirmListener implements OnInputConfirmListener {
     }
 
     @Override
-    public boolean onConfirm(BaseDialog dialog, View t, String result) {
+    public boolean onInputConfirm(BaseDialog dialog, View t, String result) {
         // Returning true keeps the dialog open so the user can fix an empty or duplicate name.
         if (TextUtils.isEmpty(result)) {
-            ToastUtil.showInfo(MApplication.getContext(), activity.getString(R.string.file_name_hint));
+            ToastUtil.showInfo(MApplication.getInstance(), activity.getString(R.string.file_name_hint));
             return true;
         }
         // For the name "trip", the output is the PDF directory plus "/trip.pdf"; an existing file
         // is never overwritten.
         File file = new File(StoragePaths.getPdfDir() + "/" + result + ".pdf");
         if (file.exists()) {
-            ToastUtil.showInfo(MApplication.getContext(), activity.getString(R.string.file_exist));
+            ToastUtil.showInfo(MApplication.getInstance(), activity.getString(R.string.file_exist));
             return true;
         }
         // The loading dialog is stored on the activity because the progress and success runnables

@@ -13,7 +13,7 @@ import com.lcw.daodaopic.R;
 
 import java.util.ArrayList;
 
-import helper.ActivityConfig;
+import helper.ImageCountUtil;
 import helper.ConfigManager;
 
 import util.FilePickerUtil;
@@ -32,20 +32,20 @@ public class PdfTypeActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_pdf_type);
         toolbar.setTitle(R.string.title_pdf);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.layout_pdf_2_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FilePickerUtil.pickFile(PdfTypeActivity.this,
-                        "application/pdf", MainActivity.REQUEST_CODE_PICK_PDF);
+                        "application/pdf", NewMainActivity.REQUEST_CODE_PICK_PDF);
             }
         });
         findViewById(R.id.layout_image_2_pdf).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(PdfTypeActivity.this, 0,
-                        "TYPE_IMAGE_2_PDF", ActivityConfig.getMaxPickCount());
+                MediaPickerActivity.start(PdfTypeActivity.this, 0,
+                        "TYPE_IMAGE_2_PDF", ImageCountUtil.getMaxCount());
             }
         });
 
@@ -59,7 +59,7 @@ public class PdfTypeActivity extends DdpActivity {
             @Override
             public void onClick(View v) {
                 // OCR takes exactly one image, so the pick count is fixed at 1.
-                MediaPickerActivity.startWithType(PdfTypeActivity.this, 0,
+                MediaPickerActivity.start(PdfTypeActivity.this, 0,
                         "TYPE_IMAGE_2_OCR", 1);
             }
         });
@@ -69,7 +69,7 @@ public class PdfTypeActivity extends DdpActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker returns a content Uri; PickiT turns it into a file path, because
         // Pdf2ImageActivity needs a real file that it can check with exists and open.
-        if (requestCode == MainActivity.REQUEST_CODE_PICK_PDF) {
+        if (requestCode == NewMainActivity.REQUEST_CODE_PICK_PDF) {
             if (data != null && data.getData() != null) {
                 PickiT pickIt = new PickiT(PdfTypeActivity.this,
                         new PickiTCallbacks() {
@@ -77,10 +77,10 @@ public class PdfTypeActivity extends DdpActivity {
                             public void PickiTonCompleteListener(String s, boolean b, boolean b1, boolean b2, String s1) {
                                 // A path that fails isValidFile gets the same file-type tip as an
                                 // empty result, and Pdf2ImageActivity is not started.
-                                if (MediaFileUtil.isValidFile(s)) {
+                                if (MediaFileUtil.isPdfFile(s)) {
                                     Pdf2ImageActivity.start(PdfTypeActivity.this, s);
                                 } else {
-                                    ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.file_type_error));
+                                    ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.file_type_error));
                                 }
                             }
 
@@ -93,18 +93,18 @@ public class PdfTypeActivity extends DdpActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void PickiTonUriReturned() {
                             }
 
                             @Override
-                            public void e() {
+                            public void PickiTonStartListener() {
                             }
                         }, PdfTypeActivity.this);
                 // PickiT is given the SDK level so it can choose how to resolve the Uri on this
                 // Android version.
                 pickIt.getPath(data.getData(), Build.VERSION.SDK_INT);
             } else {
-                ToastUtil.showTip(MApplication.getInstance(), MApplication.getInstance().getString(R.string.file_type_error));
+                ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.file_type_error));
             }
         }
     }

@@ -187,7 +187,7 @@ public class PosterMakerActivity extends DdpActivity {
             public void onClick(View v) {
                 // Opens the picker for one image with type "TYPE_IMAGE_REPLACE". The result
                 // returns through onImageSelectedEvent and replaces the background.
-                MediaPickerActivity.startWithType(PosterMakerActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
+                MediaPickerActivity.start(PosterMakerActivity.this, 0, "TYPE_IMAGE_REPLACE", 1);
             }
         });
     }
@@ -243,18 +243,18 @@ public class PosterMakerActivity extends DdpActivity {
                 // Clears the color group's check before the texture is applied, keeping the two
                 // choices mutually exclusive. Passing true to setBackgroundImage differs from the
                 // default template load, which passes false.
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(position);
                 bgDetailAdapter.notifyDataSetChanged();
                 Bitmap bitmap = BitmapFactory.decodeFile(bgDetailImages.get(position));
-                posterCanvas.setBackgroundImage(bitmap, true);
+                posterCanvas.setTileBackground(bitmap, true);
             }
         });
 
         findViewById(R.id.tv_button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
                 // Builds the tiled bitmap inside a post so the canvas has been measured. Before
@@ -266,14 +266,14 @@ public class PosterMakerActivity extends DdpActivity {
         findViewById(R.id.tv_button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.a();
+                colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
                 // Index 0 opens a color picker and index 1 accepts typed hex. These positions must
                 // stay in the same order as the list entries.
                 DialogHelper.showListDialog(PosterMakerActivity.this, getString(R.string.ToSelect), Arrays.asList(new CharSequence[]{getString(R.string.desktop_color), getString(R.string.desktop_custom)}), new ChoiceListener() {
                     @Override
-                    public void onSelected(String text, int position) {
+                    public void onChoice(String text, int position) {
                         switch (position) {
                             case 0:
                                 ColorPickerPopup colorPickerPopup = new ColorPickerPopup.Builder(PosterMakerActivity.this)
@@ -288,16 +288,16 @@ public class PosterMakerActivity extends DdpActivity {
                                 colorPickerPopup.show(v, new ColorPickerPopup.ColorPickerObserver() {
                                     @Override
                                     public void onColorPicked(int color) {
-                                        colorGroup.a();
+                                        colorGroup.clearCheck();
                                         posterCanvas.setBackgroundColor(color);
                                     }
                                 });
                                 break;
                             case 1:
                                 InputDialog.show(PosterMakerActivity.this, getString(R.string.desktop_custom), getString(R.string.InputHexHint), getString(R.string.Selected), getString(R.string.Cancel))
-                                        .setOnInputConfirmListener(new OnInputConfirmListener() {
+                                        .setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
-                                            public boolean onConfirm(BaseDialog dialog, View v, String inputText) {
+                                            public boolean onInputConfirm(BaseDialog dialog, View v, String inputText) {
                                                 // Returning true keeps the dialog open after a
                                                 // validation error. Empty input and a successfully
                                                 // applied color both return false, which lets the
@@ -333,7 +333,7 @@ public class PosterMakerActivity extends DdpActivity {
 
         // Sets the default template background shown before the user picks anything.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.poster_template_1);
-        posterCanvas.setBackgroundImage(bitmap, false);
+        posterCanvas.setTileBackground(bitmap, false);
     }
 
     private void applyTiledBackground() {
@@ -380,9 +380,9 @@ public class PosterMakerActivity extends DdpActivity {
                 case R.id.action_save:
                     // Position 0 saves directly with TYPE_ADD. Position 1 requires login and then
                     // VIP, and only then exports with TYPE_TRANSFORM.
-                    DialogHelper.showBottomListDialog(PosterMakerActivity.this, Arrays.asList(new CharSequence[]{getString(R.string.BackgroundTransparent), getString(R.string.JustKeep), getString(R.string.OpenVip)}), new ChoiceListener() {
+                    DialogHelper.showListDialog(PosterMakerActivity.this, Arrays.asList(new CharSequence[]{getString(R.string.BackgroundTransparent), getString(R.string.JustKeep), getString(R.string.OpenVip)}), new ChoiceListener() {
                         @Override
-                        public void onSelected(String text, int position) {
+                        public void onChoice(String text, int position) {
                             switch (position) {
                                 case 0:
                                     //保存图片
@@ -391,7 +391,7 @@ public class PosterMakerActivity extends DdpActivity {
                                 case 1:
                                     // A user who is not logged in is sent to login, and nothing is
                                     // saved. After logging in, the user has to choose save again.
-                                    if (!UserManager.isLogin()) {
+                                    if (!UserManager.isLoggedIn()) {
                                         LoginActivity.start(PosterMakerActivity.this);
                                         break;
                                     }
@@ -399,7 +399,7 @@ public class PosterMakerActivity extends DdpActivity {
                                     if (UserManager.isVip()) {
                                         savePoster(UserManager.isVip());
                                     } else {
-                                        OpenVipActivity.start4(PosterMakerActivity.this);
+                                        OpenVipActivity.start(PosterMakerActivity.this);
                                         ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.in_no_vip_hint));
                                     }
                                     break;
@@ -416,35 +416,35 @@ public class PosterMakerActivity extends DdpActivity {
         // Every exit path below must dismiss this loading dialog. The direct-save success branch
         // does not dismiss it.
         LoadingDialog2.show(this, getString(R.string.SaveIng));
-        String savePath = StoragePaths.getSaveDir() + File.separator + FileUtil.createFileName() + ".png";
+        String savePath = StoragePaths.getImageDir() + File.separator + FileUtil.generateFileName() + ".png";
         if (isTransform) {
             final Bitmap bitmap = posterCanvas.exportBitmap(PosterCanvasView.TYPE_TRANSFORM);
             if (bitmap != null) {
                 AdLoader adLoader = new AdLoader();
                 // The bitmap is written to the path returned by the request, not to savePath. If
                 // that write fails, the user is routed to the VIP screen.
-                adLoader.request("poster", savePath, new StringCallBack() {
+                adLoader.requestSavePath("poster", savePath, new StringCallBack() {
                     @Override
                     public void onFailed(String error) {
                         ToastUtil.showError(MApplication.getInstance(), error);
 
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
 
                     @Override
                     public void onSuccess(String bodyString) {
                         if (BitmapUtil.saveBitmapFile(bitmap, bodyString, Bitmap.CompressFormat.PNG, 100)) {
-                            MessageUtil.showSaveResult(PosterMakerActivity.this, bodyString, false);
+                            MessageUtil.notifyImageSaved(PosterMakerActivity.this, bodyString, false);
                         } else {
-                            OpenVipActivity.start4(PosterMakerActivity.this);
+                            OpenVipActivity.start(PosterMakerActivity.this);
                             ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.in_no_vip_hint));
                         }
 
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
                 });
             } else {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(), "海报制作失败，请联系开发者");
             }
         } else {
@@ -452,10 +452,10 @@ public class PosterMakerActivity extends DdpActivity {
             if (bitmap != null) {
                 boolean saveBitmapFlag = BitmapUtil.saveBitmapFile(bitmap, savePath, Bitmap.CompressFormat.PNG, 100);
                 if (saveBitmapFlag) {
-                    MessageUtil.showSaveResult(this, savePath, false);
+                    MessageUtil.notifyImageSaved(this, savePath, false);
                 }
             } else {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(), "海报制作失败，请联系开发者");
             }
         }

@@ -74,7 +74,7 @@ public class ProtocolActivity extends DdpActivity {
                 @Override
                 public void onClick(View v) {
                     ConfigManager.setProtocolAgreed(true);
-                    MainActivity.start(ProtocolActivity.this);
+                    NewMainActivity.start(ProtocolActivity.this);
                     finish();
                 }
             });
@@ -110,9 +110,9 @@ public class ProtocolActivity extends DdpActivity {
             // Only the privacy text is compared explicitly. Any other span opens the service
             // agreement.
             if (url.equals(getString(R.string.privacy_policy))) {
-                CommonWebActivity.start(ProtocolActivity.this,getString(R.string.Privacy),ApiUrls.PRIVACY_URL);
+                CommonWebActivity.start(ProtocolActivity.this,getString(R.string.Privacy),ApiUrls.PRIVACY_POLICY_URL);
             } else {
-                CommonWebActivity.start(ProtocolActivity.this,getString(R.string.ServiceAgreement),ApiUrls.AGREEMENT_URL);
+                CommonWebActivity.start(ProtocolActivity.this,getString(R.string.ServiceAgreement),ApiUrls.USER_AGREEMENT_URL);
             }
         }
 

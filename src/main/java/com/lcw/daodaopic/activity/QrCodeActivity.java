@@ -110,8 +110,8 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
         Toolbar myToolBar = findViewById(R.id.toolBar);
         myToolBar.setTitle(getString(R.string.qr_code));
         setSupportActionBar(myToolBar);
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        EventTracker.track(EventTracker.PAGE_QR_CODE);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        EventTracker.trackEvent(EventTracker.PAGE_QR_CODE);
 
         placeholderText = findViewById(R.id.qrPlaceholder);
         contentInput = findViewById(R.id.contentInput);
@@ -159,16 +159,16 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
                         if (i == 0) {
                             // Once a color is picked, the swatch, the stored color and the QR code
                             // all update together.
-                            new top.defaults.colorpicker.d_2.d_3(QrCodeActivity.this).n(Color.WHITE).m(true).l(false).o(getString(R.string.ok)).k(getString(R.string.cancel)).p(true).q(false).j().f(foregroundOption, new top.defaults.colorpicker.d_2.e_2() {
+                            new top.defaults.colorpicker.ColorPickerPopup.Builder(QrCodeActivity.this).initialColor(Color.WHITE).enableBrightness(true).enableAlpha(false).okTitle(getString(R.string.ok)).cancelTitle(getString(R.string.cancel)).showIndicator(true).showValue(false).build().show(foregroundOption, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                 @Override
-                                public void b(int color) {
+                                public void onColorPicked(int color) {
                                     foregroundPreview.setBackgroundColor(color);
                                     foregroundColor = color;
                                     generateQrCode();
                                 }
                             });
                         } else if (i == 1) {
-                            InputDialog.create(QrCodeActivity.this, getString(R.string.text_write), QrCodeActivity.this.getString(R.string.pls_write), getString(R.string.ok), getString(R.string.cancel)).setOnConfirmListener(new OnInputConfirmListener() {
+                            InputDialog.show(QrCodeActivity.this, getString(R.string.text_write), QrCodeActivity.this.getString(R.string.pls_write), getString(R.string.ok), getString(R.string.cancel)).setOnOkButtonClickListener(new OnInputConfirmListener() {
                                 @Override
                                 public boolean onInputConfirm(BaseDialog dialog, View v, String content) {
                                     // Returning true from the dialog callback comes after an
@@ -213,16 +213,16 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
                     @Override
                     public void onChoice(String text, int i) {
                         if (i == 0) {
-                            new top.defaults.colorpicker.d_2.d_3(QrCodeActivity.this).n(Color.WHITE).m(true).l(false).o(getString(R.string.ok)).k(getString(R.string.cancel)).p(true).q(false).j().f(backgroundOption, new top.defaults.colorpicker.d_2.e_2() {
+                            new top.defaults.colorpicker.ColorPickerPopup.Builder(QrCodeActivity.this).initialColor(Color.WHITE).enableBrightness(true).enableAlpha(false).okTitle(getString(R.string.ok)).cancelTitle(getString(R.string.cancel)).showIndicator(true).showValue(false).build().show(backgroundOption, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                 @Override
-                                public void b(int color) {
+                                public void onColorPicked(int color) {
                                     backgroundPreview.setBackgroundColor(color);
                                     backgroundColor = color;
                                     generateQrCode();
                                 }
                             });
                         } else if (i == 1) {
-                            InputDialog.create(QrCodeActivity.this, getString(R.string.text_write), QrCodeActivity.this.getString(R.string.pls_write), getString(R.string.ok), getString(R.string.cancel)).setOnConfirmListener(new OnInputConfirmListener() {
+                            InputDialog.show(QrCodeActivity.this, getString(R.string.text_write), QrCodeActivity.this.getString(R.string.pls_write), getString(R.string.ok), getString(R.string.cancel)).setOnOkButtonClickListener(new OnInputConfirmListener() {
                                 @Override
                                 public boolean onInputConfirm(BaseDialog dialog, View v, String content) {
                                     // Validation is the same as for the foreground: a leading "#"
@@ -272,10 +272,10 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.logoImageView:
-                MediaPickerActivity.startWithType(this, 3, "TYPE_IMAGE_QRCODE_LOGO", 1);
+                MediaPickerActivity.start(this, 3, "TYPE_IMAGE_QRCODE_LOGO", 1);
                 return;
             case R.id.mainImageView:
-                MediaPickerActivity.startWithType(this, 3, "TYPE_IMAGE_QRCODE_MAIN", 1);
+                MediaPickerActivity.start(this, 3, "TYPE_IMAGE_QRCODE_MAIN", 1);
                 return;
             default:
                 return;
@@ -300,7 +300,7 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
                     try {
                         // Only the first selected file is used. An event whose file list is empty
                         // would throw here.
-                        String path = event.files.get(0).getPath();
+                        String path = event.mediaFiles.get(0).getPath();
                         logoBitmap = ImageUtil.getBitmap(QrCodeActivity.this, path);
                         QrCodeActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -319,7 +319,7 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
                 public void run() {
                     // Here the path is read before the try block, so a failure on this line is not
                     // covered by the catch below.
-                    String path = event.files.get(0).getPath();
+                    String path = event.mediaFiles.get(0).getPath();
                     try {
                         mainBitmap = ImageUtil.getBitmap(QrCodeActivity.this, path);
                         QrCodeActivity.this.runOnUiThread(new Runnable() {
@@ -347,19 +347,19 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
             if (qrBitmap != null) {
                 // Each save gets a new generated file name under the save directory, with a .png
                 // extension.
-                String savePath = StoragePaths.getSavePath() + "/" + FileUtil.generateFileName() + ".png";
+                String savePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
                 boolean res = BitmapUtil.saveBitmapFile(qrBitmap, savePath, Bitmap.CompressFormat.PNG, 100);
                 // The path is scanned even when saving fails. The dialog is only shown when saving
                 // succeeds.
                 MediaFileUtil.scanFiles(this, new String[]{savePath}, null);
                 if (res) {
                     new ConfirmDialog().show(this, String.format(getString(R.string.save_data_text), savePath), new OnDialogButtonListener() {
-                        public boolean onButtonClick(BaseDialog dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             RecordActivity.startRecord(QrCodeActivity.this);
                             return false;
                         }
                     }, new OnDialogButtonListener() {
-                        public boolean onButtonClick(BaseDialog dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             return false;
                         }
                     });

@@ -110,12 +110,12 @@ public class RecordActivity extends DdpActivity {
      */
     private void loadMediaData() {
         LoadingDialog2.show(this, getString(R.string.loading_data));
-        ThreadManager.getCalculator().schedule(200, TimeUnit.MILLISECONDS).execute(new LoadImageTask(this, new MediaLoadCallback() {
+        ThreadManager.getCalculator().schedule(200, TimeUnit.MILLISECONDS).execute(new LoadImageTask(new MediaLoadCallback() {
             public void onResult(final List<MediaFile> files) {
                 RecordActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         firstFragment.setData(files);
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
                 });
             }
@@ -125,7 +125,7 @@ public class RecordActivity extends DdpActivity {
                 RecordActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         secondFragment.setData(files);
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
                 });
             }
@@ -135,7 +135,7 @@ public class RecordActivity extends DdpActivity {
                 RecordActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         thirdFragment.setData(files);
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                     }
                 });
             }
@@ -151,8 +151,8 @@ public class RecordActivity extends DdpActivity {
         if (DeviceCheck.hasStoragePermission(this)) {
             loadMediaData();
         } else {
-            AlertDialogBuilder.create(this, R.string.storage_permission, R.string.storage_permission_content).setCancelable(false).setPositiveButton(R.string.authorize, new OnDialogButtonListener() {
-                public boolean onButtonClick(BaseDialog dialog, View v) {
+            AlertDialogBuilder.show(this, R.string.storage_permission, R.string.storage_permission_content).setCancelable(false).setOkButton(R.string.authorize, new OnDialogButtonListener() {
+                public boolean onClick(BaseDialog dialog, View v) {
                     XXPermissions.with(RecordActivity.this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
                         public void onGranted(List<String> list, boolean z) {
                             loadMediaData();
@@ -167,13 +167,13 @@ public class RecordActivity extends DdpActivity {
                                 XXPermissions.startPermissionActivity(RecordActivity.this, list);
                                 return;
                             }
-                            new ConfirmDialog().showSettingsPrompt(RecordActivity.this);
+                            new ConfirmDialog().showPermissionDenied(RecordActivity.this);
                         }
                     });
                     return false;
                 }
-            }).setNegativeButton(R.string.later, new OnDialogButtonListener() {
-                public boolean onButtonClick(BaseDialog dialog, View v) {
+            }).setCancelButton(R.string.later, new OnDialogButtonListener() {
+                public boolean onClick(BaseDialog dialog, View v) {
 
                     return false;
                 }
@@ -187,9 +187,9 @@ public class RecordActivity extends DdpActivity {
      */
     private void highlightTab(int position) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.k(i).setTextSize(17f);
+            tabLayout.getTitleView(i).setTextSize(17f);
         }
-        tabLayout.k(position).setTextSize(20f);
+        tabLayout.getTitleView(position).setTextSize(20f);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class RecordActivity extends DdpActivity {
         Toolbar myToolBar = findViewById(R.id.toolBar);
         myToolBar.setTitle(R.string.text_tj);
         setSupportActionBar(myToolBar);
-        Objects.requireNonNull(getSupportActionBar()).s(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         tabLayout = findViewById(R.id.slidingTabLayout);
         viewPager = findViewById(R.id.hackyViewPager);
         // A limit of 3 keeps all three fragments alive. Their setData calls from loadMediaData
@@ -219,9 +219,9 @@ public class RecordActivity extends DdpActivity {
         pagerAdapter.addFragment(thirdFragment, 2);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.m_2() {
-            public void d(int position) {
-                super.d(position);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentTab = position;
                 highlightTab(position);
             }
@@ -305,7 +305,7 @@ public class RecordActivity extends DdpActivity {
             final List<MediaFile> selectedFiles = MediaSelectionManager.getInstance().getSelectedList();
             if (selectedFiles != null && !selectedFiles.isEmpty()) {
                 dialogHelper.showDeleteDialog(this, selectedFiles, new OnDialogButtonListener() {
-                    public boolean onButtonClick(BaseDialog dialog, View v) {
+                    public boolean onClick(BaseDialog dialog, View v) {
                         // The file list is posted and selection mode is cleared before deletion
                         // starts on the IO pool. The toast only says deletion has begun, not that
                         // it finished.
@@ -322,7 +322,7 @@ public class RecordActivity extends DdpActivity {
         } else if (item.getItemId() == R.id.shareSelected) {
             final List<MediaFile> selectedFiles = MediaSelectionManager.getInstance().getSelectedList();
             if (selectedFiles != null && !selectedFiles.isEmpty()) {
-                DialogHelper.showChoiceDialog(this, getString(R.string.share_option), new String[]{getString(R.string.individual_shares), getString(R.string.compressed_shares)}, new ChoiceListener() {
+                DialogHelper.showListDialog(this, getString(R.string.share_option), new String[]{getString(R.string.individual_shares), getString(R.string.compressed_shares)}, new ChoiceListener() {
                     @Override
                     public void onChoice(String title, int index) {
                         if (index == 0) {
@@ -345,11 +345,11 @@ public class RecordActivity extends DdpActivity {
                                     // and that folder is zipped to a file with the same name plus
                                     // ".zip".
                                     String filePath = FileUtil.generateFileName();
-                                    String outPath = CacheDirUtil.getCachePath() + "/" + filePath;
+                                    String outPath = CacheDirUtil.getCacheDir() + "/" + filePath;
                                     if (!new File(outPath).exists()) {
                                         new File(outPath).mkdirs();
                                     }
-                                    String outZip = CacheDirUtil.getCachePath() + "/" + filePath + ".zip";
+                                    String outZip = CacheDirUtil.getCacheDir() + "/" + filePath + ".zip";
                                     for (int i = 0; i < selectedFiles.size(); i++) {
                                         FileUtil.copyFile(new File(selectedFiles.get(i).getPath()), new File(outPath + "/" + FileUtil.getFileName(selectedFiles.get(i).getPath())));
                                     }
@@ -358,13 +358,13 @@ public class RecordActivity extends DdpActivity {
                                         // The success path runs on the IO thread: dismiss and
                                         // share are called straight from there. Only the failure
                                         // path switches to the UI thread.
-                                        LoadingDialog.dismiss();
+                                        LoadingDialog.dismissLoading();
                                         List<String> paths = Arrays.asList(outZip);
                                         ShareUtil.shareFiles(RecordActivity.this, paths);
                                     } catch (Exception e) {
                                         RecordActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                LoadingDialog.dismiss();
+                                                LoadingDialog.dismissLoading();
                                                 ToastUtil.showError(MApplication.getInstance(), getString(R.string.zip_error));
                                             }
                                         });

@@ -32,7 +32,7 @@ class SaveDone implements Runnable {
     public void run() {
         // The scan runs even when the save failed.
         MediaFileUtil.scanFiles(saveTask.activity, new String[]{saveTask.path}, null);
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         if (success) {
             if (saveTask.share) {
                 ShareUtil.shareImages(saveTask.activity, Arrays.asList(new String[]{saveTask.path}));
@@ -42,8 +42,8 @@ class SaveDone implements Runnable {
             }
         } else {
             // On failure the message goes out as an event instead of a direct toast.
-            EventBus.c().l(new ShowToastEvent(saveTask.activity.getString(R.string.tips_save_file_failed)));
-            LoadingDialog.dismiss();
+            EventBus.getDefault().post(new ShowToastEvent(saveTask.activity.getString(R.string.tips_save_file_failed)));
+            LoadingDialog.dismissLoading();
         }
     }
 }

@@ -22,8 +22,8 @@ class SaveFailedRunnable implements Runnable {
     public void run() {
         // Closes the loading dialog through the static LoadingDialog method rather than the
         // activity's stored instance.
-        LoadingDialog.dismiss();
-        ToastUtil.showInfo(MApplication.getContext(),
+        LoadingDialog.dismissLoading();
+        ToastUtil.showInfo(MApplication.getInstance(),
                 callback.confirmListener.activity.getString(
                         R.string.jigsaw_failed));
     }

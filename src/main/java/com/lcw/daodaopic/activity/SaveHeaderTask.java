@@ -25,7 +25,7 @@ class SaveHeaderTask implements Runnable {
     @Override
     public void run() {
         // A new file name each time, so earlier headers are not overwritten.
-        String path = StoragePaths.getHeaderDir() + "/" + FileUtil.newFileName() + ".png";
+        String path = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
         boolean saved = BitmapUtil.saveBitmapFile(BitmapUtil.loadBitmapFromView(activity.captureLayout), path, Bitmap.CompressFormat.PNG, 100);
         // The result is handed back to the UI thread, because dialogs and toasts must not be
         // touched from the IO thread.

@@ -25,7 +25,7 @@ class SaveImageTask implements Runnable {
     @Override
     public void run() {
         // Each save gets a freshly generated name in the save directory, with a .png extension.
-        String filePath = StoragePaths.getSaveDir() + "/" + FileUtil.generateFileName() + ".png";
+        String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".png";
 
         Bitmap bitmap = BitmapUtil.loadBitmapFromView(activity.previewImage);
         // PNG is lossless, so the quality value of 100 has no effect.

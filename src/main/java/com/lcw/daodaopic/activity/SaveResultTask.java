@@ -22,10 +22,10 @@ class SaveResultTask implements Runnable {
 
     @Override
     public void run() {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         if (saved) {
             // Scanning the saved file lets gallery apps list it.
-            MediaFileUtil.scanMedia(saveHeaderTask.activity, new String[]{path}, null);
+            MediaFileUtil.scanFiles(saveHeaderTask.activity, new String[]{path}, null);
             // Already on the UI thread here; the dialog step is queued behind the current message.
             saveHeaderTask.activity.runOnUiThread(new HeaderDialogTask(this));
         } else {

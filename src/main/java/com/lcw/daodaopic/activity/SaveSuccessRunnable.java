@@ -37,7 +37,7 @@ class SaveSuccessRunnable implements Runnable {
             // finished file on disk.
             callback.confirmListener.activity.resultDialogHelper.show(callback.confirmListener.activity,
                     String.format(callback.confirmListener.activity.getString(R.string.share_file_success),
-                            path, FileUtil.formatSize(new File(path).length())),
+                            path, FileUtil.formatFileSize(new File(path).length())),
                     new OpenRecordClickListener(this), new CancelClickListener(this));
             //主动触发toast
             EventBus.getDefault().post(new ShowToastEvent(callback.confirmListener.activity.getString(R.string.open_folder_tips)));

@@ -40,12 +40,12 @@ class SaveWallpaperTask implements Runnable {
     // Runs on an IO thread, so the layout is read off the main thread.
     Bitmap bitmap = BitmapUtil.loadBitmapFromView(activity.wallpaperLayout);
     String path = StoragePaths.getImageDir() + "/"
-      + FileUtil.createFileName() + ".png";
+      + FileUtil.generateFileName() + ".png";
     BitmapUtil.saveBitmapFile(bitmap, path, Bitmap.CompressFormat.PNG, 100);
     MediaFileUtil.scanFiles(activity,
       new String[]{path}, null);
     // Dismissed from the background thread, before the UI callback is posted.
-    LoadingDialog.dismiss();
+    LoadingDialog.dismissLoading();
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {

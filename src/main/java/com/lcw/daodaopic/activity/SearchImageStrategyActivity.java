@@ -81,16 +81,16 @@ public class SearchImageStrategyActivity extends DdpActivity {
 
     @Override
     protected void initView() {
-        EventTracker.track(EventTracker.PAGE_SEARCH_IMAGE);
+        EventTracker.trackEvent(EventTracker.PAGE_SEARCH_IMAGE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_search_photo);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.search_source_sogou).setOnClickListener(view -> {
             // This source needs a logged-in user; otherwise the login screen opens and platform is
             // left unchanged.
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(SearchImageStrategyActivity.this);
                 return;
             }
@@ -99,7 +99,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
         });
 
         findViewById(R.id.search_source_baidu_fast).setOnClickListener(view -> {
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(SearchImageStrategyActivity.this);
                 return;
             }
@@ -110,7 +110,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                 openImagePicker();
             } else {
                 ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.vip_only));
-                OpenVipActivity.start4(SearchImageStrategyActivity.this);
+                OpenVipActivity.start(SearchImageStrategyActivity.this);
             }
         });
 
@@ -145,7 +145,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         if ("TYPE_IMAGE_SEARCH".equals(event.type)) {
             // Assumes at least one item. The picker was opened with max_selected_num 1.
-            String file = event.items.get(0).getPath();
+            String file = event.mediaFiles.get(0).getPath();
             Luban.with(this)
                     .load(file)
                     .ignoreBy(1024)
@@ -155,7 +155,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                         @Override
                         public void onStart() {
                             // This dialog is opened with LoadingDialog2, but later steps close it
-                            // through LoadingDialog.dismiss().
+                            // through LoadingDialog.dismissLoading().
                             LoadingDialog2.show(SearchImageStrategyActivity.this, getString(R.string.processing_please_wait));
                         }
 
@@ -163,7 +163,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                         public void onSuccess(File file) {
                             // The loading dialog is closed before the upload starts, so no spinner
                             // is shown during the upload and the search request.
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                             UploadUtil.upload(SearchImageStrategyActivity.this, file.getAbsolutePath(), "temp", new UploadCallback() {
                                 @Override
                                 public void onUploaded(String url) {
@@ -175,7 +175,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                                     }}, new StringCallBack() {
                                         @Override
                                         public void onSuccess(String s) {
-                                            LoadingDialog.dismiss();
+                                            LoadingDialog.dismissLoading();
                                             // The response body is decoded before JSON parsing.
                                             // Parsing the raw string would fail to produce a
                                             // StringEntity.
@@ -209,7 +209,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    LoadingDialog.dismiss();
+                                                    LoadingDialog.dismissLoading();
                                                     ToastUtil.showError(MApplication.getInstance(), getString(R.string.upload_pic_fail));
                                                 }
                                             });
@@ -223,7 +223,7 @@ public class SearchImageStrategyActivity extends DdpActivity {
                         public void onError(Throwable e) {
                             // A compression error only closes the dialog; the user gets no
                             // message.
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                         }
                     })
                     .launch();

@@ -71,8 +71,8 @@ public class SearchImageWebActivity extends DdpActivity {
             String fileName = System.currentTimeMillis() + ".jpg";
             // This must match the directory and name given to FileCallback, because it is used for
             // the media scan and the size shown in the dialog.
-            String filePath = StoragePaths.getPicDir() + "/" + fileName;
-            OkGo.get(picUrl).execute(new FileCallback(StoragePaths.getPicDir(), fileName) {
+            String filePath = StoragePaths.getImageDir() + "/" + fileName;
+            OkGo.<File>get(picUrl).execute(new FileCallback(StoragePaths.getImageDir(), fileName) {
                 @Override
                 public void onSuccess(Response<File> response) {
                     // Registers the new file with the media scanner so the gallery can list it.
@@ -186,7 +186,7 @@ public class SearchImageWebActivity extends DdpActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_search_photo);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.progress_bar);
         webView = findViewById(R.id.webview);
@@ -217,7 +217,7 @@ public class SearchImageWebActivity extends DdpActivity {
                 // Stored so onActivityResult can deliver the picked files. Returning true tells
                 // WebView the chooser is handled here.
                 SearchImageWebActivity.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                SearchImageWebActivity.this.openFileChooser();
                 return true;
             }
         });
@@ -258,8 +258,8 @@ public class SearchImageWebActivity extends DdpActivity {
     @Override
     public void onBackPressed() {
         // Back asks for confirmation; only the positive button finishes the activity.
-        AlertDialogBuilder.showConfirm(this, getString(R.string.quit), getString(R.string.dialog_cancel), getString(R.string.go_back), getString(R.string.retry))
-                .setPositiveListener(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(this, getString(R.string.quit), getString(R.string.dialog_cancel), getString(R.string.go_back), getString(R.string.retry))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         SearchImageWebActivity.this.finish();

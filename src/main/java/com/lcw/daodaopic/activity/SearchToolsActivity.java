@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import event.ToolSelectedEvent;
+import event.OpenToolEvent;
 
 import helper.ConfigManager;
 import helper.ConfirmDialog;
@@ -95,7 +95,7 @@ public class SearchToolsActivity extends DdpActivity {
 
         // The tool list comes from a cached JSON string. If it is empty or fails to parse, the
         // screen stays empty and nothing is shown.
-        String strData = ConfigManager.getString("PARAMS_TOOLS_DATA");
+        String strData = ConfigManager.getParam("PARAMS_TOOLS_DATA");
         if (!TextUtils.isEmpty(strData)) {
             ToolsEntity rspBean = GsonUtil.gsonToBean(strData, ToolsEntity.class);
             if (rspBean != null && rspBean.getData() != null) {
@@ -191,10 +191,10 @@ public class SearchToolsActivity extends DdpActivity {
                 final String itemTag = filteredItems.get(position).getTag();
                 if (DeviceCheck.hasStoragePermission(SearchToolsActivity.this)){
                     // Two tags need work on this screen: "6-2" picks a PDF and "1-6" asks for a
-                    // crop ratio. Every other tag is posted as a ToolSelectedEvent for another
+                    // crop ratio. Every other tag is posted as an OpenToolEvent for another
                     // subscriber to handle.
                     if ("6-2".equals(itemTag)) {
-                        FilePickerUtil.pickFile(SearchToolsActivity.this, "application/pdf", MainActivity.REQUEST_CODE_PICK_PDF);
+                        FilePickerUtil.pickFile(SearchToolsActivity.this, "application/pdf", NewMainActivity.REQUEST_CODE_PICK_PDF);
                     } else if ("1-6".equals(itemTag)) {
                         new CutRatioDialog(SearchToolsActivity.this, new OnCutRatioListener() {
                             @Override
@@ -207,7 +207,7 @@ public class SearchToolsActivity extends DdpActivity {
                             }
                         }).show();
                     } else {
-                        EventBus.getDefault().post(new ToolSelectedEvent(itemTag));
+                        EventBus.getDefault().post(new OpenToolEvent(itemTag));
                     }
                 } else {
                     AlertDialogBuilder.show(SearchToolsActivity.this, R.string.app_permission_tips, R.string.app_permission_open_tip)
@@ -224,7 +224,7 @@ public class SearchToolsActivity extends DdpActivity {
                                                 @Override
                                                 public void onGranted(List<String> permissions, boolean all) {
                                                     if ("6-2".equals(itemTag)) {
-                                                        FilePickerUtil.pickFile(SearchToolsActivity.this, "application/pdf", MainActivity.REQUEST_CODE_PICK_PDF);
+                                                        FilePickerUtil.pickFile(SearchToolsActivity.this, "application/pdf", NewMainActivity.REQUEST_CODE_PICK_PDF);
                                                     } else if ("1-6".equals(itemTag)) {
                                                         new CutRatioDialog(SearchToolsActivity.this, new OnCutRatioListener() {
                                                             @Override
@@ -237,7 +237,7 @@ public class SearchToolsActivity extends DdpActivity {
                                                             }
                                                         }).show();
                                                     } else {
-                                                        EventBus.getDefault().post(new ToolSelectedEvent(itemTag));
+                                                        EventBus.getDefault().post(new OpenToolEvent(itemTag));
                                                     }
                                                 }
 
@@ -249,7 +249,7 @@ public class SearchToolsActivity extends DdpActivity {
                                                         ToastUtil.show(MApplication.getInstance(), getString(R.string.app_permit_usage_failed_tip));
                                                         XXPermissions.startPermissionActivity(SearchToolsActivity.this, permissions);
                                                     } else {
-                                                        new ConfirmDialog().show(SearchToolsActivity.this);
+                                                        new ConfirmDialog().showPermissionDenied(SearchToolsActivity.this);
                                                     }
                                                 }
                                             });
@@ -276,7 +276,7 @@ public class SearchToolsActivity extends DdpActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Only the PDF pick started from this screen is handled here. Results for other request
         // codes are ignored.
-        if (requestCode == MainActivity.REQUEST_CODE_PICK_PDF) {
+        if (requestCode == NewMainActivity.REQUEST_CODE_PICK_PDF) {
             // A cancelled picker or a missing URI ends here with a toast, before PickiT is ever
             // created.
             if (data == null || data.getData() == null) {
@@ -290,7 +290,7 @@ public class SearchToolsActivity extends DdpActivity {
                 }
 
                 @Override
-                public void b() {
+                public void PickiTonUriReturned() {
 
                 }
 
@@ -309,7 +309,7 @@ public class SearchToolsActivity extends DdpActivity {
                 }
 
                 @Override
-                public void e() {
+                public void PickiTonStartListener() {
 
                 }
             }, this);

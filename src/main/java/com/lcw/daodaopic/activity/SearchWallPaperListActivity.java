@@ -100,7 +100,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
                     pageOffset = -20;
                     keyword = searchEditText.getText().toString();
                     if (TextUtils.isEmpty(keyword)) {
-                        ToastUtil.showTip(MApplication.getInstance(), getString(R.string.msg_image_keyword_tip));
+                        ToastUtil.show(MApplication.getInstance(), getString(R.string.msg_image_keyword_tip));
                     } else {
                         seenIds.clear();
                         items.clear();
@@ -119,7 +119,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
                 pageOffset = -20;
                 keyword = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(keyword)) {
-                    ToastUtil.showTip(MApplication.getInstance(), getString(R.string.msg_image_keyword_tip));
+                    ToastUtil.show(MApplication.getInstance(), getString(R.string.msg_image_keyword_tip));
                 } else {
                     seenIds.clear();
                     items.clear();
@@ -182,7 +182,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
 
         searchEditText.requestFocus();
 
-        EventTracker.track(EventTracker.SEARCH_WALLPAPER);
+        EventTracker.trackEvent(EventTracker.SEARCH_WALLPAPER);
     }
 
     private void loadWallPapers() {
@@ -200,7 +200,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
             public void onFailed(String error) {
                 // The dialog was shown through LoadingDialog2 but is dismissed through
                 // LoadingDialog.
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 // After a failure loading more is marked as ended, so scrolling further triggers
                 // no more requests.
                 adapter.loadMoreEnd();
@@ -258,7 +258,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
                         }
                     }
                 }
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         });
     }

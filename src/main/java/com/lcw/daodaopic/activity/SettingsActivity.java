@@ -77,17 +77,17 @@ public class SettingsActivity extends DdpActivity {
         View view = View.inflate(this, R.layout.alertdialog_edittext,null);
         EditText editText = view.findViewById(R.id.et_update);
         if ("image".equals(type)) {
-            editText.setText(StoragePaths.getImagePath());
+            editText.setText(StoragePaths.getImageDir());
         } else if ("video".equals(type)) {
-            editText.setText(StoragePaths.getVideoPath());
+            editText.setText(StoragePaths.getVideoDir());
         } else {
-            editText.setText(StoragePaths.getPdfPath());
+            editText.setText(StoragePaths.getPdfDir());
         }
         AlertDialogBuilder builder = AlertDialogBuilder.build(this);
         builder.setCustomView(view)
                 .setTitle(R.string.hint)
                 .setMessage(R.string.path)
-                .setOnOkButtonListener(new OnDialogButtonListener() {
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog dialog, View v) {
                         // All whitespace is stripped, including spaces inside the path, so
@@ -113,13 +113,13 @@ public class SettingsActivity extends DdpActivity {
                                 }
                             }
                             if ("image".equals(type)) {
-                                StoragePaths.setImagePath(newPath);
+                                StoragePaths.setImageDir(newPath);
                                 imagePathView.setText(newPath);
                             } else if ("video".equals(type)) {
-                                StoragePaths.setVideoPath(newPath);
+                                StoragePaths.setVideoDir(newPath);
                                 videoPathView.setText(newPath);
                             } else {
-                                StoragePaths.setPdfPath(newPath);
+                                StoragePaths.setPdfDir(newPath);
                                 pdfPathView.setText(newPath);
                             }
                             ToastUtil.show(MApplication.getInstance(), getString(R.string.modify_success));
@@ -172,24 +172,24 @@ public class SettingsActivity extends DdpActivity {
             public void onClick(View v) {
                 // Resetting writes the default directory first and then reads the path back from
                 // StoragePaths, so the label shows what was actually stored.
-                StoragePaths.setImagePath(CacheDirUtil.getDefaultImageDir());
-                imagePathView.setText(StoragePaths.getImagePath());
+                StoragePaths.setImageDir(CacheDirUtil.getDefaultImageDir());
+                imagePathView.setText(StoragePaths.getImageDir());
                 ToastUtil.show(MApplication.getInstance(), getString(R.string.reset_success));
             }
         });
         findViewById(R.id.ll_clear_video_path).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoragePaths.setVideoPath(CacheDirUtil.getDefaultVideoDir());
-                videoPathView.setText(StoragePaths.getVideoPath());
+                StoragePaths.setVideoDir(CacheDirUtil.getDefaultVideoDir());
+                videoPathView.setText(StoragePaths.getVideoDir());
                 ToastUtil.show(MApplication.getInstance(), getString(R.string.reset_success));
             }
         });
         findViewById(R.id.ll_clear_pdf_path).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoragePaths.setPdfPath(CacheDirUtil.getDefaultPdfDir());
-                pdfPathView.setText(StoragePaths.getPdfPath());
+                StoragePaths.setPdfDir(CacheDirUtil.getDefaultPdfDir());
+                pdfPathView.setText(StoragePaths.getPdfDir());
                 ToastUtil.show(MApplication.getInstance(), getString(R.string.reset_success));
             }
         });
@@ -221,14 +221,14 @@ public class SettingsActivity extends DdpActivity {
             public void onClick(View v) {
                 // Not logged in goes to login. A logged-in VIP goes to the user page, and a
                 // logged-in non-VIP goes to the purchase page.
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SettingsActivity.this);
                     return;
                 }
                 if (UserManager.isVip()) {
                     UserActivity.start(SettingsActivity.this);
                 } else {
-                    OpenVipActivity.start4(SettingsActivity.this);
+                    OpenVipActivity.start(SettingsActivity.this);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class SettingsActivity extends DdpActivity {
                 // Any exception from launching WeChat is caught and only printed, which also skips
                 // the clipboard copy and the toast.
                 try {
-                    ShareUtil.launchWechat(SettingsActivity.this);
+                    ShareUtil.openWechat(SettingsActivity.this);
                     ClipBoardUtil.copyTextOnClipBoard(SettingsActivity.this, getString(R.string.wx_hao_ying));
                     ToastUtil.show(MApplication.getInstance(), getString(R.string.copy_success));
                 } catch (Exception e) {
@@ -255,17 +255,17 @@ public class SettingsActivity extends DdpActivity {
         findViewById(R.id.ll_follow_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.showMessage(
+                AlertDialogBuilder.show(
                         SettingsActivity.this,
                         getString(R.string.hint),
                         getString(R.string.wx_follow_hint)
                 )
-                        .setOnConfirmListener(new OnDialogButtonListener() {
+                        .setOnOkButtonClickListener(new OnDialogButtonListener() {
                             @Override
                             public boolean onClick(BaseDialog dialog, View v) {
                                 // The account ID is copied and the toast is shown even when WeChat
                                 // cannot be opened.
-                                if (ShareUtil.canOpenWechat(SettingsActivity.this)) {
+                                if (ShareUtil.isWechatInstalled(SettingsActivity.this)) {
                                     ShareUtil.openWechat(SettingsActivity.this);
                                 }
                                 ClipBoardUtil.copyTextOnClipBoard(SettingsActivity.this, getString(R.string.wx_hao_ying));
@@ -278,11 +278,11 @@ public class SettingsActivity extends DdpActivity {
         findViewById(R.id.ll_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SettingsActivity.this);
                     return;
                 }
-                SupportActivity.start6(SettingsActivity.this);
+                SupportActivity.start(SettingsActivity.this);
             }
         });
 
@@ -325,17 +325,17 @@ public class SettingsActivity extends DdpActivity {
         findViewById(R.id.ll_ftp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SettingsActivity.this);
                     return;
                 }
-                FtpServerActivity.start(SettingsActivity.this);
+                FtpServerActivity.launch(SettingsActivity.this);
             }
         });
         findViewById(R.id.ll_set_ad_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SettingsActivity.this);
                     return;
                 }
@@ -348,14 +348,14 @@ public class SettingsActivity extends DdpActivity {
                         if (!TextUtils.isEmpty(className)) {
                             startActivity(new Intent(SettingsActivity.this, Class.forName(className)));
                         } else {
-                            ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
+                            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
                         }
                     } catch (ClassNotFoundException e) {
-                        ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
+                        ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
+                    ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.not_open));
                 }
             }
         });
@@ -367,7 +367,7 @@ public class SettingsActivity extends DdpActivity {
         findViewById(R.id.ll_set_interstitial_ad_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SettingsActivity.this);
                     return;
                 }
@@ -379,14 +379,14 @@ public class SettingsActivity extends DdpActivity {
                         if (!TextUtils.isEmpty(className)) {
                             startActivity(new Intent(SettingsActivity.this, Class.forName(className)));
                         } else {
-                            ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
+                            ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
                         }
                     } catch (ClassNotFoundException e) {
-                        ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
+                        ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtil.showNotice(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
+                    ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.interstitial_not_open));
                 }
             }
         });
@@ -420,9 +420,9 @@ public class SettingsActivity extends DdpActivity {
                         getString(R.string.please_input_something),
                         getString(R.string.cancel)
                 )
-                        .setOnInputConfirmListener(new OnInputConfirmListener() {
+                        .setOnOkButtonClickListener(new OnInputConfirmListener() {
                             @Override
-                            public boolean onClick(BaseDialog dialog, View v, String inputStr) {
+                            public boolean onInputConfirm(BaseDialog dialog, View v, String inputStr) {
                                 // The input is saved as typed, with no trimming or empty check
                                 // here.
                                 sharePicPwdView.setText(inputStr);
@@ -439,14 +439,14 @@ public class SettingsActivity extends DdpActivity {
         findViewById(R.id.ll_show_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.showMessage(
+                AlertDialogBuilder.show(
                         SettingsActivity.this,
                         getString(R.string.hint),
                         getString(R.string.restart_to_apply)
                 )
                         .setOkButton(R.string.confirm)
                         .setCancelButton(R.string.not_now)
-                        .setOnOkButtonListener(new OnDialogButtonListener() {
+                        .setOnOkButtonClickListener(new OnDialogButtonListener() {
                             @Override
                             public boolean onClick(BaseDialog dialog, View v) {
                                 // The switch is flipped only after the user confirms the restart,
@@ -477,9 +477,9 @@ public class SettingsActivity extends DdpActivity {
     protected void initData() {
         // The path labels are filled here, while initView already assigned the view fields they
         // use.
-        imagePathView.setText(StoragePaths.getImagePath());
-        videoPathView.setText(StoragePaths.getVideoPath());
-        pdfPathView.setText(StoragePaths.getPdfPath());
+        imagePathView.setText(StoragePaths.getImageDir());
+        videoPathView.setText(StoragePaths.getVideoDir());
+        pdfPathView.setText(StoragePaths.getPdfDir());
     }
 
     @Override
@@ -494,11 +494,11 @@ public class SettingsActivity extends DdpActivity {
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.menu_contact_us) {
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 LoginActivity.start(this);
                 return true;
             }
-            SupportActivity.start6(this);
+            SupportActivity.start(this);
         }
         // The event is reported as handled for every item, including ones not matched above.
         return true;

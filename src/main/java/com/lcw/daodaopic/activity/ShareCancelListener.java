@@ -19,6 +19,7 @@ class ShareCancelListener implements OnDialogButtonListener {
 
     @Override
     public boolean onClick(BaseDialog baseDialog, View v) {
+        // Returns false and opens nothing.
         return false;
     }
 }

@@ -7,7 +7,8 @@ import listener.OnDialogButtonListener;
 import dialog.BaseDialog;
 
 /**
- * Confirm button of the post-save dialog. It opens RecordActivity from the editing activity.
+ * Confirm button of the post-save dialog. It opens RecordActivity from the editing activity: the
+ * export task's activity after a mosaic export, or the save task's activity after an image save.
  */
 class ShareConfirmListener implements OnDialogButtonListener {
 
@@ -19,7 +20,12 @@ class ShareConfirmListener implements OnDialogButtonListener {
 
     @Override
     public boolean onClick(BaseDialog baseDialog, View v) {
-        RecordActivity.startRecord(dialogTask.resultTask.exportTask.activity);
+        if (dialogTask.resultTask != null) {
+            RecordActivity.startRecord(dialogTask.resultTask.exportTask.activity);
+        } else {
+            RecordActivity.startRecord(dialogTask.showResultTask.saveTask.activity);
+        }
+        // Returns false, the same as the other OK handlers in this package.
         return false;
     }
 }

@@ -25,7 +25,7 @@ class ShareResultTask implements Runnable {
 
     @Override
     public void run() {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         // On true, the file is media-scanned so the gallery can see it, then the follow-up dialog
         // is posted. Otherwise a toast is shown.
         if (share) {

@@ -28,7 +28,7 @@ class ShowResultTask implements Runnable {
 
     @Override
     public void run() {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
         if (saved) {
             // The media scan makes the new file show up in the gallery. It runs only after a
             // successful save.

@@ -36,8 +36,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 import util.ToastUtil;
 
-import top.defaults.colorpicker.d_2.d_3;
-import top.defaults.colorpicker.d_2.e_2;
+import top.defaults.colorpicker.ColorPickerPopup;
 import top.tordedor.foundation.utils.DisplayUtil;
 import top.tordedor.foundation.utils.ScreenUtil;
 
@@ -104,7 +103,7 @@ public class SlideWordActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.common_toolbar);
         toolbar.setTitle(R.string.menu_slideword);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         previewText = findViewById(R.id.tv_preview);
         speedSeekBar = findViewById(R.id.seekbar_speed);
@@ -113,12 +112,12 @@ public class SlideWordActivity extends DdpActivity {
         // restart on every intermediate value while dragging.
         speedSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 updateAnimation();
             }
 
@@ -129,12 +128,12 @@ public class SlideWordActivity extends DdpActivity {
         });
         sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 updateAnimation();
             }
 
@@ -168,7 +167,7 @@ public class SlideWordActivity extends DdpActivity {
         findViewById(R.id.common_setTextColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
+                DialogHelper.showListDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
                         Arrays.asList(getString(R.string.mode_built_in_mode),
                                 getString(R.string.mode_manual_entry)),
                         new listener.ChoiceListener() {
@@ -178,17 +177,17 @@ public class SlideWordActivity extends DdpActivity {
                                     case 0: {
                                         // This picker starts at white for both text and canvas; it
                                         // does not start from the current textColor.
-                                        final d_3 pickerBuilder = new d_3(
-                                                SlideWordActivity.this).n(Color.WHITE)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.cancel))
-                                                .k(getString(R.string.text_confirm))
-                                                .p(true)
-                                                .q(false);
-                                        pickerBuilder.j().f(textColorLayout, new e_2() {
+                                        final ColorPickerPopup.Builder pickerBuilder = new ColorPickerPopup.Builder(
+                                                SlideWordActivity.this).initialColor(Color.WHITE)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.cancel))
+                                                .cancelTitle(getString(R.string.text_confirm))
+                                                .showIndicator(true)
+                                                .showValue(false);
+                                        pickerBuilder.build().show(textColorLayout, new ColorPickerPopup.ColorPickerObserver() {
                                             @Override
-                                            public void b(int color) {
+                                            public void onColorPicked(int color) {
                                                 // The field is stored as well as applied, because
                                                 // full-screen play and saved state read textColor
                                                 // rather than the view.
@@ -205,11 +204,11 @@ public class SlideWordActivity extends DdpActivity {
                                         InputDialog.show(SlideWordActivity.this,
                                                 getString(R.string.mode_manual_entry),
                                                 getString(R.string.input_hexadecimal),
-                                                getString(R.string.cancel),
-                                                getString(R.string.text_confirm))
-                                                .setOnOkListener(new listener.OnInputConfirmListener() {
+                                                getString(R.string.text_confirm),
+                                                getString(R.string.cancel))
+                                                .setOnOkButtonClickListener(new listener.OnInputConfirmListener() {
                                                     @Override
-                                                    public boolean onConfirm(BaseDialog baseDialog, View v,
+                                                    public boolean onInputConfirm(BaseDialog baseDialog, View v,
                                                                              String inputText) {
                                                         // Returning true appears to keep the input dialog
                                                         // open so the user can correct the value; false lets
@@ -258,7 +257,7 @@ public class SlideWordActivity extends DdpActivity {
         findViewById(R.id.common_setCanvasColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
+                DialogHelper.showListDialog(SlideWordActivity.this, getString(R.string.text_showChoiceMode),
                         Arrays.asList(getString(R.string.mode_built_in_mode),
                                 getString(R.string.mode_manual_entry)),
                         new listener.ChoiceListener() {
@@ -266,17 +265,17 @@ public class SlideWordActivity extends DdpActivity {
                             public void onChoice(String text, int position) {
                                 switch (position) {
                                     case 0: {
-                                        final d_3 pickerBuilder = new d_3(
-                                                SlideWordActivity.this).n(Color.WHITE)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.cancel))
-                                                .k(getString(R.string.text_confirm))
-                                                .p(true)
-                                                .q(false);
-                                        pickerBuilder.j().f(canvasColorLayout, new e_2() {
+                                        final ColorPickerPopup.Builder pickerBuilder = new ColorPickerPopup.Builder(
+                                                SlideWordActivity.this).initialColor(Color.WHITE)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.cancel))
+                                                .cancelTitle(getString(R.string.text_confirm))
+                                                .showIndicator(true)
+                                                .showValue(false);
+                                        pickerBuilder.build().show(canvasColorLayout, new ColorPickerPopup.ColorPickerObserver() {
                                             @Override
-                                            public void b(int color) {
+                                            public void onColorPicked(int color) {
                                                 // canvasColor is kept in a field so full-screen play
                                                 // and saved instance state can use it; the views
                                                 // only display it.
@@ -293,11 +292,11 @@ public class SlideWordActivity extends DdpActivity {
                                         InputDialog.show(SlideWordActivity.this,
                                                 getString(R.string.mode_manual_entry),
                                                 getString(R.string.input_hexadecimal),
-                                                getString(R.string.cancel),
-                                                getString(R.string.text_confirm))
-                                                .setOnOkListener(new listener.OnInputConfirmListener() {
+                                                getString(R.string.text_confirm),
+                                                getString(R.string.cancel))
+                                                .setOnOkButtonClickListener(new listener.OnInputConfirmListener() {
                                                     @Override
-                                                    public boolean onConfirm(BaseDialog baseDialog, View v,
+                                                    public boolean onInputConfirm(BaseDialog baseDialog, View v,
                                                                              String inputText) {
                                                         // Same confirm contract as the text colour dialog:
                                                         // true keeps the dialog open after bad input, false
@@ -339,7 +338,7 @@ public class SlideWordActivity extends DdpActivity {
         findViewById(R.id.tv_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showChoiceDialog(SlideWordActivity.this, getString(R.string.title_show_list_dialog_fullscreen_preview),
+                DialogHelper.showListDialog(SlideWordActivity.this, getString(R.string.title_show_list_dialog_fullscreen_preview),
                         Arrays.asList(getString(R.string.dialog_button_landscape_play),
                                 getString(R.string.dialog_button_portrait_play)),
                         new listener.ChoiceListener() {
@@ -394,11 +393,11 @@ public class SlideWordActivity extends DdpActivity {
         // outside this screen.
         AlertDialogBuilder.show(this, getString(R.string.text_slide_word_out),
                 getString(R.string.text_no_save),
-                getString(R.string.cancel),
-                getString(R.string.text_confirm))
-                .setOnOkListener(new OnDialogButtonListener() {
+                getString(R.string.text_confirm),
+                getString(R.string.cancel))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
-                    public boolean onPositiveClick(BaseDialog baseDialog, View v) {
+                    public boolean onClick(BaseDialog baseDialog, View v) {
                         SlideWordActivity.this.finish();
                         // Returning false lets the dialog dismiss after finish().
                         return false;

@@ -50,11 +50,11 @@ public class SplashActivity extends DdpActivity {
             ProtocolActivity.start(this);
             finish();
         } else {
-            String json = ConfigManager.getString("PARAMS_SPLASH_CONTENT");
+            String json = ConfigManager.getParam("PARAMS_SPLASH_CONTENT");
             // VIP users and a missing splash config both skip the ad and go straight to the main
             // screen.
             if (TextUtils.isEmpty(json) || UserManager.isVip()) {
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, NewMainActivity.class));
                 finish();
                 return R.layout.activity_splash;
             }
@@ -64,7 +64,7 @@ public class SplashActivity extends DdpActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, NewMainActivity.class));
                 finish();
             }
         }
@@ -87,7 +87,7 @@ public class SplashActivity extends DdpActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                startActivity(new Intent(SplashActivity.this, NewMainActivity.class));
                 finish();
             }
         });
@@ -171,7 +171,7 @@ public class SplashActivity extends DdpActivity {
                     // Avoids a second start of MainActivity if skip or another path has already
                     // finished this activity.
                     if (!isFinishing()) {
-                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        startActivity(new Intent(SplashActivity.this, NewMainActivity.class));
                         finish();
                     }
                 }

@@ -36,14 +36,14 @@ public class StickerActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.common_toolbar);
         toolbar.setTitle(R.string.menu_sticker);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is placed into R.id.content each time initView runs.
         StickerFragment fragment = StickerFragment.newInstance();
         getSupportFragmentManager()
-                .l()
-                .o(R.id.content, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.content, fragment)
+                .commit();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class StickerActivity extends DdpActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStickerSelectedEvent(StickerSelectedEvent event) {
-        EventBus.c().l(new ImageSelectedEvent("sticker", Collections.singletonList(MediaFileUtil.toMediaFile(event.sticker))));
+        EventBus.getDefault().post(new ImageSelectedEvent("sticker", Collections.singletonList(MediaFileUtil.fromPath(event.sticker))));
         finish();
     }
 }

@@ -182,7 +182,7 @@ public class SupportActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         NestedScrollView nestedScrollView = findViewById(R.id.scrollView);
         mImmersionBar.reset()
@@ -208,7 +208,7 @@ public class SupportActivity extends DdpActivity {
             public void onClick(View v) {
                 // Both pay buttons need a logged-in user, because payByAlipay and payByWeChat read
                 // the login id.
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SupportActivity.this);
                     return;
                 }
@@ -219,13 +219,13 @@ public class SupportActivity extends DdpActivity {
         findViewById(R.id.btn_pay_by_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     LoginActivity.start(SupportActivity.this);
                     return;
                 }
                 // Checked before any order is created, so no server order is made for a device
                 // that cannot open WeChat.
-                if (!ShareUtil.isWeChatInstalled(SupportActivity.this)) {
+                if (!ShareUtil.isWechatInstalled(SupportActivity.this)) {
                     ToastUtil.showError(MApplication.getInstance(), getString(R.string.toast_pay_not_install));
                     return;
                 }

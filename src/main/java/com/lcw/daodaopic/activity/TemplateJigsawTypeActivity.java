@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.daodaopic.R;
 
-import helper.ActivityConfig;
+import helper.ImageCountUtil;
 
 /**
  * Entry screen that chooses between template jigsaw and poster; both open the media picker.
@@ -25,8 +25,8 @@ public class TemplateJigsawTypeActivity extends DdpActivity {
             @Override
             public void onClick(View v) {
                 // The jigsaw mode has a fixed limit of 9 images, while the poster limit comes from
-                // ActivityConfig.
-                MediaPickerActivity.startWithType(TemplateJigsawTypeActivity.this,
+                // ImageCountUtil.
+                MediaPickerActivity.start(TemplateJigsawTypeActivity.this,
                         0,
                         "TYPE_IMAGE_TEMPLATE_JIGSAW",
                         9);
@@ -36,10 +36,10 @@ public class TemplateJigsawTypeActivity extends DdpActivity {
         findViewById(R.id.btn_poster).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaPickerActivity.startWithType(TemplateJigsawTypeActivity.this,
+                MediaPickerActivity.start(TemplateJigsawTypeActivity.this,
                         0,
                         "TYPE_IMAGE_POSTER",
-                        ActivityConfig.getMaxPosterCount());
+                        ImageCountUtil.getMaxCount());
             }
         });
     }
@@ -49,6 +49,6 @@ public class TemplateJigsawTypeActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(R.string.template_choose_tip3);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

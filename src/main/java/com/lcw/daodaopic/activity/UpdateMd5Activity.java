@@ -110,9 +110,9 @@ public class UpdateMd5Activity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(getString(R.string.function_md5));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        EventTracker.onEvent(EventTracker.UPDATE_MD5);
+        EventTracker.trackEvent(EventTracker.UPDATE_MD5);
 
         deleteOriginalSwitch = findViewById(R.id.sw_delete_file);
         RecyclerView recyclerView = findViewById(R.id.rv_medias);
@@ -127,8 +127,8 @@ public class UpdateMd5Activity extends DdpActivity {
      */
     @Override
     public void onBackPressed() {
-        AlertDialogBuilder.show(this, getString(R.string.string591), getString(R.string.media_finish_title), getString(R.string.cancel), getString(R.string.confirm))
-                .setOnOkButtonListener(new OnDialogButtonListener() {
+        AlertDialogBuilder.show(this, getString(R.string.string591), getString(R.string.media_finish_title), getString(R.string.confirm), getString(R.string.cancel))
+                .setOnOkButtonClickListener(new OnDialogButtonListener() {
                     @Override
                     public boolean onClick(BaseDialog dialog, View v) {
                         finish();
@@ -157,7 +157,7 @@ public class UpdateMd5Activity extends DdpActivity {
                         // The new path keeps the cache file's name, so a file already in the
                         // folder with that name is overwritten or clashes, depending on
                         // FileUtil.copyFile.
-                        newPath = StoragePaths.getGifDir() + "/" + FileUtil.getFileName(oldFile.getAbsolutePath());
+                        newPath = StoragePaths.getImageDir() + "/" + FileUtil.getFileName(oldFile.getAbsolutePath());
                     } else {
                         newPath = StoragePaths.getImageDir() + "/" + FileUtil.getFileName(oldFile.getAbsolutePath());
                     }
@@ -198,8 +198,8 @@ public class UpdateMd5Activity extends DdpActivity {
                     public void run() {
                         // Dismisses the dialog opened with LoadingDialog2.show; the two classes
                         // are assumed to share one dialog.
-                        LoadingDialog.dismiss();
-                        EventBus.getDefault().l(new ShowToastEvent(getString(R.string.toast_success)));
+                        LoadingDialog.dismissLoading();
+                        EventBus.getDefault().post(new ShowToastEvent(getString(R.string.toast_success)));
 
                         // scan file
                         MediaFileUtil.scanFiles(UpdateMd5Activity.this, resultPaths.toArray(new String[0]), null);
@@ -254,7 +254,7 @@ public class UpdateMd5Activity extends DdpActivity {
                     for (int i = 0; i < selectImgPaths.size(); i++) {
                         File oldFile = new File(selectImgPaths.get(i).getPath());
                         if (oldFile.exists()) {
-                            String id = FileUtil.generateName();
+                            String id = FileUtil.generateFileName();
                             FileWriter fw = new FileWriter(initFile, true);
                             fw.write(String.valueOf(System.nanoTime()));
                             fw.flush();
@@ -267,9 +267,9 @@ public class UpdateMd5Activity extends DdpActivity {
                             if (MediaFileUtil.isGif(selectImgPaths.get(i).getPath())) {
                                 // The index i in the name keeps copies unique within one batch,
                                 // even if generateName repeats.
-                                newPath = CacheDirUtil.getCacheDir() + File.separator + id + "_" + i + FileUtil.getExtension(selectImgPaths.get(i).getPath());
+                                newPath = CacheDirUtil.getCacheDir() + File.separator + id + "_" + i + FileUtil.getFileSuffix(selectImgPaths.get(i).getPath());
                             } else {
-                                newPath = CacheDirUtil.getImageCacheDir() + File.separator + id + "_" + i + FileUtil.getExtension(selectImgPaths.get(i).getPath());
+                                newPath = CacheDirUtil.getImageCacheDir() + File.separator + id + "_" + i + FileUtil.getFileSuffix(selectImgPaths.get(i).getPath());
                             }
 
                             // copy the original, then append the changing timestamp so the file hash differs
@@ -298,7 +298,7 @@ public class UpdateMd5Activity extends DdpActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                             // Updates the adapter after the whole loop has finished. md5Entities
                             // is changed only on the worker thread before this point.
                             imageAdapter.notifyDataSetChanged();

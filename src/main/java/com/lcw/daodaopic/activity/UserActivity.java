@@ -104,7 +104,7 @@ public class UserActivity extends DdpActivity {
         // Only the authorization request is sent here; the loading dialog is closed right away,
         // and the result comes back outside this activity.
         wxApi.sendReq(req);
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
     }
 
     @Override
@@ -119,15 +119,15 @@ public class UserActivity extends DdpActivity {
      */
     private void refreshUserInfo() {
         if (UserManager.getLoginEntity() != null) {
-            if (!TextUtils.isEmpty(UserManager.getUserName())) {
-                userName.setText(UserManager.getUserName());
+            if (!TextUtils.isEmpty(UserManager.getUsername())) {
+                userName.setText(UserManager.getUsername());
             }
             // Each link of the chain is checked because the user and its header can be null. The
             // destroyed check keeps the image loader from being given a dead activity when a
             // network callback returns late. Thumbnails are requested at size 400.
-            if (UserManager.getLoginEntity() != null && !(UserManager.getLoginEntity().getUser() == null) && !TextUtils.isEmpty(UserManager.getLoginEntity().getUser().getUserHeader()) && !isDestroyed()) {
+            if (UserManager.getLoginEntity() != null && !(UserManager.getUser() == null) && !TextUtils.isEmpty(UserManager.getUser().getUserHeader()) && !isDestroyed()) {
                 ImageUtil.loadImage(avatar,
-                        UrlBuilder.getThumbnailUrl(UserManager.getLoginEntity().getUser().getUserHeader(), 400), 2131623949);
+                        UrlBuilder.getThumbnailUrl(UserManager.getUser().getUserHeader(), 400), 2131623949);
             }
             if (!TextUtils.isEmpty(UserManager.getNickname())) {
                 nickName.setText(UserManager.getNickname());
@@ -135,9 +135,9 @@ public class UserActivity extends DdpActivity {
                 // the nickname does.
                 phoneText.setText(UserManager.getNickname());
             }
-            if (UserManager.getLoginEntity() != null && !(UserManager.getLoginEntity().getUser() == null) && !TextUtils.isEmpty(UserManager.getLoginEntity().getUser().getUserHeader()) && !isDestroyed()) {
+            if (UserManager.getLoginEntity() != null && !(UserManager.getUser() == null) && !TextUtils.isEmpty(UserManager.getUser().getUserHeader()) && !isDestroyed()) {
                 ImageUtil.loadImage(avatar,
-                        UrlBuilder.getThumbnailUrl(UserManager.getLoginEntity().getUser().getUserHeader(), 400), 2131623949);
+                        UrlBuilder.getThumbnailUrl(UserManager.getUser().getUserHeader(), 400), 2131623949);
             }
             if (UserManager.isVip()) {
                 // The device count is written only for VIP users; for others the field keeps
@@ -162,7 +162,7 @@ public class UserActivity extends DdpActivity {
         final HttpUtil httpUtil = new HttpUtil();
         Map<String, String> params = new HashMap<>();
         params.put("nickname", nickname);
-        httpUtil.doPost(UrlBuilder.getApiUrl(ApiUrls.UPDATE_USER_INFO), params, new StringCallBack() {
+        httpUtil.doPost(UrlBuilder.build(ApiUrls.UPDATE_USER_INFO), params, new StringCallBack() {
             @Override
             public void onFailed(String msg) {
                 ToastUtil.show(MApplication.getInstance(), msg);
@@ -186,7 +186,7 @@ public class UserActivity extends DdpActivity {
     // Fetches an upload token, uploads the image to Qiniu, then saves its URL as the user's avatar
     private void uploadAvatar(final String path) {
         final HttpUtil httpUtil = new HttpUtil();
-        httpUtil.doGet(UrlBuilder.getApiUrl(ApiUrls.UPLOAD_TOKEN), new StringCallBack() {
+        httpUtil.doGet(UrlBuilder.build(ApiUrls.UPLOAD_TOKEN), new StringCallBack() {
             @Override
             public void onFailed(String msg) {
                 ToastUtil.show(MApplication.getInstance(), msg);
@@ -230,7 +230,7 @@ public class UserActivity extends DdpActivity {
                                                 String qiNiuUrl = ApiUrls.IMAGE_DOMAIN + response.getString("key");
                                                 Map<String, String> params = new HashMap<>();
                                                 params.put("userHeader", qiNiuUrl);
-                                                httpUtil.doPost(UrlBuilder.getApiUrl(ApiUrls.UPDATE_USER_INFO), params, new StringCallBack() {
+                                                httpUtil.doPost(UrlBuilder.build(ApiUrls.UPDATE_USER_INFO), params, new StringCallBack() {
                                                     @Override
                                                     public void onFailed(String msg) {
                                                         ToastUtil.show(MApplication.getInstance(), msg);
@@ -258,7 +258,7 @@ public class UserActivity extends DdpActivity {
                                         // The loading dialog is dismissed on every upload outcome,
                                         // success or failure, after the profile update has been
                                         // started but before it answers.
-                                        LoadingDialog.dismiss();
+                                        LoadingDialog.dismissLoading();
                                     }
                                 });
                             }
@@ -285,7 +285,7 @@ public class UserActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(2131821613);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         vipIcon = findViewById(R.id.iv_vip_icon);
         avatar = findViewById(R.id.iv_avatar);
@@ -306,7 +306,7 @@ public class UserActivity extends DdpActivity {
                             public boolean onClick(BaseDialog baseDialog, View v) {
                                 // The type string tags the picker result so onImageSelectedEvent
                                 // can tell an avatar pick from other picks.
-                                MediaPickerActivity.startWithType(UserActivity.this, 0, "TYPE_IMAGE_USER_HEADER", 1);
+                                MediaPickerActivity.start(UserActivity.this, 0, "TYPE_IMAGE_USER_HEADER", 1);
                                 return false;
                             }
                         },
@@ -331,10 +331,10 @@ public class UserActivity extends DdpActivity {
             public void onClick(View view) {
                 final InputDialog inputDialog = InputDialog.build(UserActivity.this);
                 inputDialog.setTitle(getString(2131820867)).setMessage(getString(2131820736))
-                        .setInputText(nickName.getText().toString()).setInputInfo(new InputOptions().setMultiLine(false))
+                        .setInputText(nickName.getText().toString()).setInputOptions(new InputOptions().setMultiLine(false))
                         .setOkButton(getString(2131820725), new OnInputConfirmListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v, String text) {
+                            public boolean onInputConfirm(BaseDialog baseDialog, View v, String text) {
                                 // An empty nickname is never sent. Returning false from the button
                                 // callbacks here and below leaves closing the dialog to the dialog
                                 // library's default handling.
@@ -404,10 +404,10 @@ public class UserActivity extends DdpActivity {
                                         new OnDialogButtonListener() {
                                             @Override
                                             public boolean onClick(BaseDialog baseDialog, View v) {
-                                                InputDialog.showDialog(UserActivity.this, getString(2131820867),
+                                                InputDialog.show(UserActivity.this, getString(2131820867),
                                                         getString(2131820737)).setCancelButton(getString(2131820724)).setOkButton(getString(2131820725), new OnInputConfirmListener() {
                                                     @Override
-                                                    public boolean onClick(BaseDialog baseDialog, View v, String text) {
+                                                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String text) {
                                                         if (!TextUtils.isEmpty(text)) {
                                                             // The password is hashed twice with MD5 as
                                                             // 32-character hex before sending; an empty password
@@ -416,7 +416,7 @@ public class UserActivity extends DdpActivity {
                                                             final Map<String, String> params = new HashMap<>();
                                                             params.put("password", password);
                                                             HttpUtil httpUtil = new HttpUtil();
-                                                            httpUtil.doPost(UrlBuilder.getApiUrl(ApiUrls.DELETE_USER), params, new StringCallBack() {
+                                                            httpUtil.doPost(UrlBuilder.build(ApiUrls.DELETE_USER), params, new StringCallBack() {
                                                                 @Override
                                                                 public void onFailed(String msg) {
                                                                     // This failure is reported through EventBus instead
@@ -499,7 +499,7 @@ public class UserActivity extends DdpActivity {
     public void onImageSelectedEvent(ImageSelectedEvent imageSelectedEvent) {
         // Only the first selected item is used. The list is read before the type check, so an
         // event of any type with an empty list throws here.
-        String path = imageSelectedEvent.mediaList.get(0).getPath();
+        String path = imageSelectedEvent.mediaFiles.get(0).getPath();
         // The type string must match the one passed to MediaPickerActivity when picking an avatar;
         // other picker results arriving on this subscriber are ignored. The preview is set from
         // the local file at once, before the upload finishes.
@@ -516,7 +516,7 @@ public class UserActivity extends DdpActivity {
             if (item.getItemId() == android.R.id.home) {
                 finish();
             } else if (item.getItemId() == R.id.action_logout) {
-                AlertDialogBuilder.showDialog(this, 2131821608, 2131821610)
+                AlertDialogBuilder.show(this, 2131821608, 2131821610)
                         .setOkButton(2131821611)
                         .setCancelButton(2131821609)
                         .setOnOkButtonClickListener(new OnDialogButtonListener() {

@@ -140,7 +140,7 @@ public class Video2FrameActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.frame_extract));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         TextView tvAdDesc = findViewById(R.id.txt_desc);
         tvAdDesc.setText("温馨提示：高级版支持原视频4k/8k超清画质导出。");
@@ -193,7 +193,7 @@ public class Video2FrameActivity extends DdpActivity {
         }
         int id = item.getItemId();
         if (id == R.id.action_save) {
-            DialogHelper.showChoiceDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_image), getString(R.string.save_jpg), getString(R.string.save_png)}), new ChoiceListener() {
+            DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_image), getString(R.string.save_jpg), getString(R.string.save_png)}), new ChoiceListener() {
                 @Override
                 public void onChoice(String choice, int position) {
                     if (position == 0) {//保存当前帧
@@ -206,7 +206,7 @@ public class Video2FrameActivity extends DdpActivity {
                         if (UserManager.isVip()) {
                             saveCurrentFrame(true);
                         } else {
-                            OpenVipActivity.start4(Video2FrameActivity.this);
+                            OpenVipActivity.start(Video2FrameActivity.this);
                             ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.no_vip_tips));
                         }
                     }
@@ -258,11 +258,11 @@ public class Video2FrameActivity extends DdpActivity {
                     if (bitmap != null) {
                         if (hdQuality) {
                             AdLoader manager =new AdLoader();
-                            manager.upload("frame", dstImageFile, new StringCallBack() {
+                            manager.requestSavePath("frame", dstImageFile, new StringCallBack() {
                                 @Override
                                 public void onFailed(String errMsg) {
                                     ToastUtil.showError(MApplication.getInstance(), errMsg);
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                 }
 
                                 @Override
@@ -271,23 +271,23 @@ public class Video2FrameActivity extends DdpActivity {
                                     // upload callback, but notifies the gallery with dstImageFile.
                                     boolean flag = BitmapUtil.saveBitmapFile(bitmap, fileUrl, Bitmap.CompressFormat.JPEG, 100);
                                     if (flag) {
-                                        MessageUtil.notifyGallery(Video2FrameActivity.this, dstImageFile, false);
+                                        MessageUtil.notifyImageSaved(Video2FrameActivity.this, dstImageFile, false);
                                     } else {
-                                        OpenVipActivity.start4(Video2FrameActivity.this);
+                                        OpenVipActivity.start(Video2FrameActivity.this);
                                         ToastUtil.showInfo(MApplication.getInstance(), getString(R.string.no_vip_tips));
                                     }
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                 }
                             });
                         } else {
-                            String tmpFile = CacheDirUtil.getTempDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                            String tmpFile = CacheDirUtil.getCacheDir() + File.separator + System.currentTimeMillis() + ".jpg";
                             boolean flag = BitmapUtil.saveBitmapFile(bitmap, tmpFile, Bitmap.CompressFormat.JPEG, 90);
                             if (flag) {
                                 // The standard path writes a 90% JPEG into the temp directory,
                                 // compresses it with Luban, copies the result to the image
                                 // directory and then refreshes the gallery.
                                 FileUtil.copyFile(Luban.with(Video2FrameActivity.this).get(tmpFile), new File(dstImageFile));
-                                MessageUtil.notifyGallery(Video2FrameActivity.this, dstImageFile, false);
+                                MessageUtil.notifyImageSaved(Video2FrameActivity.this, dstImageFile, false);
                             }
                         }
                     }
@@ -406,7 +406,7 @@ public class Video2FrameActivity extends DdpActivity {
         int position = currentMs/500;
         // 限制 position 范围
         position = Math.max(0, Math.min(position, frameAdapter.getItemCount() - 1));
-        layoutManager.K2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     private void onPlayButtonClicked(View v) {
@@ -459,9 +459,9 @@ public class Video2FrameActivity extends DdpActivity {
      */
     private void syncTimeFromScroll() {
         if (layoutManager == null) return;
-        View firstItem = layoutManager.N(layoutManager.i2());
+        View firstItem = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
         if (firstItem == null) return;
-        int firstPos = layoutManager.i2();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
         // 通过首项 left 计算偏移
         int left = firstItem.getLeft();
         // The offset assumes every item is exactly PX_PER_SECOND wide and only uses the first

@@ -22,6 +22,7 @@ import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
 import com.arthenica.ffmpegkit.ReturnCode;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
@@ -43,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import util.DateFormatUtil;
 import util.FileUtil;
 import util.CacheDirUtil;
-import util.MediaScanner;
+import util.MediaFileUtil;
 import util.ToastUtil;
 
 import top.tordedor.foundation.utils.ffmepg.FFmpegCommandList;
@@ -113,7 +114,7 @@ public class Video2GifActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(2131821628));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //播放
         playIcon = findViewById(R.id.iv_play_icon);
@@ -129,7 +130,7 @@ public class Video2GifActivity extends DdpActivity {
 
         //输出文件名
         outputNameEdit = findViewById(R.id.et_name);
-        outputNameEdit.setText(FileUtil.getDefaultOutputName());
+        outputNameEdit.setText(FileUtil.generateFileName());
 
         //选择其他文件
         findViewById(R.id.tv_pick_file).setOnClickListener(view -> onPickClick(view));
@@ -137,9 +138,9 @@ public class Video2GifActivity extends DdpActivity {
         //FPS
         fpsSeekBar = findViewById(R.id.frame_rate_seek_bar);
         fpsSeekBar.setIndicatorText(String.format(getString(2131821624), 0));
-        fpsSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.a() {
+        fpsSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                 // Only the left thumb is read, truncated to an int, so the FPS bar acts as a
                 // single-value slider.
                 int lowRange = (int) min;
@@ -148,13 +149,13 @@ public class Video2GifActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             // Runs when the user lets go of the thumb: without login or VIP the bars snap back to
             // the defaults of 50% size and 16 fps.
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 if (!UserManager.isLoggedIn()) {//未登录
                     resetSeekBars();
                     LoginActivity.start(Video2GifActivity.this);
@@ -163,7 +164,7 @@ public class Video2GifActivity extends DdpActivity {
                 if (!UserManager.isVip()) {//非会员
                     resetSeekBars();
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                 }
             }
         });
@@ -171,9 +172,9 @@ public class Video2GifActivity extends DdpActivity {
         //Size
         sizeSeekBar = findViewById(R.id.scale_seek_bar);
         sizeSeekBar.setIndicatorText("0 x 0");
-        sizeSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.a() {
+        sizeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                 // Exactly 100 copies the source size so truncation cannot shave a pixel off.
                 if (min == 100) {
                     outputWidth = originalWidth;
@@ -189,11 +190,11 @@ public class Video2GifActivity extends DdpActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 if (!UserManager.isLoggedIn()) {//未登录
                     resetSeekBars();
                     LoginActivity.start(Video2GifActivity.this);
@@ -202,7 +203,7 @@ public class Video2GifActivity extends DdpActivity {
                 if (!UserManager.isVip()) {//非会员
                     resetSeekBars();
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                 }
             }
         });
@@ -222,12 +223,12 @@ public class Video2GifActivity extends DdpActivity {
                     sizeSeekBar.setProgress(50);
                     fpsSeekBar.setProgress(16);
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                     return;
                 }
 
                 // One step down on the FPS bar, never below 1 fps.
-                int newValue = (int) (fpsSeekBar.getLeftSeekBar().s() - 1);
+                int newValue = (int) (fpsSeekBar.getLeftSeekBar().getProgress() - 1);
                 if (newValue < 1) {
                     newValue = 1;
                 }
@@ -249,12 +250,12 @@ public class Video2GifActivity extends DdpActivity {
                     sizeSeekBar.setProgress(50);
                     fpsSeekBar.setProgress(16);
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                     return;
                 }
 
                 // One step up, capped at 30 fps.
-                int newValue = (int) (fpsSeekBar.getLeftSeekBar().s() + 1);
+                int newValue = (int) (fpsSeekBar.getLeftSeekBar().getProgress() + 1);
                 if (newValue > 30) {
                     newValue = 30;
                 }
@@ -276,12 +277,12 @@ public class Video2GifActivity extends DdpActivity {
                     sizeSeekBar.setProgress(50);
                     fpsSeekBar.setProgress(16);
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                     return;
                 }
 
                 // One percent smaller, never below 1%.
-                int newValue = (int) (sizeSeekBar.getLeftSeekBar().s() - 1);
+                int newValue = (int) (sizeSeekBar.getLeftSeekBar().getProgress() - 1);
                 if (newValue < 1) {
                     newValue = 1;
                 }
@@ -303,12 +304,12 @@ public class Video2GifActivity extends DdpActivity {
                     sizeSeekBar.setProgress(50);
                     fpsSeekBar.setProgress(16);
                     ToastUtil.showWarning(MApplication.getInstance(), getString(2131821538));
-                    OpenVipActivity.start4(Video2GifActivity.this);
+                    OpenVipActivity.start(Video2GifActivity.this);
                     return;
                 }
 
                 // One percent larger, capped at 100%.
-                int newValue = (int) (sizeSeekBar.getLeftSeekBar().s() + 1);
+                int newValue = (int) (sizeSeekBar.getLeftSeekBar().getProgress() + 1);
                 if (newValue > 100) {
                     newValue = 100;
                 }
@@ -379,7 +380,7 @@ public class Video2GifActivity extends DdpActivity {
     }
 
     private void onPickClick(View view) {
-        MediaPickerActivity.startWithType(this, 1, "TYPE_IMAGE_GIF_REPLACE", 1);
+        MediaPickerActivity.start(this, 1, "TYPE_IMAGE_GIF_REPLACE", 1);
     }
 
     public static void start(Activity context, String videoPath) {
@@ -399,7 +400,7 @@ public class Video2GifActivity extends DdpActivity {
 
         String displayName = FileUtil.getFileName(videoPath);
         String baseFileName = displayName.substring(0, displayName.indexOf("."));
-        final String gifSavePath = StoragePaths.getOutputDir() + File.separator + baseFileName + "_.gif";
+        final String gifSavePath = StoragePaths.getImageDir() + File.separator + baseFileName + "_.gif";
 
         FFmpegCommandList commandList = new FFmpegCommandList();
         commandList.add("-y");
@@ -437,17 +438,17 @@ public class Video2GifActivity extends DdpActivity {
                                                 return false;
                                             }, (dialog, v) -> false);
                                     // Scanning registers the new GIF so gallery apps can list it.
-                                    MediaScanner.scanFile(MApplication.getInstance(), new String[]{gifSavePath}, null);
+                                    MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{gifSavePath}, null);
                                 } else if (ReturnCode.isCancel(session.getReturnCode())) {
                                     progressDialog.cancel();
-                                    ToastUtil.showToast(MApplication.getInstance(), getString(2131821557));
+                                    ToastUtil.show(MApplication.getInstance(), getString(2131821557));
                                 } else {
                                     // Failure text falls back to a fixed message when FFmpeg gives
                                     // no stack trace.
                                     String errorMessage = session.getFailStackTrace() != null
                                              ? session.getFailStackTrace() : "未知错误";
                                     progressDialog.cancel();
-                                    ToastUtil.showToast(MApplication.getInstance(), getString(2131821557) + ":" + errorMessage);
+                                    ToastUtil.show(MApplication.getInstance(), getString(2131821557) + ":" + errorMessage);
                                 }
                             }
                         });
@@ -523,14 +524,18 @@ public class Video2GifActivity extends DdpActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return fileInfo;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void imageReviewEvent(ImageReviewEvent event) {
-        MediaPickerActivity.startWithType(this, 1, "TYPE_IMAGE_GIF_REPLACE", 1);
+        MediaPickerActivity.start(this, 1, "TYPE_IMAGE_GIF_REPLACE", 1);
     }
 
     @Override
@@ -568,7 +573,7 @@ public class Video2GifActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         if ("TYPE_IMAGE_GIF_REPLACE".equals(event.type)) {
-            videoPath = event.files.get(0).getPath();
+            videoPath = event.mediaFiles.get(0).getPath();
             videoView.setVideoPath(videoPath);
             //设置媒体数据
             MediaFileInfo mediaFileInfo = loadMediaInfo(videoPath);

@@ -42,12 +42,12 @@ public class VideoViewActivity extends DdpActivity {
     protected void initData() {
         videoPath = getIntent().getStringExtra("VIDEO_PATH");
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-            ToastUtil.showToast(this, getString(2131821561));
+            ToastUtil.show(this, getString(2131821561));
             finish();
             return;
         }
         // The toolbar title is set to the file name only after the path has been checked.
-        getSupportActionBar().v(FileUtil.getFileName(videoPath));
+        getSupportActionBar().setTitle(FileUtil.getFileName(videoPath));
         videoView.setVideoPath(videoPath);
         videoView.start();
     }
@@ -56,7 +56,7 @@ public class VideoViewActivity extends DdpActivity {
     protected void initView() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         videoView = findViewById(R.id.player_video_view);
     }

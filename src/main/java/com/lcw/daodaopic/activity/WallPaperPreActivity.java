@@ -82,14 +82,14 @@ public class WallPaperPreActivity extends DdpActivity {
         pendingAction = action;
         // The file name takes a fresh nanoTime suffix on every call, so each call targets a new
         // path under the save directory.
-        String fileName = StoragePaths.getSaveDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg";
+        String fileName = StoragePaths.getImageDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg";
         if (!TextUtils.isEmpty(fileName)) {
             File downloadFile = new File(fileName);
             if (downloadFile.exists()) {
                 // These branches act on a file already on disk. bottomDialog is dismissed only
                 // when such a file exists.
                 if ("ACTION_SET_WALL_PAPER".equals(action)) {
-                    WallpaperUtil.setWallpaper(this, fileName, DaoDaoPicProvider.getAuthority(this));
+                    WallpaperUtil.setWallpaper(this, fileName, DaoDaoPicProvider.getProviderAuthority(this));
                 } else if ("ACTION_SET_H_WALL_PAPER".equals(action)) {
                     HWallPaperActivity.startWithFile(this, fileName);
                 } else if ("ACTION_LEICA_PHOTO".equals(action)) {
@@ -111,7 +111,7 @@ public class WallPaperPreActivity extends DdpActivity {
         } else {
             realDownPath = downloadUrl.replace("?", "?imageMogr2/thumbnail/" + "!" + 1080 + "x" + 1920 + "&");
         }
-        DownloadUtil.downloadWithCallback(realDownPath, new File(fileName), new DownloadCallback() {
+        DownloadUtil.download(realDownPath, new File(fileName), new DownloadCallback() {
             @Override
             public void onStart() {
             }
@@ -123,11 +123,11 @@ public class WallPaperPreActivity extends DdpActivity {
             @Override
             public void onSuccess(String path) {
                 if ("ACTION_SET_WALL_PAPER".equals(action)) {
-                    WallpaperUtil.setWallpaper(WallPaperPreActivity.this, path, DaoDaoPicProvider.getAuthority(WallPaperPreActivity.this));
+                    WallpaperUtil.setWallpaper(WallPaperPreActivity.this, path, DaoDaoPicProvider.getProviderAuthority(WallPaperPreActivity.this));
                 } else if ("ACTION_SET_H_WALL_PAPER".equals(action) || "ACTION_SET_COLORFUL".equals(action) || "ACTION_LEICA_PHOTO".equals(action)) {
                     // The crop output goes to a new PNG in the temp directory, named by the
                     // current time in milliseconds.
-                    UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(CacheDirUtil.getTempDir() + "/" + System.currentTimeMillis() + ".png"))).start(WallPaperPreActivity.this);
+                    UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(CacheDirUtil.getCacheDir() + "/" + System.currentTimeMillis() + ".png"))).start(WallPaperPreActivity.this);
                 } else if ("ACTION_SHARE_WALL_PAPER".equals(action)) {
                     ShareUtil.shareImages(WallPaperPreActivity.this, Arrays.asList(path));
                 }
@@ -145,13 +145,13 @@ public class WallPaperPreActivity extends DdpActivity {
      * permission is later denied.
      */
     private void requestLowResDownload() {
-        EventTracker.onEvent(EventTracker.EVENT_WALLPAPER_DOWNLOAD);
+        EventTracker.trackEvent(EventTracker.EVENT_WALLPAPER_DOWNLOAD);
         if (DeviceCheck.hasStoragePermission(this)) {
             saveLowResImage();
         } else {
-            AlertDialogBuilder.create(this, R.string.text_permission_tip, R.string.text_permission_request)
+            AlertDialogBuilder.show(this, R.string.text_permission_tip, R.string.text_permission_request)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.text_ok, new OnDialogButtonListener() {
+                    .setOkButton(R.string.text_ok, new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             // The rationale dialog is not cancelable, so the user must pick OK or
@@ -182,7 +182,7 @@ public class WallPaperPreActivity extends DdpActivity {
                             return false;
                         }
                     })
-                    .setNegativeButton(R.string.text_cancel, new OnDialogButtonListener() {
+                    .setCancelButton(R.string.text_cancel, new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             return false;
@@ -198,21 +198,21 @@ public class WallPaperPreActivity extends DdpActivity {
     private void saveLowResImage() {
         if (isPc) {
             DownloadUtil.download(thumbUrl.replace("?", "?" + "imageMogr2/thumbnail/" + "!" + 860 + "x" + 550 + "&")
-                    , new File(StoragePaths.getSaveDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
+                    , new File(StoragePaths.getImageDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
         } else {
             DownloadUtil.download(downloadUrl.replace("?", "?" + "imageMogr2/thumbnail/" + "!" + 1080 + "x" + 1920 + "&")
-                    , new File(StoragePaths.getSaveDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
+                    , new File(StoragePaths.getImageDir() + "/高清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
         }
     }
 
     private void requestHighResDownload() {
-        EventTracker.onEvent(EventTracker.EVENT_WALLPAPER_DOWNLOAD);
+        EventTracker.trackEvent(EventTracker.EVENT_WALLPAPER_DOWNLOAD);
         if (DeviceCheck.hasStoragePermission(this)) {
             downloadHighResImage();
         } else {
-            AlertDialogBuilder.create(this, R.string.text_permission_tip, R.string.text_permission_request)
+            AlertDialogBuilder.show(this, R.string.text_permission_tip, R.string.text_permission_request)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.text_ok, new OnDialogButtonListener() {
+                    .setOkButton(R.string.text_ok, new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             XXPermissions.with(WallPaperPreActivity.this)
@@ -236,7 +236,7 @@ public class WallPaperPreActivity extends DdpActivity {
                             return false;
                         }
                     })
-                    .setNegativeButton(R.string.text_cancel, new OnDialogButtonListener() {
+                    .setCancelButton(R.string.text_cancel, new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             return false;
@@ -257,7 +257,7 @@ public class WallPaperPreActivity extends DdpActivity {
                         if (isPc) {
                             // Original images require a login. Without one, the user is sent to
                             // the VIP page with a hint instead.
-                            if (UserManager.isLogin()) {
+                            if (UserManager.isLoggedIn()) {
                                 Map<String, String> params = new HashMap<>();
                                 // The server is given the original thumbUrl, possibly with the
                                 // rewritten host, and returns the real image URL inside a
@@ -271,7 +271,7 @@ public class WallPaperPreActivity extends DdpActivity {
                                         // silently, and nothing is downloaded.
                                         if (stringEntity != null) {
                                             DownloadUtil.download(stringEntity.getData()
-                                                    , new File(StoragePaths.getSaveDir() + "/电脑超清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
+                                                    , new File(StoragePaths.getImageDir() + "/电脑超清壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
                                         }
                                     }
 
@@ -285,7 +285,7 @@ public class WallPaperPreActivity extends DdpActivity {
                                 ToastUtil.showInfo(WallPaperPreActivity.this, getString(R.string.text_vip_first));
                             }
                         } else {
-                            if (UserManager.isLogin()) {
+                            if (UserManager.isLoggedIn()) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("picUrl", downloadUrl);
                                 new HttpUtil().doPost(UrlBuilder.build(ApiUrls.ORIGINAL_WALLPAPER), params, new StringCallBack() {
@@ -297,7 +297,7 @@ public class WallPaperPreActivity extends DdpActivity {
                                             StringEntity stringEntity = GsonUtil.gsonToBean(ResponseDecoder.decode(json), StringEntity.class);
                                             if (stringEntity != null) {
                                                 DownloadUtil.download(stringEntity.getData()
-                                                        , new File(StoragePaths.getSaveDir() + "/4K壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
+                                                        , new File(StoragePaths.getImageDir() + "/4K壁纸_" + wallpaperId + System.nanoTime() + ".jpeg"));
                                             }
                                         } catch (Exception e) {
                                             ToastUtil.showError(MApplication.getInstance(), getString(R.string.text_vip_first));
@@ -343,7 +343,7 @@ public class WallPaperPreActivity extends DdpActivity {
     }
 
     private void showActionDialog() {
-        bottomDialog = CustomDialog.create(this, R.layout.bottom_download_layout, new CustomDialog.DialogViewBinder() {
+        bottomDialog = CustomDialog.build(this, R.layout.bottom_download_layout, new CustomDialog.DialogViewBinder() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
                 v.findViewById(R.id.txtSave).setOnClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class WallPaperPreActivity extends DdpActivity {
                 });
             }
         })
-                .setGravity(BaseDialog.Gravity.BOTTOM);
+                .setAlign(BaseDialog.Align.BOTTOM);
         // A width of -1 and a height of -2 mean MATCH_PARENT width and WRAP_CONTENT height, giving
         // a full-width bottom sheet.
         bottomDialog.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
@@ -409,7 +409,7 @@ public class WallPaperPreActivity extends DdpActivity {
     }
 
     private void showSaveOptions() {
-        DialogHelper.showChoice(this, getString(R.string.text_save), Arrays.<CharSequence>asList(getString(R.string.text_clear_img), getString(R.string.text_real_original_image), getString(R.string.text_save_cancel)),
+        DialogHelper.showListDialog(this, getString(R.string.text_save), Arrays.<CharSequence>asList(getString(R.string.text_clear_img), getString(R.string.text_real_original_image), getString(R.string.text_save_cancel)),
                 new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
@@ -438,7 +438,7 @@ public class WallPaperPreActivity extends DdpActivity {
         // These fields are only set here. Every download and action method reads them.
         isPc = getIntent().getBooleanExtra("IS_PC", false);
         // 改用更快的CDN
-        if ("1".equals(ConfigManager.getValue("PARAMS_WALLPAGER_SPEED"))) {
+        if ("1".equals(ConfigManager.getParam("PARAMS_WALLPAGER_SPEED"))) {
             // The match runs against thumbUrl only, and the same matched host is then swapped in
             // downloadUrl too. Both URLs are expected to share one host.
             Matcher matcher = Pattern.compile("img[0-9].adesk.com")
@@ -468,7 +468,7 @@ public class WallPaperPreActivity extends DdpActivity {
                                 public void run() {
                                     // The dialog was shown through WaitDialog but is dismissed
                                     // through LoadingDialog.
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                     try {
                                         // Only portrait bitmaps are rescaled. Landscape or square
                                         // images keep the view that ImageUtil.loadImage already
@@ -502,7 +502,7 @@ public class WallPaperPreActivity extends DdpActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismiss();
+                                    LoadingDialog.dismissLoading();
                                 }
                             });
                         }
@@ -520,9 +520,9 @@ public class WallPaperPreActivity extends DdpActivity {
                 if (DeviceCheck.hasStoragePermission(WallPaperPreActivity.this)) {
                     showActionDialog();
                 } else {
-                    AlertDialogBuilder.create(WallPaperPreActivity.this, R.string.text_permission_tip, R.string.text_permission_request)
+                    AlertDialogBuilder.show(WallPaperPreActivity.this, R.string.text_permission_tip, R.string.text_permission_request)
                             .setCancelable(false)
-                            .setPositiveButton(R.string.text_ok, new OnDialogButtonListener() {
+                            .setOkButton(R.string.text_ok, new OnDialogButtonListener() {
                                 @Override
                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                     XXPermissions.with(WallPaperPreActivity.this)
@@ -546,7 +546,7 @@ public class WallPaperPreActivity extends DdpActivity {
                                     return false;
                                 }
                             })
-                            .setNegativeButton(R.string.text_cancel, new OnDialogButtonListener() {
+                            .setCancelButton(R.string.text_cancel, new OnDialogButtonListener() {
                                 @Override
                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                     return false;

@@ -40,7 +40,7 @@ import helper.UrlBuilder;
 import helper.UserManager;
 
 import util.EventTracker;
-import util.FileDownloader;
+import util.DownloadUtil;
 import util.MediaFileUtil;
 import util.ToastUtil;
 
@@ -97,12 +97,12 @@ public class WallPaperVideoViewActivity extends DdpActivity {
                     // stays up for the whole buffering time.
                     mp.start(); //开始播放视频
                     mp.setLooping(true);//设置循环播放
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
             });
 
         } else {
-            ToastUtil.showToast(this, getString(R.string.wall_paper_video_error));
+            ToastUtil.show(this, getString(R.string.wall_paper_video_error));
             finish();
         }
     }
@@ -203,11 +203,11 @@ public class WallPaperVideoViewActivity extends DdpActivity {
     private void downloadWithPermission(final String url, final String path) {
         // With storage access already granted the download starts at once; otherwise an
         // explanation dialog that cannot be cancelled comes first.
-        if (DeviceCheck.isStoragePermissionGranted(this)) {
+        if (DeviceCheck.hasStoragePermission(this)) {
             downloadFile(url, path);
         } else {
-            AlertDialogBuilder.create(this, R.string.storage_permission_title, R.string.storage_permission_tip).setCancelable(false)
-                    .setPositiveButton(R.string.base_privacy_dlg_confirm, new OnDialogButtonListener() {
+            AlertDialogBuilder.show(this, R.string.storage_permission_title, R.string.storage_permission_tip).setCancelable(false)
+                    .setOkButton(R.string.base_privacy_dlg_confirm, new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             // Asks for MANAGE_EXTERNAL_STORAGE and downloads only once it is
@@ -226,17 +226,17 @@ public class WallPaperVideoViewActivity extends DdpActivity {
                                             // page is opened, because a new request would show no
                                             // prompt; otherwise a dialog explains the permission.
                                             if (never) {
-                                                ToastUtil.showToast(MApplication.getInstance(), getString(R.string.storage_permission_tip));
+                                                ToastUtil.show(MApplication.getInstance(), getString(R.string.storage_permission_tip));
                                                 XXPermissions.startPermissionActivity(WallPaperVideoViewActivity.this, permissions);
                                             } else {
                                                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                                                confirmDialog.showPermissionDialog(WallPaperVideoViewActivity.this);
+                                                confirmDialog.showPermissionDenied(WallPaperVideoViewActivity.this);
                                             }
                                         }
                                     });
                             return false;
                         }
-                    }).setNegativeButton(R.string.base_privacy_dlg_disagree,
+                    }).setCancelButton(R.string.base_privacy_dlg_disagree,
                     new OnDialogButtonListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
@@ -254,7 +254,7 @@ public class WallPaperVideoViewActivity extends DdpActivity {
      * @param path 保存路径
      */
     private void downloadFile(final String url, final String path) {
-        FileDownloader.download(url, new File(path), new DownloadCallback() {
+        DownloadUtil.download(url, new File(path), new DownloadCallback() {
             @Override
             public void onProgress(int i) {
                 // Each progress tick updates the message and calls show again, which keeps the
@@ -264,8 +264,8 @@ public class WallPaperVideoViewActivity extends DdpActivity {
             }
 
             @Override
-            public void onFailed() {
-                ToastUtil.showToast(MApplication.getInstance(), MApplication.getInstance().getString(R.string.img_down_failed));
+            public void onFailure() {
+                ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.img_down_failed));
             }
 
             @Override
@@ -273,8 +273,8 @@ public class WallPaperVideoViewActivity extends DdpActivity {
                 // Cancel the dialog before the media scan so the new file appears in galleries
                 // while the dialog is already gone.
                 progressDialog.cancel();
-                MediaFileUtil.scan(MApplication.getInstance(), new String[]{path}, null);
-                ToastUtil.showToast(MApplication.getInstance(), MApplication.getInstance().getString(R.string.img_down_success));
+                MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{path}, null);
+                ToastUtil.show(MApplication.getInstance(), MApplication.getInstance().getString(R.string.img_down_success));
             }
 
             @Override
@@ -315,8 +315,8 @@ public class WallPaperVideoViewActivity extends DdpActivity {
                 }
             });
         } else {
-            OpenVipActivity.start4(this);
-            ToastUtil.showToast(this, getString(R.string.new_vip));
+            OpenVipActivity.start(this);
+            ToastUtil.show(this, getString(R.string.new_vip));
         }
     }
 

@@ -133,7 +133,7 @@ public class WordSplitActivity extends DdpActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.setting_wall_paper_word);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         textView = findViewById(R.id.texv_view);
         recyclerView = findViewById(R.id.rcv_word);
         recyclerView.setNestedScrollingEnabled(false);
@@ -175,11 +175,11 @@ public class WordSplitActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
         // Set after the listener is attached, so the adapter gets the starting text size 18
@@ -194,18 +194,18 @@ public class WordSplitActivity extends DdpActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
         //第一颜色
         findViewById(R.id.ll_first).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showChoiceWithTitle(WordSplitActivity.this, getString(R.string.base_select_color),
+                DialogHelper.showListDialog(WordSplitActivity.this, getString(R.string.base_select_color),
                         Arrays.asList(new CharSequence[]{getString(R.string.search_common), getString(R.string.custom)}), new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
@@ -213,49 +213,49 @@ public class WordSplitActivity extends DdpActivity {
                                     case 0: {
                                         // Picker result: clear the preset radio selection first,
                                         // so the custom color is not read as one of the presets.
-                                        new top.defaults.colorpicker.d_2.d_3(WordSplitActivity.this)
-                                                .n(Color.WHITE)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.public_color))
-                                                .k(getString(R.string.base_confirm))
-                                                .p(true)
-                                                .q(false).j()
-                                                .f(recyclerView, new top.defaults.colorpicker.d_2.e_2() {
+                                        new top.defaults.colorpicker.ColorPickerPopup.Builder(WordSplitActivity.this)
+                                                .initialColor(Color.WHITE)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.public_color))
+                                                .cancelTitle(getString(R.string.base_confirm))
+                                                .showIndicator(true)
+                                                .showValue(false).build()
+                                                .show(recyclerView, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                                     @Override
-                                                    public void b(int newColor) {
-                                                        firstColorGroup.a();
+                                                    public void onColorPicked(int newColor) {
+                                                        firstColorGroup.clearCheck();
                                                         setFirstColor(newColor);
                                                     }
                                                 });
                                     }
                                     break;
                                     case 1: {
-                                        InputDialog dialog = InputDialog.createWithButtons(WordSplitActivity.this,
+                                        InputDialog dialog = InputDialog.show(WordSplitActivity.this,
                                                 getString(R.string.custom),
-                                                getString(R.string.cancel), getString(R.string.public_color),
-                                                getString(R.string.base_confirm));
-                                        dialog.setOnConfirmListener(new OnInputConfirmListener() {
+                                                getString(R.string.public_color), getString(R.string.base_confirm),
+                                                getString(R.string.cancel));
+                                        dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
-                                            public boolean onInput(BaseDialog baseDialog, View v, String inputStr) {
+                                            public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) {
                                                 // Empty input just closes the dialog. Returning true
                                                 // keeps the dialog open when the text lacks "#" or
                                                 // Color.parseColor rejects it, so the user can
                                                 // correct it.
                                                 if (!TextUtils.isEmpty(inputStr)) {
                                                     if (!inputStr.startsWith("#")) {
-                                                        ToastUtil.showToast(MApplication.getInstance(),
+                                                        ToastUtil.show(MApplication.getInstance(),
                                                                 getString(R.string.public_color_input_tip));
                                                         return true;
                                                     } else {
                                                         try {
                                                             // The preset check is cleared before parsing, so a
                                                             // rejected color still leaves no preset selected.
-                                                            firstColorGroup.a();
+                                                            firstColorGroup.clearCheck();
                                                             setFirstColor(Color.parseColor(inputStr));
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
-                                                            ToastUtil.showToast(MApplication.getInstance(),
+                                                            ToastUtil.show(MApplication.getInstance(),
                                                                     getString(R.string.public_color_input_tip));
                                                             return true;
                                                         }
@@ -283,7 +283,7 @@ public class WordSplitActivity extends DdpActivity {
         findViewById(R.id.ll_second).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showChoiceWithTitle(WordSplitActivity.this, getString(R.string.base_select_color),
+                DialogHelper.showListDialog(WordSplitActivity.this, getString(R.string.base_select_color),
                         Arrays.asList(new CharSequence[]{getString(R.string.search_common), getString(R.string.custom)}), new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
@@ -291,46 +291,46 @@ public class WordSplitActivity extends DdpActivity {
                                     case 0: {
                                         // Same picker flow as the first color, but the second
                                         // color is the text color.
-                                        new top.defaults.colorpicker.d_2.d_3(WordSplitActivity.this)
-                                                .n(Color.WHITE)
-                                                .m(true)
-                                                .l(false)
-                                                .o(getString(R.string.public_color))
-                                                .k(getString(R.string.base_confirm))
-                                                .p(true)
-                                                .q(false).j()
-                                                .f(recyclerView, new top.defaults.colorpicker.d_2.e_2() {
+                                        new top.defaults.colorpicker.ColorPickerPopup.Builder(WordSplitActivity.this)
+                                                .initialColor(Color.WHITE)
+                                                .enableBrightness(true)
+                                                .enableAlpha(false)
+                                                .okTitle(getString(R.string.public_color))
+                                                .cancelTitle(getString(R.string.base_confirm))
+                                                .showIndicator(true)
+                                                .showValue(false).build()
+                                                .show(recyclerView, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                                     @Override
-                                                    public void b(int newColor) {
-                                                        secondColorGroup.a();
+                                                    public void onColorPicked(int newColor) {
+                                                        secondColorGroup.clearCheck();
                                                         setSecondColor(newColor);
                                                     }
                                                 });
                                     }
                                     break;
                                     case 1: {
-                                        InputDialog dialog = InputDialog.createWithButtons(WordSplitActivity.this,
+                                        InputDialog dialog = InputDialog.show(WordSplitActivity.this,
                                                 getString(R.string.custom),
-                                                getString(R.string.cancel), getString(R.string.public_color),
-                                                getString(R.string.base_confirm));
-                                        dialog.setOnConfirmListener(new OnInputConfirmListener() {
+                                                getString(R.string.public_color), getString(R.string.base_confirm),
+                                                getString(R.string.cancel));
+                                        dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                                             @Override
-                                            public boolean onInput(BaseDialog baseDialog, View v, String inputStr) {
+                                            public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) {
                                                 // Same validation as the first color: empty closes
                                                 // the dialog, while a missing "#" or an unparsable
                                                 // value keeps it open.
                                                 if (!TextUtils.isEmpty(inputStr)) {
                                                     if (!inputStr.startsWith("#")) {
-                                                        ToastUtil.showToast(MApplication.getInstance(),
+                                                        ToastUtil.show(MApplication.getInstance(),
                                                                 getString(R.string.public_color_input_tip));
                                                         return true;
                                                     } else {
                                                         try {
-                                                            secondColorGroup.a();
+                                                            secondColorGroup.clearCheck();
                                                             setSecondColor(Color.parseColor(inputStr));
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
-                                                            ToastUtil.showToast(MApplication.getInstance(),
+                                                            ToastUtil.show(MApplication.getInstance(),
                                                                     getString(R.string.public_color_input_tip));
                                                             return true;
                                                         }
@@ -358,14 +358,14 @@ public class WordSplitActivity extends DdpActivity {
         findViewById(R.id.fab_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final InputDialog dialog = InputDialog.create(WordSplitActivity.this);
+                final InputDialog dialog = InputDialog.build(WordSplitActivity.this);
                 dialog.setTitle(getString(R.string.text));
-                dialog.setHint(getString(R.string.text_hint));
-                dialog.setPositiveText(getString(R.string.base_ensure));
-                dialog.setNegativeText(getString(R.string.base_cancel));
-                dialog.setOnConfirmListener(new OnInputConfirmListener() {
+                dialog.setHintText(getString(R.string.text_hint));
+                dialog.setOkButton(getString(R.string.base_ensure));
+                dialog.setCancelButton(getString(R.string.base_cancel));
+                dialog.setOnOkButtonClickListener(new OnInputConfirmListener() {
                     @Override
-                    public boolean onInput(BaseDialog baseDialog, View v, String inputStr) {
+                    public boolean onInputConfirm(BaseDialog baseDialog, View v, String inputStr) {
                         // Empty input keeps the current text; anything else replaces it and
                         // rebuilds the cells.
                         if (!TextUtils.isEmpty(inputStr)) {
@@ -379,7 +379,7 @@ public class WordSplitActivity extends DdpActivity {
                 // has cells.
                 final InputOptions options = new InputOptions().setMaxLength(splitNum);
                 dialog.setInputText(textView.getText().toString());
-                dialog.setOptions(options);
+                dialog.setInputOptions(options);
                 dialog.setOnShowListener(new OnDialogShowListener() {
                     @Override
                     public void onShow(BaseDialog baseDialog) {
@@ -394,7 +394,7 @@ public class WordSplitActivity extends DdpActivity {
 
     /*保存*/
     private void showSaveDialog() {
-        DialogHelper.showChoice(this, Arrays.asList(new CharSequence[]{getString(R.string.save_img), getString(R.string.img_source_share_image)}),
+        DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_img), getString(R.string.img_source_share_image)}),
                 new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
@@ -421,14 +421,14 @@ public class WordSplitActivity extends DdpActivity {
     private void saveImages() {
         // The bitmaps are captured on the UI thread first, because views must be drawn there; only
         // the encoding and writing run on the IO thread.
-        LoadingDialog2.showLoading(this, R.string.base_loading);
-        final String baseName = FileUtil.createBaseName();
+        LoadingDialog2.show(this, R.string.base_loading);
+        final String baseName = FileUtil.generateFileName();
         final List<Bitmap> bitmaps = new ArrayList<>();
         final List<String> savePaths = new ArrayList<>();
         for (int i = 0; i < adapter.getData().size(); i++) {
             // Only cells with a bound view holder are captured; a missing one is skipped, and the
             // later indexes shift down so file names stay consecutive.
-            RecyclerView.ViewHolder viewHolder = recyclerView.U(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 bitmaps.add(BitmapUtil.loadBitmapFromView(viewHolder.itemView));
             }
@@ -452,13 +452,13 @@ public class WordSplitActivity extends DdpActivity {
                         savePaths.add(newPath);
                     }
                 }
-                MediaFileUtil.scan(WordSplitActivity.this, savePaths.toArray(new String[0]), null);
+                MediaFileUtil.scanFiles(WordSplitActivity.this, savePaths.toArray(new String[0]), null);
                 // The dialogs are touched only after switching back to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss();
-                        dialogHelper.showSuccess(
+                        LoadingDialog.dismissLoading();
+                        dialogHelper.show(
                                 WordSplitActivity.this,
                                 getString(R.string.img_jump_tip),
                                 new OnDialogButtonListener() {

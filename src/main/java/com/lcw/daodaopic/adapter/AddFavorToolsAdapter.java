@@ -42,7 +42,7 @@ public class AddFavorToolsAdapter extends BaseQuickAdapter<ToolsEntity.DataBean,
         helper.setText(R.id.tv_cat_name, item.getCategory_name());
         //类型icon
         ImageView catIcon = helper.getView(R.id.iv_cat_icon);
-        ImageUtil.loadImage(catIcon, CacheDirUtil.getBaseDir() + "/tool/" + item.getCategory_icon());
+        ImageUtil.loadImage(catIcon, CacheDirUtil.getAppDir() + "/tool/" + item.getCategory_icon());
         //添加图标
         final FlexboxLayout flexboxLayout = helper.getView(R.id.fl);
         // Rows are recycled, so the icons added for the previous category must be cleared before

@@ -27,7 +27,7 @@ public class AvatarAdapter extends BaseQuickAdapter<AvatarEntity.ResBean.AvatarB
         super(layoutResId, data);
         // The host choice is read once when the adapter is built, so a later change to the config
         // value only applies to a new adapter.
-        String speed = ConfigManager.getString("PARAMS_WALLPAGER_SPEED");
+        String speed = ConfigManager.getParam("PARAMS_WALLPAGER_SPEED");
         if ("1".equals(speed)) {
             //使用爱壁纸源
             useAibizhiHost = true;

@@ -80,7 +80,7 @@ public class ImageSplitExpandAdapter extends BaseItemDraggableAdapter<String, Ba
 
         // Paths inside the cache directory are always forced square at 720x720, whatever
         // heightMode says.
-        if (item.contains(CacheDirUtil.getCacheDirPath())) {
+        if (item.contains(CacheDirUtil.getCacheDir())) {
             layoutParams.height = 720;
             imageView.setLayoutParams(layoutParams);
             ImageUtil.loadImageWidthSignature(imageView, item, layoutParams.width, layoutParams.height);

@@ -32,7 +32,7 @@ public class ImageTemplateJigsawAdapter extends BaseItemDraggableAdapter<PuzzleL
         puzzleView.setBackgroundColor(MApplication.getInstance().getResources().getColor(top.tordedor.foundation.R.color.white));
         puzzleView.setNeedDrawOuterLine(true);
         puzzleView.setPuzzleLayout(item);
-        puzzleView.addPieces(bitmaps);
+        puzzleView.setBitmaps(bitmaps);
 
         // Items from the fifth one onward show an extra indicator view.
         if (helper.getAdapterPosition() >= 4) {

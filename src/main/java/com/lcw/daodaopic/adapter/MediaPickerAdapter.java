@@ -14,7 +14,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.List;
 
-import selection.MediaSelectionManager2;
+import selection.MediaSelectionManager;
 
 import util.DateFormatUtil;
 import util.FileUtil;
@@ -34,9 +34,9 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaFile, BaseViewHold
      * Thumbnails are a third of the screen width, square, to match a three-column grid.
      */
     private int thumbnailSize = ScreenUtil.getScreenWidth(MApplication.getInstance()) / 3;
-    private MediaSelectionManager2 mediaSelector;
+    private MediaSelectionManager mediaSelector;
 
-    public MediaPickerAdapter(int layoutResId, List<MediaFile> data, MediaSelectionManager2 mediaSelector) {
+    public MediaPickerAdapter(int layoutResId, List<MediaFile> data, MediaSelectionManager mediaSelector) {
         super(layoutResId, data);
         this.mediaSelector = mediaSelector;
     }
@@ -75,9 +75,9 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaFile, BaseViewHold
         if (MediaFileUtil.isVideo(path)) {
             helper.setGone(R.id.iv_tag, true);
             helper.setImageResource(R.id.iv_tag, 2131624045);
-            helper.setText(R.id.tv_desc, FileUtil.formatSize(item.getSize()) + "\n" + DateFormatUtil.formatDuration(item.getDuration()));
+            helper.setText(R.id.tv_desc, FileUtil.formatFileSize(item.getSize()) + "\n" + DateFormatUtil.formatDuration(item.getDuration()));
         } else {
-            if (MediaFileUtil.isTaggedImage(path)) {
+            if (MediaFileUtil.isGif(path)) {
                 helper.setGone(R.id.iv_tag, true);
                 helper.setImageResource(R.id.iv_tag, 2131623971);
             } else {
@@ -94,7 +94,7 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaFile, BaseViewHold
                 width = options.outWidth;
                 height = options.outHeight;
             }
-            helper.setText(R.id.tv_desc, FileUtil.formatSize(item.getSize()) + "\n" + width + " x " + height);
+            helper.setText(R.id.tv_desc, FileUtil.formatFileSize(item.getSize()) + "\n" + width + " x " + height);
         }
 
         TextView checkNum = helper.getView(R.id.tv_check_num);

@@ -89,9 +89,9 @@ public class RecordAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseView
             if (MediaFileUtil.isVideo(path)) {
                 helper.setGone(R.id.iv_tag, true);
                 helper.setImageResource(R.id.iv_tag, 2131624045);
-                helper.setText(R.id.tv_desc, FileUtil.formatSize(item.getSize()) + "\n" + DateFormatUtil.formatDuration(item.getDuration()));
+                helper.setText(R.id.tv_desc, FileUtil.formatFileSize(item.getSize()) + "\n" + DateFormatUtil.formatDuration(item.getDuration()));
             } else {
-                if (MediaFileUtil.isTaggedImage(path)) {
+                if (MediaFileUtil.isGif(path)) {
                     helper.setGone(R.id.iv_tag, true);
                     helper.setImageResource(R.id.iv_tag, 2131623971);
                 } else {
@@ -101,7 +101,7 @@ public class RecordAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseView
                 // from the file.
                 int width = item.getWidth();
                 int height = item.getHeight();
-                helper.setText(R.id.tv_desc, FileUtil.formatSize(item.getSize()) + "\n" + width + " x " + height);
+                helper.setText(R.id.tv_desc, FileUtil.formatFileSize(item.getSize()) + "\n" + width + " x " + height);
             }
 
             PressedImageView imageView = helper.getView(R.id.iv_photo);
@@ -127,7 +127,7 @@ public class RecordAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseView
             helper.addOnLongClickListener(R.id.iv_photo);
         } else {
             helper.setText(R.id.tv_title, item.getTitle());
-            helper.setText(R.id.tv_desc, FileUtil.formatSize(item.getSize()));
+            helper.setText(R.id.tv_desc, FileUtil.formatFileSize(item.getSize()));
 
             ImageView checkView = helper.getView(R.id.iv_check);
             if (MediaSelectionManager.getInstance().isSelectionMode()) {

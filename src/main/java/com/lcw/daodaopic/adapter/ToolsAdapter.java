@@ -17,7 +17,7 @@ import net.csdn.roundview.RoundLinearLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.TagEvent;
+import event.OpenToolEvent;
 
 import util.CacheDirUtil;
 
@@ -44,7 +44,7 @@ public class ToolsAdapter extends BaseQuickAdapter<ToolsEntity.DataBean, BaseVie
         rllTitle.setBackgroundResource(ColorPalette.colors[holder.getAdapterPosition() % 6]);
         holder.setText(R.id.tv_title,item.getCategory_name());
         ImageView ivIcon = holder.getView(R.id.iv_icon);
-        ImageUtil.loadIcon(ivIcon, CacheDirUtil.getDir() + "/tool/" + item.getCategory_icon(), cacheVersion);
+        ImageUtil.loadIcon(ivIcon, CacheDirUtil.getAppDir() + "/tool/" + item.getCategory_icon(), cacheVersion);
         FlexboxLayout flexboxLayout = holder.getView(R.id.fbl_layout);
         // Recycled rows already hold the tool chips from an earlier bind, so they are removed
         // before the new chips are inflated.
@@ -72,7 +72,7 @@ public class ToolsAdapter extends BaseQuickAdapter<ToolsEntity.DataBean, BaseVie
                     // position, not through the bound item, so that a row that has moved still
                     // posts its own tag.
                     ToolsEntity.DataBean.ItemsBean itemsBean = ToolsAdapter.this.mData.get(holder.getAdapterPosition()).getItems().get(index);
-                    EventBus.getDefault().post(new TagEvent(itemsBean.getTag()));
+                    EventBus.getDefault().post(new OpenToolEvent(itemsBean.getTag()));
                 }
             });
             flexboxLayout.addView(view);

@@ -26,7 +26,7 @@ public class WallPaperListAdapter extends BaseQuickAdapter<WallPaperEntity.ResBe
         super(layoutResId, data);
         // The remote config flag is read once here, so later changes apply only to adapters built
         // after them.
-        if ("1".equals(ConfigManager.getString("PARAMS_WALLPAGER_SPEED"))){
+        if ("1".equals(ConfigManager.getParam("PARAMS_WALLPAGER_SPEED"))){
             useAibizhiHost = true;
         }
     }

@@ -26,7 +26,7 @@ public class WallPaperPcListAdapter extends BaseQuickAdapter<WallPaperPcEntity.R
         super(layoutResId, data);
         // The remote flag is read only in the constructor, so a flag change after this adapter
         // exists is not applied to it.
-        if ("1".equals(ConfigManager.getString("PARAMS_WALLPAGER_SPEED"))){
+        if ("1".equals(ConfigManager.getParam("PARAMS_WALLPAGER_SPEED"))){
             useAibizhiHost = true;
         }
     }

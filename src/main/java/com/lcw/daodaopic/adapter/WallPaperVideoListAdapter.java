@@ -25,7 +25,7 @@ public class WallPaperVideoListAdapter extends BaseQuickAdapter<WallPaperVideoEn
     public WallPaperVideoListAdapter(int layoutResId, List<WallPaperVideoEntity.ResBean.VideowpBean> data) {
         super(layoutResId, data);
         // The host swap is decided once per adapter instance from the config value "1".
-        if ("1".equals(ConfigManager.getString("PARAMS_WALLPAGER_SPEED"))){
+        if ("1".equals(ConfigManager.getParam("PARAMS_WALLPAGER_SPEED"))){
             useAibizhiHost = true;
         }
     }

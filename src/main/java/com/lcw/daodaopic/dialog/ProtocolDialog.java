@@ -26,10 +26,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.Urls;
+import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.activity.CommonWebActivity;
 
-import helper.ConfigUtil;
+import helper.ConfigManager;
 import top.tordedor.foundation.utils.DisplayUtil;
 
 /**
@@ -77,7 +77,7 @@ public class ProtocolDialog extends DialogFragment {
 
     private void onAgreeClicked(View view) {
         // Agreement is stored first, so it persists even if dismissal is skipped.
-        ConfigUtil.setProtocolAgreed(true);
+        ConfigManager.setProtocolAgreed(true);
         dismissDialog();
     }
 
@@ -141,7 +141,7 @@ public class ProtocolDialog extends DialogFragment {
                 .setBackgroundDrawable(new BitmapDrawable());
         // Width is the screen width minus 36dp per side, e.g. 1080px at density 3 gives 1080 − 216
         // = 864px. The height is kept as it is.
-        getDialog().getWindow() .setLayout(dm.widthPixels - DisplayUtil.dip2px(MApplication.getAppContext(),36)*2,
+        getDialog().getWindow() .setLayout(dm.widthPixels - DisplayUtil.dip2px(MApplication.getInstance(),36)*2,
                 getDialog().getWindow().getAttributes().height);
     }
 
@@ -157,9 +157,9 @@ public class ProtocolDialog extends DialogFragment {
             // Picks the page by the span's phrase. Any phrase other than the user-agreement text
             // opens the privacy policy.
             if (this.text.equals(getActivity().getString(R.string.protocol_user))) {
-                CommonWebActivity.start(getActivity(), getString(R.string.about_agreement), Urls.USER_AGREEMENT);
+                CommonWebActivity.start(getActivity(), getString(R.string.about_agreement), ApiUrls.USER_AGREEMENT_URL);
             } else {
-                CommonWebActivity.start(getActivity(), getString(R.string.about_privacy), Urls.PRIVACY_POLICY);
+                CommonWebActivity.start(getActivity(), getString(R.string.about_privacy), ApiUrls.PRIVACY_POLICY_URL);
             }
         }
 

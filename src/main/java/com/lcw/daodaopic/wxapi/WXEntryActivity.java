@@ -129,8 +129,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                 LoginEntity loginEntity = GsonUtil.gsonToBean(data1, LoginEntity.class);
                                                 if (loginEntity != null) {
                                                     ToastUtil.show(MApplication.getInstance(), loginEntity.getMessage());
-                                                    UserManager.setUsername(loginEntity.getData().getUsername());
-                                                    UserManager.saveLoginInfo(loginEntity);
+                                                    UserManager.saveUsername(loginEntity.getData().getUsername());
+                                                    UserManager.saveLoginEntity(loginEntity);
                                                     EventBus.getDefault().post(new LoginSuccessEvent());
                                                     WXEntryActivity.this.finish();
                                                 }

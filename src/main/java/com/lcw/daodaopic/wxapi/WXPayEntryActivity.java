@@ -58,7 +58,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // show nothing.
             switch (resp.errCode) {
                 case 0:
-                    new AdLoader().load();
+                    new AdLoader().refresh();
                     ToastUtil.show(MApplication.getInstance(), getString(R.string.wx_pay_success));
                     break;
                 case -1:

@@ -31,113 +31,113 @@ public class ImageUtil {
 
     static {
         mOptions = new RequestOptions()
-                .c()
+                .centerCrop()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
+                .error(R.mipmap.icon_image_error);
         mPreOptions = new RequestOptions()
-                .c0(true)
+                .skipMemoryCache(true)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
+                .error(R.mipmap.icon_image_error);
 
-        // It differs from mPreOptions only in not calling c0(true).
+        // It differs from mPreOptions only in not calling skipMemoryCache(true).
         mPreVideoCoverOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
+                .error(R.mipmap.icon_image_error);
     }
 
     public static void loadPreVideoCover(ImageView imageView, String url) {
-        // The view's current drawable is passed to U(...), so the previous picture stays shown
+        // The view's current drawable is passed to placeholder(...), so the previous picture stays shown
         // while the new cover loads.
         RequestOptions options = new RequestOptions()
-                .U(imageView.getDrawable())
+                .placeholder(imageView.getDrawable())
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
+                .error(R.mipmap.icon_image_error);
 
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .into(imageView);
     }
 
     public static void loadImage(ImageView imageView, String url) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(imageView);
     }
 
     public static void loadImage(ImageView imageView, int icon) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(icon)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(imageView);
     }
 
     public static void loadImage(ImageView imageView, Bitmap bitmap) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(bitmap)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(imageView);
     }
 
     public static void loadImageNoMemory(ImageView imageView, String url) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
-                .apply(new RequestOptions().c0(true).diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(imageView);
     }
 
     public static void loadImageNoMemory(ImageView imageView, Uri uri) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(uri)
-                .apply(new RequestOptions().c0(true).diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(imageView);
     }
 
     public static void loadPreImage(ImageView imageView, String url) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(mPreOptions)
                 .into(imageView);
     }
 
     public static void loadPreImage(ImageView imageView, int icon) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(icon)
                 .apply(mPreOptions)
                 .into(imageView);
     }
 
     public static void loadPreImage(ImageView imageView, Uri uri) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(uri)
                 .apply(mPreOptions)
                 .into(imageView);
     }
 
     public static Bitmap getBitmap(Context context, String url) throws ExecutionException, InterruptedException {
-        return Glide.u(context)
-                .j()
+        return Glide.with(context)
+                .asBitmap()
                 .load(url)
-                .C0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
 
     /**
-     * width and height go to override() while C0 still passes Integer.MIN_VALUE. The result is not
-     * cached on disk with DiskCacheStrategy.b.
+     * width and height go to override() while submit still passes Integer.MIN_VALUE. The result is not
+     * cached on disk with DiskCacheStrategy.NONE.
      */
     public static Bitmap getBitmap(Context context, String url, int width, int height) throws ExecutionException, InterruptedException {
         RequestOptions options = new RequestOptions()
                 .override(width, height)
-                .diskCacheStrategy(DiskCacheStrategy.b);
-        return Glide.u(context)
-                .j()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
+        return Glide.with(context)
+                .asBitmap()
                 .apply(options)
                 .load(url)
-                .C0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
 
@@ -146,11 +146,11 @@ public class ImageUtil {
      * be called.
      */
     public void clearMemoryCache(Context context) {
-        Glide.d(context).c();
+        Glide.get(context).clearMemory();
     }
 
     public static void loadImage(ImageView imageView, String url, int width, int height) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(mOptions.override(width, height))
                 .transition(DrawableTransitionOptions.withCrossFade(100))
@@ -158,7 +158,7 @@ public class ImageUtil {
     }
 
     public static void loadIcon(ImageView imageView, String url, String userId) {
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .signature(new ObjectKey(userId))
                 .transition(DrawableTransitionOptions.withCrossFade(200))
@@ -167,13 +167,13 @@ public class ImageUtil {
 
     public static void loadImageWidthSignature(ImageView imageView, String url, int width, int height) {
         RequestOptions options = new RequestOptions()
-                .c()
+                .centerCrop()
                 .signature(new ObjectKey(url))
-                .T(R.color.gray_60000000)
+                .placeholder(R.color.gray_60000000)
                 .override(width, height)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .i(R.mipmap.icon_image_error);
-        Glide.u(imageView.getContext())
+                .error(R.mipmap.icon_image_error);
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
@@ -182,13 +182,13 @@ public class ImageUtil {
 
     public static void loadImageForPhotoWall(ImageView imageView, String url, int width, int height, int rotationDegrees) {
         RequestOptions options = new RequestOptions()
-                .c()
-                .T(rotationDegrees)
+                .centerCrop()
+                .placeholder(rotationDegrees)
                 .override(width, height)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .i(R.mipmap.icon_image_error);
-        Glide.u(imageView.getContext())
-                .j()
+                .error(R.mipmap.icon_image_error);
+        Glide.with(imageView.getContext())
+                .asBitmap()
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -196,12 +196,12 @@ public class ImageUtil {
 
     public static void loadImageForPhotoWall(ImageView imageView, Uri uri, int width, int height, int rotationDegrees) {
         RequestOptions options = new RequestOptions()
-                .c()
-                .T(rotationDegrees)
+                .centerCrop()
+                .placeholder(rotationDegrees)
                 .override(width, height)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .i(R.mipmap.icon_image_error);
-        Glide.u(imageView.getContext())
+                .error(R.mipmap.icon_image_error);
+        Glide.with(imageView.getContext())
                 .load(uri)
                 .apply(options)
                 .transition(DrawableTransitionOptions.withCrossFade(200))
@@ -210,12 +210,12 @@ public class ImageUtil {
 
     public static void loadPreImage(ImageView imageView, String url, Drawable drawable) {
         RequestOptions options = new RequestOptions()
-                .c0(true)
-                .U(drawable)
+                .skipMemoryCache(true)
+                .placeholder(drawable)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
+                .error(R.mipmap.icon_image_error);
 
-        Glide.u(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -223,9 +223,9 @@ public class ImageUtil {
 
     public static void loadImage(ImageView imageView, String url, int placeholderId) {
         RequestOptions options = new RequestOptions()
-                .T(placeholderId)
-                .g();
-        Glide.u(imageView.getContext())
+                .placeholder(placeholderId)
+                .dontAnimate();
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -233,10 +233,10 @@ public class ImageUtil {
 
     public static void loadImageWithErrorRes(ImageView imageView, String url, int placeholderId, int errorId) {
         RequestOptions options = new RequestOptions()
-                .T(placeholderId)
-                .i(errorId)
-                .g();
-        Glide.u(imageView.getContext())
+                .placeholder(placeholderId)
+                .error(errorId)
+                .dontAnimate();
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .into(imageView);
@@ -253,21 +253,21 @@ public class ImageUtil {
     public static Bitmap getBlurBitmap(Context context,String url,int radius) throws ExecutionException, InterruptedException {
         // The blur transformation is applied with the given radius before the bitmap is returned.
         // The call blocks.
-        return Glide.u(context)
-                .d(new RequestOptions().d0(new GlideBlurTransformation(context,radius)))
-                .j()
+        return Glide.with(context)
+                .applyDefaultRequestOptions(new RequestOptions().transform(new GlideBlurTransformation(context,radius)))
+                .asBitmap()
                 .load(url)
-                .C0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
 
     public static void loadPreImage(ImageView imageView, int icon, Drawable drawable) {
         RequestOptions options = new RequestOptions()
-                .c0(true)
-                .U(drawable)
+                .skipMemoryCache(true)
+                .placeholder(drawable)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .i(R.mipmap.icon_image_error);
-        Glide.u(imageView.getContext())
+                .error(R.mipmap.icon_image_error);
+        Glide.with(imageView.getContext())
                 .load(icon)
                 .apply(options)
                 .into(imageView);

@@ -1,0 +1,63 @@
+// Stand-in for net.csdn.roundview: a small replacement written from this app's calls, not the maker's code.
+package net.csdn.roundview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout with rounded corners: its background color, radius and border are kept by a
+ * {@link RoundViewDelegate}, and its content is clipped to the rounded outline.
+ */
+public class RoundLinearLayout extends LinearLayout {
+
+    private final RoundViewDelegate delegate;
+
+    public RoundLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        delegate = new RoundViewDelegate(this);
+    }
+
+    public RoundViewDelegate getDelegate() {
+        return delegate;
+    }
+
+    /** Sets the corner radius in dp. */
+    public void setRadius(int radiusDp) {
+        delegate.setRadius(radiusDp);
+    }
+
+    /** Sets the border width in dp. */
+    public void setStrokeWidth(float widthDp) {
+        delegate.setStrokeWidth(widthDp);
+    }
+
+    public void setStrokeColor(int color) {
+        delegate.setStrokeColor(color);
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        // The super constructor may call this before the delegate exists.
+        if (delegate == null) {
+            super.setBackgroundColor(color);
+        } else {
+            delegate.setBackgroundColor(color);
+        }
+    }
+
+    @Override
+    public void setBackgroundResource(int resId) {
+        if (delegate == null || !delegate.applyBackgroundResource(resId)) {
+            super.setBackgroundResource(resId);
+        }
+    }
+}
