@@ -1,0 +1,706 @@
+// Stand-in for the app's own backend (not rebuilt): answers the endpoints the app calls from data files
+// (stubs/server/data under the working directory; URLs in them say {base} for this server's address).
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A plain HTTP server on 127.0.0.1 that stands in for the app's server: config parameters,
+ * sign-in for the one account in data/account.json (never a member), lists of wallpapers,
+ * avatars, stickers and camera logos, uploads, files and web pages. Payments answer an order that
+ * stays unpaid; the AI endpoints (OCR, effects, segmentation, text, image search, sign picture)
+ * and WeChat sign-in answer "not_available". Account changes live in memory only.
+ * <p>
+ * The test account: tester@example.com (the app only sends e-mail addresses), password tester123,
+ * stored as the app sends it: md5(md5(password)).
+ */
+public class StandInServer {
+
+    private static final int DEFAULT_PORT = 8088;
+    /** Items per page of a list; the search screen also counts its offset in pages of 20. */
+    private static final int PAGE_SIZE = 20;
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private static StandInServer running;
+
+    private final HttpServer http;
+    private final String baseUrl;
+    private final Path dataDir;
+    private final Path uploadDir;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong orderIds = new AtomicLong(1);
+
+    /** The one account, as in account.json with {base} filled in; changed in memory. */
+    private JsonObject account;
+    private boolean accountDeleted;
+    /** The device the account is signed in on, or null. */
+    private String signedInDevice;
+    /** Password reset codes "mailed" (printed) per account name. */
+    private final Map<String, String> resetCodes = new HashMap<>();
+
+    private StandInServer(HttpServer http, Path dataDir) throws IOException {
+        this.http = http;
+        this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        this.dataDir = dataDir;
+        this.uploadDir = Files.createTempDirectory("standin-uploads");
+        this.account = readJson("account.json").getAsJsonObject();
+    }
+
+    /**
+     * Starts the server once (port 8088, else a free port), points the app at it through the
+     * system property daodaopic.server, and returns its base URL ("http://127.0.0.1:port/").
+     */
+    public static synchronized String start() {
+        if (running != null) {
+            return running.baseUrl;
+        }
+        Path dataDir = Paths.get(System.getProperty("user.dir"), "stubs", "server", "data");
+        if (!Files.isDirectory(dataDir)) {
+            throw new IllegalStateException("no data folder " + dataDir);
+        }
+        try {
+            HttpServer http;
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", DEFAULT_PORT), 0);
+            } catch (BindException e) {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
+            final StandInServer server = new StandInServer(http, dataDir);
+            http.createContext("/", server::handle);
+            http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "stand-in-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            // Started from a daemon thread, so the server's own dispatcher thread is a daemon too
+            // and never keeps a test JVM alive.
+            final HttpServer toStart = http;
+            Thread starter = new Thread(toStart::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            running = server;
+            System.setProperty("daodaopic.server", server.baseUrl);
+            return server.baseUrl;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /** Stops the server, if it runs. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    /** Starts the server and serves until the process is ended. */
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println("stand-in server at " + start());
+        Thread.currentThread().join();
+    }
+
+    // ---- dispatch ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.startsWith("files/")) {
+                String name = path.substring("files/".length());
+                Path file = safeName(name) ? uploadDir.resolve(name) : null;
+                if (file == null || !Files.isRegularFile(file)) {
+                    file = safeName(name) ? dataDir.resolve("files").resolve(name) : null;
+                }
+                sendFile(exchange, file);
+            } else if (path.startsWith("web/")) {
+                String name = path.substring("web/".length());
+                sendFile(exchange, safeName(name) ? dataDir.resolve("web").resolve(name) : null);
+            } else if (path.equals("api/image/word")) {
+                JsonArray words = readJson("answers.json").getAsJsonObject().getAsJsonArray("image_words");
+                send(exchange, 200, "text/plain; charset=utf-8",
+                        words.get(random.nextInt(words.size())).getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("api/upload")) {
+                sendJson(exchange, upload(exchange));
+            } else if (path.startsWith("api/")) {
+                Map<String, String> params = params(exchange);
+                JsonObject answer;
+                synchronized (this) {
+                    answer = answerApi(path.substring("api/".length()), params);
+                }
+                if (answer == null) {
+                    sendJson(exchange, 404, answer(404, "not_found"));
+                } else {
+                    sendJson(exchange, answer);
+                }
+            } else {
+                sendJson(exchange, 404, answer(404, "not_found"));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sendJson(exchange, 500, answer(500, "server_error"));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** @return the answer to api/<path>, or null for an unknown path */
+    private JsonObject answerApi(String path, Map<String, String> params) throws IOException {
+        switch (path) {
+            case "config": {
+                JsonObject answer = answer(200, "ok");
+                answer.add("data", readJson("config.json"));
+                return answer;
+            }
+            case "user/login":
+                return login(params, false);
+            case "user/login/confirm":
+                return login(params, true);
+            case "user/bind":
+                return bind(params);
+            case "user/password/forget":
+                return forgetPassword(params);
+            case "user/password/reset":
+                return resetPassword(params);
+            case "user/password/change":
+                return changePassword(params);
+            case "user/update":
+                return updateUser(params);
+            case "user/delete":
+                return deleteUser(params);
+            case "upload/token":
+                return signedIn(params) ? answer(200, "ok", randomHex(16)) : answer(401, "not_signed_in");
+            case "pay/device/alipay":
+            case "pay/support/alipay":
+                return alipayOrder(params);
+            case "pay/device/wechat":
+            case "pay/support/wechat":
+                return wechatOrder(params);
+            case "action":
+                return action(params);
+            case "template/list":
+                return answer(200, "ok", answers().get("template_ids").toString());
+            case "pdf/type":
+                return answer(200, "ok", answers().get("pdf_type").getAsString());
+            case "gif/watermark":
+                return answer(200, "ok", answers().get("gif_watermark_command").getAsString());
+            case "camera/logos":
+                return answer(200, "ok", readJson("lists/camera-logo.json").getAsJsonObject().get("items").toString());
+            case "wallpaper/original":
+            case "wallpaper/pc/original":
+            case "wallpaper/video/original":
+                return original(params);
+            case "wallpaper/search":
+                return search(params);
+            case "sticker/category":
+                return stickerCategories();
+            case "sticker/list":
+                return stickers(params.get("category"));
+            case "feedback":
+                System.out.println("[stand-in server] feedback: " + params);
+                return answer(200, "ok");
+            case "wechat/code":
+            case "wechat/login":
+            case "ai/effect":
+            case "ai/ocr":
+            case "image/ocr":
+            case "ai/seg":
+            case "ai/text":
+            case "image/search":
+            case "jupai":
+                return answer(500, "not_available");
+            default:
+                return listAnswer(path, params);
+        }
+    }
+
+    // ---- account ----
+
+    private JsonObject login(Map<String, String> params, boolean takeOver) {
+        JsonObject refused = checkPassword(params.get("username"), params.get("password"));
+        if (refused != null) {
+            return refused;
+        }
+        String device = params.get("deviceId");
+        if (!takeOver && device != null && signedInDevice != null && !device.equals(signedInDevice)) {
+            return answer(300, "signed_in_elsewhere");
+        }
+        if (device != null) {
+            signedInDevice = device;
+        }
+        return accountAnswer();
+    }
+
+    private JsonObject bind(Map<String, String> params) {
+        JsonObject refused = checkPassword(params.get("username"), params.get("password"));
+        if (refused != null) {
+            return refused;
+        }
+        if (isEmpty(params.get("openId"))) {
+            return answer(500, "missing_open_id");
+        }
+        account.addProperty("wechatOpenId", params.get("openId"));
+        return accountAnswer();
+    }
+
+    private JsonObject forgetPassword(Map<String, String> params) {
+        if (!isAccount(params.get("username"))) {
+            return answer(500, "no_account");
+        }
+        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        resetCodes.put(params.get("username"), code);
+        // Stands in for the mail: the code is printed.
+        System.out.println("[stand-in server] password reset code for " + params.get("username") + ": " + code);
+        return answer(200, "code_sent");
+    }
+
+    private JsonObject resetPassword(Map<String, String> params) {
+        String username = params.get("username");
+        if (!isAccount(username)) {
+            return answer(500, "no_account");
+        }
+        String code = resetCodes.get(username);
+        if (code == null || !code.equals(params.get("code")) || isEmpty(params.get("newPassword"))) {
+            return answer(500, "wrong_code");
+        }
+        resetCodes.remove(username);
+        account.addProperty("password", params.get("newPassword"));
+        return answer(200, "ok");
+    }
+
+    private JsonObject changePassword(Map<String, String> params) {
+        JsonObject refused = checkPassword(params.get("username"), params.get("oldPassword"));
+        if (refused != null) {
+            return refused;
+        }
+        if (isEmpty(params.get("newPassword"))) {
+            return answer(500, "missing_password");
+        }
+        account.addProperty("password", params.get("newPassword"));
+        return answer(200, "ok");
+    }
+
+    private JsonObject updateUser(Map<String, String> params) {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        if (params.containsKey("nickname")) {
+            account.addProperty("nickname", params.get("nickname"));
+        }
+        if (params.containsKey("userHeader")) {
+            account.addProperty("userHeader", params.get("userHeader"));
+        }
+        return accountAnswer();
+    }
+
+    private JsonObject deleteUser(Map<String, String> params) {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        if (!account.get("password").getAsString().equals(params.get("password"))) {
+            return answer(500, "wrong_password");
+        }
+        accountDeleted = true;
+        signedInDevice = null;
+        return answer(200, "ok");
+    }
+
+    /** @return null when the name and hashed password are the account's, else the refusal */
+    private JsonObject checkPassword(String username, String password) {
+        if (!isAccount(username)) {
+            return answer(500, "no_account");
+        }
+        if (!account.get("password").getAsString().equals(password)) {
+            return answer(500, "wrong_password");
+        }
+        return null;
+    }
+
+    private boolean isAccount(String username) {
+        return !accountDeleted && username != null
+                && username.equalsIgnoreCase(account.get("username").getAsString());
+    }
+
+    /** Whether the request carries the loginId of the (not deleted) account. */
+    private boolean signedIn(Map<String, String> params) {
+        return !accountDeleted && account.get("loginId").getAsString().equals(params.get("loginId"));
+    }
+
+    /** The sign-in answer: code 200 and the account without its password. */
+    private JsonObject accountAnswer() {
+        JsonObject data = account.deepCopy();
+        data.remove("password");
+        JsonObject answer = answer(200, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    // ---- payments: orders that stay unpaid ----
+
+    private JsonObject alipayOrder(Map<String, String> params) {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        String order = "out_trade_no=" + orderIds.getAndIncrement()
+                + "&goods_id=" + params.get("goodsId") + "&total_amount=" + params.get("price") + "&status=unpaid";
+        return answer(200, "ok", order);
+    }
+
+    private JsonObject wechatOrder(Map<String, String> params) {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("appid", "stand-in");
+        order.addProperty("mch_id", "stand-in");
+        order.addProperty("prepay_id", String.valueOf(orderIds.getAndIncrement()));
+        order.addProperty("packageValue", "Sign=WXPay");
+        order.addProperty("nonce_str", randomHex(8));
+        order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        // No signature: the order cannot be paid.
+        order.addProperty("sign", "");
+        JsonObject answer = answer(200, "ok");
+        answer.add("data", order);
+        return answer;
+    }
+
+    // ---- members' actions and originals ----
+
+    /** The app sends its data through the server for these actions; the server hands it back. */
+    private JsonObject action(Map<String, String> params) throws IOException {
+        String method = params.get("method");
+        for (JsonElement known : answers().getAsJsonArray("action_methods")) {
+            if (known.getAsString().equals(method)) {
+                return answer(200, "ok", params.get("data"));
+            }
+        }
+        return answer(500, "unknown_method");
+    }
+
+    /** The full-size address of a listed wallpaper or video, given its thumbnail or address. */
+    private JsonObject original(Map<String, String> params) throws IOException {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        String url = params.get("picUrl");
+        for (String list : new String[]{"wallpaper-vertical", "wallpaper-pc", "wallpaper-video"}) {
+            for (JsonElement element : readList(list).getAsJsonArray("items")) {
+                JsonObject item = element.getAsJsonObject();
+                for (String field : new String[]{"thumb", "wp", "img", "video"}) {
+                    if (item.has(field) && item.get(field).getAsString().equals(url)) {
+                        return answer(200, "ok", item.has("video") ? item.get("video").getAsString() : item.get("wp").getAsString());
+                    }
+                }
+            }
+        }
+        return answer(500, "not_found");
+    }
+
+    // ---- lists ----
+
+    /** Category and list pages of wallpapers and avatars: {"res":{"category":[...]}} / {"res":{key:[...]}}. */
+    private JsonObject listAnswer(String path, Map<String, String> params) throws IOException {
+        String[][] kinds = {
+                {"wallpaper/vertical/", "wallpaper-vertical", "vertical"},
+                {"wallpaper/pc/", "wallpaper-pc", "wallpaper"},
+                {"wallpaper/video/", "wallpaper-video", "videowp"},
+                {"avatar/", "avatar", "avatar"},
+        };
+        for (String[] kind : kinds) {
+            if (!path.startsWith(kind[0])) {
+                continue;
+            }
+            JsonObject list = readList(kind[1]);
+            JsonObject res = new JsonObject();
+            String rest = path.substring(kind[0].length());
+            if (rest.equals("category")) {
+                res.add("category", list.get("categories"));
+            } else if (rest.equals("list")) {
+                res.add(kind[2], page(list, params.get("category"), null, offset(params)));
+            } else {
+                return null;
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("res", res);
+            return answer;
+        }
+        return null;
+    }
+
+    /** Wallpaper search: category "vertical" (phone) or "wallpaper" (desktop), keyword, offset. */
+    private JsonObject search(Map<String, String> params) throws IOException {
+        boolean phone = !"wallpaper".equals(params.get("category"));
+        JsonObject list = readList(phone ? "wallpaper-vertical" : "wallpaper-pc");
+        JsonObject res = new JsonObject();
+        res.add(phone ? "vertical" : "wallpaper", page(list, null, params.get("keyword"), offset(params)));
+        JsonObject answer = new JsonObject();
+        answer.add("res", res);
+        return answer;
+    }
+
+    /**
+     * One page of the list's items: those in the category (any when null) that match the keyword
+     * (in a tag, the id or a category name; any when empty), from offset on.
+     */
+    private JsonArray page(JsonObject list, String category, String keyword, int offset) {
+        Map<String, String> categoryNames = new HashMap<>();
+        for (JsonElement element : list.getAsJsonArray("categories")) {
+            JsonObject c = element.getAsJsonObject();
+            categoryNames.put(c.get("id").getAsString(), c.get("name").getAsString());
+        }
+        String word = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        JsonArray page = new JsonArray();
+        int index = 0;
+        for (JsonElement element : list.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            JsonArray cids = item.has("cid") ? item.getAsJsonArray("cid") : new JsonArray();
+            if (category != null && !cids.contains(new JsonPrimitive(category))) {
+                continue;
+            }
+            if (!word.isEmpty()) {
+                StringBuilder text = new StringBuilder(item.get("id").getAsString());
+                if (item.has("tag")) {
+                    for (JsonElement tag : item.getAsJsonArray("tag")) {
+                        text.append(' ').append(tag.getAsString());
+                    }
+                }
+                for (JsonElement cid : cids) {
+                    text.append(' ').append(categoryNames.getOrDefault(cid.getAsString(), ""));
+                }
+                if (!text.toString().toLowerCase(Locale.ROOT).contains(word)) {
+                    continue;
+                }
+            }
+            if (index++ >= offset && page.size() < PAGE_SIZE) {
+                page.add(item);
+            }
+        }
+        return page;
+    }
+
+    private JsonObject stickerCategories() throws IOException {
+        JsonArray names = new JsonArray();
+        for (JsonElement element : readList("sticker").getAsJsonArray("categories")) {
+            names.add(element.getAsJsonObject().get("id"));
+        }
+        JsonObject answer = answer(200, "ok");
+        answer.add("data", names);
+        return answer;
+    }
+
+    /** {"data":{"content":[{"url":...}]}}: every sticker of the category. */
+    private JsonObject stickers(String category) throws IOException {
+        JsonObject data = new JsonObject();
+        data.add("content", page(readList("sticker"), category == null ? "" : category, null, 0));
+        JsonObject answer = answer(200, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static int offset(Map<String, String> params) {
+        try {
+            return Math.max(0, Integer.parseInt(params.getOrDefault("offset", "0").trim()));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- uploads and files ----
+
+    /** Multipart field "file": kept in the temp folder, answered with its address under files/. */
+    private JsonObject upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null ? null : headerParam(type, "boundary");
+        if (boundary == null) {
+            return answer(400, "not_multipart");
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int partStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, partStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
+            if (headerEnd > 0 && headerEnd < next) {
+                String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
+                String disposition = headers.replaceAll("(?is).*content-disposition:([^\r\n]*).*", "$1");
+                if ("file".equals(headerParam(disposition, "name"))) {
+                    String fileName = headerParam(disposition, "filename");
+                    String ext = fileName == null ? "" : fileName.replaceAll("^.*?(\\.[A-Za-z0-9]{1,5})?$", "$1");
+                    String key = randomHex(16) + ext.toLowerCase(Locale.ROOT);
+                    // The part's content ends before the CRLF that precedes the next delimiter.
+                    int contentStart = headerEnd + 4;
+                    Files.write(uploadDir.resolve(key), Arrays.copyOfRange(body, contentStart, next - 2));
+                    return answer(200, "ok", baseUrl + "files/" + key);
+                }
+            }
+            start = next;
+        }
+        return answer(400, "no_file");
+    }
+
+    private void sendFile(HttpExchange exchange, Path file) throws IOException {
+        if (file == null || !Files.isRegularFile(file)) {
+            sendJson(exchange, 404, answer(404, "not_found"));
+            return;
+        }
+        String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
+        String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : name.endsWith(".gif") ? "image/gif"
+                : name.endsWith(".webp") ? "image/webp"
+                : name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".html") ? "text/html; charset=utf-8"
+                : "application/octet-stream";
+        send(exchange, 200, type, Files.readAllBytes(file));
+    }
+
+    /** A plain file name: no folders, not hidden. */
+    private static boolean safeName(String name) {
+        return name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*");
+    }
+
+    // ---- data files ----
+
+    /** The data file as JSON, with {base} replaced by this server's address. */
+    private JsonElement readJson(String relative) throws IOException {
+        String text = new String(Files.readAllBytes(dataDir.resolve(relative)), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text.replace("{base}", baseUrl));
+    }
+
+    private JsonObject readList(String name) throws IOException {
+        return readJson("lists/" + name + ".json").getAsJsonObject();
+    }
+
+    private JsonObject answers() throws IOException {
+        return readJson("answers.json").getAsJsonObject();
+    }
+
+    // ---- requests and answers ----
+
+    /** The query parameters and, for a form POST, the form fields. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A parameter of a header value, e.g. boundary=... or name="...". */
+    private static String headerParam(String header, String name) {
+        Matcher m = Pattern.compile("(?i)(?:^|;)\\s*" + name + "=(\"([^\"]*)\"|[^;\\s]*)").matcher(header);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(2) != null ? m.group(2) : m.group(1);
+    }
+
+    private static JsonObject answer(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    private static JsonObject answer(int code, String message, String data) {
+        JsonObject answer = answer(code, message);
+        answer.addProperty("data", data);
+        return answer;
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
+        sendJson(exchange, 200, answer);
+    }
+
+    private static void sendJson(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(status, head ? -1 : body.length);
+        if (!head) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x));
+        }
+        return hex.toString();
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
