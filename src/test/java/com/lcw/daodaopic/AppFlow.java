@@ -48,8 +48,21 @@ public final class AppFlow {
         StandInServer.start();
     }
 
-    /** The main screen after consent, with the server's parameters fetched. */
+    /**
+     * Gives the app all-files access, as a person does on the settings page the app opens.
+     */
+    public static void grantStorage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(
+                Environment.getExternalStorageDirectory().getAbsolutePath());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.AppOpsManager appOps = app.getSystemService(android.app.AppOpsManager.class);
+        shadowOf(appOps).setMode(92, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The main screen after consent and storage access, with the server's parameters fetched. */
     public static NewMainActivity main() {
+        grantStorage();
         ConfigManager.setProtocolAgreed(true);
         ConfigManager.fetchParams();
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();

@@ -524,7 +524,7 @@ public class MediaPickerActivity extends DdpActivity {
 
     /**
      * The files of this picker's kind, newest first: the media store's images and/or videos, or,
-     * when the media store cannot be asked, the files found on the shared storage.
+     * when the media store cannot be asked or knows none, the files found on the shared storage.
      */
     private List<MediaFile> queryMedia() {
         List<MediaFile> result = new ArrayList<>();
@@ -535,7 +535,7 @@ public class MediaPickerActivity extends DdpActivity {
         if (mode == MODE_VIDEO || mode == MODE_IMAGE_VIDEO) {
             queried |= queryStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, result);
         }
-        if (!queried) {
+        if (!queried || result.isEmpty()) {
             result.clear();
             scanFolder(Environment.getExternalStorageDirectory(), result, 0);
         }
