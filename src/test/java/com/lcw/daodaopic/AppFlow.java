@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -13,12 +15,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.lcw.daodaopic.activity.NewMainActivity;
 import com.lcw.daodaopic.entity.MediaFile;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +168,60 @@ public final class AppFlow {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    /**
+     * A test-pattern video, seconds long at fps, made by ffmpeg (through the app's FFmpegKit) under
+     * DCIM. The phone's media framework (Robolectric's MediaMetadataRetriever) is told the video's
+     * length, size and bit rate, and its frames every 500 ms, which ffmpeg takes from the file.
+     */
+    public static File video(String name, int seconds, int width, int height, int fps) {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        File frames = new File(file.getParentFile(), "." + name + "-frames");
+        frames.mkdirs();
+        String size = width + "x" + height;
+        ffmpeg("-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + size + ":rate=" + fps,
+                "-pix_fmt", "yuv420p", file.getAbsolutePath());
+        ffmpeg("-y", "-i", file.getAbsolutePath(), "-vf", "fps=2", frames + "/%03d.png");
+        String path = file.getAbsolutePath();
+        long durationMs = seconds * 1000L;
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                "" + file.length() * 8000 / durationMs);
+        for (int i = 0; i < seconds * 2; i++) {
+            Bitmap frame = BitmapFactory.decodeFile(String.format("%s/%03d.png", frames, i + 1));
+            ShadowMediaMetadataRetriever.addFrame(path, i * 500000L, frame);
+        }
+        return file;
+    }
+
+    /** Runs ffmpeg through the app's FFmpegKit; fails the test when ffmpeg fails. */
+    public static void ffmpeg(String... arguments) {
+        FFmpegSession session = FFmpegKit.executeWithArguments(arguments);
+        if (!ReturnCode.isSuccess(session.getReturnCode())) {
+            throw new AssertionError("ffmpeg failed: " + session.getFailStackTrace());
+        }
+    }
+
+    /** A GIF's header (size and frame count), read with Glide's GIF parser. */
+    public static GifHeader gif(File file) {
+        try {
+            return new GifHeaderParser().setData(java.nio.file.Files.readAllBytes(file.toPath())).parseHeader();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the view showing the text in the latest dialog. */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
     }
 
     /** The MediaFile of a file, as the picker hands it on. */

@@ -132,7 +132,7 @@ public class MediaPickerActivity extends DdpActivity {
         start(activity, MODE_VIDEO, "TYPE_VIDEO_2_GIF_FPS", 1);
     }
 
-    /** Cutting a video by time; no screen for it is in the app, so the pick is posted. */
+    /** Cutting a video by time: the frame screen, where a moment of the video is chosen and saved. */
     public static void startCutVideoByTime(Activity activity) {
         start(activity, MODE_VIDEO, "TYPE_VIDEO_CUT", 1);
     }
@@ -490,6 +490,7 @@ public class MediaPickerActivity extends DdpActivity {
                 Video2GifActivity.start(this, path);
                 return true;
             case "TYPE_VIDEO_2_FRAME":
+            case "TYPE_VIDEO_CUT":
                 Video2FrameActivity.start7(this, path);
                 return true;
             default:
