@@ -49,6 +49,29 @@ public final class Taps {
         return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
     }
 
+    /** Types the text into the first input field of the dialog shown last. */
+    public static void typeInDialog(CharSequence text) {
+        AppFlow.idle();
+        View field = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class);
+        ((TextView) field).setText(text);
+    }
+
+    /** The first view of the kind in a tree (null when none). */
+    public static <T extends View> T first(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the text in the dialog shown last. */
     public static void inDialog(CharSequence text) {
         AppFlow.idle();
