@@ -62,12 +62,57 @@ public final class AppFlow {
 
     /** The main screen after consent and storage access, with the server's parameters fetched. */
     public static NewMainActivity main() {
+        // Signed-in state is cached in a static field, which outlives a test; start signed out.
+        helper.UserManager.logout();
         grantStorage();
         ConfigManager.setProtocolAgreed(true);
         ConfigManager.fetchParams();
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Signs in the stand-in server's account (never VIP) through the login screen. */
+    public static void login() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.lcw.daodaopic.activity.LoginActivity.class);
+        Activity login = launch(intent);
+        ((android.widget.EditText) login.findViewById(R.id.et_email)).setText("tester@example.com");
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText("tester123");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(helper.UserManager::isLoggedIn);
+    }
+
+    /** The window's view (of the latest dialog when null) whose text is the given text. */
+    public static android.widget.TextView text(View root, CharSequence text) {
+        if (root == null) {
+            root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        }
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof android.widget.TextView
+                    && text.toString().contentEquals(((android.widget.TextView) view).getText())) {
+                return (android.widget.TextView) view;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** Whether the latest dialog shows the text. */
+    public static boolean showing(CharSequence text) {
+        try {
+            return text(null, text).isShown();
+        } catch (AssertionError | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** Clicks the view of the latest dialog that shows the text. */
+    public static void tap(CharSequence text) {
+        text(null, text).performClick();
+        idle();
     }
 
     /** Posts a tool's tag to the router and returns the screen it starts. */
