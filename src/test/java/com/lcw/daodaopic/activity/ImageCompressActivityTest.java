@@ -5,6 +5,7 @@ import static com.lcw.daodaopic.AppFlow.launch;
 import static com.lcw.daodaopic.AppFlow.openTool;
 import static com.lcw.daodaopic.AppFlow.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jaygoo.widget.RangeSeekBar;
+import com.lcw.daodaopic.ApiUrls;
+import com.lcw.daodaopic.entity.LoginEntity;
+
+import helper.UserManager;
+import top.tordedor.foundation.utils.MD5;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,5 +72,82 @@ public class ImageCompressActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView caption = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_bottom);
         assertTrue(caption.getText().toString().endsWith("800 x 600"));
+    }
+
+    @Test
+    public void compressToASizeAsPngShrinksTheImageAndDeletesTheOriginal() throws Exception {
+        File source = noise("n.jpg", 600, 400);
+        ImageCompressActivity screen = launch(pick(launch(openTool(AppFlow.main(), "5-1")), 0));
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_panel_size).getVisibility());
+        ((RangeSeekBar) screen.findViewById(R.id.seekbar_size)).setProgress(41);
+        screen.findViewById(R.id.btn_size_subtract).performClick();
+        screen.findViewById(R.id.delete_original_layout).performClick();
+        screen.findViewById(R.id.output_format_layout).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.png));
+        Intent done = runCompress(screen);
+        String out = GsonUtil.gsonToList(done.getStringExtra("COMPRESS_IMAGE_LIST"), String.class).get(0);
+        assertTrue(out.endsWith(".png"));
+        assertTrue(new File(out).length() <= 40 * 1024);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(out, bounds);
+        assertEquals("image/png", bounds.outMimeType);
+        assertTrue(bounds.outWidth < 600);
+        assertFalse(source.exists());
+    }
+
+    @Test
+    public void keepPixelStaysOffBehindTheSignInAndVipGates() throws Exception {
+        image("a.jpg", 100, 100, Color.RED);
+        ImageCompressActivity screen = launch(pick(launch(openTool(AppFlow.main(), "5-1")), 0));
+        SwitchCompat keepPixel = screen.findViewById(R.id.keep_pixel_switch);
+        screen.findViewById(R.id.keep_pixel_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
+        signIn();
+        screen.findViewById(R.id.keep_exif_layout).performClick();
+        assertEquals(OpenVipActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
+        assertEquals(screen.getString(R.string.open_vip_tip4), ShadowToast.getTextOfLatestToast());
+        assertFalse(keepPixel.isChecked());
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.keep_exif_switch)).isChecked());
+    }
+
+    /** Signs the stand-in server's (non-VIP) account in, as the login screen stores it. */
+    static void signIn() throws Exception {
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder()
+                .add("username", "tester@example.com").add("password", MD5.md5To32(MD5.md5To32("tester123"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
+                new okhttp3.Request.Builder().url(ApiUrls.LOGIN_URL).post(form).build()).execute()) {
+            UserManager.saveLoginEntity(GsonUtil.gsonToBean(response.body().string(), LoginEntity.class));
+        }
+        assertTrue(UserManager.isLoggedIn());
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        AppFlow.idle();
+    }
+
+    private static File noise(String name, int width, int height) throws Exception {
+        java.util.Random random = new java.util.Random(1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
     }
 }
