@@ -215,6 +215,24 @@ public final class AppFlow {
         }
     }
 
+    /** The first view of the class in the latest dialog (e.g. its EditText). */
+    public static <T extends View> T inDialog(Class<T> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the dialog");
+    }
+
     /** Clicks the view showing the text in the latest dialog. */
     public static void clickInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
