@@ -39,6 +39,10 @@ import java.util.regex.Pattern;
  * stays unpaid; the AI endpoints (OCR, effects, segmentation, text, image search, sign picture)
  * and WeChat sign-in answer "not_available". Account changes live in memory only.
  * <p>
+ * Also: a Qiniu form-upload endpoint (qiniu, for the avatar upload; tokens come from
+ * api/upload/token) and a small WebDAV server under dav/ (PROPFIND, MKCOL, PUT, GET, DELETE, with
+ * HTTP Basic sign-in as the account) for the WebDAV backup.
+ * <p>
  * The test account: tester@example.com (the app only sends e-mail addresses), password tester123,
  * stored as the app sends it: md5(md5(password)).
  */
@@ -55,6 +59,8 @@ public class StandInServer {
     private final String baseUrl;
     private final Path dataDir;
     private final Path uploadDir;
+    /** Root folder of the WebDAV files (dav/...). */
+    private final Path davDir;
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong orderIds = new AtomicLong(1);
 
@@ -71,6 +77,7 @@ public class StandInServer {
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         this.dataDir = dataDir;
         this.uploadDir = Files.createTempDirectory("standin-uploads");
+        this.davDir = Files.createTempDirectory("standin-dav");
         this.account = readJson("account.json").getAsJsonObject();
     }
 
@@ -123,6 +130,40 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Puts the account back as account.json has it (password, profile, not deleted, signed in
+     * nowhere) and forgets reset codes: a fresh server for the next run.
+     */
+    public static synchronized void resetAccount() {
+        if (running != null) {
+            synchronized (running) {
+                try {
+                    running.account = running.readJson("account.json").getAsJsonObject();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.accountDeleted = false;
+                running.signedInDevice = null;
+                running.resetCodes.clear();
+            }
+        }
+    }
+
+    /** The "mailbox": the last password reset code mailed to the account, or null. */
+    public static synchronized String mailedResetCode(String username) {
+        if (running == null) {
+            return null;
+        }
+        synchronized (running) {
+            return running.resetCodes.get(username);
+        }
+    }
+
+    /** The folder holding the WebDAV stand-in's files (what a WebDAV backup stored). */
+    public static synchronized Path davFolder() {
+        return running == null ? null : running.davDir;
+    }
+
     /** Starts the server and serves until the process is ended. */
     public static void main(String[] args) throws InterruptedException {
         System.out.println("stand-in server at " + start());
@@ -148,6 +189,10 @@ public class StandInServer {
                 JsonArray words = readJson("answers.json").getAsJsonObject().getAsJsonArray("image_words");
                 send(exchange, 200, "text/plain; charset=utf-8",
                         words.get(random.nextInt(words.size())).getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("dav") || path.startsWith("dav/")) {
+                dav(exchange, path.substring("dav".length()));
+            } else if (path.equals("qiniu")) {
+                qiniuUpload(exchange);
             } else if (path.equals("api/upload")) {
                 sendJson(exchange, upload(exchange));
             } else if (path.startsWith("api/")) {
@@ -197,7 +242,7 @@ public class StandInServer {
             case "user/delete":
                 return deleteUser(params);
             case "upload/token":
-                return signedIn(params) ? answer(200, "ok", randomHex(16)) : answer(401, "not_signed_in");
+                return signedIn(params) ? answer(200, "ok", uploadToken()) : answer(401, "not_signed_in");
             case "pay/device/alipay":
             case "pay/support/alipay":
                 return alipayOrder(params);
@@ -537,11 +582,79 @@ public class StandInServer {
 
     /** Multipart field "file": kept in the temp folder, answered with its address under files/. */
     private JsonObject upload(HttpExchange exchange) throws IOException {
+        Map<String, Part> parts = multipart(exchange);
+        if (parts == null) {
+            return answer(400, "not_multipart");
+        }
+        Part file = parts.get("file");
+        if (file == null) {
+            return answer(400, "no_file");
+        }
+        String ext = file.fileName == null ? "" : file.fileName.replaceAll("^.*?(\\.[A-Za-z0-9]{1,5})?$", "$1");
+        String key = randomHex(16) + ext.toLowerCase(Locale.ROOT);
+        Files.write(uploadDir.resolve(key), file.data);
+        return answer(200, "ok", baseUrl + "files/" + key);
+    }
+
+    /**
+     * A Qiniu upload token as the Qiniu SDK reads it: access key, signature and the URL-safe
+     * base64 of the put policy (scope and deadline). Uploads are taken by {@link #qiniuUpload}.
+     */
+    private String uploadToken() {
+        String policy = "{\"scope\":\"avatars\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return "standin:" + randomHex(10) + ":" + java.util.Base64.getUrlEncoder()
+                .encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Qiniu's form upload: multipart fields token, key and file. The file is kept under files/ by
+     * its key (when the key is a plain name) and answered {"key":..,"hash":..} as Qiniu does.
+     */
+    private void qiniuUpload(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("X-Reqid", randomHex(8));
+        Map<String, Part> parts = multipart(exchange);
+        Part file = parts == null ? null : parts.get("file");
+        Part token = parts == null ? null : parts.get("token");
+        Part keyPart = parts == null ? null : parts.get("key");
+        String key = keyPart == null ? randomHex(16) : new String(keyPart.data, StandardCharsets.UTF_8);
+        if (file == null || token == null || !new String(token.data, StandardCharsets.UTF_8).startsWith("standin:")) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", file == null ? "no file" : "bad token");
+            sendJson(exchange, file == null ? 400 : 401, error);
+            return;
+        }
+        if (!safeName(key)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "bad key");
+            sendJson(exchange, 400, error);
+            return;
+        }
+        Files.write(uploadDir.resolve(key), file.data);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("key", key);
+        answer.addProperty("hash", randomHex(14));
+        sendJson(exchange, answer);
+    }
+
+    /** One multipart field: its file name (null for a plain field) and content. */
+    private static final class Part {
+        final String fileName;
+        final byte[] data;
+
+        Part(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /** The fields of a multipart/form-data body by name, or null when the body is not one. */
+    private static Map<String, Part> multipart(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = type == null ? null : headerParam(type, "boundary");
         if (boundary == null) {
-            return answer(400, "not_multipart");
+            return null;
         }
+        Map<String, Part> parts = new HashMap<>();
         byte[] body = readAll(exchange.getRequestBody());
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delimiter, 0);
@@ -555,19 +668,139 @@ public class StandInServer {
             if (headerEnd > 0 && headerEnd < next) {
                 String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
                 String disposition = headers.replaceAll("(?is).*content-disposition:([^\r\n]*).*", "$1");
-                if ("file".equals(headerParam(disposition, "name"))) {
-                    String fileName = headerParam(disposition, "filename");
-                    String ext = fileName == null ? "" : fileName.replaceAll("^.*?(\\.[A-Za-z0-9]{1,5})?$", "$1");
-                    String key = randomHex(16) + ext.toLowerCase(Locale.ROOT);
+                String name = headerParam(disposition, "name");
+                if (name != null) {
                     // The part's content ends before the CRLF that precedes the next delimiter.
-                    int contentStart = headerEnd + 4;
-                    Files.write(uploadDir.resolve(key), Arrays.copyOfRange(body, contentStart, next - 2));
-                    return answer(200, "ok", baseUrl + "files/" + key);
+                    parts.put(name, new Part(headerParam(disposition, "filename"),
+                            Arrays.copyOfRange(body, headerEnd + 4, next - 2)));
                 }
             }
             start = next;
         }
-        return answer(400, "no_file");
+        return parts;
+    }
+
+    // ---- WebDAV ----
+
+    /** A WebDAV server over davDir; path is what follows "dav" ("" or "/..."). */
+    private void dav(HttpExchange exchange, String path) throws IOException {
+        if (!davSignedIn(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"stand-in\"");
+            send(exchange, 401, "text/plain", new byte[0]);
+            return;
+        }
+        String relative = URLDecoder.decode(path, StandardCharsets.UTF_8).replaceAll("^/+|/+$", "");
+        for (String segment : relative.split("/")) {
+            if (segment.equals("..") || segment.equals(".")) {
+                send(exchange, 403, "text/plain", new byte[0]);
+                return;
+            }
+        }
+        Path target = relative.isEmpty() ? davDir : davDir.resolve(relative);
+        String method = exchange.getRequestMethod();
+        switch (method) {
+            case "PROPFIND": {
+                readAll(exchange.getRequestBody());
+                if (!Files.exists(target)) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><d:multistatus xmlns:d=\"DAV:\">");
+                davEntry(xml, target);
+                if (Files.isDirectory(target) && !"0".equals(exchange.getRequestHeaders().getFirst("Depth"))) {
+                    try (java.util.stream.Stream<Path> children = Files.list(target)) {
+                        children.sorted().forEach(child -> davEntry(xml, child));
+                    }
+                }
+                xml.append("</d:multistatus>");
+                send(exchange, 207, "application/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "MKCOL":
+                if (Files.exists(target)) {
+                    send(exchange, 405, "text/plain", new byte[0]);
+                } else if (!Files.isDirectory(target.getParent())) {
+                    send(exchange, 409, "text/plain", new byte[0]);
+                } else {
+                    Files.createDirectory(target);
+                    send(exchange, 201, "text/plain", new byte[0]);
+                }
+                return;
+            case "PUT": {
+                byte[] data = readAll(exchange.getRequestBody());
+                if (Files.isDirectory(target) || !Files.isDirectory(target.getParent())) {
+                    send(exchange, 409, "text/plain", new byte[0]);
+                    return;
+                }
+                boolean existed = Files.exists(target);
+                Files.write(target, data);
+                send(exchange, existed ? 204 : 201, "text/plain", new byte[0]);
+                return;
+            }
+            case "GET":
+            case "HEAD":
+                if (Files.isRegularFile(target)) {
+                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(target));
+                } else {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+                return;
+            case "DELETE":
+                if (Files.isRegularFile(target)) {
+                    Files.delete(target);
+                    send(exchange, 204, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+                return;
+            default:
+                send(exchange, 405, "text/plain", new byte[0]);
+        }
+    }
+
+    /** One d:response of a PROPFIND answer: href, folder or file, and a file's length. */
+    private void davEntry(StringBuilder xml, Path file) {
+        String href = "/dav/" + davDir.relativize(file).toString().replace('\\', '/');
+        boolean folder = Files.isDirectory(file);
+        xml.append("<d:response><d:href>").append(folder && !href.endsWith("/") ? href + "/" : href)
+                .append("</d:href><d:propstat><d:prop><d:resourcetype>")
+                .append(folder ? "<d:collection/>" : "").append("</d:resourcetype>");
+        if (!folder) {
+            try {
+                xml.append("<d:getcontentlength>").append(Files.size(file)).append("</d:getcontentlength>");
+            } catch (IOException ignored) {
+                // listed without a length
+            }
+        }
+        xml.append("</d:prop><d:status>HTTP/1.1 200 OK</d:status></d:propstat></d:response>");
+    }
+
+    /** HTTP Basic as the account: its name and password (the server keeps md5(md5(password))). */
+    private synchronized boolean davSignedIn(String authorization) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return false;
+        }
+        String pair;
+        try {
+            pair = new String(java.util.Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        int colon = pair.indexOf(':');
+        return colon > 0 && isAccount(pair.substring(0, colon))
+                && account.get("password").getAsString().equals(md5(md5(pair.substring(colon + 1))));
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void sendFile(HttpExchange exchange, Path file) throws IOException {

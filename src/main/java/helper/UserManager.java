@@ -24,6 +24,8 @@ public class UserManager {
 
     private static LoginEntity cached;
     private static boolean loaded;
+    /** The application whose preferences the cache was read from; a new one reads them again. */
+    private static Object loadedFor;
 
     private UserManager() {
     }
@@ -32,12 +34,14 @@ public class UserManager {
     public static synchronized void saveLoginEntity(LoginEntity loginEntity) {
         cached = loginEntity;
         loaded = true;
+        loadedFor = MApplication.getInstance();
         prefs().edit().putString(KEY_LOGIN, loginEntity == null ? null : GSON.toJson(loginEntity)).apply();
     }
 
     /** @return the stored login answer, or null when nobody is signed in */
     public static synchronized LoginEntity getLoginEntity() {
-        if (!loaded) {
+        if (!loaded || loadedFor != MApplication.getInstance()) {
+            loadedFor = MApplication.getInstance();
             String json = prefs().getString(KEY_LOGIN, null);
             try {
                 cached = json == null ? null : GSON.fromJson(json, LoginEntity.class);

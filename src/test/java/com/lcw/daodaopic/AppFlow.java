@@ -173,6 +173,48 @@ public final class AppFlow {
         return files == null ? List.of() : List.of(files);
     }
 
+    /** Clicks the view showing this text in the latest dialog (a dialog button). */
+    public static void clickInDialog(String text) {
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        found.get(found.size() - 1).performClick();
+        idle();
+    }
+
+    /** Types text into the first text field of the latest dialog. */
+    public static void typeInDialog(String text) {
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(List.of(root));
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (v instanceof android.widget.EditText) {
+                ((android.widget.EditText) v).setText(text);
+                return;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no text field in the dialog");
+    }
+
+    /** Signs in as the stand-in server's account through the login screen. */
+    public static void signIn(Activity from) {
+        com.lcw.daodaopic.activity.LoginActivity.start(from);
+        Activity login = launch(next(from));
+        ((android.widget.EditText) login.findViewById(R.id.et_email)).setText("tester@example.com");
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText("tester123");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(helper.UserManager::isLoggedIn);
+    }
+
     static Looper mainLooper() {
         return Looper.getMainLooper();
     }

@@ -201,7 +201,7 @@ public class UserActivity extends DdpActivity {
                     ToastUtil.show(MApplication.getInstance(), getString(2131821477));
                     return;
                 }
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = helper.UploadUtil.qiniuUploadManager();
                 // The storage key is the 32-character MD5 of the local path plus
                 // System.nanoTime(), followed by the file's suffix, so picking the same file twice
                 // still gives two different keys. The token returned by the server is the third
