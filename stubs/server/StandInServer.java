@@ -37,7 +37,12 @@ import java.util.regex.Pattern;
  * sign-in for the one account in data/account.json (never a member), lists of wallpapers,
  * avatars, stickers and camera logos, uploads, files and web pages. Payments answer an order that
  * stays unpaid; the AI endpoints (OCR, effects, segmentation, text, image search, sign picture)
- * and WeChat sign-in answer "not_available". Account changes live in memory only.
+ * answer "not_available". Account changes live in memory only.
+ * <p>
+ * WeChat sign-in: api/wechat/code trades an authorization code for an openid (the stand-in's
+ * openid of code C is "wx-C", answered as a JSON string in data); api/wechat/login with the
+ * app's hash of it signs in the account bound to it (user/bind binds one), else answers 300
+ * "not_bound".
  * <p>
  * Also: a Qiniu form-upload endpoint (qiniu, for the avatar upload; tokens come from
  * api/upload/token) and a small WebDAV server under dav/ (PROPFIND, MKCOL, PUT, GET, DELETE, with
@@ -273,7 +278,9 @@ public class StandInServer {
                 System.out.println("[stand-in server] feedback: " + params);
                 return answer(200, "ok");
             case "wechat/code":
+                return wechatCode(params);
             case "wechat/login":
+                return wechatLogin(params);
             case "ai/effect":
             case "ai/ocr":
             case "image/ocr":
@@ -313,6 +320,30 @@ public class StandInServer {
             return answer(500, "missing_open_id");
         }
         account.addProperty("wechatOpenId", params.get("openId"));
+        return accountAnswer();
+    }
+
+    private JsonObject wechatCode(Map<String, String> params) {
+        if (isEmpty(params.get("code"))) {
+            return answer(500, "missing_code");
+        }
+        JsonObject authorization = new JsonObject();
+        authorization.addProperty("openid", "wx-" + params.get("code"));
+        return answer(200, "ok", authorization.toString());
+    }
+
+    private JsonObject wechatLogin(Map<String, String> params) {
+        String openId = params.get("openId");
+        if (isEmpty(openId)) {
+            return answer(500, "missing_open_id");
+        }
+        JsonElement bound = account.get("wechatOpenId");
+        if (accountDeleted || bound == null || bound.isJsonNull() || !openId.equals(bound.getAsString())) {
+            return answer(300, "not_bound");
+        }
+        if (params.get("deviceId") != null) {
+            signedInDevice = params.get("deviceId");
+        }
         return accountAnswer();
     }
 
