@@ -278,15 +278,6 @@ public final class AppFlow {
         throw new AssertionError("no " + type.getSimpleName() + " in the dialog");
     }
 
-    /** Clicks the view showing the text in the latest dialog. */
-    public static void clickInDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
-
     /** The MediaFile of a file, as the picker hands it on. */
     public static MediaFile media(File file) {
         return util.MediaFileUtil.fromPath(file.getAbsolutePath());
