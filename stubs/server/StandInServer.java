@@ -100,9 +100,17 @@ public class StandInServer {
         }
         try {
             HttpServer http;
+            // A JVM keeps one address: the app's classes read it once, so a restart (or a second
+            // test sandbox) binds the port named already when it is free.
+            String named = System.getProperty("daodaopic.server");
+            int port = named == null ? DEFAULT_PORT : java.net.URI.create(named).getPort();
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", DEFAULT_PORT), 0);
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (BindException e) {
+                if (named != null) {
+                    // Another sandbox's server answers there already, from the same data.
+                    return named;
+                }
                 http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             }
             final StandInServer server = new StandInServer(http, dataDir);

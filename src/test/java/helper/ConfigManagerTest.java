@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.entity.ToolsEntity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class ConfigManagerTest {
     public static void startServer() {
         // Before any app class reads ApiUrls, so the app's base address is the stand-in's.
         baseUrl = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
     }
 
     @Test
