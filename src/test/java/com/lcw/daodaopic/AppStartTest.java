@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,11 +25,11 @@ import java.io.FileOutputStream;
 
 /**
  * README's start command: the app as a person starts it, from the splash through consent to the
- * main screen, whose window is saved as target/screenshot-main.png.
+ * main screen, whose window is saved as target/screenshot-main.png. The app starts with its
+ * server up (ServedApplication, named in robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ServedApplication.class)
 public class AppStartTest {
 
     @Test
