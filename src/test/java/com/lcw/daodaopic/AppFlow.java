@@ -162,6 +162,23 @@ public final class AppFlow {
         return file;
     }
 
+    /**
+     * A JPEG as a camera writes it: image() with an EXIF orientation tag. Glide reads the
+     * orientation from the tag; without one it asks androidx ExifInterface, which the build does
+     * not put on the class path (Glide's dependencies are excluded in pom.xml).
+     */
+    public static File photo(String name, int width, int height, int color) {
+        File file = image(name, width, height, color);
+        try {
+            android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+            exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "1");
+            exif.saveAttributes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
     /** The MediaFile of a file, as the picker hands it on. */
     public static MediaFile media(File file) {
         return util.MediaFileUtil.fromPath(file.getAbsolutePath());

@@ -32,7 +32,7 @@ public class WechatSplitImageAdapter extends BaseItemDraggableAdapter<MediaFile,
     @Override
     protected void convert(BaseViewHolder baseViewHolder, MediaFile item) {
         int adapterPosition = baseViewHolder.getAdapterPosition();
-        WechatImageView ivChatImage = baseViewHolder.getView(R.id.iv_cell);
+        WechatImageView ivChatImage = baseViewHolder.getView(R.id.id_item_wechat_image_iv);
         ivChatImage.setPaintColor(paintColor);
         ivChatImage.setPaintAlpha(paintAlpha);
         // The draw type is chosen by grid position, with positions 0, 1/5, 3/7 and 8 getting types
