@@ -243,6 +243,23 @@ public final class AppFlow {
         return file;
     }
 
+    /**
+     * A JPEG as a camera writes it: image() with an EXIF orientation tag. Glide reads the
+     * orientation from the tag; without one it asks androidx ExifInterface, which the build does
+     * not put on the class path (Glide's dependencies are excluded in pom.xml).
+     */
+    public static File photo(String name, int width, int height, int color) {
+        File file = image(name, width, height, color);
+        try {
+            android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+            exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "1");
+            exif.saveAttributes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
     /** Runs ffmpeg through the app's FFmpegKit; fails the test when ffmpeg fails. */
     public static void ffmpeg(String... arguments) {
         FFmpegSession session = FFmpegKit.executeWithArguments(arguments);
