@@ -438,7 +438,7 @@ public class ImageSegActivity extends DdpActivity {
                         bgDetailPaths.clear();
                         bgDetailMap.clear();
                         File file = new File(CacheDirUtil.getAppDir() + "/bg");
-                        for (int i = 0; i < file.listFiles().length; i++) {
+                        for (int i = 0; file.listFiles() != null && i < file.listFiles().length; i++) {
                             bgListEntities.add(new TextureBgListEntity(i, file.listFiles()[i].listFiles()[0].getAbsolutePath()));
                             ArrayList<String> bgs = new ArrayList<>();
                             for (int j = 0; j < file.listFiles()[i].listFiles().length; j++) {

@@ -160,7 +160,7 @@ public class PosterMakerActivity extends DdpActivity {
                         // Category index i is both the list entity id and the key in bgImagesMap,
                         // and the list click handler depends on that match. The first file of each
                         // folder serves as its thumbnail.
-                        for (int i = 0; i < rootDir.listFiles().length; i++) {
+                        for (int i = 0; rootDir.listFiles() != null && i < rootDir.listFiles().length; i++) {
                             bgList.add(new TextureBgListEntity(i, rootDir.listFiles()[i].listFiles()[0].getAbsolutePath()));
                             ArrayList<String> images = new ArrayList<>();
                             for (int j = 0; j < rootDir.listFiles()[i].listFiles().length; j++) {

@@ -1,0 +1,70 @@
+package com.lcw.daodaopic.activity;
+
+import static com.lcw.daodaopic.AppFlow.image;
+import static com.lcw.daodaopic.AppFlow.launch;
+import static com.lcw.daodaopic.AppFlow.next;
+import static com.lcw.daodaopic.AppFlow.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
+import com.lcw.daodaopic.view.poster.PosterCanvasView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.util.List;
+
+import helper.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterMakerActivityTest {
+
+    @Test
+    public void pickedPicturesAreStickersOnTheReplacedBackgroundOfTheSavedPoster() {
+        image("a.png", 60, 60, Color.RED);
+        image("b.png", 60, 60, Color.RED);
+        image("bg.png", 300, 300, Color.BLUE).setLastModified(System.currentTimeMillis() + 100_000);
+        NewMainActivity main = AppFlow.main();
+        TemplateJigsawTypeActivity type = launch(new Intent(main, TemplateJigsawTypeActivity.class));
+        type.findViewById(R.id.btn_poster).performClick();
+        PosterMakerActivity poster = launch(pick(launch(next(type)), 1, 2));
+        PosterCanvasView canvas = poster.findViewById(R.id.canvasView);
+        AppFlow.waitFor(() -> canvas.getSticker().size() == 2);
+
+        poster.findViewById(R.id.layout_menu_replace).performClick();
+        pick(launch(next(poster)), 0);
+        AppFlow.layout(poster.getWindow().getDecorView());
+        AppFlow.idle();
+        poster.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        AppFlow.tap(poster.getString(R.string.BackgroundTransparent));
+
+        List<File> saved = AppFlow.filesIn(StoragePaths.getImageDir(), ".png");
+        assertEquals(1, saved.size());
+        Bitmap out = BitmapFactory.decodeFile(saved.get(0).getPath());
+        assertEquals(canvas.getWidth(), out.getWidth());
+        assertEquals(canvas.getHeight(), out.getHeight());
+        assertEquals(Color.BLUE, out.getPixel(out.getWidth() - 1, out.getHeight() - 1));
+        assertTrue(contains(out, Color.RED));
+    }
+
+    private static boolean contains(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
