@@ -113,6 +113,15 @@ public class ImageCompressActivityTest {
         assertFalse(((SwitchCompat) screen.findViewById(R.id.keep_exif_switch)).isChecked());
     }
 
+    @Test
+    public void confirmingWithNothingPickedStaysInThePicker() {
+        image("a.jpg", 100, 100, Color.RED);
+        MediaPickerActivity picker = launch(openTool(AppFlow.main(), "5-1"));
+        assertEquals(null, pick(picker));
+        assertEquals(picker.getString(R.string.start_select_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+
     /** Signs the stand-in server's (non-VIP) account in, as the login screen stores it. */
     static void signIn() throws Exception {
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder()
