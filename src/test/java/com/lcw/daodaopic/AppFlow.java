@@ -162,6 +162,55 @@ public final class AppFlow {
         return file;
     }
 
+    /**
+     * A GIF under DCIM of one frame per colour, width x height, each frame's left half in its
+     * colour and its right half white (so flips and crops show), 100 ms a frame.
+     */
+    public static File gif(String name, int width, int height, int... colors) {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        top.tordedor.foundation.utils.AnimatedGifEncoder encoder = new top.tordedor.foundation.utils.AnimatedGifEncoder();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            encoder.start(out);
+            encoder.setRepeat(0);
+            encoder.setDelay(100);
+            for (int color : colors) {
+                Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(frame);
+                canvas.drawColor(Color.WHITE);
+                android.graphics.Paint paint = new android.graphics.Paint();
+                paint.setColor(color);
+                canvas.drawRect(0, 0, width / 2f, height, paint);
+                encoder.addFrame(frame);
+            }
+            encoder.finish();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** The frames of a GIF file, read with the JDK's GIF reader (full-size, composed frames not needed). */
+    public static List<java.awt.image.BufferedImage> gifFrames(File file) {
+        try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(file)) {
+            javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(in);
+            List<java.awt.image.BufferedImage> frames = new java.util.ArrayList<>();
+            for (int i = 0; i < reader.getNumImages(true); i++) {
+                frames.add(reader.read(i));
+            }
+            return frames;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The pure colour (each channel 0 or 255) nearest to an ARGB pixel, to compare lossy output. */
+    public static int near(int pixel) {
+        return Color.rgb(Color.red(pixel) > 127 ? 255 : 0, Color.green(pixel) > 127 ? 255 : 0,
+                Color.blue(pixel) > 127 ? 255 : 0);
+    }
+
     /** The MediaFile of a file, as the picker hands it on. */
     public static MediaFile media(File file) {
         return util.MediaFileUtil.fromPath(file.getAbsolutePath());

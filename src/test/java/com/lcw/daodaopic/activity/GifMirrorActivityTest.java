@@ -1,0 +1,45 @@
+package com.lcw.daodaopic.activity;
+
+import static com.lcw.daodaopic.AppFlow.gif;
+import static com.lcw.daodaopic.AppFlow.launch;
+import static com.lcw.daodaopic.AppFlow.openTool;
+import static com.lcw.daodaopic.AppFlow.pick;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
+import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import helper.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifMirrorActivityTest {
+
+    @Test
+    public void horizontalMirrorSavesTheFlippedGif() {
+        gif("a.gif", 80, 60, Color.RED, Color.BLUE, Color.GREEN);
+        GifMirrorActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-9")), 0));
+        screen.findViewById(R.id.gif_mirror_h).performClick();
+        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_compose));
+        AppFlow.waitFor(() -> !AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").isEmpty());
+        File saved = AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").get(0);
+        List<BufferedImage> frames = AppFlow.gifFrames(saved);
+        assertEquals(3, frames.size());
+        assertEquals(80, frames.get(0).getWidth());
+        // The red half is now on the right.
+        assertEquals(Color.WHITE, AppFlow.near(frames.get(0).getRGB(10, 30)));
+        assertEquals(Color.RED, AppFlow.near(frames.get(0).getRGB(70, 30)));
+    }
+}
