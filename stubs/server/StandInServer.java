@@ -36,8 +36,9 @@ import java.util.regex.Pattern;
  * A plain HTTP server on 127.0.0.1 that stands in for the app's server: config parameters,
  * sign-in for the one account in data/account.json (never a member), lists of wallpapers,
  * avatars, stickers and camera logos, uploads, files and web pages. Payments answer an order that
- * stays unpaid; the AI endpoints (OCR, effects, segmentation, text, image search, sign picture)
- * and WeChat sign-in answer "not_available". Account changes live in memory only.
+ * stays unpaid; the AI endpoints (OCR, effects, segmentation, image search) and WeChat sign-in
+ * answer "not_available"; text generation answers canned text and the sign picture is drawn.
+ * Account changes live in memory only.
  * <p>
  * The test account: tester@example.com (the app only sends e-mail addresses), password tester123,
  * stored as the app sends it: md5(md5(password)).
@@ -75,8 +76,9 @@ public class StandInServer {
     }
 
     /**
-     * Starts the server once (port 8088, else a free port), points the app at it through the
-     * system property daodaopic.server, and returns its base URL ("http://127.0.0.1:port/").
+     * Starts the server once (the port daodaopic.server names, else 8088; a free port when that
+     * one is taken), points the app at it through the system property daodaopic.server, and
+     * returns its base URL ("http://127.0.0.1:port/").
      */
     public static synchronized String start() {
         if (running != null) {
@@ -89,7 +91,7 @@ public class StandInServer {
         try {
             HttpServer http;
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", DEFAULT_PORT), 0);
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", configuredPort()), 0);
             } catch (BindException e) {
                 http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             }
@@ -112,6 +114,20 @@ public class StandInServer {
             return server.baseUrl;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /**
+     * The port of the address daodaopic.server already names (the app reads it when it first
+     * loads ApiUrls, which may be before this server starts), else 8088.
+     */
+    private static int configuredPort() {
+        String configured = System.getProperty("daodaopic.server");
+        try {
+            int port = configured == null ? -1 : new java.net.URL(configured.trim()).getPort();
+            return port > 0 ? port : DEFAULT_PORT;
+        } catch (java.net.MalformedURLException e) {
+            return DEFAULT_PORT;
         }
     }
 
@@ -233,10 +249,12 @@ public class StandInServer {
             case "ai/ocr":
             case "image/ocr":
             case "ai/seg":
-            case "ai/text":
             case "image/search":
-            case "jupai":
                 return answer(500, "not_available");
+            case "ai/text":
+                return gptText(params);
+            case "jupai":
+                return juPai(params);
             default:
                 return listAnswer(path, params);
         }
@@ -422,6 +440,75 @@ public class StandInServer {
             }
         }
         return answer(500, "not_found");
+    }
+
+    // ---- text tools ----
+
+    /**
+     * Stands in for text generation (nothing is generated): for the signed-in account, the canned
+     * text of answers.json's gpt_texts for the style, "count" times.
+     */
+    private JsonObject gptText(Map<String, String> params) throws IOException {
+        if (!signedIn(params)) {
+            return answer(401, "not_signed_in");
+        }
+        if (isEmpty(params.get("content"))) {
+            return answer(500, "no_content");
+        }
+        JsonObject texts = answers().getAsJsonObject("gpt_texts");
+        String style = texts.has(params.get("style")) ? params.get("style") : "wechat";
+        int count = Math.max(1, Math.min(5, (int) offsetOf(params.get("count"))));
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            text.append(i > 1 ? "\n\n" : "").append(texts.get(style).getAsString()).append('-').append(i);
+        }
+        return answer(200, "ok", text.toString());
+    }
+
+    /**
+     * The sign picture: the text in black on a white board over the colour asked for
+     * ("#RRGGBB"), saved with the uploads and answered with its address.
+     */
+    private JsonObject juPai(Map<String, String> params) throws IOException {
+        String text = params.get("text");
+        if (isEmpty(text)) {
+            return answer(500, "no_text");
+        }
+        java.awt.Color background;
+        try {
+            background = java.awt.Color.decode(params.getOrDefault("color", "#FFFFFF"));
+        } catch (NumberFormatException e) {
+            return answer(500, "bad_color");
+        }
+        java.awt.image.BufferedImage sign = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = sign.createGraphics();
+        g.setColor(background);
+        g.fillRect(0, 0, 400, 400);
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(60, 60, 280, 180);
+        g.setColor(java.awt.Color.BLACK);
+        g.setStroke(new java.awt.BasicStroke(6));
+        g.drawRect(60, 60, 280, 180);
+        g.fillRect(190, 240, 20, 140);
+        try {
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 32));
+            int width = g.getFontMetrics().stringWidth(text);
+            g.drawString(text, Math.max(70, 200 - width / 2), 160);
+        } catch (RuntimeException | Error e) {
+            // No fonts on this machine: the board stays blank.
+        }
+        g.dispose();
+        String key = "jupai-" + randomHex(8) + ".png";
+        javax.imageio.ImageIO.write(sign, "png", uploadDir.resolve(key).toFile());
+        return answer(200, "ok", baseUrl + "files/" + key);
+    }
+
+    private static long offsetOf(String number) {
+        try {
+            return Long.parseLong(number == null ? "1" : number.trim());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     // ---- lists ----

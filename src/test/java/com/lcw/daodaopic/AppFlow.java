@@ -173,6 +173,48 @@ public final class AppFlow {
         return files == null ? List.of() : List.of(files);
     }
 
+    /** Clicks the view showing this text in the dialog shown last (a list entry, a button). */
+    public static void clickInDialog(CharSequence text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = withText(dialog.getWindow().getDecorView(), text.toString());
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs the stand-in server's account in, as the login screen does on success. */
+    public static void signIn() {
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder()
+                .add("username", "tester@example.com")
+                .add("password", "d6f1777c04fc327e87d2d88a84fd78f7").build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(com.lcw.daodaopic.ApiUrls.LOGIN_URL).post(form).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            helper.UserManager.saveLoginEntity(top.tordedor.foundation.utils.GsonUtil.gsonToBean(
+                    response.body().string(), com.lcw.daodaopic.entity.LoginEntity.class));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Looper mainLooper() {
         return Looper.getMainLooper();
     }

@@ -265,6 +265,7 @@ public class ImageWordActivity extends DdpActivity {
                                 if (BitmapUtil.saveBitmapFile(loadBitmapFromView, path, Bitmap.CompressFormat.JPEG, 100)) {
                                     MessageUtil.notifyImageSaved(ImageWordActivity.this, path, false);
                                 }
+                                LoadingDialog.dismissLoading();
                             }
                         });
                     }
