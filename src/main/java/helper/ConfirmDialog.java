@@ -7,11 +7,14 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.king.app.updater.AppUpdaterKt;
 import com.lcw.daodaopic.R;
+import com.lcw.daodaopic.provider.DaoDaoPicProvider;
 
 import java.util.List;
 
 import dialog.DialogHelper;
+import kotlin.Unit;
 import dialog.MessageDialog;
 import listener.ChoiceListener;
 import listener.OnDialogButtonListener;
@@ -46,8 +49,10 @@ public class ConfirmDialog {
     }
 
     /**
-     * Announces a new version with its notes. Ok opens the download page (the apk link, else one
-     * of the mirrors) in the browser; cancel is offered only when the update may be skipped.
+     * Announces a new version with its notes. Ok downloads the apk link with the app updater
+     * (com.king.app.updater: a download service that offers the package for installing through
+     * the app's file provider), or without an apk link opens one of the mirror pages in the
+     * browser; cancel is offered only when the update may be skipped.
      */
     public MessageDialog show(final Context context, int versionCode, String content, String apkUrl,
                               String lanzousUrl, String backupUrl, boolean cancelable) {
@@ -58,7 +63,15 @@ public class ConfirmDialog {
                 cancelable ? context.getString(R.string.cancel) : null);
         dialog.setCancelable(cancelable);
         dialog.setOnOkButtonClickListener((d, v) -> {
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(apkUrl)) {
+                AppUpdaterKt.appUpdaterWithContext(context, builder -> {
+                    builder.setUrl(apkUrl);
+                    builder.setVersionCode(versionCode);
+                    builder.setFilename(context.getPackageName() + "-" + versionCode + ".apk");
+                    builder.setAuthority(DaoDaoPicProvider.getProviderAuthority(context));
+                    return Unit.INSTANCE;
+                }).start();
+            } else if (!TextUtils.isEmpty(url)) {
                 openIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             // A forced update stays on screen.
