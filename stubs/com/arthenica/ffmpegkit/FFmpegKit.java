@@ -17,7 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs ffmpeg commands with the real ffmpeg program that org.bytedeco ships (extracted by
- * javacpp's Loader), one process per command. The arguments are passed to the program as given.
+ * javacpp's Loader), one process per command. The arguments are passed to the program as given,
+ * except a delogo filter, which that build lacks (see withoutDelogo).
  */
 public class FFmpegKit {
 
@@ -54,6 +55,11 @@ public class FFmpegKit {
             List<String> command = new ArrayList<>();
             command.add(getFFmpegPath());
             command.addAll(Arrays.asList(arguments));
+            for (int i = 1; i < command.size() - 1; i++) {
+                if ("-vf".equals(command.get(i - 1)) || "-filter:v".equals(command.get(i - 1))) {
+                    command.set(i, withoutDelogo(command.get(i)));
+                }
+            }
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             // ffmpeg gets no input, so a question such as "overwrite?" is answered by end of input.
             process.getOutputStream().close();
@@ -94,6 +100,41 @@ public class FFmpegKit {
             }
         });
         return pending;
+    }
+
+    /**
+     * The bytedeco build of ffmpeg has no delogo filter (it is GPL). A filter graph that is only
+     * "delogo=x=..:y=..:w=..:h=.." is turned into the same work with LGPL filters: each pixel of
+     * the box is blended from the pixels just outside its four edges, nearer edges weighing more,
+     * as delogo does. Other graphs are passed on unchanged.
+     */
+    static String withoutDelogo(String graph) {
+        if (!graph.startsWith("delogo=") || graph.contains(",") || graph.contains(";")) {
+            return graph;
+        }
+        java.util.Map<String, Integer> box = new java.util.HashMap<>();
+        for (String option : graph.substring("delogo=".length()).split(":")) {
+            String[] pair = option.split("=", 2);
+            if (pair.length == 2 && pair[0].matches("[xywh]")) {
+                box.put(pair[0], Integer.parseInt(pair[1].trim()));
+            }
+        }
+        if (box.size() < 4) {
+            return graph;
+        }
+        int x = Math.max(1, box.get("x"));
+        int y = Math.max(1, box.get("y"));
+        int w = box.get("w");
+        int h = box.get("h");
+        String size = w + ":" + h;
+        return "format=gbrp,split=5[s][t][b][l][r];"
+                + "[t]crop=" + w + ":1:" + x + ":" + (y - 1) + ",scale=" + size + "[t2];"
+                + "[b]crop=" + w + ":1:" + x + ":" + (y + h) + ",scale=" + size + "[b2];"
+                + "[l]crop=1:" + h + ":" + (x - 1) + ":" + y + ",scale=" + size + "[l2];"
+                + "[r]crop=1:" + h + ":" + (x + w) + ":" + y + ",scale=" + size + "[r2];"
+                + "[t2][b2]blend=all_expr='A*(H-Y)/H+B*Y/H'[v];"
+                + "[l2][r2]blend=all_expr='A*(W-X)/W+B*X/W'[u];"
+                + "[v][u]blend=all_mode=average[p];[s][p]overlay=" + x + ":" + y;
     }
 
     private static String stackTraceOf(Throwable throwable) {

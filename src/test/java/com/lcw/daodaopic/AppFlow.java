@@ -173,6 +173,77 @@ public final class AppFlow {
         return files == null ? List.of() : List.of(files);
     }
 
+    /** Clicks the view showing this text in the dialog shown last (a list entry, a button). */
+    public static void clickInDialog(CharSequence text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = withText(dialog.getWindow().getDecorView(), text.toString());
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs the stand-in server's account in, as the login screen does on success. */
+    public static void signIn() {
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder()
+                .add("username", "tester@example.com")
+                .add("password", "d6f1777c04fc327e87d2d88a84fd78f7").build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(com.lcw.daodaopic.ApiUrls.LOGIN_URL).post(form).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            helper.UserManager.saveLoginEntity(top.tordedor.foundation.utils.GsonUtil.gsonToBean(
+                    response.body().string(), com.lcw.daodaopic.entity.LoginEntity.class));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Drags a finger across a view in the given steps; false when the view ignored the touch. */
+    public static boolean drag(View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        boolean taken = view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; taken && i < xy.length; i += 2) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        if (taken) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xy.length, android.view.MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        }
+        idle();
+        return taken;
+    }
+
+    /** Waits until a file with the suffix lies in the folder, unchanged for a second, and returns it. */
+    public static File saved(String dir, String suffix) {
+        long[] last = {-1, 0};
+        waitFor(() -> {
+            List<File> files = filesIn(dir, suffix);
+            long length = files.isEmpty() ? 0 : files.get(0).length();
+            if (length == 0 || length != last[0]) {
+                last[0] = length;
+                last[1] = System.currentTimeMillis();
+            }
+            return length > 0 && System.currentTimeMillis() - last[1] > 1000;
+        });
+        return filesIn(dir, suffix).get(0);
+    }
+
     static Looper mainLooper() {
         return Looper.getMainLooper();
     }

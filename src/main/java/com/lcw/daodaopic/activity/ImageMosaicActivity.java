@@ -444,7 +444,7 @@ public class ImageMosaicActivity extends DdpActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.action_save) {
+        } else if (id == R.id.menu_save) {
             List<CharSequence> items = Arrays.asList(
                     getString(R.string.compressed_image),
                     getString(R.string.original_image),
