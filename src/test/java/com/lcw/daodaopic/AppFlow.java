@@ -442,4 +442,33 @@ public final class AppFlow {
             throw new AssertionError(e);
         }
     }
+
+    /** Drags a finger across a view in the given steps; false when the view ignored the touch. */
+    public static boolean drag(View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        boolean taken = view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; taken && i < xy.length; i += 2) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        if (taken) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xy.length, android.view.MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        }
+        idle();
+        return taken;
+    }
+
+    /** Waits until a file with the suffix lies in the folder, unchanged for a second, and returns it. */
+    public static File saved(String dir, String suffix) {
+        long[] last = {-1, 0};
+        waitFor(() -> {
+            List<File> files = filesIn(dir, suffix);
+            long length = files.isEmpty() ? 0 : files.get(0).length();
+            if (length == 0 || length != last[0]) {
+                last[0] = length;
+                last[1] = System.currentTimeMillis();
+            }
+            return length > 0 && System.currentTimeMillis() - last[1] > 1000;
+        });
+        return filesIn(dir, suffix).get(0);
+    }
 }
