@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.entity.ToolsEntity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,9 @@ public class ConfigManagerTest {
 
     @BeforeClass
     public static void startServer() {
-        // Before any app class reads ApiUrls, so the app's base address is the stand-in's.
+        // Already up (ServedApplication starts it before the app reads ApiUrls); it stays up for
+        // the tests that follow, whose ApiUrls keeps its address.
         baseUrl = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
     }
 
     @Test
