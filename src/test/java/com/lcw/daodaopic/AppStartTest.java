@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -22,11 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * README's start command: the app as a person starts it, from the splash through consent to the
- * main screen, whose window is saved as target/screenshot-main.png. The app starts with its
- * server up (ServedApplication, named in robolectric.properties).
+ * main screen, saved as target/screenshot-main.png. ServedApplication starts the server first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,14 +57,9 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(file.length() > 0);
-        int first = shot.getPixel(0, 0);
-        boolean varied = false;
-        for (int y = 0; y < 1920 && !varied; y += 8) {
-            for (int x = 0; x < 1080 && !varied; x += 8) {
-                varied = shot.getPixel(x, y) != first;
-            }
-        }
-        assertTrue("the screenshot is one flat colour", varied);
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        int[] pixels = new int[1080 * 1920];
+        saved.getPixels(pixels, 0, 1080, 0, 0, 1080, 1920);
+        assertTrue("one flat colour", Arrays.stream(pixels).distinct().count() > 1);
     }
 }
