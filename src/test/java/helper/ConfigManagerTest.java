@@ -26,7 +26,8 @@ public class ConfigManagerTest {
 
     @BeforeClass
     public static void startServer() {
-        // Before any app class reads ApiUrls, so the app's base address is the stand-in's.
+        // Already up (ServedApplication starts it before the app reads ApiUrls); it stays up for
+        // the tests that follow, whose ApiUrls keeps its address.
         baseUrl = StandInServer.start();
     }
 
