@@ -30,16 +30,21 @@ public class GifMirrorActivityTest {
     public void horizontalMirrorSavesTheFlippedGif() {
         gif("a.gif", 80, 60, Color.RED, Color.BLUE, Color.GREEN);
         GifMirrorActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-9")), 0));
-        screen.findViewById(R.id.gif_mirror_h).performClick();
-        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_compose));
-        AppFlow.waitFor(() -> !AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").isEmpty());
-        File saved = AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").get(0);
-        List<BufferedImage> frames = AppFlow.gifFrames(saved);
+        List<BufferedImage> frames = runAndSave(screen, R.id.gif_mirror_h, R.id.menu_save_compose);
         assertEquals(3, frames.size());
         assertEquals(80, frames.get(0).getWidth());
         // The red half is now on the right.
         assertEquals(Color.WHITE, AppFlow.near(frames.get(0).getRGB(10, 30)));
         assertEquals(Color.RED, AppFlow.near(frames.get(0).getRGB(70, 30)));
+    }
+
+    /** Taps the tool's button, waits for ffmpeg, saves through the menu and reads the saved GIF. */
+    static List<BufferedImage> runAndSave(android.app.Activity screen, int button, int saveItem) {
+        screen.findViewById(button).performClick();
+        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.onOptionsItemSelected(new RoboMenuItem(saveItem));
+        AppFlow.waitFor(() -> !AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").isEmpty());
+        File saved = AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").get(0);
+        return AppFlow.gifFrames(saved);
     }
 }
