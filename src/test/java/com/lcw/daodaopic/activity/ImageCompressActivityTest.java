@@ -29,7 +29,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jaygoo.widget.RangeSeekBar;
-import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.entity.LoginEntity;
 
 import helper.UserManager;
@@ -127,7 +126,7 @@ public class ImageCompressActivityTest {
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder()
                 .add("username", "tester@example.com").add("password", MD5.md5To32(MD5.md5To32("tester123"))).build();
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
-                new okhttp3.Request.Builder().url(ApiUrls.LOGIN_URL).post(form).build()).execute()) {
+                new okhttp3.Request.Builder().url(server.StandInServer.start() + "api/user/login").post(form).build()).execute()) {
             UserManager.saveLoginEntity(GsonUtil.gsonToBean(response.body().string(), LoginEntity.class));
         }
         assertTrue(UserManager.isLoggedIn());
