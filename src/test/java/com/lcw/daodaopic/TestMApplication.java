@@ -12,4 +12,23 @@ public class TestMApplication extends MApplication {
     static {
         StandInServer.start();
     }
+
+    @Override
+    public void onCreate() {
+        // A phone starts each run with a fresh process: statics left by the previous test's
+        // screens (EventBus subscribers, the shown loading dialog) are cleared.
+        clearStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        clearStatic(dialog.LoadingDialog.class, "current");
+        super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
