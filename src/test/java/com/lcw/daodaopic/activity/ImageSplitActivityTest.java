@@ -32,8 +32,7 @@ import helper.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSplitActivityTest {
 
-    @Test
-    public void nineGridSplitSavesNineTiles() {
+    private ImageSplitActivity openNineGrid() {
         image("a.png", 300, 300, Color.RED);
         ImageSplitChooseNumActivity choose = launch(openTool(AppFlow.main(), "1-1"));
         Taps.click(choose.findViewById(R.id.view_pager), choose.getString(R.string.splite_9));
@@ -41,7 +40,12 @@ public class ImageSplitActivityTest {
         ImageSplitActivity split = launch(pick(launch(next(choose)), 0));
         RecyclerView grid = split.findViewById(R.id.recycler_view);
         AppFlow.waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        return split;
+    }
 
+    @Test
+    public void nineGridSplitSavesNineTiles() {
+        ImageSplitActivity split = openNineGrid();
         split.onOptionsItemSelected(new RoboMenuItem(R.id.start_split));
         Taps.inDialog(split.getString(R.string.main_split_all));
         String dir = StoragePaths.getImageDir();
@@ -55,5 +59,15 @@ public class ImageSplitActivityTest {
         assertEquals(720, first.getHeight());
         assertEquals(Color.BLACK, first.getPixel(10, 10));
         assertEquals(Color.RED, BitmapFactory.decodeFile(tiles.get(8).getPath()).getPixel(360, 360));
+    }
+
+    @Test
+    public void expandingOneTileAsksASignedOutUserToSignIn() {
+        ImageSplitActivity split = openNineGrid();
+        RecyclerView grid = split.findViewById(R.id.recycler_view);
+        AppFlow.layout(grid);
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        AppFlow.idle();
+        assertEquals(LoginActivity.class.getName(), next(split).getComponent().getClassName());
     }
 }

@@ -47,14 +47,18 @@ public class WordSplitActivityTest {
         AppFlow.waitFor(() -> Taps.dialogShows(word.getString(R.string.img_jump_tip)));
         List<File> saved = filesIn(StoragePaths.getImageDir(), ".jpg");
         assertEquals(4, saved.size());
-        Bitmap cell = BitmapFactory.decodeFile(saved.get(0).getPath());
         int background = word.getResources().getColor(R.color.teal_00897B);
-        assertTrue(near(background, cell.getPixel(cell.getWidth() / 10, cell.getHeight() / 10)));
-        int white = 0;
-        for (int x = 0; x < cell.getWidth(); x++) {
-            white += near(Color.WHITE, cell.getPixel(x, cell.getHeight() / 2)) ? 1 : 0;
+        for (File file : saved) {
+            Bitmap cell = BitmapFactory.decodeFile(file.getPath());
+            assertTrue(near(background, cell.getPixel(cell.getWidth() / 10, cell.getHeight() / 10)));
+            int white = 0;
+            for (int y = 0; y < cell.getHeight(); y += 2) {
+                for (int x = 0; x < cell.getWidth(); x += 2) {
+                    white += near(Color.WHITE, cell.getPixel(x, y)) ? 1 : 0;
+                }
+            }
+            assertTrue(file.getName() + ": the letter is drawn", white > 0);
         }
-        assertTrue("the letter is drawn", white > 0);
     }
 
     private static boolean near(int a, int b) {
