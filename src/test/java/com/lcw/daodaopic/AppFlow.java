@@ -163,9 +163,10 @@ public final class AppFlow {
     }
 
     /**
-     * A JPEG as a camera writes it: image() with an EXIF orientation tag. Glide reads the
-     * orientation from the tag; without one it asks androidx ExifInterface, which the build does
-     * not put on the class path (Glide's dependencies are excluded in pom.xml).
+     * A JPEG as a camera writes it: image() with an EXIF orientation tag. pom.xml leaves
+     * androidx.exifinterface (a Glide dependency) off the class path; with the tag, Glide's bitmap
+     * loads (ImageUtil.getBitmap) still decode the file here. Glide loads into image views fail
+     * either way until that dependency is added.
      */
     public static File photo(String name, int width, int height, int color) {
         File file = image(name, width, height, color);
