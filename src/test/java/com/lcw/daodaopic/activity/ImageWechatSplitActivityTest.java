@@ -18,7 +18,6 @@ import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.Taps;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,6 @@ public class ImageWechatSplitActivityTest {
 
     // Glide cannot decode the cells here: it asks androidx.exifinterface, which pom.xml leaves off
     // the class path (glide's dependencies are excluded), so each cell shows the error icon.
-    @Ignore("needs androidx.exifinterface:exifinterface on the class path")
     @Test
     public void twoPicturesFillNineCellsWithTheChosenCornerColour() {
         photo("w.jpg", 200, 200, Color.BLUE);
