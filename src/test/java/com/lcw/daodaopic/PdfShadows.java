@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.pdf.PdfDocument;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
@@ -22,106 +20,87 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The phone's PDF engine for tests: Robolectric's host graphics have no Skia PDF back end and no
- * pdfium. PdfDocument pages are drawn on bitmaps (real pixels) and written as a real PDF with one
- * JPEG image a page; PdfRenderer reads such PDFs (single-image pages) back.
- * Use with @Config(shadows = {PdfShadows.Document.class, PdfShadows.Renderer.class, PdfShadows.RendererPage.class}).
+ * The phone's PDF engine for tests (the host graphics have neither Skia's PDF back end nor
+ * pdfium): PdfDocument pages are drawn on bitmaps and written as a real PDF, one JPEG a page;
+ * PdfRenderer reads such PDFs back.
  */
 public final class PdfShadows {
-
-    private PdfShadows() {
-    }
 
     @Implements(PdfDocument.class)
     public static class Document {
         private final List<Bitmap> pages = new ArrayList<>();
-        private final List<PdfDocument.PageInfo> infos = new ArrayList<>();
 
         @Implementation
         protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
-            Bitmap bitmap = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
-            pages.add(bitmap);
+            pages.add(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888));
             return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
-                    ClassParameter.from(Canvas.class, new Canvas(bitmap)),
+                    ClassParameter.from(Canvas.class, new Canvas(pages.get(pages.size() - 1))),
                     ClassParameter.from(PdfDocument.PageInfo.class, info));
         }
 
         @Implementation
         protected void finishPage(PdfDocument.Page page) {
-            infos.add(page.getInfo());
             ReflectionHelpers.callInstanceMethod(page, "finish");
-        }
-
-        @Implementation
-        protected List<PdfDocument.PageInfo> getPages() {
-            return infos;
-        }
-
-        @Implementation
-        protected void close() {
         }
 
         @Implementation
         protected void writeTo(OutputStream out) throws IOException {
             ByteArrayOutputStream pdf = new ByteArrayOutputStream();
             List<Integer> offsets = new ArrayList<>();
-            int n = pages.size();
             StringBuilder kids = new StringBuilder();
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < pages.size(); i++) {
                 kids.append(3 + 3 * i).append(" 0 R ");
             }
-            write(pdf, "%PDF-1.4\n");
-            object(pdf, offsets, "<< /Type /Catalog /Pages 2 0 R >>");
-            object(pdf, offsets, "<< /Type /Pages /Kids [" + kids + "] /Count " + n + " >>");
-            for (int i = 0; i < n; i++) {
-                Bitmap page = pages.get(i);
+            pdf.write("%PDF-1.4\n".getBytes());
+            add(pdf, offsets, "<< /Type /Catalog /Pages 2 0 R >>", null);
+            add(pdf, offsets, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>", null);
+            for (Bitmap page : pages) {
                 int w = page.getWidth();
                 int h = page.getHeight();
-                int id = 3 + 3 * i;
-                object(pdf, offsets, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h
-                        + "] /Resources << /XObject << /Im0 " + (id + 2) + " 0 R >> >> /Contents " + (id + 1) + " 0 R >>");
-                String draw = "q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q";
-                object(pdf, offsets, "<< /Length " + draw.length() + " >>\nstream\n" + draw + "\nendstream");
+                int id = offsets.size() + 1;
+                add(pdf, offsets, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources"
+                        + " << /XObject << /Im0 " + (id + 2) + " 0 R >> >> /Contents " + (id + 1) + " 0 R >>", null);
+                add(pdf, offsets, "", ("q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q").getBytes());
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 page.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-                offsets.add(pdf.size());
-                write(pdf, (id + 2) + " 0 obj\n<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
-                        + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.size()
-                        + " >>\nstream\n");
-                jpeg.writeTo(pdf);
-                write(pdf, "\nendstream\nendobj\n");
+                add(pdf, offsets, "/Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+                        + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode", jpeg.toByteArray());
             }
-            int xref = pdf.size();
-            StringBuilder table = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+            StringBuilder xref = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
             for (int offset : offsets) {
-                table.append(String.format("%010d 00000 n \n", offset));
+                xref.append(String.format("%010d 00000 n \n", offset));
             }
-            table.append("trailer\n<< /Size ").append(offsets.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                    .append(xref).append("\n%%EOF\n");
-            write(pdf, table.toString());
+            int start = pdf.size();
+            pdf.write((xref + "trailer\n<< /Size " + (offsets.size() + 1) + " /Root 1 0 R >>\nstartxref\n"
+                    + start + "\n%%EOF\n").getBytes());
             pdf.writeTo(out);
         }
 
-        private static void object(ByteArrayOutputStream pdf, List<Integer> offsets, String body) {
+        /** One object: a dictionary, or a stream when data is given (dict holds its other keys). */
+        private static void add(ByteArrayOutputStream pdf, List<Integer> offsets, String dict, byte[] data)
+                throws IOException {
             offsets.add(pdf.size());
-            write(pdf, offsets.size() + " 0 obj\n" + body + "\nendobj\n");
-        }
-
-        private static void write(ByteArrayOutputStream pdf, String text) {
-            byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-            pdf.write(bytes, 0, bytes.length);
+            String head = offsets.size() + " 0 obj\n";
+            if (data == null) {
+                pdf.write((head + dict + "\nendobj\n").getBytes());
+            } else {
+                pdf.write((head + "<< " + dict + " /Length " + data.length + " >>\nstream\n").getBytes());
+                pdf.write(data);
+                pdf.write("\nendstream\nendobj\n".getBytes());
+            }
         }
     }
 
     @Implements(PdfRenderer.class)
     public static class Renderer {
+        @RealObject
+        PdfRenderer real;
         final List<byte[]> images = new ArrayList<>();
         final List<int[]> sizes = new ArrayList<>();
 
@@ -131,18 +110,15 @@ public final class PdfShadows {
             try (FileInputStream in = new FileInputStream(input.getFileDescriptor())) {
                 bytes = in.readAllBytes();
             }
-            String text = new String(bytes, StandardCharsets.ISO_8859_1);
+            String text = new String(bytes, "ISO-8859-1");
             if (!text.startsWith("%PDF")) {
                 throw new IOException("file not in PDF format or corrupted");
             }
-            Matcher boxes = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)\\]").matcher(text);
-            Matcher streams = Pattern.compile("/Subtype /Image .*?/Length (\\d+) >>\nstream\n").matcher(text);
-            while (boxes.find() && streams.find()) {
-                sizes.add(new int[]{Integer.parseInt(boxes.group(1)), Integer.parseInt(boxes.group(2))});
-                int start = streams.end();
-                byte[] jpeg = new byte[Integer.parseInt(streams.group(1))];
-                System.arraycopy(bytes, start, jpeg, 0, jpeg.length);
-                images.add(jpeg);
+            Matcher box = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)\\]").matcher(text);
+            Matcher image = Pattern.compile("/Subtype /Image .*?/Length (\\d+) >>\nstream\n").matcher(text);
+            while (box.find() && image.find()) {
+                sizes.add(new int[]{Integer.parseInt(box.group(1)), Integer.parseInt(box.group(2))});
+                images.add(java.util.Arrays.copyOfRange(bytes, image.end(), image.end() + Integer.parseInt(image.group(1))));
             }
         }
 
@@ -154,12 +130,8 @@ public final class PdfShadows {
         @Implementation
         protected PdfRenderer.Page openPage(int index) {
             return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, realRenderer),
-                    ClassParameter.from(int.class, index));
+                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
         }
-
-        @RealObject
-        PdfRenderer realRenderer;
 
         @Implementation
         protected void close() {
@@ -178,11 +150,6 @@ public final class PdfShadows {
         }
 
         @Implementation
-        protected int getIndex() {
-            return index;
-        }
-
-        @Implementation
         protected int getWidth() {
             return renderer.sizes.get(index)[0];
         }
@@ -192,21 +159,12 @@ public final class PdfShadows {
             return renderer.sizes.get(index)[1];
         }
 
+        /** Draws the page's picture over the clip (or the whole bitmap); a transform is not applied. */
         @Implementation
         protected void render(Bitmap destination, Rect clip, Matrix transform, int mode) {
             byte[] jpeg = renderer.images.get(index);
-            Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-            Canvas canvas = new Canvas(destination);
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            if (transform != null) {
-                Matrix matrix = new Matrix();
-                matrix.setScale(getWidth() / (float) image.getWidth(), getHeight() / (float) image.getHeight());
-                matrix.postConcat(transform);
-                canvas.drawBitmap(image, matrix, paint);
-            } else {
-                Rect to = clip != null ? clip : new Rect(0, 0, destination.getWidth(), destination.getHeight());
-                canvas.drawBitmap(image, null, new RectF(to), paint);
-            }
+            Rect to = clip != null ? clip : new Rect(0, 0, destination.getWidth(), destination.getHeight());
+            new Canvas(destination).drawBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), null, to, null);
         }
 
         @Implementation

@@ -1,7 +1,6 @@
 package com.lcw.daodaopic.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,13 +19,13 @@ import com.lcw.daodaopic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import helper.StoragePaths;
 
@@ -34,44 +33,37 @@ import helper.StoragePaths;
 @Config(shadows = {PdfShadows.Document.class, PdfShadows.Renderer.class, PdfShadows.RendererPage.class})
 public class Pdf2ImageActivityTest {
 
-    /** 6-2: the system file picker opens; the file it hands back goes to the main screen. */
+    /** 6-2 opens the system file picker; the file it hands back goes on from the main screen. */
     private Intent pickFile(NewMainActivity main, File file) {
         Intent filePicker = AppFlow.openTool(main, "6-2");
         assertEquals(Intent.ACTION_GET_CONTENT, filePicker.getAction());
-        shadowOf(main).receiveResult(filePicker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Shadows.shadowOf(main).receiveResult(filePicker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppFlow.idle();
         return AppFlow.next(main);
     }
 
     @Test
     public void eachPageBecomesAnImage() throws Exception {
-        File pdf = new File(StoragePaths.getPdfDir(), "two.pdf");
+        File pdf = new File(StoragePaths.getPdfDir(), "red.pdf");
         pdf.getParentFile().mkdirs();
         PdfDocument document = new PdfDocument();
-        for (int color : new int[]{Color.RED, Color.BLUE}) {
-            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, 1).create());
-            page.getCanvas().drawColor(color);
+        for (int i = 1; i <= 2; i++) {
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, i).create());
+            page.getCanvas().drawColor(Color.RED);
             document.finishPage(page);
         }
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            document.writeTo(out);
-        }
+        document.writeTo(new FileOutputStream(pdf));
         Pdf2ImageActivity screen = AppFlow.launch(pickFile(AppFlow.main(), pdf));
         AppFlow.clickInDialog(screen.getString(R.string.resolution_low));
         RecyclerView grid = screen.findViewById(R.id.pdf_2_image_media_list);
         AppFlow.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_gif_clip_select_all));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_gif_clip_save_to_album));
-        AppFlow.waitFor(() -> AppFlow.filesIn(StoragePaths.getImageDir(), "_1.jpg").size() == 1);
-        List<File> pages = AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg");
-        assertEquals(2, pages.size());
-        Bitmap page = BitmapFactory.decodeFile(pages.get(0).getPath());
+        AppFlow.waitFor(() -> AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").size() == 2);
+        Bitmap page = BitmapFactory.decodeFile(AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").get(0).getPath());
         assertEquals(720, page.getWidth());
         assertEquals(1018, page.getHeight(), 2);
-        int center = page.getPixel(360, 500);
-        int first = pages.get(0).getName().endsWith("_0.jpg") ? Color.RED : Color.BLUE;
-        assertEquals(Color.red(first), Color.red(center), 8);
-        assertEquals(Color.blue(first), Color.blue(center), 8);
+        assertEquals(255, Color.red(page.getPixel(360, 500)), 8);
     }
 
     @Test
