@@ -19,6 +19,8 @@ public class TestMApplication extends MApplication {
         // screens (EventBus subscribers, the shown loading dialog) are cleared.
         clearStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         clearStatic(dialog.LoadingDialog.class, "current");
+        // Each test is a new phone: the server forgets the previous one's sign-in and changes.
+        StandInServer.resetAccount();
         super.onCreate();
     }
 
