@@ -81,16 +81,26 @@ public final class AppFlow {
         ((android.widget.EditText) login.findViewById(R.id.et_password)).setText("tester123");
         ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(helper.UserManager::isLoggedIn);
+        // The stand-in remembers the device of an earlier test's sign-in: take the account over.
+        String takeOver = login.getString(R.string.confirm_please);
+        waitFor(() -> helper.UserManager.isLoggedIn() || showing(takeOver));
+        if (!helper.UserManager.isLoggedIn()) {
+            tap(takeOver);
+            waitFor(helper.UserManager::isLoggedIn);
+        }
     }
 
-    /** The window's view (of the latest dialog when null) whose text is the given text. */
+    /**
+     * The window's view (of the latest dialog when null) whose text is the given text; the last
+     * one, so a button wins over a title with the same text.
+     */
     public static android.widget.TextView text(View root, CharSequence text) {
         if (root == null) {
             root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         }
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        java.util.Collections.reverse(found);
         for (View view : found) {
             if (view instanceof android.widget.TextView
                     && text.toString().contentEquals(((android.widget.TextView) view).getText())) {
