@@ -57,6 +57,19 @@ public class PosterMakerActivityTest {
         assertTrue(contains(out, Color.RED));
     }
 
+    @Test
+    public void keepingTheBackgroundSendsASignedOutPersonToSignInAndSavesNothing() {
+        image("a.png", 60, 60, Color.RED);
+        NewMainActivity main = AppFlow.main();
+        TemplateJigsawTypeActivity type = launch(new Intent(main, TemplateJigsawTypeActivity.class));
+        type.findViewById(R.id.btn_poster).performClick();
+        PosterMakerActivity poster = launch(pick(launch(next(type)), 0));
+        poster.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        AppFlow.tap(poster.getString(R.string.JustKeep));
+        assertEquals(LoginActivity.class.getName(), next(poster).getComponent().getClassName());
+        assertTrue(AppFlow.filesIn(StoragePaths.getImageDir(), ".png").isEmpty());
+    }
+
     private static boolean contains(Bitmap bitmap, int color) {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
