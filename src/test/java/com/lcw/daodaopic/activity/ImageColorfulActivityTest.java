@@ -49,8 +49,7 @@ public class ImageColorfulActivityTest {
         AppFlow.waitFor(() -> list.getAdapter().getItemCount() > 0);
         screen.findViewById(R.id.pickCard).performClick();
         assertNull(AppFlow.pick(launch(AppFlow.next(screen)), 0));
-        AppFlow.waitFor(() -> { System.out.println("HEX " + hexes(list)); return hexes(list).stream().anyMatch(ImageColorfulActivityTest::reddish); });
-        // ().anyMatch(ImageColorfulActivityTest::reddish));
+        AppFlow.waitFor(() -> hexes(list).stream().anyMatch(ImageColorfulActivityTest::reddish));
         assertTrue(hexes(list).size() <= 6);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_export_card));
         Intent card = AppFlow.next(screen);
