@@ -50,6 +50,7 @@ import util.FileUtil;
 import util.MediaDataHolder;
 import util.MediaFileUtil;
 import util.ToastUtil;
+import top.tordedor.foundation.utils.GsonUtil;
 
 /**
  * The media picker most tools take their input from. It lists the device's media of one kind
@@ -426,6 +427,11 @@ public class MediaPickerActivity extends DdpActivity {
                 return true;
             case "TYPE_IMAGE_FILL":
                 ImageBorderActivity.launch(this, path);
+                return true;
+            case "TYPE_IMAGE_WATER_MARK":
+                // The camera watermark screen has no start(); it reads the picks as IMAGE_LIST.
+                startActivity(new Intent(this, CameraWaterMarkActivity.class)
+                        .putExtra("IMAGE_LIST", GsonUtil.beanToGson(picked)));
                 return true;
             case "TYPE_IMAGE_WATER_MARK_LEICA":
                 LeiCaWaterMarkActivity.launch(this, picked);
