@@ -422,32 +422,6 @@ public final class AppFlow {
         idle();
     }
 
-    /** The first view of this type in the dialog shown last (e.g. an input dialog's EditText). */
-    public static <T extends View> T inDialog(Class<T> type) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        T found = ofType(dialog.getWindow().getDecorView(), type);
-        if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " in the dialog");
-        }
-        return found;
-    }
-
-    private static <T extends View> T ofType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = ofType(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View withText(View view, String text) {
         if (view instanceof android.widget.TextView
                 && text.equals(((android.widget.TextView) view).getText().toString())) {
