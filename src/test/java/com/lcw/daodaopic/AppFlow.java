@@ -62,6 +62,10 @@ public final class AppFlow {
 
     /** The main screen after consent and storage access, with the server's parameters fetched. */
     public static NewMainActivity main() {
+        // A fresh server world for each test: the account as its data file has it, signed in
+        // nowhere (each test runs as a new device).
+        StandInServer.resetAccount();
+        forgetFileProviderRoots();
         grantStorage();
         ConfigManager.setProtocolAgreed(true);
         ConfigManager.fetchParams();
@@ -173,20 +177,37 @@ public final class AppFlow {
         return files == null ? List.of() : List.of(files);
     }
 
-    /** Clicks the view showing this text in the latest dialog (a dialog button). */
-    public static void clickInDialog(String text) {
-        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        if (found.isEmpty()) {
-            throw new AssertionError("no \"" + text + "\" in the dialog");
+    /**
+     * FileProvider keeps the folders of its paths in a static cache; each test has new folders,
+     * so the cache of an earlier test is dropped.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** Clicks the view showing this text in the latest dialog (a dialog button), once it shows. */
+    public static void clickInDialog(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        waitFor(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
         found.get(found.size() - 1).performClick();
         idle();
     }
 
-    /** Types text into the first text field of the latest dialog. */
+    /** Types text into the first text field of the latest dialog, once it has shown. */
     public static void typeInDialog(String text) {
+        idle();
         View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(List.of(root));
         while (!queue.isEmpty()) {
@@ -202,6 +223,30 @@ public final class AppFlow {
             }
         }
         throw new AssertionError("no text field in the dialog");
+    }
+
+    /** Taps a row of the main screen's mine tab and returns the Intent it started (null: none). */
+    public static Intent tapMine(Activity main, int row) {
+        androidx.fragment.app.Fragment mine = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof fragment.MineFragment).findFirst().get();
+        mine.getView().findViewById(row).performClick();
+        idle();
+        return next(main);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the latest toast says text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Sets the text of a text field of the activity. */
+    public static void type(Activity activity, int field, String text) {
+        ((android.widget.TextView) activity.findViewById(field)).setText(text);
     }
 
     /** Signs in as the stand-in server's account through the login screen. */

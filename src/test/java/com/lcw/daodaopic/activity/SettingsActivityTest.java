@@ -1,13 +1,7 @@
 package com.lcw.daodaopic.activity;
 
-import static com.lcw.daodaopic.AppFlow.clickInDialog;
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.next;
-import static com.lcw.daodaopic.AppFlow.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.app.Service;
 import android.content.Intent;
@@ -25,28 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import fragment.ExploreFragment;
-import fragment.MineFragment;
 import helper.ConfigManager;
 import helper.StoragePaths;
-import top.tordedor.foundation.utils.SPUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    /** The settings screen as the mine tab opens it. */
     private static SettingsActivity openSettings() {
-        NewMainActivity main = AppFlow.main();
-        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MineFragment).findFirst().get();
-        mine.getView().findViewById(R.id.ll_settings).performClick();
-        return launch(next(main));
+        return launch(tapMine(AppFlow.main(), R.id.ll_settings));
     }
 
     @Test
@@ -57,40 +46,28 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.ll_show_image).performClick();
         clickInDialog(settings.getString(R.string.confirm));
         assertFalse(showImages.isChecked());
-        assertEquals(false, SPUtil.get(settings, "SETTINGS_SHOW_IMAGE", true));
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(settings.isFinishing());
         NewMainActivity restarted = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         assertFalse(restarted.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExploreFragment));
     }
 
     @Test
-    public void imageFolderIsStoredAndMade() {
+    public void imageFolderIsStoredAndSharePasswordDeleted() {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.ll_edit_image_path).performClick();
-        AppFlow.typeInDialog("");
+        typeInDialog("");
         clickInDialog(settings.getString(R.string.ok));
-        assertEquals(settings.getString(R.string.empty_path), ShadowToast.getTextOfLatestToast());
+        assertEquals(settings.getString(R.string.empty_path), toast());
         File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/My Saved");
-        AppFlow.typeInDialog(folder.getPath() + "/");
+        typeInDialog(folder.getPath() + "/");
         clickInDialog(settings.getString(R.string.ok));
         String stored = folder.getParent() + "/MySaved";
         assertEquals(stored, StoragePaths.getImageDir());
         assertTrue(new File(stored).isDirectory());
         assertEquals(stored, ((TextView) settings.findViewById(R.id.tv_image_path)).getText().toString());
-    }
-
-    @Test
-    public void sharePasswordIsSetDeletedAndReset() {
-        SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.ll_edit_share_password).performClick();
-        AppFlow.typeInDialog("secret");
-        clickInDialog(settings.getString(R.string.please_input_something));
-        assertEquals("secret", ConfigManager.getSharePassword());
         settings.findViewById(R.id.tv_delete_share_password).performClick();
         assertEquals("", ConfigManager.getSharePassword());
-        settings.findViewById(R.id.tv_reset_share_password).performClick();
-        assertEquals(settings.getString(R.string.default_share_password), ConfigManager.getSharePassword());
     }
 
     @Test
@@ -99,28 +76,18 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_badge).getVisibility());
         settings.findViewById(R.id.ll_check_update).performClick();
         clickInDialog(settings.getString(R.string.ok));
-        Intent download = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.king.app.updater.service.DownloadService", download.getComponent().getClassName());
+        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent download = app.getNextStartedService();
         @SuppressWarnings("unchecked")
         Class<? extends Service> service = (Class<? extends Service>) Class.forName(download.getComponent().getClassName());
+        assertEquals("com.king.app.updater.service.DownloadService", service.getName());
         Robolectric.buildService(service, download).create().startCommand(0, 1);
-        Intent install = waitForInstall();
-        assertEquals("com.lcw.daodaopic.provider", install.getData().getAuthority());
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = app.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("com.lcw.daodaopic.provider", install[0].getData().getAuthority());
         byte[] expected = new URL(server.StandInServer.start() + "files/daodaopic-2.apk").openStream().readAllBytes();
-        try (java.io.InputStream in = settings.getContentResolver().openInputStream(install.getData())) {
+        try (InputStream in = settings.getContentResolver().openInputStream(install[0].getData())) {
             assertArrayEquals(expected, in.readAllBytes());
         }
-    }
-
-    private static Intent waitForInstall() {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

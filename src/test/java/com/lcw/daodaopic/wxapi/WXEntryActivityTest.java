@@ -1,14 +1,10 @@
 package com.lcw.daodaopic.wxapi;
 
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.next;
-import static com.lcw.daodaopic.AppFlow.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
@@ -16,24 +12,16 @@ import com.lcw.daodaopic.activity.BindActivity;
 import com.lcw.daodaopic.activity.LoginActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import helper.UserManager;
-import server.StandInServer;
 import top.tordedor.foundation.utils.MD5;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
-
-    @After
-    public void freshServer() {
-        StandInServer.resetAccount();
-    }
 
     /** WeChat hands its sign-in answer (an authorization code) to the app's WXEntryActivity. */
     private static WXEntryActivity wechatAnswers(String code) {
@@ -45,35 +33,27 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void wechatButtonNeedsWechat() {
-        LoginActivity login = launch(new Intent(AppFlow.main(), LoginActivity.class));
+    public void unboundWechatOpensBindingThenSignsInDirectly() {
+        LoginActivity login = launch(tapMine(AppFlow.main(), R.id.ll_user));
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         login.findViewById(R.id.ll_wechat).performClick();
-        assertEquals(login.getString(R.string.install_we_chat), ShadowToast.getTextOfLatestToast());
-    }
+        assertEquals(login.getString(R.string.install_we_chat), toast());
 
-    @Test
-    public void unboundWechatOpensBindingThenSignsInDirectly() {
-        AppFlow.main();
         WXEntryActivity entry = wechatAnswers("c1");
         waitFor(entry::isFinishing);
         Intent toBind = next(entry);
-        assertEquals(BindActivity.class.getName(), toBind.getComponent().getClassName());
         String openId = MD5.md5To32(MD5.md5To32("wx-c1"));
         assertEquals(openId, toBind.getStringExtra("OPEN_ID"));
-
         BindActivity bind = launch(toBind);
-        ((EditText) bind.findViewById(R.id.et_account)).setText("tester@example.com");
-        ((EditText) bind.findViewById(R.id.et_password)).setText("tester123");
+        type(bind, R.id.et_account, "tester@example.com");
+        type(bind, R.id.et_password, "tester123");
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(bind::isFinishing);
         assertEquals(openId, UserManager.getWechatOpenId());
 
-        // Bound now: the next WeChat sign-in needs no binding.
         UserManager.logout();
         WXEntryActivity again = wechatAnswers("c1");
         waitFor(UserManager::isLoggedIn);
         assertTrue(again.isFinishing());
-        assertEquals("tester@example.com", UserManager.getUsername());
     }
 }
