@@ -481,4 +481,42 @@ public final class AppFlow {
         });
         return filesIn(dir, suffix).get(0);
     }
+
+    /**
+     * FileProvider keeps the folders of its paths in a static cache; each test has new folders,
+     * so the cache of an earlier test is dropped.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a row of the main screen's mine tab and returns the Intent it started (null: none). */
+    public static Intent tapMine(Activity main, int row) {
+        androidx.fragment.app.Fragment mine = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof fragment.MineFragment).findFirst().get();
+        mine.getView().findViewById(row).performClick();
+        idle();
+        return next(main);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the latest toast says text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Sets the text of a text field of the activity. */
+    public static void type(Activity activity, int field, String text) {
+        ((android.widget.TextView) activity.findViewById(field)).setText(text);
+    }
 }
