@@ -56,6 +56,10 @@ public class FtpService extends Service {
     private int notificationId = 89758;
 
     private String getLocalIpAddress() {
+        // A setting may name the address to serve on (tests keep the server on 127.0.0.1).
+        if (System.getProperty("daodaopic.ftp.address") != null) {
+            return System.getProperty("daodaopic.ftp.address");
+        }
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();

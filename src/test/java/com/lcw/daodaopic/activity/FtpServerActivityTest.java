@@ -44,6 +44,7 @@ public class FtpServerActivityTest {
 
     @Test
     public void servesTheStorageOverFtpUntilSwitchedOff() throws Exception {
+        System.setProperty("daodaopic.ftp.address", "127.0.0.1");
         File picture = image("ftp.png", 64, 48, Color.RED);
         FtpServerActivity ftp = openFtp();
         SwitchCompat open = ftp.findViewById(R.id.open_switch);
