@@ -70,7 +70,10 @@ public final class AppFlow {
 
     /** The main screen after consent and storage access, with the server's parameters fetched. */
     public static NewMainActivity main() {
-        // Signed-in state is cached in a static field, which outlives a test; start signed out.
+        // A fresh server world for each test: the account as its data file has it, signed in
+        // nowhere (each test runs as a new device), and this device signed out.
+        StandInServer.resetAccount();
+        forgetFileProviderRoots();
         helper.UserManager.logout();
         grantStorage();
         ConfigManager.setProtocolAgreed(true);
@@ -318,18 +321,21 @@ public final class AppFlow {
 
     /** Clicks the view showing this text in the latest dialog (a dialog button). */
     public static void clickInDialog(String text) {
-        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        if (found.isEmpty()) {
-            throw new AssertionError("no \"" + text + "\" in the dialog");
-        }
+        waitFor(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
         found.get(found.size() - 1).performClick();
         idle();
     }
 
     /** Types text into the first text field of the latest dialog. */
     public static void typeInDialog(String text) {
+        idle();
         View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(List.of(root));
         while (!queue.isEmpty()) {
