@@ -57,12 +57,21 @@ public class ImageMosaicActivityTest {
         helper.UserManager.logout();
         ImageMosaicActivity mosaic = open();
         mosaic.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
-        clickInDialog(mosaic.getString(R.string.original_image));
+        firstInDialog(mosaic.getString(R.string.original_image));
         assertEquals(LoginActivity.class.getName(), next(mosaic).getComponent().getClassName());
         signIn();
         mosaic.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
-        clickInDialog(mosaic.getString(R.string.original_image));
+        firstInDialog(mosaic.getString(R.string.original_image));
         assertEquals(OpenVipActivity.class.getName(), next(mosaic).getComponent().getClassName());
         assertTrue(filesIn(StoragePaths.getImageDir(), ".jpg").isEmpty());
+    }
+
+    /** Clicks the first view showing the text in the latest dialog (the list entry, not the title). */
+    private static void firstInDialog(String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        com.lcw.daodaopic.AppFlow.idle();
     }
 }
