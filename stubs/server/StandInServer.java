@@ -130,6 +130,7 @@ public class StandInServer {
             starter.join();
             running = server;
             System.setProperty("daodaopic.server", server.baseUrl);
+            System.setProperty("daodaopic.outside", server.baseUrl);
             return server.baseUrl;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server did not start", e);
@@ -217,6 +218,22 @@ public class StandInServer {
                 JsonArray words = readJson("answers.json").getAsJsonObject().getAsJsonArray("image_words");
                 send(exchange, 200, "text/plain; charset=utf-8",
                         words.get(random.nextInt(words.size())).getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("outside/")) {
+                // An outside site's address (ApiUrls.outside): a file in data/outside/<host>/, else
+                // an answer from answerOutside.
+                String name = path.substring("outside/".length());
+                Path file = java.util.Arrays.stream(name.split("/")).allMatch(StandInServer::safeName)
+                        ? dataDir.resolve("outside").resolve(name) : null;
+                if (file != null && Files.isRegularFile(file)) {
+                    sendFile(exchange, file);
+                } else {
+                    String answer = answerOutside(name, params(exchange));
+                    if (answer == null) {
+                        sendJson(exchange, 404, answer(404, "not_found"));
+                    } else {
+                        send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
             } else if (path.equals("dav") || path.startsWith("dav/")) {
                 dav(exchange, path.substring("dav".length()));
             } else if (path.equals("qiniu")) {
@@ -316,6 +333,14 @@ public class StandInServer {
                 return juPai(params);
             default:
                 return listAnswer(path, params);
+        }
+    }
+
+    /** @return the JSON text an outside site answers at <host>/<path>, or null when none */
+    private String answerOutside(String hostAndPath, Map<String, String> params) throws IOException {
+        switch (hostAndPath) {
+            default:
+                return null;
         }
     }
 

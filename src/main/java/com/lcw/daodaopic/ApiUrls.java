@@ -81,6 +81,19 @@ public class ApiUrls {
     private ApiUrls() {
     }
 
+    /**
+     * The address to read an outside site's URL from: the URL itself, or, when the setting
+     * daodaopic.outside names a server, that server's outside/<host><path and query>.
+     */
+    public static String outside(String url) {
+        String server = System.getProperty("daodaopic.outside");
+        if (server == null || server.trim().isEmpty()) {
+            return url;
+        }
+        server = server.trim();
+        return (server.endsWith("/") ? server : server + "/") + "outside/" + url.replaceFirst("^[a-zA-Z]+://", "");
+    }
+
     private static String baseUrl() {
         String server = System.getProperty("daodaopic.server");
         if (server == null || server.trim().isEmpty()) {
