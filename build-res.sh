@@ -1,13 +1,20 @@
 #!/usr/bin/env bash
 # Unpacks each AAR, puts its classes on the class path (target/classes) and makes R and
 # target/resources.ap_ with Debian's aapt, then writes Robolectric's test_config.properties.
+# uCrop's AAR is first made AndroidX by Jetify.java.
 set -e
 T=target
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 S=""; P=""
 for a in "$T"/aar-files/*.aar; do
     d="$T/aars/$(basename "$a" .aar)"
-    [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$a" -d "$d"; }
+    if [ ! -d "$d" ]; then
+        # uCrop is built on the old support library: Jetifier rewrites it to AndroidX first.
+        case "$(basename "$a")" in ucrop-*)
+            java -cp "$JETIFIER_CP" Jetify.java "$a" "$T/jetified.aar" && a="$T/jetified.aar";;
+        esac
+        mkdir -p "$d"; unzip -qo "$a" -d "$d"
+    fi
 done
 for d in "$T"/aars/*/; do
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
