@@ -32,9 +32,13 @@ import event.ParamsUpdateEvent;
  * The main screen's home tab: the tools of the first group of PARAMS_TOOLS_DATA (the group that
  * SearchToolsActivity leaves out) as feature cards (HomeProDetailAdapter; a popular tool gets a
  * badge). A tap posts OpenToolEvent with the tool's tag; "all tools" switches to the tools tab,
- * page 0. The cards are read again when the parameters are updated.
+ * page 0. The cards are read again when the parameters are updated. ExploreFragment shows other
+ * cards the same way.
  */
 public class HomeFragment extends Fragment {
+
+    private final int layoutId;
+    private final int listId;
 
     private final List<HomeProDetailEntity> cards = new ArrayList<>();
     /** The tag of each card's tool, at the card's position. */
@@ -43,6 +47,16 @@ public class HomeFragment extends Fragment {
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
+    }
+
+    public HomeFragment() {
+        this(R.layout.fragment_home, R.id.rv_home);
+    }
+
+    /** A tab showing its own cards ({@link #addCards}) in its own layout and list. */
+    protected HomeFragment(int layoutId, int listId) {
+        this.layoutId = layoutId;
+        this.listId = listId;
     }
 
     @Override
@@ -62,8 +76,8 @@ public class HomeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        RecyclerView recyclerView = view.findViewById(R.id.rv_home);
+        View view = inflater.inflate(layoutId, container, false);
+        RecyclerView recyclerView = view.findViewById(listId);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adapter = new HomeProDetailAdapter(R.layout.item_home_pro_detail, cards);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -75,12 +89,16 @@ public class HomeFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        view.findViewById(R.id.tv_all_tools).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                EventBus.getDefault().post(new JumpMainTabEvent(0));
-            }
-        });
+        // Only the home tab's layout has "all tools".
+        View allTools = view.findViewById(R.id.tv_all_tools);
+        if (allTools != null) {
+            allTools.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.getDefault().post(new JumpMainTabEvent(0));
+                }
+            });
+        }
         loadCards();
         return view;
     }
@@ -88,6 +106,14 @@ public class HomeFragment extends Fragment {
     private void loadCards() {
         cards.clear();
         tags.clear();
+        addCards(cards, tags);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Adds this tab's cards and, at the same positions, their tools' tags. */
+    protected void addCards(List<HomeProDetailEntity> cards, List<String> tags) {
         List<ToolsEntity.DataBean> groups = ToolsFragment.readToolGroups();
         if (!groups.isEmpty()) {
             for (ToolsEntity.DataBean.ItemsBean item : groups.get(0).getItems()) {
@@ -95,13 +121,10 @@ public class HomeFragment extends Fragment {
                 tags.add(item.getTag());
             }
         }
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
     }
 
     /** The adapter compares and shows titles, so a missing text becomes empty. */
-    private static String textOf(String text) {
+    protected static String textOf(String text) {
         return text == null ? "" : text;
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView with rounded corners: its background color, radius and border are kept by a
+ * A TextView with rounded corners: its background color and radius are kept by a
  * {@link RoundViewDelegate}, and its content is clipped to the rounded outline.
  */
 public class RoundTextView extends TextView {
@@ -26,22 +26,9 @@ public class RoundTextView extends TextView {
         delegate = new RoundViewDelegate(this);
     }
 
-    public RoundViewDelegate getDelegate() {
-        return delegate;
-    }
-
     /** Sets the corner radius in dp. */
     public void setRadius(int radiusDp) {
         delegate.setRadius(radiusDp);
-    }
-
-    /** Sets the border width in dp. */
-    public void setStrokeWidth(float widthDp) {
-        delegate.setStrokeWidth(widthDp);
-    }
-
-    public void setStrokeColor(int color) {
-        delegate.setStrokeColor(color);
     }
 
     @Override

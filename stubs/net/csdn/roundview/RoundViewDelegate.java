@@ -11,7 +11,7 @@ import android.view.ViewOutlineProvider;
 
 /**
  * Shared state of the rounded views that paint their own background (text views and layouts):
- * corner radius, fill color and stroke, kept in one {@link GradientDrawable} set as the view's
+ * corner radius and fill color, kept in one {@link GradientDrawable} set as the view's
  * background. The view's outline is a rounded rectangle with the same radius and clips its
  * content, so other backgrounds and children are rounded too.
  */
@@ -21,8 +21,6 @@ public class RoundViewDelegate {
     private final GradientDrawable background = new GradientDrawable();
     private final float density;
     private float radiusPx;
-    private float strokeWidthPx;
-    private int strokeColor = 0xFF000000;
 
     public RoundViewDelegate(View view) {
         this.view = view;
@@ -45,19 +43,10 @@ public class RoundViewDelegate {
 
     /** Sets the corner radius in dp. */
     public void setRadius(int radiusDp) {
-        setCornerRadiusPx(radiusDp * density);
-    }
-
-    /** Sets the corner radius in pixels. */
-    public void setCornerRadiusPx(float radius) {
-        radiusPx = Math.max(0, radius);
+        radiusPx = Math.max(0, radiusDp * density);
         background.setCornerRadius(radiusPx);
         view.invalidateOutline();
         view.invalidate();
-    }
-
-    public float getCornerRadiusPx() {
-        return radiusPx;
     }
 
     /** Fills the rounded background with {@code color}. */
@@ -69,19 +58,6 @@ public class RoundViewDelegate {
     /** Fills the rounded background with a color list (e.g. from a color resource). */
     public void setBackgroundColor(ColorStateList colors) {
         background.setColor(colors);
-        view.setBackground(background);
-    }
-
-    /** Sets the border width in dp; 0 removes the border. */
-    public void setStrokeWidth(float widthDp) {
-        strokeWidthPx = widthDp * density;
-        background.setStroke(Math.round(strokeWidthPx), strokeColor);
-        view.setBackground(background);
-    }
-
-    public void setStrokeColor(int color) {
-        strokeColor = color;
-        background.setStroke(Math.round(strokeWidthPx), strokeColor);
         view.setBackground(background);
     }
 
