@@ -339,9 +339,29 @@ public class StandInServer {
     /** @return the JSON text an outside site answers at <host>/<path>, or null when none */
     private String answerOutside(String hostAndPath, Map<String, String> params) throws IOException {
         switch (hostAndPath) {
+            case "www.dbbqb.com/api/search/json":
+                return gifSearch(params);
             default:
                 return null;
         }
+    }
+
+    /**
+     * The GIF search (GifDownloadActivity): two hits named after the word w on the first page
+     * (start=0), none after; each hit's path is the tiny GIF in data/outside/image.dbbqb.com/.
+     */
+    private static String gifSearch(Map<String, String> params) {
+        if (!"0".equals(params.get("start"))) {
+            return "[]";
+        }
+        JsonArray hits = new JsonArray();
+        for (int i = 1; i <= 2; i++) {
+            JsonObject hit = new JsonObject();
+            hit.addProperty("id", params.getOrDefault("w", "") + i);
+            hit.addProperty("path", "gif/dance.gif");
+            hits.add(hit);
+        }
+        return hits.toString();
     }
 
     // ---- account ----

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs ffmpeg commands with the real ffmpeg program that org.bytedeco ships (extracted by
  * javacpp's Loader), one process per command. The arguments are passed to the program as given,
- * except a delogo filter, which that build lacks (see withoutDelogo).
+ * except a delogo or drawtext filter, which that build lacks (see withoutDelogo, withoutDrawtext).
  */
 public class FFmpegKit {
 
@@ -57,7 +57,7 @@ public class FFmpegKit {
             command.addAll(Arrays.asList(arguments));
             for (int i = 1; i < command.size() - 1; i++) {
                 if ("-vf".equals(command.get(i - 1)) || "-filter:v".equals(command.get(i - 1))) {
-                    command.set(i, withoutDelogo(command.get(i)));
+                    command.set(i, withoutDrawtext(withoutDelogo(command.get(i))));
                 }
             }
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -135,6 +135,38 @@ public class FFmpegKit {
                 + "[t2][b2]blend=all_expr='A*(H-Y)/H+B*Y/H'[v];"
                 + "[l2][r2]blend=all_expr='A*(W-X)/W+B*X/W'[u];"
                 + "[v][u]blend=all_mode=average[p];[s][p]overlay=" + x + ":" + y;
+    }
+
+    /**
+     * The bytedeco build has no drawtext filter (no freetype). A graph that is only
+     * "drawtext=text='..':x=..:y=.." is turned into an overlay of the text, drawn by the JVM's
+     * default font as drawtext does by default (16 px, black), at x, y. Other graphs are passed on.
+     */
+    static String withoutDrawtext(String graph) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("drawtext=text='([^']*)':x=(\\d+):y=(\\d+)").matcher(graph);
+        if (!m.matches()) {
+            return graph;
+        }
+        try {
+            java.awt.Font font = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 16);
+            java.awt.image.BufferedImage probe = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.FontMetrics metrics = probe.createGraphics().getFontMetrics(font);
+            int width = Math.max(1, metrics.stringWidth(m.group(1)));
+            int height = Math.max(1, metrics.getHeight());
+            java.awt.image.BufferedImage text = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = text.createGraphics();
+            g.setFont(font);
+            g.setColor(java.awt.Color.BLACK);
+            g.drawString(m.group(1), 0, metrics.getAscent());
+            g.dispose();
+            java.io.File png = java.io.File.createTempFile("drawtext", ".png");
+            png.deleteOnExit();
+            javax.imageio.ImageIO.write(text, "png", png);
+            return "movie=" + png.getAbsolutePath() + "[text];[in][text]overlay=" + m.group(2) + ":" + m.group(3) + "[out]";
+        } catch (IOException | java.awt.AWTError e) {
+            return graph;
+        }
     }
 
     private static String stackTraceOf(Throwable throwable) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.animation.SlideInBottomAnimation;
+import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.GifImageListAdapter;
@@ -112,7 +113,7 @@ public class GifDownloadActivity extends DdpActivity {
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Built from the item's relative path. The saved file name uses the item id, so
                 // downloading the same item again targets the same file.
-                String url = "http://image.dbbqb.com/" + gifList.get(position).getPath();
+                String url = ApiUrls.outside("http://image.dbbqb.com/" + gifList.get(position).getPath());
                 downloadGif(url, new File(StoragePaths.getImageDir() + "/动图_" + gifList.get(position).getId() + ".gif"));
                 // Returning false leaves the long press unconsumed by this listener.
                 return false;
@@ -170,7 +171,7 @@ public class GifDownloadActivity extends DdpActivity {
         HttpUtil httpUtil = new HttpUtil();
         Map<String, String> header = new HashMap<>();
         header.put("Web-Agent", "h5");
-        httpUtil.doGet("http://www.dbbqb.com/api/search/json?start=" + offset + "&w=" + keyword, header, new BaseHttpCallBack() {
+        httpUtil.doGet(ApiUrls.outside("http://www.dbbqb.com/api/search/json?start=" + offset + "&w=" + keyword), header, new BaseHttpCallBack() {
             @Override
             public void onFailed(int request, String body) {
                 // A failed request stops load-more for this list.
