@@ -1,10 +1,7 @@
 package com.lcw.daodaopic.activity;
 
-import static com.lcw.daodaopic.AppFlow.gif;
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.openTool;
-import static com.lcw.daodaopic.AppFlow.pick;
-import static org.junit.Assert.assertEquals;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
 
@@ -27,7 +24,7 @@ public class GifBackActivityTest {
         GifBackActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-8")), 0));
         List<BufferedImage> frames = GifMirrorActivityTest.runAndSave(screen, R.id.back_layout, R.id.save_menu);
         assertEquals(3, frames.size());
-        assertEquals(Color.BLUE, AppFlow.near(frames.get(0).getRGB(5, 15)));
-        assertEquals(Color.RED, AppFlow.near(frames.get(2).getRGB(5, 15)));
+        assertEquals(Color.BLUE, near(frames.get(0).getRGB(5, 15)));
+        assertEquals(Color.RED, near(frames.get(2).getRGB(5, 15)));
     }
 }

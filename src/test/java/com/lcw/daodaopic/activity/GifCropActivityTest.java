@@ -1,16 +1,12 @@
 package com.lcw.daodaopic.activity;
 
-import static com.lcw.daodaopic.AppFlow.gif;
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.openTool;
-import static com.lcw.daodaopic.AppFlow.pick;
-import static org.junit.Assert.assertEquals;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.view.CutView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +22,14 @@ public class GifCropActivityTest {
     public void cropKeepsTheMiddleOfEveryFrame() {
         gif("a.gif", 80, 60, Color.BLUE, Color.RED);
         GifCropActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-5")), 0));
-        CutView cut = screen.findViewById(R.id.cvf_CutView);
-        AppFlow.waitFor(() -> cut.getRectWidth() > 0);
+        com.lcw.daodaopic.view.CutView cut = screen.findViewById(R.id.cvf_CutView);
+        waitFor(() -> cut.getRectWidth() > 0);
         // The frame starts over the middle half: 40x30 from (20, 15).
         List<BufferedImage> frames = GifMirrorActivityTest.runAndSave(screen, R.id.tv_crop, R.id.menu_save);
         assertEquals(2, frames.size());
         assertEquals(40, frames.get(0).getWidth());
         assertEquals(30, frames.get(0).getHeight());
-        assertEquals(Color.BLUE, AppFlow.near(frames.get(0).getRGB(5, 15)));
-        assertEquals(Color.WHITE, AppFlow.near(frames.get(0).getRGB(35, 15)));
+        assertEquals(Color.BLUE, near(frames.get(0).getRGB(5, 15)));
+        assertEquals(Color.WHITE, near(frames.get(0).getRGB(35, 15)));
     }
 }

@@ -1,10 +1,7 @@
 package com.lcw.daodaopic.activity;
 
-import static com.lcw.daodaopic.AppFlow.gif;
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.openTool;
-import static com.lcw.daodaopic.AppFlow.pick;
-import static org.junit.Assert.assertEquals;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
 
@@ -15,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 
 import helper.StoragePaths;
@@ -34,17 +29,23 @@ public class GifMirrorActivityTest {
         assertEquals(3, frames.size());
         assertEquals(80, frames.get(0).getWidth());
         // The red half is now on the right.
-        assertEquals(Color.WHITE, AppFlow.near(frames.get(0).getRGB(10, 30)));
-        assertEquals(Color.RED, AppFlow.near(frames.get(0).getRGB(70, 30)));
+        assertEquals(Color.WHITE, near(frames.get(0).getRGB(10, 30)));
+        assertEquals(Color.RED, near(frames.get(0).getRGB(70, 30)));
     }
 
     /** Taps the tool's button, waits for ffmpeg, saves through the menu and reads the saved GIF. */
     static List<BufferedImage> runAndSave(android.app.Activity screen, int button, int saveItem) {
         screen.findViewById(button).performClick();
-        AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         screen.onOptionsItemSelected(new RoboMenuItem(saveItem));
-        AppFlow.waitFor(() -> !AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").isEmpty());
-        File saved = AppFlow.filesIn(StoragePaths.getImageDir(), ".gif").get(0);
-        return AppFlow.gifFrames(saved);
+        return gifFrames(saved(StoragePaths.getImageDir(), ".gif"));
+    }
+
+    /** Opens a tool through the GIF-tools menu's entry and the picker (ticking the positions). */
+    static <T extends android.app.Activity> T viaMenu(int entry, int... positions) {
+        AppFlow.main();
+        GifTypeActivity menu = org.robolectric.Robolectric.buildActivity(GifTypeActivity.class).setup().get();
+        menu.findViewById(entry).performClick();
+        return launch(pick(launch(next(menu)), positions));
     }
 }

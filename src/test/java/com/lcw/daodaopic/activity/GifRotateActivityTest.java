@@ -1,10 +1,7 @@
 package com.lcw.daodaopic.activity;
 
-import static com.lcw.daodaopic.AppFlow.gif;
-import static com.lcw.daodaopic.AppFlow.launch;
-import static com.lcw.daodaopic.AppFlow.openTool;
-import static com.lcw.daodaopic.AppFlow.pick;
-import static org.junit.Assert.assertEquals;
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
 
@@ -30,7 +27,7 @@ public class GifRotateActivityTest {
         assertEquals(60, frames.get(0).getWidth());
         assertEquals(80, frames.get(0).getHeight());
         // The red left half is now on top.
-        assertEquals(Color.RED, AppFlow.near(frames.get(0).getRGB(30, 10)));
-        assertEquals(Color.WHITE, AppFlow.near(frames.get(0).getRGB(30, 70)));
+        assertEquals(Color.RED, near(frames.get(0).getRGB(30, 10)));
+        assertEquals(Color.WHITE, near(frames.get(0).getRGB(30, 70)));
     }
 }
