@@ -1,5 +1,6 @@
 package com.lcw.daodaopic.adapter;
 
+import com.lcw.daodaopic.ApiUrls;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -25,6 +26,6 @@ public class GifImageListAdapter extends BaseQuickAdapter<GifImageEntity, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, GifImageEntity item) {
         // Loads the item's path into the image view.
-        ImageUtil.loadImage((ImageView) helper.getView(R.id.sdv), item.getPath());
+        ImageUtil.loadImage((ImageView) helper.getView(R.id.sdv), ApiUrls.outside("http://image.dbbqb.com/" + item.getPath()));
     }
 }
