@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
@@ -18,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
 import helper.StoragePaths;
+import util.CacheDirUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeiCaWaterMarkActivityTest {
@@ -46,6 +51,29 @@ public class LeiCaWaterMarkActivityTest {
             assertEquals(Color.WHITE, AppFlow.near(out.getPixel(200, (300 + out.getHeight()) / 2)));
             assertTrue("the model in dark letters at the strip's left", dark(out, 0, 304, 60, out.getHeight()));
         }
+    }
+
+    /** The edit sheet's logo row opens the server's logos; a tapped logo is downloaded and shown. */
+    @Test
+    public void aLogoDownloadedFromTheListReplacesTheStripLogo() {
+        image("a.png", 400, 300, Color.GREEN);
+        LeiCaWaterMarkActivity leica = launch(pick(launch(openTool(AppFlow.main(), "3-6")), 0));
+        ImageView logo = leica.findViewById(R.id.logoImageView);
+        leica.findViewById(R.id.editFab).performClick();
+        AppFlow.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.editImageLogo).performClick();
+        CameraLogoDownloadLIstActivity list = launch(AppFlow.next(leica));
+        RecyclerView grid = list.findViewById(R.id.rv_list);
+        AppFlow.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        AppFlow.layout(grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        File file = new File(CacheDirUtil.getAppDir() + "/logo/logo-1.png");
+        AppFlow.waitFor(list::isFinishing);
+        assertEquals(128, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        AppFlow.waitFor(() -> logo.getDrawable() != null
+                && logo.getDrawable().getIntrinsicWidth() == 2 * logo.getDrawable().getIntrinsicHeight());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean dark(Bitmap bitmap, int left, int top, int right, int bottom) {
