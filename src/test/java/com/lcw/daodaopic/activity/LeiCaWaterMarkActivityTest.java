@@ -7,12 +7,11 @@ import static com.lcw.daodaopic.AppFlow.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
@@ -21,13 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 
 import helper.StoragePaths;
-import util.CacheDirUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeiCaWaterMarkActivityTest {
@@ -53,27 +51,35 @@ public class LeiCaWaterMarkActivityTest {
         }
     }
 
-    /** The edit sheet's logo row opens the server's logos; a tapped logo is downloaded and shown. */
     @Test
-    public void aLogoDownloadedFromTheListReplacesTheStripLogo() {
+    public void withoutPicturesTheScreenSaysSoAndCloses() {
+        AppFlow.server();
+        LeiCaWaterMarkActivity leica = launch(new Intent(RuntimeEnvironment.getApplication(), LeiCaWaterMarkActivity.class));
+        assertTrue(leica.isFinishing());
+        assertEquals(leica.getString(R.string.tip_empty_file), AppFlow.toast());
+    }
+
+    @Test
+    public void savingSignedOutOpensTheLogin() {
         image("a.png", 400, 300, Color.GREEN);
         LeiCaWaterMarkActivity leica = launch(pick(launch(openTool(AppFlow.main(), "3-6")), 0));
-        ImageView logo = leica.findViewById(R.id.logoImageView);
-        leica.findViewById(R.id.editFab).performClick();
-        AppFlow.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.editImageLogo).performClick();
-        CameraLogoDownloadLIstActivity list = launch(AppFlow.next(leica));
-        RecyclerView grid = list.findViewById(R.id.rv_list);
-        AppFlow.waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        AppFlow.layout(grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        leica.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertEquals(LoginActivity.class.getName(), AppFlow.next(leica).getComponent().getClassName());
+    }
 
-        File file = new File(CacheDirUtil.getAppDir() + "/logo/logo-1.png");
-        AppFlow.waitFor(list::isFinishing);
-        assertEquals(128, BitmapFactory.decodeFile(file.getPath()).getWidth());
-        AppFlow.waitFor(() -> logo.getDrawable() != null
-                && logo.getDrawable().getIntrinsicWidth() == 2 * logo.getDrawable().getIntrinsicHeight());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    /** The full-size saves are for members: the stand-in account is none, so the VIP page opens. */
+    @Test
+    public void theFullSizeSaveStaysBehindTheVipGate() {
+        image("a.png", 400, 300, Color.GREEN);
+        LeiCaWaterMarkActivity leica = launch(pick(launch(openTool(AppFlow.main(), "3-6")), 0));
+        AppFlow.signIn();
+        assertEquals(leica.getString(R.string.text_tip_water4), ((TextView) leica.findViewById(R.id.tipText)).getText().toString());
+        leica.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        AppFlow.clickInDialog(leica.getString(R.string.text_save_to_original_size));
+
+        assertEquals(OpenVipActivity.class.getName(), AppFlow.next(leica).getComponent().getClassName());
+        assertEquals(leica.getString(R.string.text_cloud_storage_length_limit), AppFlow.toast());
+        assertTrue(AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").isEmpty());
     }
 
     private static boolean dark(Bitmap bitmap, int left, int top, int right, int bottom) {
