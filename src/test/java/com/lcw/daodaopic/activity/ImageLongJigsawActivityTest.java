@@ -1,0 +1,47 @@
+package com.lcw.daodaopic.activity;
+
+import static com.lcw.daodaopic.AppFlow.image;
+import static com.lcw.daodaopic.AppFlow.launch;
+import static com.lcw.daodaopic.AppFlow.near;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import helper.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageLongJigsawActivityTest {
+
+    /** Opens a jigsaw tool with a red 200x300 and a blue 100x50 picture, the red one picked first. */
+    private ImageLongJigsawActivity open(String tag) {
+        image("red.jpg", 200, 300, Color.RED).setLastModified(System.currentTimeMillis() + 100_000);
+        image("blue.jpg", 100, 50, Color.BLUE);
+        return launch(AppFlow.pick(launch(AppFlow.openTool(AppFlow.main(), tag)), 0, 1));
+    }
+
+    private static Bitmap generate(ImageLongJigsawActivity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
+        AppFlow.tap(screen.getString(R.string.generate_jigsaw));
+        return BitmapFactory.decodeFile(AppFlow.saved(StoragePaths.getImageDir(), ".jpg").getPath());
+    }
+
+    @Test
+    public void verticalJoinsThePicturesTopToBottomAtOneWidth() {
+        Bitmap out = generate(open("2-1"));
+        // Both 200 wide: the blue one doubled to 200x100, under the red one.
+        assertEquals(200, out.getWidth());
+        assertEquals(400, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 250)));
+        assertEquals(Color.BLUE, near(out.getPixel(150, 370)));
+    }
+}
