@@ -12,6 +12,7 @@ import android.graphics.Color;
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +44,22 @@ public class ImageLongJigsawActivityTest {
         assertEquals(400, out.getHeight());
         assertEquals(Color.RED, near(out.getPixel(150, 250)));
         assertEquals(Color.BLUE, near(out.getPixel(150, 370)));
+    }
+
+    @Test
+    public void horizontalJoinsThePicturesSideBySideWithTheChosenBorderBetween() {
+        ImageLongJigsawActivity screen = open("2-2");
+        AppFlow.layout(screen.getWindow().getDecorView());
+        screen.findViewById(R.id.border_style_two).performClick();
+        DiscreteSeekBar width = screen.findViewById(R.id.border_width_seek_bar);
+        AppFlow.drag(width, 0, 5, width.getWidth() / 2f, 5);
+        int border = Math.round(width.getProgress() * 300f / screen.findViewById(R.id.recyclerView).getHeight());
+        Bitmap out = generate(screen);
+        // Both 300 high (the blue one 600x300), a border of the list's width scaled alike between.
+        assertEquals(800 + border, out.getWidth());
+        assertEquals(300, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 250)));
+        assertEquals(Color.WHITE, near(out.getPixel(200 + border / 2, 150)));
+        assertEquals(Color.BLUE, near(out.getPixel(700 + border, 250)));
     }
 }
