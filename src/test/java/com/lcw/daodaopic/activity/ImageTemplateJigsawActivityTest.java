@@ -1,0 +1,54 @@
+package com.lcw.daodaopic.activity;
+
+import static com.lcw.daodaopic.AppFlow.image;
+import static com.lcw.daodaopic.AppFlow.launch;
+import static com.lcw.daodaopic.AppFlow.near;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import helper.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageTemplateJigsawActivityTest {
+
+    /** 2-4 with a red and a blue picture (red picked first), laid out once the puzzle is filled. */
+    static ImageTemplateJigsawActivity open(String tag) {
+        image("red.jpg", 300, 300, Color.RED).setLastModified(System.currentTimeMillis() + 100_000);
+        image("blue.jpg", 300, 300, Color.BLUE);
+        ImageTemplateJigsawActivity screen = launch(AppFlow.pick(launch(AppFlow.openTool(AppFlow.main(), tag)), 0, 1));
+        androidx.recyclerview.widget.RecyclerView layouts = screen.findViewById(R.id.rv_features);
+        AppFlow.waitFor(() -> layouts.getAdapter().getItemCount() > 0);
+        AppFlow.layout(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    /** Saves through the save menu and returns the saved picture. */
+    static Bitmap save(ImageTemplateJigsawActivity screen) {
+        screen.findViewById(R.id.text_view_res).performClick();
+        AppFlow.tap(screen.getString(R.string.string_7f110123));
+        return BitmapFactory.decodeFile(AppFlow.saved(StoragePaths.getImageDir(), ".jpg").getPath());
+    }
+
+    @Test
+    public void templateJigsawSavesThePuzzleWithOnePicturePerArea() {
+        ImageTemplateJigsawActivity screen = open("2-4");
+        View puzzle = screen.findViewById(R.id.puzzle_view);
+        Bitmap out = save(screen);
+        // Twice the puzzle's size; the first layout of two is two columns, in pick order.
+        assertEquals(2 * puzzle.getWidth(), out.getWidth());
+        assertEquals(2 * puzzle.getHeight(), out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(out.getWidth() / 4, out.getHeight() * 3 / 4)));
+        assertEquals(Color.BLUE, near(out.getPixel(out.getWidth() * 3 / 4, out.getHeight() * 3 / 4)));
+    }
+}
