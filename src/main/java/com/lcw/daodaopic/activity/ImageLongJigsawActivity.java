@@ -20,6 +20,7 @@ import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.ImageLongHorizontalAdapter;
 import com.lcw.daodaopic.adapter.ImageLongVerticalAdapter;
+import com.lcw.daodaopic.adapter.ImageMovieAdapter;
 import com.lcw.daodaopic.entity.MediaFile;
 import com.lcw.daodaopic.entity.StringEntity;
 import com.lcw.daodaopic.view.MyRadioGroup;
@@ -60,6 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import task.HorizontalJigsawTask;
+import task.MovieJigsawTask;
 import task.VerticalJigsawTask;
 
 import util.FileUtil;
@@ -85,6 +87,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
     private List<MediaFile> mediaFiles = new ArrayList<>();//选择的文件列表
     private int selectedPosition;//操作的图片position
     private String longType;//竖向长图/横向长图
+    // The image movie (LONG_TYPE_MOVIE) is a vertical long image whose later images slide under the one before.
+    private boolean movie;
 
     private int borderStyle = 0;//边框样式
     private int borderWidth = 0;//边框宽度
@@ -109,6 +113,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
         // the exact string "LONG_TYPE_VERTICAL" picks the vertical layout. Any other value, null
         // included, gets the horizontal layout and the horizontal adapter.
         longType = getIntent().getStringExtra("LONG_TYPE");
+        movie = "LONG_TYPE_MOVIE".equals(longType);
+        longType = movie ? "LONG_TYPE_VERTICAL" : longType;
         if ("LONG_TYPE_VERTICAL".equals(longType)) {
             return R.layout.activity_image_long_jigsaw;
         }
@@ -157,6 +163,11 @@ public class ImageLongJigsawActivity extends DdpActivity {
                     showItemActions(position);
                 }
             });
+            if (movie) {
+                ImageMovieAdapter movieAdapter = new ImageMovieAdapter(R.layout.item_image_movie, mediaFiles);
+                movieAdapter.setOnItemClickListener(verticalAdapter.getOnItemClickListener());
+                recyclerView.setAdapter(movieAdapter);
+            }
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             horizontalAdapter = new ImageLongHorizontalAdapter(R.layout.adapter_single_image_long_horizontal, mediaFiles);
@@ -625,7 +636,9 @@ public class ImageLongJigsawActivity extends DdpActivity {
         // and a horizontal one against its height. Both are zero if the view has not been laid out
         // yet.
         String savePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
-        if ("LONG_TYPE_VERTICAL".equals(longType)) {
+        if (movie) {
+            ThreadManager.getCalculator().execute(new MovieJigsawTask(this, data, 70, backgroundColor, savePath, new JigsawTaskListener(false)));
+        } else if ("LONG_TYPE_VERTICAL".equals(longType)) {
             // The stitching runs on the calculator pool, not the UI thread. That is why every
             // JigsawTaskListener callback switches back with runOnUiThread.
             ThreadManager.getCalculator().execute(new VerticalJigsawTask(this, data, mode, borderStyle, borderWidth, cornerRadius, backgroundColor, recyclerView.getWidth(), savePath, new JigsawTaskListener(false)));

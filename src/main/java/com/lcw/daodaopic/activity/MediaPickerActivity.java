@@ -401,6 +401,9 @@ public class MediaPickerActivity extends DdpActivity {
             case "TYPE_IMAGE_LONG_JIGSAW_HORIZONTAL":
                 ImageLongJigsawActivity.start(this, "LONG_TYPE_HORIZONTAL", picked);
                 return true;
+            case "TYPE_IMAGE_MOVIE":
+                ImageLongJigsawActivity.start(this, "LONG_TYPE_MOVIE", picked);
+                return true;
             case "TYPE_IMAGE_TEMPLATE_JIGSAW":
                 ImageTemplateJigsawActivity.start(this, picked);
                 return true;

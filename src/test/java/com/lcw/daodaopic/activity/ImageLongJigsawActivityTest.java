@@ -62,4 +62,14 @@ public class ImageLongJigsawActivityTest {
         assertEquals(Color.WHITE, near(out.getPixel(200 + border / 2, 150)));
         assertEquals(Color.BLUE, near(out.getPixel(700 + border, 250)));
     }
+
+    @Test
+    public void imageMovieShowsTheFirstPictureWholeAndTheLowerPartOfTheNext() {
+        Bitmap out = generate(open("2-3"));
+        // The blue one, 200x100 at the common width, slides 70% under the red one: 30 lines show.
+        assertEquals(200, out.getWidth());
+        assertEquals(330, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 290)));
+        assertEquals(Color.BLUE, near(out.getPixel(150, 315)));
+    }
 }
