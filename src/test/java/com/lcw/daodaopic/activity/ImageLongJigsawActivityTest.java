@@ -1,0 +1,75 @@
+package com.lcw.daodaopic.activity;
+
+import static com.lcw.daodaopic.AppFlow.image;
+import static com.lcw.daodaopic.AppFlow.launch;
+import static com.lcw.daodaopic.AppFlow.near;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import helper.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageLongJigsawActivityTest {
+
+    /** Opens a jigsaw tool with a red 200x300 and a blue 100x50 picture, the red one picked first. */
+    private ImageLongJigsawActivity open(String tag) {
+        image("red.jpg", 200, 300, Color.RED).setLastModified(System.currentTimeMillis() + 100_000);
+        image("blue.jpg", 100, 50, Color.BLUE);
+        return launch(AppFlow.pick(launch(AppFlow.openTool(AppFlow.main(), tag)), 0, 1));
+    }
+
+    private static Bitmap generate(ImageLongJigsawActivity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
+        AppFlow.tap(screen.getString(R.string.generate_jigsaw));
+        return BitmapFactory.decodeFile(AppFlow.saved(StoragePaths.getImageDir(), ".jpg").getPath());
+    }
+
+    @Test
+    public void verticalJoinsThePicturesTopToBottomAtOneWidth() {
+        Bitmap out = generate(open("2-1"));
+        // Both 200 wide: the blue one doubled to 200x100, under the red one.
+        assertEquals(200, out.getWidth());
+        assertEquals(400, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 250)));
+        assertEquals(Color.BLUE, near(out.getPixel(150, 370)));
+    }
+
+    @Test
+    public void horizontalJoinsThePicturesSideBySideWithTheChosenBorderBetween() {
+        ImageLongJigsawActivity screen = open("2-2");
+        AppFlow.layout(screen.getWindow().getDecorView());
+        screen.findViewById(R.id.border_style_two).performClick();
+        DiscreteSeekBar width = screen.findViewById(R.id.border_width_seek_bar);
+        AppFlow.drag(width, 0, 5, width.getWidth() / 2f, 5);
+        int border = Math.round(width.getProgress() * 300f / screen.findViewById(R.id.recyclerView).getHeight());
+        Bitmap out = generate(screen);
+        // Both 300 high (the blue one 600x300), a border of the list's width scaled alike between.
+        assertEquals(800 + border, out.getWidth());
+        assertEquals(300, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 250)));
+        assertEquals(Color.WHITE, near(out.getPixel(200 + border / 2, 150)));
+        assertEquals(Color.BLUE, near(out.getPixel(700 + border, 250)));
+    }
+
+    @Test
+    public void imageMovieShowsTheFirstPictureWholeAndTheLowerPartOfTheNext() {
+        Bitmap out = generate(open("2-3"));
+        // The blue one, 200x100 at the common width, slides 70% under the red one: 30 lines show.
+        assertEquals(200, out.getWidth());
+        assertEquals(330, out.getHeight());
+        assertEquals(Color.RED, near(out.getPixel(150, 290)));
+        assertEquals(Color.BLUE, near(out.getPixel(150, 315)));
+    }
+}
