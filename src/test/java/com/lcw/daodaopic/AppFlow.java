@@ -525,4 +525,17 @@ public final class AppFlow {
     public static void type(Activity activity, int field, String text) {
         ((android.widget.TextView) activity.findViewById(field)).setText(text);
     }
+
+    /** The items a list's adapter holds (its BaseQuickAdapter data). */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> rows(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    /** Lays the list out and taps its row at position. */
+    public static void tapRow(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
 }

@@ -2,63 +2,27 @@ package com.lcw.daodaopic.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.MenuItem;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.WallPaperCategoryListAdapter;
 import com.lcw.daodaopic.adapter.WallPaperPcListAdapter;
 import com.lcw.daodaopic.entity.WallPaperCategoryEntity;
 import com.lcw.daodaopic.entity.WallPaperPcEntity;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
-import dialog.LoadingDialog;
-
-import helper.ResponseDecoder;
-import helper.UrlBuilder;
-
-import util.ToastUtil;
-
-import top.tordedor.foundation.listener.StringCallBack;
 import top.tordedor.foundation.utils.GsonUtil;
-import top.tordedor.foundation.utils.HttpUtil;
 
 /**
- * Desktop (landscape) wallpapers from the app's server: the categories on the left, the chosen
- * category's wallpapers in a grid that loads the next page at its end. A tap opens the wallpaper
- * in WallPaperPreActivity as a desktop one.
+ * Desktop (landscape) wallpapers from the app's server, by category, in a grid of two. A tap
+ * opens the wallpaper in WallPaperPreActivity as a desktop one.
  */
-public class WallPaperPcListActivity extends DdpActivity {
+public class WallPaperPcListActivity extends CategoryPageListActivity<WallPaperCategoryEntity.ResBean.CategoryBean, WallPaperPcEntity.ResBean.WallpaperBean> {
 
-    /** The categories: res.category. */
-    private static final String CATEGORY_PATH = "api/wallpaper/pc/category";
-    /** One page of a category: res.wallpaper; arguments: category id, offset. */
-    private static final String LIST_PATH = "api/wallpaper/pc/list?category=%s&offset=%d";
-
-    private final List<WallPaperCategoryEntity.ResBean.CategoryBean> categories = new ArrayList<>();
-    private final List<WallPaperPcEntity.ResBean.WallpaperBean> wallpapers = new ArrayList<>();
-    /** Ids already listed, so overlapping pages add nothing twice. */
-    private final Set<String> seenIds = new HashSet<>();
-    private WallPaperCategoryListAdapter categoryAdapter;
-    private WallPaperPcListAdapter wallPaperAdapter;
-    private String categoryId;
-    /** How many wallpapers of the category the server has sent; the next page starts there. */
-    private int offset;
-    /** Counts category switches, so that a page of a category left meanwhile is dropped. */
-    private int requestGeneration;
+    public WallPaperPcListActivity() {
+        super("api/wallpaper/pc/category", "api/wallpaper/pc/list?category=%s&offset=%d", R.id.rv_wallpaper, 2);
+    }
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, WallPaperPcListActivity.class));
@@ -70,136 +34,45 @@ public class WallPaperPcListActivity extends DdpActivity {
     }
 
     @Override
-    protected void initView() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        RecyclerView categoryView = findViewById(R.id.rv_category);
-        categoryView.setLayoutManager(new LinearLayoutManager(this));
-        categoryAdapter = new WallPaperCategoryListAdapter(R.layout.item_wall_paper_category, categories);
-        categoryView.setAdapter(categoryAdapter);
-        categoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                selectCategory(position);
-            }
-        });
-
-        RecyclerView wallPaperView = findViewById(R.id.rv_wallpaper);
-        wallPaperView.setLayoutManager(new GridLayoutManager(this, 2));
-        wallPaperAdapter = new WallPaperPcListAdapter(R.layout.item_wall_paper_pc, wallpapers);
-        wallPaperView.setAdapter(wallPaperAdapter);
-        wallPaperAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
-            @Override
-            public void onLoadMoreRequested() {
-                loadWallPapers();
-            }
-        }, wallPaperView);
-        wallPaperAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                WallPaperPcEntity.ResBean.WallpaperBean item = wallpapers.get(position);
-                String cid = item.getCid() != null && !item.getCid().isEmpty() ? item.getCid().get(0) : categoryId;
-                WallPaperPreActivity.start(WallPaperPcListActivity.this, cid, item.getId(), item.getThumb(), item.getWp(), true);
-            }
-        });
-        wallPaperAdapter.setEmptyView(View.inflate(this, R.layout.layout_empty_view, null));
+    protected BaseQuickAdapter<WallPaperCategoryEntity.ResBean.CategoryBean, ?> createCategoryAdapter(List<WallPaperCategoryEntity.ResBean.CategoryBean> categories) {
+        return new WallPaperCategoryListAdapter(R.layout.item_wall_paper_category, categories);
     }
 
     @Override
-    protected void initData() {
-        loadCategories();
-    }
-
-    /** Fetches the categories and opens the first. */
-    private void loadCategories() {
-        LoadingDialog.show(this, R.string.loading_data);
-        new HttpUtil().doGet(UrlBuilder.build(CATEGORY_PATH), new StringCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                LoadingDialog.dismissLoading();
-                WallPaperCategoryEntity entity = GsonUtil.gsonToBean(ResponseDecoder.decode(result), WallPaperCategoryEntity.class);
-                if (entity == null || entity.getRes() == null || entity.getRes().getCategory() == null) {
-                    ToastUtil.show(MApplication.getInstance(), getString(R.string.tips_request_http_error));
-                    return;
-                }
-                categories.clear();
-                categories.addAll(entity.getRes().getCategory());
-                categoryAdapter.notifyDataSetChanged();
-                if (!categories.isEmpty()) {
-                    selectCategory(0);
-                }
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                LoadingDialog.dismissLoading();
-                ToastUtil.show(MApplication.getInstance(), msg);
-            }
-        });
-    }
-
-    /** Marks the category and lists its wallpapers from the first page. */
-    private void selectCategory(int position) {
-        categoryAdapter.setSelectedPosition(position);
-        categoryId = categories.get(position).getId();
-        requestGeneration++;
-        offset = 0;
-        seenIds.clear();
-        wallpapers.clear();
-        wallPaperAdapter.notifyDataSetChanged();
-        wallPaperAdapter.loadMoreComplete();
-        loadWallPapers();
-    }
-
-    /** Fetches the next page of the current category. */
-    private void loadWallPapers() {
-        if (categoryId == null) {
-            return;
-        }
-        final int generation = requestGeneration;
-        String url = String.format(Locale.US, LIST_PATH, Uri.encode(categoryId), offset);
-        new HttpUtil().doGet(UrlBuilder.build(url), new StringCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                if (generation != requestGeneration) {
-                    return;
-                }
-                WallPaperPcEntity entity = GsonUtil.gsonToBean(ResponseDecoder.decode(result), WallPaperPcEntity.class);
-                List<WallPaperPcEntity.ResBean.WallpaperBean> page = entity == null || entity.getRes() == null
-                        ? null : entity.getRes().getWallpaper();
-                if (page == null || page.isEmpty()) {
-                    wallPaperAdapter.loadMoreEnd();
-                    return;
-                }
-                offset += page.size();
-                for (WallPaperPcEntity.ResBean.WallpaperBean item : page) {
-                    if (seenIds.add(item.getId())) {
-                        wallpapers.add(item);
-                    }
-                }
-                wallPaperAdapter.notifyDataSetChanged();
-                wallPaperAdapter.loadMoreComplete();
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                if (generation != requestGeneration) {
-                    return;
-                }
-                wallPaperAdapter.loadMoreEnd();
-                ToastUtil.show(MApplication.getInstance(), msg);
-            }
-        });
+    protected BaseQuickAdapter<WallPaperPcEntity.ResBean.WallpaperBean, ?> createItemAdapter(List<WallPaperPcEntity.ResBean.WallpaperBean> items) {
+        return new WallPaperPcListAdapter(R.layout.item_wall_paper_pc, items);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected void markCategory(int position) {
+        ((WallPaperCategoryListAdapter) categoryAdapter()).setSelectedPosition(position);
+    }
+
+    @Override
+    protected List<WallPaperCategoryEntity.ResBean.CategoryBean> parseCategories(String json) {
+        WallPaperCategoryEntity entity = GsonUtil.gsonToBean(json, WallPaperCategoryEntity.class);
+        return entity == null || entity.getRes() == null ? null : entity.getRes().getCategory();
+    }
+
+    @Override
+    protected List<WallPaperPcEntity.ResBean.WallpaperBean> parsePage(String json) {
+        WallPaperPcEntity entity = GsonUtil.gsonToBean(json, WallPaperPcEntity.class);
+        return entity == null || entity.getRes() == null ? null : entity.getRes().getWallpaper();
+    }
+
+    @Override
+    protected String categoryIdOf(WallPaperCategoryEntity.ResBean.CategoryBean category) {
+        return category.getId();
+    }
+
+    @Override
+    protected String idOf(WallPaperPcEntity.ResBean.WallpaperBean item) {
+        return item.getId();
+    }
+
+    @Override
+    protected void open(WallPaperPcEntity.ResBean.WallpaperBean item) {
+        String cid = item.getCid() != null && !item.getCid().isEmpty() ? item.getCid().get(0) : categoryId;
+        WallPaperPreActivity.start(this, cid, item.getId(), item.getThumb(), item.getWp(), true);
     }
 }
