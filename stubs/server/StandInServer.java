@@ -339,6 +339,15 @@ public class StandInServer {
     /** @return the JSON text an outside site answers at <host>/<path>, or null when none */
     private String answerOutside(String hostAndPath, Map<String, String> params) throws IOException {
         switch (hostAndPath) {
+            case "pic.sogou.com/risapi/wap/sim": {
+                // Sogou's similar-image search: the pictures like the one at "query" (any picture
+                // finds the same few; none without a query).
+                JsonObject answer = readJson("outside/pic.sogou.com/sim.json").getAsJsonObject();
+                if (isEmpty(params.get("query"))) {
+                    answer.getAsJsonObject("data").add("items", new JsonArray());
+                }
+                return answer.toString();
+            }
             default:
                 return null;
         }

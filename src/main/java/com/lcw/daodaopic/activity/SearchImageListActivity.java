@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.adapter.SearchImageListAdapter;
 import com.lcw.daodaopic.entity.SearchImageEntity;
@@ -38,7 +39,7 @@ public class SearchImageListActivity extends DdpActivity {
     private void loadImages() {
         // The query is joined into the URL as given, with no encoding. Failures are ignored, so
         // the list simply stays empty.
-        new HttpUtil().doGet("https://pic.sogou.com/risapi/wap/sim?query=" + query + "&start=" + start + "&xmlLen=24&flag=1&plevel=-1", new StringCallBack() {
+        new HttpUtil().doGet(ApiUrls.outside("https://pic.sogou.com/risapi/wap/sim?query=" + query + "&start=" + start + "&xmlLen=24&flag=1&plevel=-1"), new StringCallBack() {
             @Override
             public void onSuccess(String s) {
                 SearchImageSogouEntity result = GsonUtil.gsonToBean(s, SearchImageSogouEntity.class);
