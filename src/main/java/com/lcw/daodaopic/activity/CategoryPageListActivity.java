@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
+import com.lcw.daodaopic.adapter.WallPaperCategoryListAdapter;
+import com.lcw.daodaopic.entity.WallPaperCategoryEntity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,6 +25,7 @@ import dialog.LoadingDialog;
 import helper.ResponseDecoder;
 import helper.UrlBuilder;
 import top.tordedor.foundation.listener.StringCallBack;
+import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.HttpUtil;
 import util.ToastUtil;
 
@@ -194,5 +197,36 @@ abstract class CategoryPageListActivity<C, T> extends DdpActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The phone and desktop wallpaper lists: both list the wallpaper categories. */
+    abstract static class WallPaperCategories<T> extends CategoryPageListActivity<WallPaperCategoryEntity.ResBean.CategoryBean, T> {
+
+        WallPaperCategories(String kind, int spanCount) {
+            super("api/wallpaper/" + kind + "/category", "api/wallpaper/" + kind + "/list?category=%s&offset=%d",
+                    R.id.rv_wallpaper, spanCount);
+        }
+
+        @Override
+        protected BaseQuickAdapter<WallPaperCategoryEntity.ResBean.CategoryBean, ?> createCategoryAdapter(
+                List<WallPaperCategoryEntity.ResBean.CategoryBean> categories) {
+            return new WallPaperCategoryListAdapter(R.layout.item_wall_paper_category, categories);
+        }
+
+        @Override
+        protected void markCategory(int position) {
+            ((WallPaperCategoryListAdapter) categoryAdapter()).setSelectedPosition(position);
+        }
+
+        @Override
+        protected List<WallPaperCategoryEntity.ResBean.CategoryBean> parseCategories(String json) {
+            WallPaperCategoryEntity entity = GsonUtil.gsonToBean(json, WallPaperCategoryEntity.class);
+            return entity == null || entity.getRes() == null ? null : entity.getRes().getCategory();
+        }
+
+        @Override
+        protected String categoryIdOf(WallPaperCategoryEntity.ResBean.CategoryBean category) {
+            return category.getId();
+        }
     }
 }

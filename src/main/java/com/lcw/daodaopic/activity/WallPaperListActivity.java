@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.adapter.WallPaperCategoryListAdapter;
 import com.lcw.daodaopic.adapter.WallPaperListAdapter;
-import com.lcw.daodaopic.entity.WallPaperCategoryEntity;
 import com.lcw.daodaopic.entity.WallPaperEntity;
 
 import java.util.List;
@@ -18,10 +16,10 @@ import top.tordedor.foundation.utils.GsonUtil;
  * Phone wallpapers from the app's server, by category, in a grid of three. A tap opens the
  * wallpaper in WallPaperPreActivity.
  */
-public class WallPaperListActivity extends CategoryPageListActivity<WallPaperCategoryEntity.ResBean.CategoryBean, WallPaperEntity.ResBean.VerticalBean> {
+public class WallPaperListActivity extends CategoryPageListActivity.WallPaperCategories<WallPaperEntity.ResBean.VerticalBean> {
 
     public WallPaperListActivity() {
-        super("api/wallpaper/vertical/category", "api/wallpaper/vertical/list?category=%s&offset=%d", R.id.rv_wallpaper, 3);
+        super("vertical", 3);
     }
 
     public static void start(Activity activity) {
@@ -34,35 +32,14 @@ public class WallPaperListActivity extends CategoryPageListActivity<WallPaperCat
     }
 
     @Override
-    protected BaseQuickAdapter<WallPaperCategoryEntity.ResBean.CategoryBean, ?> createCategoryAdapter(List<WallPaperCategoryEntity.ResBean.CategoryBean> categories) {
-        return new WallPaperCategoryListAdapter(R.layout.item_wall_paper_category, categories);
-    }
-
-    @Override
     protected BaseQuickAdapter<WallPaperEntity.ResBean.VerticalBean, ?> createItemAdapter(List<WallPaperEntity.ResBean.VerticalBean> items) {
         return new WallPaperListAdapter(R.layout.item_wall_paper, items);
-    }
-
-    @Override
-    protected void markCategory(int position) {
-        ((WallPaperCategoryListAdapter) categoryAdapter()).setSelectedPosition(position);
-    }
-
-    @Override
-    protected List<WallPaperCategoryEntity.ResBean.CategoryBean> parseCategories(String json) {
-        WallPaperCategoryEntity entity = GsonUtil.gsonToBean(json, WallPaperCategoryEntity.class);
-        return entity == null || entity.getRes() == null ? null : entity.getRes().getCategory();
     }
 
     @Override
     protected List<WallPaperEntity.ResBean.VerticalBean> parsePage(String json) {
         WallPaperEntity entity = GsonUtil.gsonToBean(json, WallPaperEntity.class);
         return entity == null || entity.getRes() == null ? null : entity.getRes().getVertical();
-    }
-
-    @Override
-    protected String categoryIdOf(WallPaperCategoryEntity.ResBean.CategoryBean category) {
-        return category.getId();
     }
 
     @Override

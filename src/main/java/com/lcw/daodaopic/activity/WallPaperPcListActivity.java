@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.adapter.WallPaperCategoryListAdapter;
 import com.lcw.daodaopic.adapter.WallPaperPcListAdapter;
-import com.lcw.daodaopic.entity.WallPaperCategoryEntity;
 import com.lcw.daodaopic.entity.WallPaperPcEntity;
 
 import java.util.List;
@@ -18,10 +16,10 @@ import top.tordedor.foundation.utils.GsonUtil;
  * Desktop (landscape) wallpapers from the app's server, by category, in a grid of two. A tap
  * opens the wallpaper in WallPaperPreActivity as a desktop one.
  */
-public class WallPaperPcListActivity extends CategoryPageListActivity<WallPaperCategoryEntity.ResBean.CategoryBean, WallPaperPcEntity.ResBean.WallpaperBean> {
+public class WallPaperPcListActivity extends CategoryPageListActivity.WallPaperCategories<WallPaperPcEntity.ResBean.WallpaperBean> {
 
     public WallPaperPcListActivity() {
-        super("api/wallpaper/pc/category", "api/wallpaper/pc/list?category=%s&offset=%d", R.id.rv_wallpaper, 2);
+        super("pc", 2);
     }
 
     public static void start(Activity activity) {
@@ -34,35 +32,14 @@ public class WallPaperPcListActivity extends CategoryPageListActivity<WallPaperC
     }
 
     @Override
-    protected BaseQuickAdapter<WallPaperCategoryEntity.ResBean.CategoryBean, ?> createCategoryAdapter(List<WallPaperCategoryEntity.ResBean.CategoryBean> categories) {
-        return new WallPaperCategoryListAdapter(R.layout.item_wall_paper_category, categories);
-    }
-
-    @Override
     protected BaseQuickAdapter<WallPaperPcEntity.ResBean.WallpaperBean, ?> createItemAdapter(List<WallPaperPcEntity.ResBean.WallpaperBean> items) {
         return new WallPaperPcListAdapter(R.layout.item_wall_paper_pc, items);
-    }
-
-    @Override
-    protected void markCategory(int position) {
-        ((WallPaperCategoryListAdapter) categoryAdapter()).setSelectedPosition(position);
-    }
-
-    @Override
-    protected List<WallPaperCategoryEntity.ResBean.CategoryBean> parseCategories(String json) {
-        WallPaperCategoryEntity entity = GsonUtil.gsonToBean(json, WallPaperCategoryEntity.class);
-        return entity == null || entity.getRes() == null ? null : entity.getRes().getCategory();
     }
 
     @Override
     protected List<WallPaperPcEntity.ResBean.WallpaperBean> parsePage(String json) {
         WallPaperPcEntity entity = GsonUtil.gsonToBean(json, WallPaperPcEntity.class);
         return entity == null || entity.getRes() == null ? null : entity.getRes().getWallpaper();
-    }
-
-    @Override
-    protected String categoryIdOf(WallPaperCategoryEntity.ResBean.CategoryBean category) {
-        return category.getId();
     }
 
     @Override
