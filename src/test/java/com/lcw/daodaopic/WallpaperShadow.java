@@ -12,25 +12,17 @@ import org.robolectric.annotation.Resetter;
 import java.io.InputStream;
 
 /**
- * The phone's wallpaper service for tests. Robolectric 4.18.1's own ShadowWallpaperManager names
- * android.app.wallpaper.WallpaperDescription (Android 16) in its methods, so on this build's
- * Android 15 it cannot load and WallpaperManager fails to initialise. This shadow keeps the
- * picture a wallpaper was set from (home and lock screens alike).
+ * The wallpaper service for tests: Robolectric 4.18.1's ShadowWallpaperManager names an Android 16
+ * class, so on Android 15 WallpaperManager cannot start. Keeps the picture last set.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperShadow {
-
-    private static Bitmap wallpaper;
+    public static volatile Bitmap wallpaper;
 
     @Implementation
-    protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+    protected int setStream(InputStream data, Rect crop, boolean backup, int which) {
         wallpaper = BitmapFactory.decodeStream(data);
         return 1;
-    }
-
-    /** The picture last set as the wallpaper, or null. */
-    public static synchronized Bitmap wallpaper() {
-        return wallpaper;
     }
 
     @Resetter

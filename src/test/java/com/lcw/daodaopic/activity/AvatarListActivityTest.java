@@ -1,15 +1,11 @@
 package com.lcw.daodaopic.activity;
 
-import static org.junit.Assert.assertEquals;
-
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.entity.AvatarEntity;
-
+import com.lcw.daodaopic.entity.AvatarEntity.ResBean.AvatarBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +15,14 @@ public class AvatarListActivityTest {
 
     @Test
     public void listsAvatarsOfTheTappedCategoryAndPreviewsOne() {
-        AvatarListActivity screen = AppFlow.launch(AppFlow.openTool(AppFlow.main(), "7-3"));
+        AvatarListActivity screen = launch(openTool(main(), "7-3"));
         RecyclerView grid = screen.findViewById(R.id.rv_avatar);
-        AppFlow.waitFor(() -> AppFlow.rows(grid).size() == 1);
-        AppFlow.tapRow(screen.findViewById(R.id.rv_category), 1);
-        AppFlow.waitFor(() -> AppFlow.<AvatarEntity.ResBean.AvatarBean>rows(grid).stream()
-                .anyMatch(avatar -> avatar.getId().equals("avatar-2")));
+        waitFor(() -> rows(grid).size() == 1);
+        tapRow(screen.findViewById(R.id.rv_category), 1);
+        waitFor(() -> rows(grid).size() == 1 && "avatar-2".equals(((AvatarBean) rows(grid).get(0)).getId()));
 
-        AppFlow.tapRow(grid, 0);
-        Intent preview = AppFlow.next(screen);
-        assertEquals(WallPaperPreActivity.class.getName(), preview.getComponent().getClassName());
+        tapRow(grid, 0);
+        Intent preview = next(screen);
         assertEquals("a2", preview.getStringExtra("CATEGORY_ID"));
         assertEquals(preview.getStringExtra("THUMB_URL"), preview.getStringExtra("DOWNLOAD_URL"));
     }

@@ -1,36 +1,27 @@
 package com.lcw.daodaopic.activity;
 
-import static org.junit.Assert.assertEquals;
-
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.SearchImageEntity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageListActivityTest {
 
     @Test
     public void listsSogousSimilarPicturesTakingTheFirstAddressEachHas() {
-        AppFlow.main();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchImageListActivity.class)
-                .putExtra("PIC_PATH", "http://example.com/a.jpg");
-        SearchImageListActivity screen = AppFlow.launch(intent);
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        AppFlow.waitFor(() -> AppFlow.rows(list).size() == 3);
-        List<String> names = AppFlow.<SearchImageEntity>rows(list).stream()
-                .map(e -> e.picPath.substring(e.picPath.lastIndexOf('/') + 1)).collect(Collectors.toList());
-        assertEquals(List.of("vertical-1.png", "pc-1.png", "avatar-1.png"), names);
+        Intent intent = new Intent(main(), SearchImageListActivity.class).putExtra("PIC_PATH", "http://example.com/a.jpg");
+        RecyclerView list = launch(intent).findViewById(R.id.recycler_view);
+        waitFor(() -> rows(list).size() == 3);
+        List<SearchImageEntity> found = rows(list);
+        assertTrue(found.get(0).picPath.endsWith("/vertical-1.png"));
+        assertTrue(found.get(1).picPath.endsWith("/pc-1.png"));
+        assertTrue(found.get(2).picPath.endsWith("/avatar-1.png"));
     }
 }

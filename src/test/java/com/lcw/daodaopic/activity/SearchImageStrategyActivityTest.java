@@ -1,42 +1,38 @@
 package com.lcw.daodaopic.activity;
 
-import static org.junit.Assert.assertEquals;
-
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-
-import com.lcw.daodaopic.AppFlow;
+import android.webkit.WebView;
 import com.lcw.daodaopic.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchImageStrategyActivityTest {
 
-    private static SearchImageStrategyActivity open() {
-        return AppFlow.launch(AppFlow.openTool(AppFlow.main(), "7-5"));
-    }
-
     @Test
-    public void sogouAsksForSignInThenOpensSogouInTheWebPage() {
-        SearchImageStrategyActivity screen = open();
+    public void sogouOpensForSignedInUsersAndSearchingByAPictureIsForMembers() {
+        SearchImageStrategyActivity screen = launch(openTool(main(), "7-5"));
         screen.findViewById(R.id.search_source_sogou).performClick();
-        assertEquals(LoginActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
-
-        AppFlow.signIn();
-        screen.findViewById(R.id.search_source_sogou).performClick();
-        Intent web = AppFlow.next(screen);
-        assertEquals(SearchImageWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://pic.sogou.com/", web.getStringExtra("WEB_URL"));
-    }
-
-    @Test
-    public void searchingByAPictureIsForMembers() {
-        SearchImageStrategyActivity screen = open();
-        AppFlow.signIn();
+        assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+        signIn();
         screen.findViewById(R.id.search_source_baidu_fast).performClick();
-        assertEquals(OpenVipActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
-        assertEquals(screen.getString(R.string.vip_only), AppFlow.toast());
+        assertEquals(OpenVipActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(screen.getString(R.string.vip_only), toast());
+
+        screen.findViewById(R.id.search_source_sogou).performClick();
+        SearchImageWebActivity web = launch(next(screen));
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(300));
+        String sogou = "https://pic.sogou.com/";
+        assertEquals(sogou, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        web.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        Intent browser = next(web);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(sogou, browser.getDataString());
     }
 }

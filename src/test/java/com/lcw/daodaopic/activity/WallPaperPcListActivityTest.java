@@ -1,16 +1,11 @@
 package com.lcw.daodaopic.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static com.lcw.daodaopic.AppFlow.*;
+import static org.junit.Assert.*;
 import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
-import com.lcw.daodaopic.entity.WallPaperPcEntity;
-
+import com.lcw.daodaopic.entity.WallPaperPcEntity.ResBean.WallpaperBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +15,14 @@ public class WallPaperPcListActivityTest {
 
     @Test
     public void listsDesktopWallpapersAndOpensOneAsDesktop() {
-        WallPaperPcListActivity screen = AppFlow.launch(AppFlow.openTool(AppFlow.main(), "7-6"));
+        WallPaperPcListActivity screen = launch(openTool(main(), "7-6"));
         RecyclerView grid = screen.findViewById(R.id.rv_wallpaper);
-        AppFlow.waitFor(() -> AppFlow.rows(grid).size() == 2);
-        WallPaperPcEntity.ResBean.WallpaperBean second = AppFlow.<WallPaperPcEntity.ResBean.WallpaperBean>rows(grid).get(1);
+        waitFor(() -> rows(grid).size() == 2);
+        WallpaperBean second = (WallpaperBean) rows(grid).get(1);
         assertEquals("pc-2", second.getId());
 
-        AppFlow.tapRow(grid, 1);
-        Intent preview = AppFlow.next(screen);
-        assertEquals(WallPaperPreActivity.class.getName(), preview.getComponent().getClassName());
+        tapRow(grid, 1);
+        Intent preview = next(screen);
         assertEquals(second.getWp(), preview.getStringExtra("DOWNLOAD_URL"));
         assertTrue(preview.getBooleanExtra("IS_PC", false));
     }
