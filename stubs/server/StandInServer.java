@@ -341,6 +341,15 @@ public class StandInServer {
         switch (hostAndPath) {
             case "www.dbbqb.com/api/search/json":
                 return gifSearch(params);
+            case "pic.sogou.com/risapi/wap/sim": {
+                // Sogou's similar-image search: the pictures like the one at "query" (any picture
+                // finds the same few; none without a query).
+                JsonObject answer = readJson("outside/pic.sogou.com/sim.json").getAsJsonObject();
+                if (isEmpty(params.get("query"))) {
+                    answer.getAsJsonObject("data").add("items", new JsonArray());
+                }
+                return answer.toString();
+            }
             default:
                 return null;
         }
