@@ -50,4 +50,30 @@ public class ImageHideActivityTest {
         assertTrue(Math.abs(overBlack - 100) < 4);
         assertTrue(overWhite > 250);
     }
+
+    @Test
+    public void tappingTheResultPreviewsItOnBlackWhereTheLowerImageShows() {
+        AppFlow.image("a.png", 300, 300, Color.WHITE);
+        ImageHideActivity screen = launch(openTool(AppFlow.main(), "3-15"));
+        screen.findViewById(R.id.iv_hide_up).performClick();
+        AppFlow.pick(launch(AppFlow.next(screen)), 0);
+        new File(AppFlow.image("b.png", 200, 200, Color.rgb(200, 200, 200)).getPath())
+                .setLastModified(System.currentTimeMillis() + 60000);
+        screen.findViewById(R.id.iv_hide_down).performClick();
+        AppFlow.pick(launch(AppFlow.next(screen)), 0);
+        screen.findViewById(R.id.iv_result).performClick();
+        assertEquals(null, AppFlow.next(screen));
+        screen.findViewById(R.id.btn_generate).performClick();
+        android.widget.ImageView result = screen.findViewById(R.id.iv_result);
+        AppFlow.waitFor(() -> result.getDrawable() != null);
+        result.performClick();
+        assertEquals(MediaPreActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
+        Bitmap shown = BitmapFactory.decodeFile(util.MediaDataHolder.previewList.get(0).getPath());
+        int size = shown.getWidth();
+        assertEquals(size, shown.getHeight());
+        int corner = shown.getPixel(size / 20, size / 20);
+        int middle = shown.getPixel(size * 3 / 4, size * 3 / 4);
+        assertTrue(Color.alpha(corner) * Color.red(corner) / 255 < 3);
+        assertTrue(Math.abs(Color.alpha(middle) * Color.red(middle) / 255 - 100) < 4);
+    }
 }
