@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -56,5 +58,25 @@ public class QrCodeActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(SAVE));
         assertEquals(screen.getString(R.string.no_record), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppFlow.filesIn(StoragePaths.getImageDir(), ".png").size());
+    }
+
+    @Test
+    public void aPickedLogoSitsInTheMiddleAndTheCodeStillReads() throws Exception {
+        AppFlow.image("logo.png", 100, 100, Color.RED);
+        QrCodeActivity screen = AppFlow.launch(AppFlow.openTool(AppFlow.main(), "8-1"));
+        ((EditText) screen.findViewById(R.id.contentInput)).setText("https://example.com/qr");
+        ((EditText) screen.findViewById(R.id.sizeInput)).setText("300");
+        screen.findViewById(R.id.logoImageView).performClick();
+        AppFlow.pick(AppFlow.launch(AppFlow.next(screen)), 0);
+        ImageView code = screen.findViewById(R.id.qrPreview);
+        AppFlow.waitFor(() -> code.getDrawable() != null);
+        screen.onOptionsItemSelected(new RoboMenuItem(SAVE));
+        Bitmap saved = BitmapFactory.decodeFile(AppFlow.filesIn(StoragePaths.getImageDir(), ".png").get(0).getPath());
+        assertEquals(Color.RED, saved.getPixel(170, 170));
+        assertEquals(Color.BLACK, saved.getPixel(125, 125));
+        int[] pixels = new int[300 * 300];
+        saved.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
+        assertEquals("https://example.com/qr", new QRCodeReader().decode(binary).getText());
     }
 }
