@@ -29,7 +29,7 @@ class SaveResultTask implements Runnable {
             // Already on the UI thread here; the dialog step is queued behind the current message.
             saveHeaderTask.activity.runOnUiThread(new HeaderDialogTask(this));
         } else {
-            ToastUtil.showError(MApplication.getInstance(), saveHeaderTask.activity.getString(R.string.saved_success));
+            ToastUtil.showError(MApplication.getInstance(), saveHeaderTask.activity.getString(R.string.image_save_failure));
         }
     }
 }
