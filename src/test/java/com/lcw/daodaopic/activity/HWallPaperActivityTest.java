@@ -7,6 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
+import com.yalantis.ucrop.UCropActivity;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import com.lcw.daodaopic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +43,34 @@ public class HWallPaperActivityTest {
     }
 
     @Test
-    public void tappingThePictureAsksThePickerForACropOfItsSize() {
+    public void tappingThePictureAsksThePickerForACropOfItsSizeAndTheCropIsSaved() {
+        image("m.png", 400, 300, Color.BLUE);
         HWallPaperActivity screen = launch(openTool(main(), "8-2"));
         View picture = screen.findViewById(R.id.h_wallpaper_main_preview);
         picture.performClick();
-        Intent picker = next(screen);
-        assertEquals("TYPE_IMAGE_WALL_PAGER_MAIN", picker.getStringExtra("TYPE"));
-        assertEquals(picture.getWidth(), picker.getFloatExtra("CROP_WIDTH", 0), 0);
-        assertEquals(picture.getHeight(), picker.getFloatExtra("CROP_HEIGHT", 0), 0);
+        Intent ask = next(screen);
+        assertEquals("TYPE_IMAGE_WALL_PAGER_MAIN", ask.getStringExtra("TYPE"));
+        assertEquals(picture.getWidth(), ask.getFloatExtra("CROP_WIDTH", 0), 0);
+        assertEquals(picture.getHeight(), ask.getFloatExtra("CROP_HEIGHT", 0), 0);
+
+        MediaPickerActivity picker = launch(ask);
+        Intent cropIntent = pick(picker, 0);
+        UCropActivity crop = launch(cropIntent);
+        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
+        idle();
+        crop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
+        ShadowActivity cropped = Shadows.shadowOf(crop);
+        waitFor(crop::isFinishing);
+        Object before = ((ImageView) picture).getDrawable();
+        Shadows.shadowOf(picker).receiveResult(cropIntent, cropped.getResultCode(), cropped.getResultIntent());
+        waitFor(() -> ((ImageView) picture).getDrawable() != before);
+
+        screen.findViewById(R.id.h_wallpaper_save_button).performClick();
+        tap(screen.getString(R.string.save));
+        Bitmap saved = BitmapFactory.decodeFile(saved(helper.StoragePaths.getImageDir(), ".png").getPath());
+        View frame = screen.findViewById(R.id.h_wallpaper_picture_frame);
+        assertEquals(Color.BLUE, saved.getPixel(2 * (frame.getLeft() + picture.getLeft() + picture.getWidth() / 2),
+                2 * (frame.getTop() + picture.getTop() + picture.getHeight() / 2)));
     }
 
     @Test
