@@ -2,12 +2,18 @@ package com.lcw.daodaopic.activity;
 
 import static com.lcw.daodaopic.AppFlow.*;
 import static org.junit.Assert.*;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.WallpaperShadow;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,5 +52,25 @@ public class WallPaperPreActivityTest {
         clickInDialog(screen.getString(R.string.text_got_it));
         clickInDialog(screen.getString(R.string.text_clear_img));
         assertPhoneSize(BitmapFactory.decodeFile(saved(helper.StoragePaths.getImageDir(), ".jpeg").getPath()));
+    }
+
+    @Test
+    public void theCroppedWallpaperOpensInTheWallpaperMaker() {
+        WallPaperPreActivity screen = open(R.id.txtSettingWallPaper);
+        clickInDialog(screen.getString(R.string.wallpaper_pre_h));
+        Intent[] cropIntent = new Intent[1];
+        waitFor(() -> (cropIntent[0] = next(screen)) != null);
+        UCropActivity crop = launch(cropIntent[0]);
+        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
+        idle();
+        crop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
+        ShadowActivity cropped = Shadows.shadowOf(crop);
+        waitFor(crop::isFinishing);
+        Shadows.shadowOf(screen).receiveResult(cropIntent[0], cropped.getResultCode(), cropped.getResultIntent());
+
+        Intent maker = next(screen);
+        assertEquals(HWallPaperActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(UCrop.getOutput(cropped.getResultIntent()).getPath(), maker.getStringExtra("FILE_PATH"));
+        assertPhoneSize(BitmapFactory.decodeFile(maker.getStringExtra("FILE_PATH")));
     }
 }
