@@ -538,4 +538,17 @@ public final class AppFlow {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
+
+    /** Runs uCrop on the crop Intent the asker started, hands its result back; returns the result. */
+    public static Intent crop(Activity asker, Intent cropIntent) {
+        com.yalantis.ucrop.UCropActivity crop = launch(cropIntent);
+        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
+        idle();
+        crop.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
+        waitFor(crop::isFinishing);
+        Intent result = shadowOf(crop).getResultIntent();
+        shadowOf(asker).receiveResult(cropIntent, shadowOf(crop).getResultCode(), result);
+        idle();
+        return result;
+    }
 }

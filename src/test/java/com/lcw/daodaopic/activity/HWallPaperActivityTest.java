@@ -8,10 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
-import com.yalantis.ucrop.UCropActivity;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import com.lcw.daodaopic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +49,9 @@ public class HWallPaperActivityTest {
         assertEquals(picture.getWidth(), ask.getFloatExtra("CROP_WIDTH", 0), 0);
         assertEquals(picture.getHeight(), ask.getFloatExtra("CROP_HEIGHT", 0), 0);
 
-        MediaPickerActivity picker = launch(ask);
-        Intent cropIntent = pick(picker, 0);
-        UCropActivity crop = launch(cropIntent);
-        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
-        idle();
-        crop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
-        ShadowActivity cropped = Shadows.shadowOf(crop);
-        waitFor(crop::isFinishing);
         Object before = ((ImageView) picture).getDrawable();
-        Shadows.shadowOf(picker).receiveResult(cropIntent, cropped.getResultCode(), cropped.getResultIntent());
+        MediaPickerActivity picker = launch(ask);
+        crop(picker, pick(picker, 0));
         waitFor(() -> ((ImageView) picture).getDrawable() != before);
 
         screen.findViewById(R.id.h_wallpaper_save_button).performClick();

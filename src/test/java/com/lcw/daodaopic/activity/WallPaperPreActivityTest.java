@@ -9,11 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.WallpaperShadow;
 import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -60,17 +56,10 @@ public class WallPaperPreActivityTest {
         clickInDialog(screen.getString(R.string.wallpaper_pre_h));
         Intent[] cropIntent = new Intent[1];
         waitFor(() -> (cropIntent[0] = next(screen)) != null);
-        UCropActivity crop = launch(cropIntent[0]);
-        waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
-        idle();
-        crop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
-        ShadowActivity cropped = Shadows.shadowOf(crop);
-        waitFor(crop::isFinishing);
-        Shadows.shadowOf(screen).receiveResult(cropIntent[0], cropped.getResultCode(), cropped.getResultIntent());
-
+        Intent result = crop(screen, cropIntent[0]);
         Intent maker = next(screen);
         assertEquals(HWallPaperActivity.class.getName(), maker.getComponent().getClassName());
-        assertEquals(UCrop.getOutput(cropped.getResultIntent()).getPath(), maker.getStringExtra("FILE_PATH"));
+        assertEquals(UCrop.getOutput(result).getPath(), maker.getStringExtra("FILE_PATH"));
         assertPhoneSize(BitmapFactory.decodeFile(maker.getStringExtra("FILE_PATH")));
     }
 }
