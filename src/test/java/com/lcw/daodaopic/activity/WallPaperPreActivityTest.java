@@ -2,11 +2,13 @@ package com.lcw.daodaopic.activity;
 
 import static com.lcw.daodaopic.AppFlow.*;
 import static org.junit.Assert.*;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.WallpaperShadow;
+import com.yalantis.ucrop.UCrop;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +48,18 @@ public class WallPaperPreActivityTest {
         clickInDialog(screen.getString(R.string.text_got_it));
         clickInDialog(screen.getString(R.string.text_clear_img));
         assertPhoneSize(BitmapFactory.decodeFile(saved(helper.StoragePaths.getImageDir(), ".jpeg").getPath()));
+    }
+
+    @Test
+    public void theCroppedWallpaperOpensInTheWallpaperMaker() {
+        WallPaperPreActivity screen = open(R.id.txtSettingWallPaper);
+        clickInDialog(screen.getString(R.string.wallpaper_pre_h));
+        Intent[] cropIntent = new Intent[1];
+        waitFor(() -> (cropIntent[0] = next(screen)) != null);
+        Intent result = crop(screen, cropIntent[0]);
+        Intent maker = next(screen);
+        assertEquals(HWallPaperActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(UCrop.getOutput(result).getPath(), maker.getStringExtra("FILE_PATH"));
+        assertPhoneSize(BitmapFactory.decodeFile(maker.getStringExtra("FILE_PATH")));
     }
 }
