@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,11 +16,6 @@ import com.yalantis.ucrop.UCropActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 
 /** 1-5 / 5-3 compress-crop: the picked image goes through uCrop and the crop is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +28,8 @@ public class ImageCompressCropTest {
         Intent cropIntent = AppFlow.pick(picker, 0);
         assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
 
-        UCropActivity crop = AppFlow.launch(cropIntent);
-        AppFlow.waitFor(() -> crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop).getWidth() > 0);
-        AppFlow.idle();
-        crop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
-        ShadowActivity shadow = Shadows.shadowOf(crop);
-        AppFlow.waitFor(crop::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-
-        Shadows.shadowOf(picker).receiveResult(cropIntent, shadow.getResultCode(), shadow.getResultIntent());
-        File saved = new File(UCrop.getOutput(shadow.getResultIntent()).getPath());
-        Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
+        Intent result = AppFlow.crop(picker, cropIntent);
+        Bitmap bitmap = BitmapFactory.decodeFile(UCrop.getOutput(result).getPath());
         assertNotNull(bitmap);
         assertTrue(bitmap.getWidth() > 0 && bitmap.getWidth() <= 400);
         assertEquals(Color.rgb(30, 160, 90), bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
