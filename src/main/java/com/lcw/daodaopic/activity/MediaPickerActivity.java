@@ -407,6 +407,9 @@ public class MediaPickerActivity extends DdpActivity {
             case "TYPE_IMAGE_TEMPLATE_JIGSAW":
                 ImageTemplateJigsawActivity.start(this, picked);
                 return true;
+            case "TYPE_IMAGE_SHAPE_TEMPLATE_JIGSAW":
+                ImageShapeTemplateJigsawActivity.start(this, path);
+                return true;
             case "TYPE_IMAGE_POSTER":
                 PosterMakerActivity.start(this, picked);
                 return true;
