@@ -72,4 +72,36 @@ public class ImageLongJigsawActivityTest {
         assertEquals(Color.RED, near(out.getPixel(150, 290)));
         assertEquals(Color.BLUE, near(out.getPixel(150, 315)));
     }
+
+    @Test
+    public void theEditStepOpensTheMarkerAndItsDrawingComesBackIntoTheJigsaw() {
+        ImageLongJigsawActivity screen = open("2-1");
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerView);
+        AppFlow.layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFlow.tap(screen.getString(R.string.edit));
+        ImageMarkerActivity marker = launch(AppFlow.next(screen));
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) marker.findViewById(android.R.id.content)).getChildAt(0);
+        me.minetsh.imaging.view.IMGView img = (me.minetsh.imaging.view.IMGView) root.getChildAt(0);
+        AppFlow.waitFor(() -> img.saveBitmap() != null);
+        ((android.view.ViewGroup) root.getChildAt(2)).getChildAt(1).performClick(); // the pen, white
+        img.draw(new android.graphics.Canvas(Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = img.getHeight() / 2f;
+        AppFlow.drag(img, img.getWidth() * 0.1f, y, img.getWidth() / 2f, y, img.getWidth() * 0.9f, y);
+        ((android.view.ViewGroup) root.getChildAt(2)).getChildAt(7).performClick(); // save
+        // The marker closes and the jigsaw shows its file in the red picture's place.
+        java.io.File edited = AppFlow.saved(StoragePaths.getImageDir(), ".jpg");
+        AppFlow.waitFor(marker::isFinishing);
+        assertEquals(edited.getPath(), ((com.lcw.daodaopic.entity.MediaFile) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0)).getPath());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
+        AppFlow.tap(screen.getString(R.string.generate_jigsaw));
+        AppFlow.waitFor(() -> AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").size() == 2 && AppFlow.showing(screen.getString(R.string.confirm)));
+        java.io.File joined = AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").stream().filter(f -> !f.equals(edited)).findFirst().get();
+        Bitmap out = BitmapFactory.decodeFile(joined.getPath());
+        // The edited red picture on top, the white line across its middle; the blue one under it.
+        assertEquals(400, out.getHeight());
+        assertEquals(Color.WHITE, near(out.getPixel(100, 150)));
+        assertEquals(Color.RED, near(out.getPixel(100, 250)));
+        assertEquals(Color.BLUE, near(out.getPixel(150, 370)));
+    }
 }
