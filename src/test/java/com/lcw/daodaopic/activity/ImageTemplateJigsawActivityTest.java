@@ -86,4 +86,17 @@ public class ImageTemplateJigsawActivityTest {
         layouts.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals(LoginActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
     }
+
+    @Test
+    public void aChosenRatioGivesTheSavedPictureItsAspect() {
+        ImageTemplateJigsawActivity screen = open("2-4", 0, 1);
+        screen.findViewById(R.id.btnImageLayout).performClick();
+        screen.findViewById(R.id.text_view_3_4).performClick();
+        AppFlow.layout(screen.getWindow().getDecorView());
+        Bitmap out = save(screen);
+        // From the square it opens at to 3 wide by 4 high; the two pictures still side by side.
+        assertEquals(out.getWidth() * 4 / 3f, out.getHeight(), 3);
+        assertEquals(Color.RED, near(out.getPixel(out.getWidth() / 4, out.getHeight() * 3 / 4)));
+        assertEquals(Color.BLUE, near(out.getPixel(out.getWidth() * 3 / 4, out.getHeight() * 3 / 4)));
+    }
 }
