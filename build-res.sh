@@ -24,7 +24,7 @@ for d in "$T"/aars/*/; do
     [ -n "$p" ] && P="$P:$p"
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
+    -S src/main/res $S -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -F "$T/resources.ap_" --extra-packages "top.tordedor.foundation$P"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
     "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \

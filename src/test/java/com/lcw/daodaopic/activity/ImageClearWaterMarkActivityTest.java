@@ -30,8 +30,9 @@ public class ImageClearWaterMarkActivityTest {
         ImageClearWaterMarkActivity clear = launch(pick(launch(openTool(AppFlow.main(), "3-7")), 0));
         ImageView preview = clear.findViewById(R.id.imageView);
         CutView cut = clear.findViewById(R.id.cutView);
-        waitFor(() -> preview.getLayoutParams().width > 0);
-        idle();
+        // The preview is sized and its picture shown, and the screen laid out again, before the drag.
+        waitFor(() -> preview.getLayoutParams().width > 0 && preview.getDrawable() != null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         // Move the frame (the middle half) to the top-left corner.
         assertTrue(drag(cut, cut.getWidth() / 2f, cut.getHeight() / 2f, -2000, -2000));
         clear.findViewById(R.id.tvRemoveWaterMark).performClick();

@@ -58,6 +58,27 @@ public class PosterMakerActivityTest {
     }
 
     @Test
+    public void aTextureOfTheSecondCategoryTilesTheSavedPostersBackground() {
+        image("a.png", 60, 60, Color.RED);
+        image("b.png", 60, 60, Color.RED);
+        TemplateJigsawTypeActivity type = launch(new Intent(AppFlow.main(), TemplateJigsawTypeActivity.class));
+        type.findViewById(R.id.btn_poster).performClick();
+        PosterMakerActivity poster = launch(pick(launch(next(type)), 0, 1));
+        androidx.recyclerview.widget.RecyclerView categories = poster.findViewById(R.id.bg_list_rv);
+        androidx.recyclerview.widget.RecyclerView textures = poster.findViewById(R.id.bg_detail_rv);
+        AppFlow.waitFor(() -> categories.getAdapter().getItemCount() == 2);
+        AppFlow.tapRow(categories, 1);
+        String texture = AppFlow.<String>rows(textures).get(0);
+        AppFlow.tapRow(textures, 0);
+        AppFlow.layout(poster.getWindow().getDecorView());
+        poster.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        AppFlow.tap(poster.getString(R.string.BackgroundTransparent));
+
+        Bitmap out = BitmapFactory.decodeFile(AppFlow.filesIn(StoragePaths.getImageDir(), ".png").get(0).getPath());
+        assertEquals(BitmapFactory.decodeFile(texture).getPixel(0, 0), out.getPixel(out.getWidth() - 1, out.getHeight() - 1));
+    }
+
+    @Test
     public void keepingTheBackgroundSendsASignedOutPersonToSignInAndSavesNothing() {
         image("a.png", 60, 60, Color.RED);
         NewMainActivity main = AppFlow.main();
