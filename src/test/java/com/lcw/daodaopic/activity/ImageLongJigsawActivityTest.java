@@ -8,6 +8,11 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
@@ -17,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import helper.StoragePaths;
 
@@ -44,6 +52,38 @@ public class ImageLongJigsawActivityTest {
         assertEquals(400, out.getHeight());
         assertEquals(Color.RED, near(out.getPixel(150, 250)));
         assertEquals(Color.BLUE, near(out.getPixel(150, 370)));
+    }
+
+    @Test
+    public void draggingThePickedBlueOneBeforeTheRedOneJoinsItOnTop() {
+        image("red.jpg", 200, 300, Color.RED).setLastModified(System.currentTimeMillis() + 100_000);
+        image("blue.jpg", 100, 50, Color.BLUE);
+        MediaPickerActivity picker = launch(AppFlow.openTool(AppFlow.main(), "2-1"));
+        RecyclerView grid = picker.findViewById(R.id.media_picker_list);
+        AppFlow.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        for (int position = 0; position < 2; position++) {
+            AppFlow.layout(grid);
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_7f0901fe).performClick();
+        }
+        // A long press on the second picked file in the strip, then a drag to the start.
+        RecyclerView strip = picker.findViewById(R.id.media_picker_selected_list);
+        AppFlow.layout(strip);
+        View second = strip.findViewHolderForAdapterPosition(1).itemView;
+        float y = second.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, second.getLeft() + 5, y, 0));
+        second.findViewById(R.id.iv_photo).performLongClick();
+        for (float x = second.getLeft(); x >= -second.getWidth(); x -= 10) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, x, y, 0));
+            AppFlow.layout(strip);
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 0, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        picker.findViewById(R.id.media_picker_confirm).performClick();
+
+        Bitmap out = generate(launch(AppFlow.next(picker)));
+        assertEquals(Color.BLUE, near(out.getPixel(100, 50)));
+        assertEquals(Color.RED, near(out.getPixel(100, out.getHeight() - 50)));
     }
 
     @Test
