@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +34,7 @@ import event.ParamsUpdateEvent;
  * page 0. The cards are read again when the parameters are updated. ExploreFragment shows other
  * cards the same way.
  */
-public class HomeFragment extends Fragment {
+public class HomeFragment extends EventBusFragment {
 
     private final int layoutId;
     private final int listId;
@@ -57,20 +56,6 @@ public class HomeFragment extends Fragment {
     protected HomeFragment(int layoutId, int listId) {
         this.layoutId = layoutId;
         this.listId = listId;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Nullable

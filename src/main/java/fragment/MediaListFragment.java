@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +42,7 @@ import util.MediaDataHolder;
  * that file ticked, in which taps tick and untick. Listens on the EventBus for the activity's
  * selection mode changes, "select all" and deletions.
  */
-public class MediaListFragment extends Fragment {
+public class MediaListFragment extends EventBusFragment {
 
     private static final String ARG_TAB = "TAB";
 
@@ -66,15 +65,6 @@ public class MediaListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tab = getArguments() != null ? getArguments().getInt(ARG_TAB, 0) : 0;
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Nullable

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.activity.FeedBackActivity;
@@ -24,7 +23,6 @@ import com.lcw.daodaopic.activity.SupportActivity;
 import com.lcw.daodaopic.activity.UserActivity;
 import com.lcw.daodaopic.entity.LoginEntity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,7 +40,7 @@ import top.tordedor.foundation.utils.ImageUtil;
  * otherwise, as the settings screen does; VIP and support need a signed-in user. The header is
  * refreshed on resume, after a sign-in and after a sign-out.
  */
-public class MineFragment extends Fragment {
+public class MineFragment extends EventBusFragment {
 
     private ImageView avatarView;
     private TextView nameView;
@@ -50,20 +48,6 @@ public class MineFragment extends Fragment {
 
     public static MineFragment newInstance() {
         return new MineFragment();
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Nullable

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import com.lcw.daodaopic.activity.SearchToolsActivity;
 import com.lcw.daodaopic.adapter.ToolsAdapter;
 import com.lcw.daodaopic.entity.ToolsEntity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -34,7 +32,7 @@ import top.tordedor.foundation.utils.GsonUtil;
  * chips (ToolsAdapter; a tap posts OpenToolEvent, which NewMainActivity opens), and a search entry
  * that opens SearchToolsActivity. The list is read again when the parameters are updated.
  */
-public class ToolsFragment extends Fragment {
+public class ToolsFragment extends EventBusFragment {
 
     private final List<ToolsEntity.DataBean> groups = new ArrayList<>();
     private ToolsAdapter adapter;
@@ -63,20 +61,6 @@ public class ToolsFragment extends Fragment {
             }
         }
         return result;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Nullable

@@ -1,6 +1,5 @@
 package task;
 
-import android.graphics.BitmapFactory;
 
 import com.lcw.daodaopic.entity.MediaFile;
 
@@ -34,13 +33,7 @@ public class LoadGifTask implements Runnable {
                 return MediaFileUtil.isGif(file.getAbsolutePath());
             }
         })) {
-            MediaFile mediaFile = MediaFileUtil.fromPath(file.getAbsolutePath());
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            mediaFile.setWidth(Math.max(0, options.outWidth));
-            mediaFile.setHeight(Math.max(0, options.outHeight));
-            result.add(mediaFile);
+            result.add(LoadImageTask.withSize(file));
         }
         if (callback != null) {
             callback.onResult(result);

@@ -39,13 +39,7 @@ public class LoadImageTask implements Runnable {
                 return MediaFileUtil.isImage(path) && !MediaFileUtil.isGif(path);
             }
         })) {
-            MediaFile mediaFile = MediaFileUtil.fromPath(file.getAbsolutePath());
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            mediaFile.setWidth(Math.max(0, options.outWidth));
-            mediaFile.setHeight(Math.max(0, options.outHeight));
-            result.add(mediaFile);
+            result.add(withSize(file));
         }
         if (!StoragePaths.getPdfDir().equals(StoragePaths.getImageDir())) {
             for (File file : listFiles(StoragePaths.getPdfDir(), new FileFilter() {
@@ -95,5 +89,16 @@ public class LoadImageTask implements Runnable {
                 out.add(child);
             }
         }
+    }
+
+    /** The file as a MediaFile with its picture's size (0 when it cannot be read). */
+    static MediaFile withSize(File file) {
+        MediaFile mediaFile = MediaFileUtil.fromPath(file.getAbsolutePath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        mediaFile.setWidth(Math.max(0, options.outWidth));
+        mediaFile.setHeight(Math.max(0, options.outHeight));
+        return mediaFile;
     }
 }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.JigsawCallback;
-import util.MediaFileUtil;
 
 /**
  * The work shared by VerticalJigsawTask and HorizontalJigsawTask: joins images into one long
@@ -175,14 +174,7 @@ abstract class LongJigsawTask implements Runnable {
             callback.onProgress(i + 1);
         }
 
-        boolean saved = TaskImages.save(result, savePath, TaskImages.formatOf(savePath), 100);
-        result.recycle();
-        if (!saved) {
-            fail();
-            return;
-        }
-        MediaFileUtil.scanFiles(activity.getApplicationContext(), new String[]{savePath}, null);
-        callback.onSuccess(savePath);
+        TaskImages.saveJoined(activity, result, savePath, callback);
     }
 
     private Bitmap decode(String path, int across) {

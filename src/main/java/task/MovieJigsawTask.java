@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.JigsawCallback;
-import util.MediaFileUtil;
 
 /**
  * The image movie (2-3) as ImageMovieAdapter previews it: every image at one common width (the
@@ -86,14 +85,7 @@ public class MovieJigsawTask implements Runnable {
             image.recycle();
             callback.onProgress(i + 1);
         }
-        boolean saved = TaskImages.save(result, savePath, TaskImages.formatOf(savePath), 100);
-        result.recycle();
-        if (!saved) {
-            fail();
-            return;
-        }
-        MediaFileUtil.scanFiles(activity.getApplicationContext(), new String[]{savePath}, null);
-        callback.onSuccess(savePath);
+        TaskImages.saveJoined(activity, result, savePath, callback);
     }
 
     /** The height of a later image that shows below the one before it. */

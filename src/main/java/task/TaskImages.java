@@ -1,5 +1,6 @@
 package task;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -11,13 +12,17 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.media.ExifInterface;
 
+import com.lcw.daodaopic.R;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import callback.JigsawCallback;
 import top.tordedor.foundation.utils.BitmapUtil;
+import util.MediaFileUtil;
 
 /**
  * Bitmap steps the image tasks of this package share: reading an image upright within a pixel
@@ -190,6 +195,21 @@ final class TaskImages {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Saves a joined image at full quality in the format its path names and reports it: the
+     * callback gets savePath, or image_merge_fail when the file could not be written.
+     */
+    static void saveJoined(Context context, Bitmap result, String savePath, JigsawCallback callback) {
+        boolean saved = save(result, savePath, formatOf(savePath), 100);
+        result.recycle();
+        if (!saved) {
+            callback.onError(context.getString(R.string.image_merge_fail));
+            return;
+        }
+        MediaFileUtil.scanFiles(context.getApplicationContext(), new String[]{savePath}, null);
+        callback.onSuccess(savePath);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.lcw.daodaopic.activity;
 
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -188,15 +187,6 @@ abstract class CategoryPageListActivity<C, T> extends DdpActivity {
                 ToastUtil.show(MApplication.getInstance(), msg);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** The phone and desktop wallpaper lists: both list the wallpaper categories. */

@@ -3,7 +3,6 @@ package com.lcw.daodaopic.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -99,14 +98,5 @@ public abstract class ColorExportActivity extends DdpActivity {
                 runOnUiThread(() -> ToastUtil.show(MApplication.getInstance(), getString(R.string.save_failed)));
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,6 +1,7 @@
 package com.lcw.daodaopic.activity;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +18,8 @@ import java.lang.reflect.Method;
  * Base of the app's screens. onCreate inflates the layout named by {@link #bindLayout()}, sets up
  * the status bar, then calls {@link #initView()}, {@link #initData()} and {@link #getData()} in
  * that order, so data steps can use the views already looked up. A screen with
- * {@link Subscribe} methods is registered on the EventBus for its lifetime.
+ * {@link Subscribe} methods is registered on the EventBus for its lifetime; the toolbar's back
+ * arrow closes the screen.
  */
 public abstract class DdpActivity extends AppCompatActivity {
 
@@ -51,6 +53,16 @@ public abstract class DdpActivity extends AppCompatActivity {
             eventBusRegistered = false;
         }
         super.onDestroy();
+    }
+
+    /** The toolbar's back arrow closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item != null && item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.lcw.daodaopic.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -96,15 +95,6 @@ public class MediaPreActivity extends DdpActivity {
         viewPager.setAdapter(new PreviewAdapter());
         viewPager.setCurrentItem(position, false);
         showPageState(position);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** Title "n/total" and the check box state of the page. */

@@ -3,7 +3,6 @@ package com.lcw.daodaopic.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -292,14 +291,5 @@ public class OpenVipActivity extends DdpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSuccess(LoginSuccessEvent event) {
         showStatus();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item != null && item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,41 +1,8 @@
 package com.lcw.daodaopic.entity;
 
-import java.util.List;
-
 /**
- * The wallpaper source's list of video wallpaper categories: res.category.
+ * The wallpaper source's list of video wallpaper categories: res.category, read the same way as
+ * the wallpaper categories.
  */
-public class WallPaperVideoCategoryEntity {
-
-    private ResBean res;
-
-    public ResBean getRes() {
-        return res;
-    }
-
-    public static class ResBean {
-
-        private List<CategoryBean> category;
-
-        public List<CategoryBean> getCategory() {
-            return category;
-        }
-
-        /**
-         * One video wallpaper category.
-         */
-        public static class CategoryBean {
-
-            private String id;
-            private String name;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-        }
-    }
+public class WallPaperVideoCategoryEntity extends WallPaperCategoryEntity {
 }
