@@ -33,8 +33,15 @@ public class ImageClearWaterMarkActivityTest {
         // The preview is sized and its picture shown, and the screen laid out again, before the drag.
         waitFor(() -> preview.getLayoutParams().width > 0 && preview.getDrawable() != null);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        // Move the frame (the middle half) to the top-left corner.
-        assertTrue(drag(cut, cut.getWidth() / 2f, cut.getHeight() / 2f, -2000, -2000));
+        // Move the frame (the middle half) to the top-left corner. The screen sizes the preview
+        // twice from its IO thread, each time putting the frame back in the middle: drag until
+        // the frame stays in the corner.
+        waitFor(() -> {
+            if (cut.getCutArr()[0] >= 1 || cut.getCutArr()[1] >= 1) {
+                assertTrue(drag(cut, cut.getWidth() / 2f, cut.getHeight() / 2f, -2000, -2000));
+            }
+            return cut.getCutArr()[0] < 1 && cut.getCutArr()[1] < 1;
+        });
         clear.findViewById(R.id.tvRemoveWaterMark).performClick();
         Bitmap cleaned = BitmapFactory.decodeFile(saved(CacheDirUtil.getCacheDir(), ".jpg").getPath());
         assertEquals(200, cleaned.getWidth());
