@@ -179,8 +179,12 @@ public final class AppFlow {
         return next(picker);
     }
 
-    /** Lays a view out at phone size, so a RecyclerView binds its rows. */
+    /**
+     * Lays a view out at phone size, so a RecyclerView binds its rows; always a new pass, as a
+     * view measured before at the same size keeps its old result (a list without rows) otherwise.
+     */
     public static void layout(View view) {
+        view.forceLayout();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -532,9 +536,15 @@ public final class AppFlow {
         return ((com.chad.library.adapter.base.BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
     }
 
-    /** Lays the list out and taps its row at position. */
+    /**
+     * Lays the list out (again, while a change to its rows is pending) and taps its row at
+     * position.
+     */
     public static void tapRow(RecyclerView list, int position) {
-        layout(list);
+        waitFor(() -> {
+            layout(list);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }

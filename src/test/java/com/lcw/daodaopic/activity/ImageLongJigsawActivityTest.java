@@ -117,8 +117,7 @@ public class ImageLongJigsawActivityTest {
     public void theEditStepOpensTheMarkerAndItsDrawingComesBackIntoTheJigsaw() {
         ImageLongJigsawActivity screen = open("2-1");
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerView);
-        AppFlow.layout(list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFlow.tapRow(list, 0);
         AppFlow.tap(screen.getString(R.string.edit));
         ImageMarkerActivity marker = launch(AppFlow.next(screen));
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) marker.findViewById(android.R.id.content)).getChildAt(0);
