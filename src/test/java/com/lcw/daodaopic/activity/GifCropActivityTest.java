@@ -23,10 +23,7 @@ public class GifCropActivityTest {
         gif("a.gif", 80, 60, Color.BLUE, Color.RED);
         GifCropActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-5")), 0));
         com.lcw.daodaopic.view.CutView cut = screen.findViewById(R.id.cvf_CutView);
-        // The screen sets the frame's area from another thread once it has read the GIF: wait
-        // until the area has the GIF's 4:3 shape.
-        waitFor(() -> cut.getRectHeight() > 0
-                && Math.abs(cut.getRectWidth() * 3 - cut.getRectHeight() * 4) < 8);
+        GifMirrorActivityTest.waitForFourByThreeArea(cut);
         // The frame starts over the middle half: 40x30 from (20, 15).
         List<BufferedImage> frames = GifMirrorActivityTest.runAndSave(screen, R.id.tv_crop, R.id.menu_save);
         assertEquals(2, frames.size());

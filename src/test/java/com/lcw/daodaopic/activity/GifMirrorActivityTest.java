@@ -33,6 +33,15 @@ public class GifMirrorActivityTest {
         assertEquals(Color.RED, near(frames.get(0).getRGB(70, 30)));
     }
 
+    /**
+     * The screen sets the frame's area from another thread once it has read the GIF: waits until
+     * the area has the GIF's 4:3 shape.
+     */
+    static void waitForFourByThreeArea(com.lcw.daodaopic.view.CutView cut) {
+        waitFor(() -> cut.getRectHeight() > 0
+                && Math.abs(cut.getRectWidth() * 3 - cut.getRectHeight() * 4) < 8);
+    }
+
     /** Taps the tool's button, waits for ffmpeg, saves through the menu and reads the saved GIF. */
     static List<BufferedImage> runAndSave(android.app.Activity screen, int button, int saveItem) {
         screen.findViewById(button).performClick();

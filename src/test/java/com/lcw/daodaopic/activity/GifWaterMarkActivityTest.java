@@ -23,10 +23,7 @@ public class GifWaterMarkActivityTest {
         gif("a.gif", 80, 60, Color.RED, Color.RED);
         GifWaterMarkActivity screen = launch(pick(launch(openTool(AppFlow.main(), "4-10")), 0));
         com.lcw.daodaopic.view.CutView cut = screen.findViewById(R.id.cut_view);
-        // The screen sets the frame's area from another thread once it has read the GIF: wait
-        // until the area has the GIF's 4:3 shape.
-        waitFor(() -> cut.getRectHeight() > 0
-                && Math.abs(cut.getRectWidth() * 3 - cut.getRectHeight() * 4) < 8);
+        GifMirrorActivityTest.waitForFourByThreeArea(cut);
         // The box is the middle half (x 20..60): the red/white edge at x = 40 inside it is blended.
         List<BufferedImage> frames = GifMirrorActivityTest.runAndSave(screen, R.id.btn_add, R.id.menu_save);
         assertEquals(2, frames.size());
