@@ -58,12 +58,8 @@ public abstract class Request<T, R extends Request<T, R>> {
         return url;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     /** The OkHttp call for this request, not yet started. */
-    public Call getRawCall() {
+    private Call getRawCall() {
         okhttp3.Request.Builder builder = newBuilder().url(url);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.header(header.getKey(), header.getValue());

@@ -1,21 +1,16 @@
 package top.tordedor.foundation.utils;
 
-import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -25,20 +20,7 @@ import top.tordedor.foundation.base.ShowCommonDialogEvent;
 import top.tordedor.foundation.listener.BaseHttpCallBack;
 import top.tordedor.foundation.listener.StringCallBack;
 
-/**
- * HTTP GET and POST with OkHttp, synchronous or with callbacks on the main thread. Only http and
- * https URLs are sent; each request is tagged with its URL.
- */
 public class HttpUtil {
-
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-
-    /** One client for every request, so connections and threads are shared. */
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
-            .build();
 
     private static final String NETWORK_ERROR = "\u7cdf\u7cd5\uff0c\u597d\u50cf\u6ca1\u7f51\u7edc\uff01";
 
@@ -49,9 +31,8 @@ public class HttpUtil {
      * false, with no proxy lookup and no dialog.
      */
     public static boolean isWifiProxy() {
-        // The process name is the package name (with a suffix in a secondary process).
-        String processName = Application.getProcessName();
-        boolean isDev = processName != null && processName.contains("daodaopic");
+        //okGo 上下文 packageName
+        boolean isDev = OkGo.getInstance().getContext().getPackageName().contains("daodaopic");
         if (!isDev) {
             return false;
         }
@@ -79,7 +60,7 @@ public class HttpUtil {
     }
 
     //get请求
-    public void doGet(String url, Callback callback) {
+    public void doGet(String url, StringCallback stringCallback) {
 
         // While a proxy is detected the request is never sent and the callback never fires, so
         // callers waiting on it get nothing.
@@ -94,8 +75,8 @@ public class HttpUtil {
             if (url.startsWith(scheme)) {
                 // The URL is also the tag, so requests to the same URL share a tag and can be
                 // cancelled together.
-                Request request = new Request.Builder().url(url).tag(url).build();
-                CLIENT.newCall(request).enqueue(callback);
+                GetRequest request = OkGo.get(url).tag(url);
+                request.execute(stringCallback);
             }
         }
     }
@@ -109,8 +90,28 @@ public class HttpUtil {
 
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
-                Request request = new Request.Builder().url(url).tag(url).post(formBody(null)).build();
-                enqueue(request, stringCallBack);
+                PostRequest request = OkGo.post(url).tag(url);
+                request.execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        stringCallBack.onSuccess(response.body());
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        // getException() is assumed non-null on error; getMessage() may still be
+                        // null and is passed on as is.
+                        String errorMsg = response.getException().getMessage();
+                        // OkGo reports code -1 when no HTTP response arrived, so the
+                        // connection-failure message replaces the exception text only in that
+                        // case.
+                        if (response.code() == -1) {
+                            errorMsg = NETWORK_ERROR;
+                        }
+                        stringCallBack.onFailed(errorMsg);
+                    }
+                });
             }
         }
     }
@@ -121,11 +122,11 @@ public class HttpUtil {
 
             if (url.startsWith(scheme)) {
                 try {
-                    Request.Builder request = new Request.Builder().url(url).tag(url);
+                    GetRequest request = OkGo.get(url).tag(url);
                     for (String headerName : header.keySet()) {
-                        request.header(headerName, header.get(headerName));
+                        request.headers(headerName, header.get(headerName));
                     }
-                    Response execute = CLIENT.newCall(request.build()).execute();
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         // string() reads and closes the body, so this Response cannot be read
@@ -146,8 +147,9 @@ public class HttpUtil {
 
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).post(formBody(postParam)).build();
-                    Response execute = CLIENT.newCall(request).execute();
+                    PostRequest request = OkGo.post(url).tag(url);
+                    request.params(postParam);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -165,8 +167,9 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).post(RequestBody.create(JSON, jsonStr)).build();
-                    Response execute = CLIENT.newCall(request).execute();
+                    PostRequest request = OkGo.post(url).tag(url);
+                    request.upJson(jsonStr);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -188,8 +191,23 @@ public class HttpUtil {
 
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
-                Request request = new Request.Builder().url(url).tag(url).build();
-                enqueue(request, stringCallBack);
+                GetRequest request = OkGo.get(url).tag(url);
+                request.execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        stringCallBack.onSuccess(response.body());
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        String errorMsg = response.getException().getMessage();
+                        if (response.code() == -1) {
+                            errorMsg = NETWORK_ERROR;
+                        }
+                        stringCallBack.onFailed(errorMsg);
+                    }
+                });
             }
         }
     }
@@ -199,13 +217,17 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    // A null headers map throws before any request is made.
-                    Request.Builder request = new Request.Builder().url(url).tag(url);
+                    // Headers are copied into one HttpHeaders and applied together; a null headers
+                    // map throws before any request is made.
+                    HttpHeaders httpHeaders = new HttpHeaders();
                     for (String key : headers.keySet()) {
-                        request.header(key, headers.get(key));
+                        httpHeaders.put(key, headers.get(key));
                     }
 
-                    return CLIENT.newCall(request.build()).execute();
+                    GetRequest request = OkGo.get(url).tag(url);
+                    request.headers(httpHeaders);
+
+                    return request.execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -219,8 +241,8 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).build();
-                    return CLIENT.newCall(request).execute();
+                    GetRequest request = OkGo.get(url).tag(url);
+                    return request.execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -238,8 +260,24 @@ public class HttpUtil {
 
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
-                Request request = new Request.Builder().url(url).tag(url).post(formBody(postParam)).build();
-                enqueue(request, stringCallBack);
+                PostRequest request = OkGo.post(url).tag(url);
+                request.params(postParam);
+                request.execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        stringCallBack.onSuccess(response.body());
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        String errorMsg = response.getException().getMessage();
+                        if (response.code() == -1) {
+                            errorMsg = NETWORK_ERROR;
+                        }
+                        stringCallBack.onFailed(errorMsg);
+                    }
+                });
             }
         }
 
@@ -250,8 +288,8 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).post(formBody(null)).build();
-                    Response execute = CLIENT.newCall(request).execute();
+                    PostRequest request = OkGo.post(url).tag(url);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -274,8 +312,19 @@ public class HttpUtil {
 
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
-                Request request = new Request.Builder().url(url).tag(url).build();
-                enqueue(request, baseHttpCallBack);
+                GetRequest request = OkGo.get(url).tag(url);
+                request.execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        baseHttpCallBack.onSuccess(response.code(), response.body());
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        baseHttpCallBack.onFailed(response.code(), response.getException().getMessage());
+                    }
+                });
             }
         }
 
@@ -286,8 +335,8 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).build();
-                    Response execute = CLIENT.newCall(request).execute();
+                    GetRequest request = OkGo.get(url).tag(url);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -305,8 +354,9 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request request = new Request.Builder().url(url).tag(url).post(RequestBody.create(JSON, json)).build();
-                    Response execute = CLIENT.newCall(request).execute();
+                    PostRequest request = OkGo.post(url).tag(url);
+                    request.upJson(json);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -328,12 +378,23 @@ public class HttpUtil {
 
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
-                Request.Builder request = new Request.Builder().url(url).tag(url);
+                GetRequest request = OkGo.get(url).tag(url);
                 for (String headerName : header.keySet()) {
-                    request.header(headerName, header.get(headerName));
+                    request.headers(headerName, header.get(headerName));
                 }
 
-                enqueue(request.build(), baseHttpCallBack);
+                request.execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                        baseHttpCallBack.onSuccess(response.code(), response.body());
+                    }
+
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                        super.onError(response);
+                        baseHttpCallBack.onFailed(response.code(), response.getException().getMessage());
+                    }
+                });
             }
         }
 
@@ -344,11 +405,12 @@ public class HttpUtil {
         for (String scheme : acceptableSchemes) {
             if (url.startsWith(scheme)) {
                 try {
-                    Request.Builder request = new Request.Builder().url(url).tag(url).post(formBody(postParam));
+                    PostRequest request = OkGo.post(url).tag(url);
                     for (String headerName : header.keySet()) {
-                        request.header(headerName, header.get(headerName));
+                        request.headers(headerName, header.get(headerName));
                     }
-                    Response execute = CLIENT.newCall(request.build()).execute();
+                    request.params(postParam);
+                    Response execute = request.execute();
                     ResponseBody body = execute.body();
                     if (body != null) {
                         return body.string();
@@ -362,85 +424,4 @@ public class HttpUtil {
         return null;
     }
 
-    /**
-     * @return a form body of the params; a null map gives an empty form, and null names or
-     * values are left out
-     */
-    private static RequestBody formBody(Map<String, String> params) {
-        FormBody.Builder builder = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    builder.add(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-        return builder.build();
-    }
-
-    /**
-     * Sends the request and hands the body to the callback on the main thread. When no response
-     * arrived at all the message is NETWORK_ERROR; otherwise it is the failure's own text.
-     */
-    private static void enqueue(Request request, final StringCallBack stringCallBack) {
-        enqueue(request, new BaseHttpCallBack() {
-            @Override
-            public void onSuccess(int code, String body) {
-                stringCallBack.onSuccess(body);
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                stringCallBack.onFailed(code == -1 ? NETWORK_ERROR : msg);
-            }
-        });
-    }
-
-    /**
-     * Sends the request and hands the status code and body to the callback on the main thread.
-     * A status outside 200-299 is a failure; code -1 means no response arrived, and the message
-     * is then the exception's (possibly null).
-     */
-    private static void enqueue(Request request, final BaseHttpCallBack baseHttpCallBack) {
-        CLIENT.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, final IOException e) {
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        baseHttpCallBack.onFailed(-1, e.getMessage());
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                final int code = response.code();
-                final boolean successful = response.isSuccessful();
-                final String message = "HTTP " + code + " " + response.message();
-                String text;
-                try (ResponseBody body = response.body()) {
-                    text = body != null ? body.string() : "";
-                } catch (final IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
-                final String bodyText = text;
-                runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (successful) {
-                            baseHttpCallBack.onSuccess(code, bodyText);
-                        } else {
-                            baseHttpCallBack.onFailed(code, message);
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    private static void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
 }
