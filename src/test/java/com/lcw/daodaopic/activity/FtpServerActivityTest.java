@@ -56,6 +56,10 @@ public class FtpServerActivityTest {
         TextView address = ftp.findViewById(R.id.address_text);
         waitFor(() -> address.getText().toString().startsWith("ftp://"));
         String base = address.getText().toString();
+        // The service's notification says where it serves.
+        android.app.Notification running = Shadows.shadowOf(service.get()).getLastForegroundNotification();
+        assertTrue(running.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString()
+                .contains(base.substring("ftp://".length())));
         try (InputStream in = new URL(base + "/DCIM/").openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("ftp.png"));
         }

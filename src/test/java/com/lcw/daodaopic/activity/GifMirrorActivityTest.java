@@ -31,6 +31,14 @@ public class GifMirrorActivityTest {
         // The red half is now on the right.
         assertEquals(Color.WHITE, near(frames.get(0).getRGB(10, 30)));
         assertEquals(Color.RED, near(frames.get(0).getRGB(70, 30)));
+        // The result dialog names the saved file.
+        String path = saved(StoragePaths.getImageDir(), ".gif").getAbsolutePath();
+        java.util.ArrayList<android.view.View> naming = new java.util.ArrayList<>();
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                    .findViewsWithText(naming, path, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !naming.isEmpty();
+        });
     }
 
     /**
