@@ -1,11 +1,5 @@
 package helper;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-
-import com.lcw.daodaopic.MApplication;
-
 /**
  * Names of screens and settings that some features open by name at run time (screens that may
  * be left out of a build are started with Class.forName, so a missing one only shows a notice).
@@ -28,15 +22,9 @@ public class ActivityConfig {
         return ACTIVITY_PACKAGE + "ImageSplitExpandActivity";
     }
 
-    /** @return the app's start screen (its launcher activity), or "" when it has none */
+    /** @return the web page capture screen */
     public static String getStartActivityName() {
-        Context context = MApplication.getInstance();
-        PackageManager pm = context.getPackageManager();
-        Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());
-        if (launch == null || launch.getComponent() == null) {
-            return "";
-        }
-        return launch.getComponent().getClassName();
+        return ACTIVITY_PACKAGE + "ImageWebCaptureActivity";
     }
 
     /** @return the screen that sets a custom splash ad image; this build has none */

@@ -63,6 +63,8 @@ public class ImageWechatSplitActivityTest {
         cells.sort((a, b) -> a.getName().length() != b.getName().length()
                 ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
         Bitmap first = BitmapFactory.decodeFile(cells.get(0).getPath());
+        // Square cells, as the adapter loads the pictures.
+        assertEquals(first.getWidth(), first.getHeight());
         // The top-left cell has its upper-left half washed half red over the blue picture.
         int corner = first.getPixel(first.getWidth() * 6 / 10, first.getHeight() / 10);
         assertTrue(Color.red(corner) > 100 && Color.red(corner) < 160 && Color.blue(corner) > 100);

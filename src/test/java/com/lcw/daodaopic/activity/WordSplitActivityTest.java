@@ -50,6 +50,7 @@ public class WordSplitActivityTest {
         int background = word.getResources().getColor(R.color.teal_00897B);
         for (File file : saved) {
             Bitmap cell = BitmapFactory.decodeFile(file.getPath());
+            assertEquals(cell.getWidth(), cell.getHeight());
             assertTrue(near(background, cell.getPixel(cell.getWidth() / 10, cell.getHeight() / 10)));
             int white = 0;
             for (int y = 0; y < cell.getHeight(); y += 2) {
