@@ -180,7 +180,13 @@ public class CameraWaterMarkActivity extends DdpActivity {
                                 }
                             });
                         } catch (ExecutionException | InterruptedException e) {
-                            throw new RuntimeException(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(MApplication.getInstance(), getString(R.string.toast_get_images_failed));
+                                    finish();
+                                }
+                            });
                         }
                     }
                 });
