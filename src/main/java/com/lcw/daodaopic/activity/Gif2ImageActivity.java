@@ -98,8 +98,8 @@ public class Gif2ImageActivity extends DdpActivity {
                 FFmpegKit.executeWithArgumentsAsync(ffmpegCommandList.build(), new FFmpegSessionCompleteCallback() {
                     @Override
                     public void apply(FFmpegSession session) {
-                        // Frames are listed and the loading dialog closed only when FFmpeg reports
-                        // success.
+                        // Frames are listed only when FFmpeg reports success; otherwise the loading
+                        // dialog is closed, an error is shown and the screen finishes.
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
 
                             // listFiles gives no guaranteed order, so frames appear in directory
@@ -118,6 +118,15 @@ public class Gif2ImageActivity extends DdpActivity {
                                 public void run() {
                                     LoadingDialog.dismissLoading();
                                     frameAdapter.notifyDataSetChanged();
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialog.dismissLoading();
+                                    ToastUtil.showError(MApplication.getInstance(), getString(R.string.toast_gif_action_error));
+                                    finish();
                                 }
                             });
                         }
@@ -224,10 +233,12 @@ public class Gif2ImageActivity extends DdpActivity {
                 ThreadManager.getIO().execute(new Runnable() {
                     @Override
                     public void run() {
+                        String saveTag = String.valueOf(System.currentTimeMillis());
                         for (int i = 0; i < needSaveFilePaths.size(); i++) {
-                            // Names come from the position within the selection: three checked
-                            // frames are copied to 0.jpg, 1.jpg and 2.jpg in the image directory.
-                            String saveFilePath = StoragePaths.getImageDir() + "/" + i + ".jpg";
+                            // Names come from a per-save tag and the position within the selection:
+                            // three checked frames are copied to tag_0.jpg, tag_1.jpg and tag_2.jpg
+                            // in the image directory.
+                            String saveFilePath = StoragePaths.getImageDir() + "/" + saveTag + "_" + i + ".jpg";
                             FileUtil.copyFile(new File(needSaveFilePaths.get(i)), new File(saveFilePath));
                             // Each copy is scanned so it shows up in the media store.
                             MediaFileUtil.scanFiles(MApplication.getInstance(), new String[]{saveFilePath}, null);

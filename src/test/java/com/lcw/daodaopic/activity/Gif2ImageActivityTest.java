@@ -33,13 +33,16 @@ public class Gif2ImageActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
         waitFor(() -> filesIn(StoragePaths.getImageDir(), ".jpg").size() == 3);
         int colors = 0;
-        for (int i = 0; i < 3; i++) {
-            android.graphics.Bitmap frame = android.graphics.BitmapFactory.decodeFile(StoragePaths.getImageDir() + "/" + i + ".jpg");
+        for (java.io.File saved : filesIn(StoragePaths.getImageDir(), ".jpg")) {
+            android.graphics.Bitmap frame = android.graphics.BitmapFactory.decodeFile(saved.getPath());
             assertEquals(80, frame.getWidth());
             assertEquals(60, frame.getHeight());
             colors |= near(frame.getPixel(10, 30));
         }
         assertEquals(Color.WHITE, colors); // red, green and blue frames
+        // A second save keeps the first one's pictures.
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
+        waitFor(() -> filesIn(StoragePaths.getImageDir(), ".jpg").size() == 6);
     }
 
     @Test
