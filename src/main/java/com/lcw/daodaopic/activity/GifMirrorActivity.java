@@ -143,14 +143,14 @@ public class GifMirrorActivity extends DdpActivity {
         LoadingDialog2.show(GifMirrorActivity.this, GifMirrorActivity.this.getString(R.string.warning_doing));
         // nanoTime gives each run a fresh file name, so ffmpeg never writes over a result that is
         // still displayed.
-        outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
+        final String resultPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
 
         FFmpegCommandList ffmpegCommandList = new FFmpegCommandList();
         ffmpegCommandList.add("-i");
         ffmpegCommandList.add(filePath);
         ffmpegCommandList.add("-vf");
         ffmpegCommandList.add(filterArg);
-        ffmpegCommandList.add(outputPath);
+        ffmpegCommandList.add(resultPath);
 
         // The callback runs off the main thread, so dismissing the dialog and updating the view
         // are posted to the UI thread.
@@ -162,6 +162,7 @@ public class GifMirrorActivity extends DdpActivity {
                     public void run() {
                         LoadingDialog.dismissLoading();
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
+                            outputPath = resultPath;
                             Uri uri = Uri.fromFile(new File(outputPath));
                             imageView.setImageURI(uri);
                         } else if (ReturnCode.isCancel(session.getReturnCode())) {
