@@ -145,14 +145,14 @@ public class GifRotateActivity extends DdpActivity {
         }
         // A unique cache name per run, so an earlier rotation stays intact while a new one is
         // encoded.
-        outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
+        final String path = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
 
         FFmpegCommandList ffmpegCommandList = new FFmpegCommandList();
         ffmpegCommandList.add("-i");
         ffmpegCommandList.add(filePath);
         ffmpegCommandList.add("-vf");
         ffmpegCommandList.add(vf.toString());
-        ffmpegCommandList.add(outputPath);
+        ffmpegCommandList.add(path);
 
         // The completion callback runs on a background thread, so UI work is posted to the main
         // thread below.
@@ -164,6 +164,7 @@ public class GifRotateActivity extends DdpActivity {
                     public void run() {
                         LoadingDialog.dismissLoading();
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
+                            outputPath = path;
                             Uri uri = Uri.fromFile(new File(outputPath));
                             imageView.setImageURI(uri);
                         } else if (ReturnCode.isCancel(session.getReturnCode())) {
