@@ -235,9 +235,13 @@ public class GifWaterMarkActivity extends DdpActivity {
                         return;
                     }
                     outputPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".gif";
-                    String command = String.format(stringEntity.getData(), path, cropViewBean.x, cropViewBean.y, cropViewBean.width, cropViewBean.height, outputPath).replace("ffmpeg ", "");
+                    String command = String.format(stringEntity.getData(), path.replace(" ", "\u0000"), cropViewBean.x, cropViewBean.y, cropViewBean.width, cropViewBean.height, outputPath.replace(" ", "\u0000")).replace("ffmpeg ", "");
                     FFmpegCommandList fFmpegCommandList = new FFmpegCommandList();
-                    fFmpegCommandList.addAll(Arrays.asList(command.split(" ")));
+                    String[] args = command.split(" ");
+                    for (int i = 0; i < args.length; i++) {
+                        args[i] = args[i].replace("\u0000", " ");
+                    }
+                    fFmpegCommandList.addAll(Arrays.asList(args));
                     FFmpegKit.executeWithArgumentsAsync(fFmpegCommandList.build(), new FFmpegSessionCompleteCallback() {
                         @Override
                         public void apply(FFmpegSession session) {
