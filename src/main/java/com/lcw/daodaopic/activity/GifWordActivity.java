@@ -122,7 +122,7 @@ public class GifWordActivity extends DdpActivity {
     }
 
     private void saveGif() {
-        // processedPath stays empty until the first add has been started, so saving before any
+        // processedPath stays empty until the first add has finished, so saving before any
         // text is added only shows a warning.
         if (TextUtils.isEmpty(processedPath)){
             ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.toast_gif_rotate_params));
@@ -177,9 +177,9 @@ public class GifWordActivity extends DdpActivity {
             @Override
             public void run() {
                 // The output path is fixed before FFmpeg runs, so it is the same path the finish
-                // callback loads and the path that saveGif later copies. Each run gets a fresh
-                // name in the temp dir.
-                processedPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".gif";
+                // callback loads. It becomes the path that saveGif copies only once the run
+                // finishes. Each run gets a fresh name in the temp dir.
+                final String outputPath = CacheDirUtil.getCacheDir() + "/" + FileUtil.generateFileName() + ".gif";
 
                 //添加文字：调用drawtext滤镜
                 RxFFmpegCommandList list = new RxFFmpegCommandList();
@@ -195,7 +195,7 @@ public class GifWordActivity extends DdpActivity {
                 // places the text's top-left corner at that point, so the text starts at the
                 // view's centre rather than being centred on it.
                 list.add("drawtext=text='我是测试文字':x=" + (gifImageView.getWidth() / 2) + ":y=" + (gifImageView.getHeight() / 2));
-                list.add(processedPath);
+                list.add(outputPath);
                 RxFFmpegInvoke.getInstance().runCommandAsync(list.build(), new RxFFmpegInvoke.IFFmpegListener() {
                     @Override
                     public void onFinish() {
@@ -205,6 +205,7 @@ public class GifWordActivity extends DdpActivity {
                             @Override
                             public void run() {
                                 LoadingDialog.dismissLoading();
+                                processedPath = outputPath;
                                 //加载gif图片
                                 Uri imageUri = Uri.fromFile(new File(processedPath));
                                 // The source path is replaced with the result, so the next add
