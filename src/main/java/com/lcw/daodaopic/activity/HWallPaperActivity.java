@@ -601,7 +601,7 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
           // The view is captured off the main thread while it may still be changing.
           Bitmap bitmap = BitmapUtil.loadBitmapFromView(wallpaperLayout);
           // Applies the wallpaper before the copy is saved; an IOException here skips the save,
-          // and the loading dialog is left open.
+          // and the loading dialog is dismissed with an error message.
           manager.setBitmap(bitmap);
           String path = StoragePaths.getImageDir() + "/"
             + System.currentTimeMillis() + ".png";
@@ -617,6 +617,13 @@ public class HWallPaperActivity extends DdpActivity implements View.OnClickListe
           });
         } catch (IOException e) {
           e.printStackTrace();
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              LoadingDialog.dismissLoading();
+              ToastUtil.showError(MApplication.getInstance(), e.toString());
+            }
+          });
         }
       }
     });
