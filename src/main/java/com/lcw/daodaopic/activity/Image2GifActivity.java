@@ -236,7 +236,7 @@ public class Image2GifActivity extends DdpActivity {
                     // changes are ignored.
                     if(gifDrawable != null){
                         speedText.setText(String.valueOf(seekBar.getProgress()));
-                        gifDrawable.seekToFrame(seekBar.getProgress());
+                        gifDrawable.setSpeed(seekBar.getProgress());
                     }
                 }
             }
