@@ -144,9 +144,14 @@ public class ImageAiMosaicActivity extends DdpActivity {
                         }
                     });
                 } catch (IOException e) {
-                    // A compression failure is rethrown on the worker thread, so the waiting
-                    // dialog stays open.
-                    throw new RuntimeException(e);
+                    // A compression failure closes the waiting dialog on the UI thread.
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.dismissLoading();
+                        }
+                    });
                 }
             }
         });
@@ -219,7 +224,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
                             }
                         }
                     } catch (ExecutionException | InterruptedException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -300,6 +305,8 @@ public class ImageAiMosaicActivity extends DdpActivity {
     public void onImageSelectedEvent(ImageSelectedEvent event) {
         // Only the first selected file is used. The event must not carry an empty list.
         currentPath = event.mediaFiles.get(0).getPath();
+        ocrResult = null;
+        wordsResultList.clear();
         compressAndLoad(currentPath);
     }
 
