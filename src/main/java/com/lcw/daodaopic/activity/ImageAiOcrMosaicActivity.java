@@ -130,6 +130,14 @@ public class ImageAiOcrMosaicActivity extends DdpActivity {
 
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Without a source image there is nothing to edit, so the screen closes.
+                                LoadingDialog.dismissLoading();
+                                finish();
+                            }
+                        });
                     }
                 }
             });
