@@ -176,15 +176,15 @@ public class ImageBorderActivity extends DdpActivity {
                             int startColor;
                             int endColor;
                             // Pick the first pair of swatch colors that is present
-                            if (palette.getLightMutedColor(0) != 0) {
+                            if (palette.getDarkVibrantColor(0) != 0 && palette.getVibrantColor(0) != 0) {
                                 startColor = palette.getDarkVibrantColor(0);
                                 endColor = palette.getVibrantColor(0);
-                            } else if (palette.getDominantColor(0) != 0) {
+                            } else if (palette.getDarkMutedColor(0) != 0 && palette.getMutedColor(0) != 0) {
                                 startColor = palette.getDarkMutedColor(0);
                                 endColor = palette.getMutedColor(0);
                             } else {
-                                startColor = palette.getDominantColor(0);
-                                endColor = palette.getLightMutedColor(0);
+                                startColor = palette.getDominantColor(fillColor);
+                                endColor = palette.getLightMutedColor(startColor);
                             }
                             // Mixes the two swatch colors at a 0.3 weight, so the result stays
                             // closer to startColor; for example black and white blend to about 30%
