@@ -67,8 +67,8 @@ public class ImageCompressActivity extends DdpActivity {
     private LoadingDialog progressDialog;
 
     /**
-     * Stays null until the user picks an entry in the output format dialog, and is passed to the
-     * task as it stands.
+     * Null keeps each source's format, also after "same as original" is picked in the output format
+     * dialog, and is passed to the task as it stands.
      */
     private Bitmap.CompressFormat outputFormat = null;
 
@@ -152,7 +152,7 @@ public class ImageCompressActivity extends DdpActivity {
         sizePanel = findViewById(R.id.view_panel_size);
         sizeSeekBar = findViewById(R.id.seekbar_size);
         // Restores the size slider with 1024 as the default.
-        float size = (Float) SPUtil.get(this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", 1024.0F);
+        float size = (Float) SPUtil.get(this, "RECORD_HISTORY_COMPRESS_IMAGE_SIZE", 1024.0F);
         sizeSeekBar.setProgress(size);
         // As with quality, the label starts at 1024 until the first change event.
         sizeSeekBar.setIndicatorText(String.format(getString(R.string.per_progress_size), 1024));
@@ -169,7 +169,7 @@ public class ImageCompressActivity extends DdpActivity {
 
             @Override
             public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
-                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_QUALITY", sizeSeekBar.getLeftSeekBar().getProgress());
+                SPUtil.put(ImageCompressActivity.this, "RECORD_HISTORY_COMPRESS_IMAGE_SIZE", sizeSeekBar.getLeftSeekBar().getProgress());
             }
         });
         findViewById(R.id.btn_size_subtract).setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class ImageCompressActivity extends DdpActivity {
             DialogHelper.showListDialog(this, list, (text, position) -> {
                 switch (position) {
                     case 0:
-                        outputFormat = Bitmap.CompressFormat.JPEG;
+                        outputFormat = null;
                         format.setText(R.string.same_as_original);
                         break;
                     case 1:
