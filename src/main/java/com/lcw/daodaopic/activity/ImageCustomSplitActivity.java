@@ -177,6 +177,9 @@ public class ImageCustomSplitActivity extends DdpActivity {
         cols = oCols;
         // The copy is mutable and ARGB_8888 so the canvas can draw on it while the source stays
         // unchanged.
+        if (sourceBitmap == null) {
+            return;
+        }
         Bitmap resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = resultBitmap.getWidth();
         int h = resultBitmap.getHeight();
