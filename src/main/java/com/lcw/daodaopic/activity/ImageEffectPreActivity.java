@@ -60,11 +60,11 @@ public class ImageEffectPreActivity extends DdpActivity {
 
     @Override
     protected void initData() {
-        // An empty type finishes the activity, but finish() does not return, so the code below
-        // still runs and posts the layout task.
+        // An empty type finishes the activity and returns, so the layout task is never posted.
         type = getIntent().getStringExtra("TYPE");
         if (TextUtils.isEmpty(type)){
             finish();
+            return;
         }
 
         slideMaskView.setVisibility(View.VISIBLE);
