@@ -270,6 +270,8 @@ public class ImageExifEditActivity extends DdpActivity {
                         ExifUtil.writeExif(imagePath, exifMap);
                     }
                     ToastUtil.showInfo(MApplication.getInstance(),"图片EXIF信息修改保存成功！");
+                } else {
+                    ToastUtil.showError(MApplication.getInstance(),"EXIF信息修改失败，请联系开发者 ");
                 }
                 LoadingDialog.dismissLoading();
             }
