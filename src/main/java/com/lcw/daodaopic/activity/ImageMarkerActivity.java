@@ -147,6 +147,13 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ImageMarkerActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.dismissLoading();
+                        }
+                    });
+                    return;
                 } finally {
                     try {
                         if (fos != null) {
@@ -157,7 +164,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                     }
                 }
 
-                // This runs whether or not the write above succeeded.
+                // This runs only when the output file could be opened above.
                 ImageMarkerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
