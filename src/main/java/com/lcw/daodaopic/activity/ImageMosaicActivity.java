@@ -136,6 +136,7 @@ public class ImageMosaicActivity extends DdpActivity {
         httpUtil.doPost(UrlBuilder.build(ApiUrls.exifApiPath), maps, new StringCallBack() {
             @Override
             public void onFailed(String errorType) {
+                LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(), errorType);
             }
 
@@ -256,9 +257,15 @@ public class ImageMosaicActivity extends DdpActivity {
                             }
                         });
                     } catch (IOException e) {
-                        // An IOException from compression is rethrown on the IO thread, and the
-                        // loading dialog stays up.
-                        throw new RuntimeException(e);
+                        // An IOException from compression keeps the uncompressed source and
+                        // dismisses the loading dialog.
+                        ImageMosaicActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.dismissLoading();
+                                mosaicView.setSrcPath(sourcePath);
+                            }
+                        });
                     }
                 }
             });
