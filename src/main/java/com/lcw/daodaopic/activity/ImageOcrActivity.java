@@ -84,8 +84,8 @@ public class ImageOcrActivity extends DdpActivity {
     protected void initData() {
         //获取图片路径
         imagePath = getIntent().getStringExtra("IMAGE_PATH");
-        // The dialog is dismissed only once the bitmap has been loaded; if loading throws, it
-        // stays on screen.
+        // The dialog is dismissed once the bitmap has been loaded; if loading throws, it is
+        // dismissed and the screen is closed.
         LoadingDialog2.show(this, getString(2131820802));
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
             ThreadManager.getIO().execute(new Runnable() {
@@ -126,6 +126,13 @@ public class ImageOcrActivity extends DdpActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.dismissLoading();
+                                finish();
+                            }
+                        });
                     }
                 }
             });
