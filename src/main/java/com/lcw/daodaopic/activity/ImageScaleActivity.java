@@ -295,6 +295,15 @@ public class ImageScaleActivity extends DdpActivity {
                     if (TextUtils.isEmpty(height)) {
                         height = "0";
                     }
+                    try {
+                        Integer.parseInt(width);
+                        Integer.parseInt(height);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showError(MApplication.getInstance(), "请输入正确的宽和高");
+                        loadingDialog.dismiss();
+                        return;
+                    }
+
                     // Both sides at zero gives no target size and is rejected whatever the ratio
                     // switch says.
                     if (Integer.parseInt(width) == 0 && Integer.parseInt(height) == 0) {
@@ -313,7 +322,7 @@ public class ImageScaleActivity extends DdpActivity {
                     }
 
                     // Empty fields were turned into "0" above. Text that does not fit in an int
-                    // makes Integer.parseInt throw before the task starts.
+                    // was rejected above before the task starts.
                     ThreadManager.getCalculator().execute(new ImageScaleTask(mediaFiles, Integer.parseInt(width), Integer.parseInt(height),
                             (int) rbQuality.getLeftSeekBar().getProgress(), switchCompatRatio.isChecked(), switchRetainExif.isChecked(), switchRetainFileTime.isChecked(),
                             compressFormat, batchCallback));
