@@ -659,8 +659,9 @@ public class ImageSegActivity extends DdpActivity {
                                 posterCanvas.addStickerRandom(bitmap);
                             }
                         });
-                    } catch (ExecutionException | InterruptedException e) {
-                        throw new RuntimeException(e);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        showMessage(getString(R.string.tips_request_http_error));
                     }
                 }
             });
