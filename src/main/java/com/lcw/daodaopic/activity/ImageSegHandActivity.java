@@ -349,9 +349,10 @@ public class ImageSegHandActivity extends DdpActivity {
                                     @Override
                                     public void onSuccess(String s) {
                                         StringEntity stringEntity = GsonUtil.gsonToBean(ResponseDecoder.decode(s), StringEntity.class);
-                                        if (stringEntity != null && stringEntity.getData() != null) {
+                                        HVEAIObjectSeg engine = segEngine;
+                                        if (engine != null && stringEntity != null && stringEntity.getData() != null) {
                                             String imageBase64 = new String(Base64.decode(stringEntity.getData(), Base64.DEFAULT));
-                                            segEngine.objectSegImageDetect(imageBase64, segPoints, new HVEAIProcessCallback<byte[]>() {
+                                            engine.objectSegImageDetect(imageBase64, segPoints, new HVEAIProcessCallback<byte[]>() {
                                                 @Override
                                                 public void onProgress(int progress) {
 
@@ -640,6 +641,12 @@ public class ImageSegHandActivity extends DdpActivity {
                     String path = StoragePaths.getImageDir() + File.separator + FileUtil.generateFileName() + ".png";
                     boolean saved = BitmapUtil.saveBitmapFile(resultBitmap, path, Bitmap.CompressFormat.PNG, 90);
                     MediaFileUtil.scanFiles(ImageSegHandActivity.this, new String[]{path}, null);
+                    runOnUiThread(() -> {
+                        LoadingDialog.dismissLoading();
+                        if (!saved) {
+                            ToastUtil.showError(MApplication.getInstance(), "保存失败");
+                        }
+                    });
                     if (saved) {
                         runOnUiThread(new Runnable() {
                             @Override
