@@ -118,6 +118,10 @@ public class ImageSplitExpandActivity extends DdpActivity {
                     case 2:
                         filePathList.remove(position);
                         filePathList.add(position, "+");
+                        ImageSplitExpandEntity data = new ImageSplitExpandEntity();
+                        data.ratioType = ratioType;
+                        data.filePathList = filePathList;
+                        EventBus.getDefault().post(new ImageSplitEvent(index, borderWidth, bgColor, data));
                         adapter.notifyDataSetChanged();
                         break;
                 }
@@ -172,6 +176,7 @@ public class ImageSplitExpandActivity extends DdpActivity {
                 // ratioType stays 0.
                 if (!splitData.filePathList.isEmpty()) {
                     filePathList.addAll(splitData.filePathList);
+                    splitData.filePathList = filePathList;
                     adapter.notifyDataSetChanged();
                     ratioType = splitData.ratioType;
                     adapter.setHeightMode(ratioType);
