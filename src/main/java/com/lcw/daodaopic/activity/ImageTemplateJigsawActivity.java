@@ -121,10 +121,11 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
         // With no extra nothing is loaded and the activity stays open with an empty view.
         if(!TextUtils.isEmpty(getIntent().getStringExtra("IMAGE_LIST"))){
             mediaList = GsonUtil.gsonToList(getIntent().getStringExtra("IMAGE_LIST"), MediaFile.class);
-            // finish() does not return, so loadBitmaps still runs; on a null list it would fail
-            // inside the background task.
+            // finish() does not return by itself, so the method returns here before loadBitmaps
+            // runs.
             if (mediaList == null || mediaList.isEmpty()) {
                 finish();
+                return;
             }
             loadBitmaps();
         }
@@ -597,12 +598,15 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
                 maxHeight = 1600;
                 for (int i = 0; i < size; i++) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeFile(mediaList.get(i).getPath());
-                        // Each image is halved, e.g. 4000x3000 becomes 2000x1500; a file that
+                        Bitmap bitmap = BitmapUtil.decodeBitmapFromFilePath(mediaList.get(i).getPath(), maxWidth, maxHeight);
+                        // Each decoded image is halved, e.g. 1600x1200 becomes 800x600; a file that
                         // fails to decode is skipped through the catch.
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+                        if (scaledBitmap != bitmap) {
+                            bitmap.recycle();
+                        }
                         bitmaps.add(scaledBitmap);
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         e.printStackTrace();
                     }
                 }
@@ -669,6 +673,7 @@ public class ImageTemplateJigsawActivity extends DdpActivity implements View.OnC
 
             @Override
             public void onSuccess(String result) {
+                LoadingDialog.dismissLoading();
                 StringEntity stringEntity = GsonUtil.gsonToBean(ResponseDecoder.decode(result), StringEntity.class);
                 if (stringEntity != null && stringEntity.getCode() == 200) {
                     String link = stringEntity.getData();
