@@ -178,8 +178,8 @@ public class JuPaiActivity extends DdpActivity {
                                                 .initialColor(0xFFFFFFFF)
                                                 .enableBrightness(true)
                                                 .enableAlpha(false)
-                                                .okTitle(getString(R.string.dialog_cancel))
-                                                .cancelTitle(getString(R.string.ok))
+                                                .okTitle(getString(R.string.ok))
+                                                .cancelTitle(getString(R.string.dialog_cancel))
                                                 .showIndicator(true)
                                                 .showValue(false).build()
                                                 .show(previewImage, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
@@ -243,6 +243,9 @@ public class JuPaiActivity extends DdpActivity {
         colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == View.NO_ID) {
+                    return;
+                }
                 int color = colorGroup.getCheckColor();
                 // Same formatting as the picker: the full ARGB value is kept as eight hex digits.
                 bgColor = String.format("#%06X", color & 0xFFFFFFFF);
