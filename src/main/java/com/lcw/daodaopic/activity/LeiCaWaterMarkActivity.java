@@ -552,12 +552,8 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
             }
             String _250 = "0.02";
             try {
-                // The exposure is shown as a reciprocal: 0.004 s gives 1/250. It is cut to three
-                // digits, so 1/4000 would print as 400.
+                // The exposure is shown as a reciprocal: 0.004 s gives 1/250.
                 String temp2 = String.valueOf((int) (1 / Double.parseDouble(exposureTime)));
-                if (!TextUtils.isEmpty(temp2) && temp2.length() > 3) {
-                    temp2 = temp2.substring(0, 3);
-                }
                 _250 = temp2;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -574,31 +570,31 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                 time = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date());
             }
             params = String.format("%smm f/%s 1/%s ISO%s", _23mm, fnumber, _250, isoSpeedRatings);
-            //获取本地记录
-            if (!TextUtils.isEmpty(localParams)) {
-                paramRecords = GsonUtil.gsonToList(localParams, LeiCaParamsRecordEntity.class);
-                if (paramRecords != null && paramRecords.size() == 5) {
-                    if (paramRecords.get(0).isLock) {
-                        phone = paramRecords.get(0).value;
-                    }
-                    if (paramRecords.get(1).isLock) {
-                        sign = paramRecords.get(1).value;
-                    }
-                    if (paramRecords.get(2).isLock) {
-                        params = paramRecords.get(2).value;
-                    }
-                    if (paramRecords.get(3).isLock) {
-                        time = paramRecords.get(3).value;
-                    }
-                    if (paramRecords.get(4).isLock) {
-                        logo = paramRecords.get(4).value;
-                    } else {
-                        paramRecords.get(4).value = "";
-                    }
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        //获取本地记录
+        if (!TextUtils.isEmpty(localParams)) {
+            paramRecords = GsonUtil.gsonToList(localParams, LeiCaParamsRecordEntity.class);
+            if (paramRecords != null && paramRecords.size() == 5) {
+                if (paramRecords.get(0).isLock) {
+                    phone = paramRecords.get(0).value;
+                }
+                if (paramRecords.get(1).isLock) {
+                    sign = paramRecords.get(1).value;
+                }
+                if (paramRecords.get(2).isLock) {
+                    params = paramRecords.get(2).value;
+                }
+                if (paramRecords.get(3).isLock) {
+                    time = paramRecords.get(3).value;
+                }
+                if (paramRecords.get(4).isLock) {
+                    logo = paramRecords.get(4).value;
+                } else {
+                    paramRecords.get(4).value = "";
+                }
+            }
         }
         return new LeiCaParamsEntity(phone, sign, params, time, logo);
     }
