@@ -224,6 +224,9 @@ public class NewMainActivity extends DdpActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (imageUri == null) {
+                    return;
+                }
 
                 // The copy runs on the IO pool so reading the content URI does not block the main
                 // thread.
