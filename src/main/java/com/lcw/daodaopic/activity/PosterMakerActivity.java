@@ -130,9 +130,9 @@ public class PosterMakerActivity extends DdpActivity {
                                 });
 
                             } catch (ExecutionException | InterruptedException e) {
-                                // A failed decode is rethrown on the IO thread, which ends the
-                                // loop there. Images after the failing one are not added.
-                                throw new RuntimeException(e);
+                                // A failed decode skips that image, and the loop goes on with
+                                // the next one.
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -413,8 +413,7 @@ public class PosterMakerActivity extends DdpActivity {
     }
 
     private void savePoster(boolean isTransform) {
-        // Every exit path below must dismiss this loading dialog. The direct-save success branch
-        // does not dismiss it.
+        // Every exit path below must dismiss this loading dialog.
         LoadingDialog2.show(this, getString(R.string.SaveIng));
         String savePath = StoragePaths.getImageDir() + File.separator + FileUtil.generateFileName() + ".png";
         if (isTransform) {
@@ -453,7 +452,10 @@ public class PosterMakerActivity extends DdpActivity {
                 boolean saveBitmapFlag = BitmapUtil.saveBitmapFile(bitmap, savePath, Bitmap.CompressFormat.PNG, 100);
                 if (saveBitmapFlag) {
                     MessageUtil.notifyImageSaved(this, savePath, false);
+                } else {
+                    ToastUtil.showError(MApplication.getInstance(), "海报制作失败，请联系开发者");
                 }
+                LoadingDialog.dismissLoading();
             } else {
                 LoadingDialog.dismissLoading();
                 ToastUtil.showError(MApplication.getInstance(), "海报制作失败，请联系开发者");
