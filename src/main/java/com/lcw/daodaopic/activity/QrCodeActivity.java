@@ -89,8 +89,8 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
             ToastUtil.show(MApplication.getInstance(), getString(R.string.data_notice5));
             return;
         }
-        // This parse is unguarded. Text that is not a number, or is too large for an int, throws
-        // here. The size watcher only caps values above 2048 and does not reject other input.
+        // The size watcher replaces any value above 2048, or too large for an int, with "2048", so
+        // this parse sees only numbers.
         int width = Integer.parseInt(size);
         // A width of 0 is raised to 1 so the generator never gets a zero-sized bitmap. For
         // example, "0" gives a 1x1 request.
@@ -133,7 +133,13 @@ public class QrCodeActivity extends DdpActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(size)) {
                     return;
                 }
-                if (Integer.parseInt(size) > 2048) {
+                int value;
+                try {
+                    value = Integer.parseInt(size);
+                } catch (NumberFormatException e) {
+                    value = Integer.MAX_VALUE;
+                }
+                if (value > 2048) {
                     sizeInput.setText("2048");
                     ToastUtil.show(MApplication.getInstance(), "二维码最大不能超过2048");
                 }
