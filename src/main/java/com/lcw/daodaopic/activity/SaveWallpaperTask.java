@@ -3,6 +3,7 @@ package com.lcw.daodaopic.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 
 import listener.OnDialogButtonListener;
@@ -17,6 +18,7 @@ import helper.StoragePaths;
 import util.FileUtil;
 import util.MediaFileUtil;
 import util.ShareUtil;
+import util.ToastUtil;
 
 import java.util.Arrays;
 
@@ -41,7 +43,11 @@ class SaveWallpaperTask implements Runnable {
     Bitmap bitmap = BitmapUtil.loadBitmapFromView(activity.wallpaperLayout);
     String path = StoragePaths.getImageDir() + "/"
       + FileUtil.generateFileName() + ".png";
-    BitmapUtil.saveBitmapFile(bitmap, path, Bitmap.CompressFormat.PNG, 100);
+    if (!BitmapUtil.saveBitmapFile(bitmap, path, Bitmap.CompressFormat.PNG, 100)) {
+      LoadingDialog.dismissLoading();
+      ToastUtil.showError(MApplication.getInstance(), activity.getString(R.string.image_save_failure));
+      return;
+    }
     MediaFileUtil.scanFiles(activity,
       new String[]{path}, null);
     // Dismissed from the background thread, before the UI callback is posted.
