@@ -1,5 +1,6 @@
 package com.lcw.daodaopic.activity;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.Toolbar;
@@ -37,9 +38,9 @@ public class SearchImageListActivity extends DdpActivity {
     private int start = 0;
 
     private void loadImages() {
-        // The query is joined into the URL as given, with no encoding. Failures are ignored, so
+        // The query is percent-encoded before being joined into the URL. Failures are ignored, so
         // the list simply stays empty.
-        new HttpUtil().doGet(ApiUrls.outside("https://pic.sogou.com/risapi/wap/sim?query=" + query + "&start=" + start + "&xmlLen=24&flag=1&plevel=-1"), new StringCallBack() {
+        new HttpUtil().doGet(ApiUrls.outside("https://pic.sogou.com/risapi/wap/sim?query=" + Uri.encode(query) + "&start=" + start + "&xmlLen=24&flag=1&plevel=-1"), new StringCallBack() {
             @Override
             public void onSuccess(String s) {
                 SearchImageSogouEntity result = GsonUtil.gsonToBean(s, SearchImageSogouEntity.class);
