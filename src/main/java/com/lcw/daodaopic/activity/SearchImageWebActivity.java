@@ -2,6 +2,7 @@ package com.lcw.daodaopic.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -195,8 +196,9 @@ public class SearchImageWebActivity extends DdpActivity {
         webView.getSettings().setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // Lets HTTP resources load inside HTTPS pages. The setting exists only from API 21.
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Lets HTTP images load inside HTTPS pages, but not HTTP scripts. The setting exists
+            // only from API 21.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setOnLongClickListener(v -> onImageLongClick(v));
         webView.setWebViewClient(new WebViewClient());
@@ -229,7 +231,11 @@ public class SearchImageWebActivity extends DdpActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
-                SearchImageWebActivity.this.startActivity(intent);
+                try {
+                    SearchImageWebActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.showError(SearchImageWebActivity.this, getString(R.string.call_browser_fail));
+                }
             }
         });
     }
