@@ -92,9 +92,9 @@ public class SearchWallPaperListActivity extends DdpActivity {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event != null skips calls made without a key event. Returning true stops further
-                // handling of that editor action.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                // A key event is handled only on its press, so a hardware Enter searches once.
+                // Returning true stops further handling of that editor action.
+                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     // Every new search rewinds to -20, so the next loadWallPapers requests offset
                     // 0.
                     pageOffset = -20;
