@@ -181,8 +181,8 @@ public class SlideWordActivity extends DdpActivity {
                                                 SlideWordActivity.this).initialColor(Color.WHITE)
                                                 .enableBrightness(true)
                                                 .enableAlpha(false)
-                                                .okTitle(getString(R.string.cancel))
-                                                .cancelTitle(getString(R.string.text_confirm))
+                                                .okTitle(getString(R.string.text_confirm))
+                                                .cancelTitle(getString(R.string.cancel))
                                                 .showIndicator(true)
                                                 .showValue(false);
                                         pickerBuilder.build().show(textColorLayout, new ColorPickerPopup.ColorPickerObserver() {
@@ -269,8 +269,8 @@ public class SlideWordActivity extends DdpActivity {
                                                 SlideWordActivity.this).initialColor(Color.WHITE)
                                                 .enableBrightness(true)
                                                 .enableAlpha(false)
-                                                .okTitle(getString(R.string.cancel))
-                                                .cancelTitle(getString(R.string.text_confirm))
+                                                .okTitle(getString(R.string.text_confirm))
+                                                .cancelTitle(getString(R.string.cancel))
                                                 .showIndicator(true)
                                                 .showValue(false);
                                         pickerBuilder.build().show(canvasColorLayout, new ColorPickerPopup.ColorPickerObserver() {
