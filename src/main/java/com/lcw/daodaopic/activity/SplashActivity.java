@@ -59,6 +59,9 @@ public class SplashActivity extends DdpActivity {
                 return R.layout.activity_splash;
             }
             splashBean = GsonUtil.gsonToBean(json, SplashBean.class);
+            if (splashBean != null && (splashBean.getContent() == null || splashBean.getContent().isEmpty())) {
+                splashBean = null;
+            }
             if (splashBean == null || !splashBean.isShown()) {
                 // The timer is only created later in initData, so it is still null here.
                 if (countDownTimer != null) {
@@ -93,7 +96,7 @@ public class SplashActivity extends DdpActivity {
         });
         if (splashBean != null && splashBean.isShown()) {
             int position;
-            // An empty content list would make nextInt(0) throw IllegalArgumentException.
+            // A config without content is dropped before this, so size is at least 1 here.
             int size = splashBean.getContent().size();
             Random random = new Random();
             position = random.nextInt(size);
