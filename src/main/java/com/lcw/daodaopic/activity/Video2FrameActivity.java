@@ -289,15 +289,28 @@ public class Video2FrameActivity extends DdpActivity {
                                 FileUtil.copyFile(Luban.with(Video2FrameActivity.this).get(tmpFile), new File(dstImageFile));
                                 MessageUtil.notifyImageSaved(Video2FrameActivity.this, dstImageFile, false);
                             }
+                            dismissSaving(flag);
                         }
+                    } else {
+                        dismissSaving(false);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissSaving(false);
                 }
             }
         });
 
+    }
+
+    private void dismissSaving(boolean ok) {
+        mainHandler.post(() -> {
+            LoadingDialog.dismissLoading();
+            if (!ok) {
+                ToastUtil.showError(MApplication.getInstance(), "保存失败");
+            }
+        });
     }
 
     /**
@@ -380,12 +393,12 @@ public class Video2FrameActivity extends DdpActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                syncTimeFromScroll();
-                updateTimeText();
-                // onScrolled also fires for the programmatic scroll done during playback, and in
-                // that case the time is recomputed from the list position.
-                updateSeekBarProgress();
+                // onScrolled also fires for programmatic scrolls; only a user scroll recomputes
+                // the time from the list position.
                 if (isScrolling) {
+                    syncTimeFromScroll();
+                    updateTimeText();
+                    updateSeekBarProgress();
                     seekPlayerToPosition();
                 }
             }
