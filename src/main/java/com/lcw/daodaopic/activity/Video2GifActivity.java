@@ -391,7 +391,7 @@ public class Video2GifActivity extends DdpActivity {
 
     /**
      * Output goes to the output dir as "<name up to first dot>_.gif", and -y overwrites an earlier
-     * export of the same video. A name with no dot makes indexOf return -1 and substring throw.
+     * export of the same video. A name with no dot is used whole.
      */
     private void exportGif() {
         pauseVideo();
@@ -399,7 +399,8 @@ public class Video2GifActivity extends DdpActivity {
         progressDialog.show();
 
         String displayName = FileUtil.getFileName(videoPath);
-        String baseFileName = displayName.substring(0, displayName.indexOf("."));
+        int dotIndex = displayName.indexOf(".");
+        String baseFileName = dotIndex >= 0 ? displayName.substring(0, dotIndex) : displayName;
         final String gifSavePath = StoragePaths.getImageDir() + File.separator + baseFileName + "_.gif";
 
         FFmpegCommandList commandList = new FFmpegCommandList();
@@ -493,10 +494,10 @@ public class Video2GifActivity extends DdpActivity {
             metadataRetriever.setDataSource(inputFile);
             fileInfo.path = inputFile;
             fileInfo.duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            fileInfo.bitrate = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            fileInfo.bitrate = parseMetadataInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             fileInfo.width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             fileInfo.height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            fileInfo.rotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            fileInfo.rotation = parseMetadataInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             duration = fileInfo.duration;
 
             // At 90 or 270 degrees the stored frame is sideways, so width and height swap to match
@@ -531,6 +532,10 @@ public class Video2GifActivity extends DdpActivity {
             }
         }
         return fileInfo;
+    }
+
+    private static int parseMetadataInt(String value) {
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
