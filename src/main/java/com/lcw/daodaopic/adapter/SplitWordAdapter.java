@@ -36,11 +36,10 @@ public class SplitWordAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         tvWord.setText(s);
         tvWord.setTextColor(textColor);
         tvWord.setBackgroundColor(backgroundColor);
-        // radius goes through px2dip and textSize goes through dip2px, so the two values are
-        // converted in opposite directions.
+        // radius goes through px2dip, while textSize is passed on without conversion.
         tvWord.setRadius(DisplayUtil.px2dip(mContext, radius));
-        // textSize is converted with dip2px before setTextSize receives it.
-        tvWord.setTextSize(DisplayUtil.dip2px(mContext, textSize));
+        // textSize is given to setTextSize as sp, which applies the density itself.
+        tvWord.setTextSize(textSize);
     }
 
     /**
