@@ -60,10 +60,14 @@ public class ProtocolDialog extends DialogFragment {
 
             // The same range gets a click span and a color span. The click span's underline is
             // turned off, so the color alone marks each link.
-            style.setSpan(new ProtocolLinkSpan(textUser), startUser, endUser, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(new ProtocolLinkSpan(textPrivacy), startPrivacy, endPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), startUser, endUser, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), startPrivacy, endPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (startUser >= 0) {
+                style.setSpan(new ProtocolLinkSpan(textUser), startUser, endUser, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), startUser, endUser, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            if (startPrivacy >= 0) {
+                style.setSpan(new ProtocolLinkSpan(textPrivacy), startPrivacy, endPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), startPrivacy, endPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             // LinkMovementMethod is needed for ClickableSpan taps to fire. The transparent
             // highlight hides the tap flash.
