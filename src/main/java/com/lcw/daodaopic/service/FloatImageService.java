@@ -73,7 +73,9 @@ public class FloatImageService extends Service {
     }
 
     public void removeFloatView() {
-        windowManager.removeView(floatView);
+        if (windowManager != null && floatView != null) {
+            windowManager.removeView(floatView);
+        }
     }
 
     /**
