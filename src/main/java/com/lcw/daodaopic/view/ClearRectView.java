@@ -48,6 +48,7 @@ public class ClearRectView extends View {
         mPaint = new Paint();
         mPaint.setColor(Color.RED);
         mPaint.setAntiAlias(true);
+        mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(10);
 
         // Decoded once here and reused on every draw.
@@ -76,6 +77,7 @@ public class ClearRectView extends View {
                 downPoint.x = x;
                 downPoint.y = y;
 
+                dragging = false;
                 // On the first touch the path is empty, so this hit test is false.
                 if (isPointInPath(selectionPath, downPoint)) {
                     dragging = true;
