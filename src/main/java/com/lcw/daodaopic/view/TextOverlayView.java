@@ -28,6 +28,7 @@ public class TextOverlayView extends View {
 
     private PointF lastTouch = new PointF();
     private boolean dragging = false;
+    private int activeHandle = -1;
 
     // 双击检测
     private long lastClickTime = 0;
@@ -186,12 +187,14 @@ public class TextOverlayView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouch.set(x, y);
+                activeHandle = -1;
 
                 // 优先处理 handle 缩放
                 int handleIndex = findHandleIndex(x, y);
                 // Handles keep their last computed positions after deselection, so the
                 // selectedText check stops stale handles from catching touches.
                 if (handleIndex != -1 && selectedText != null) {
+                    activeHandle = handleIndex;
                     dragHandle(handleIndex, x, y);
                     return true;
                 }
@@ -222,7 +225,9 @@ public class TextOverlayView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (dragging && selectedText != null) {
+                if (activeHandle != -1 && selectedText != null) {
+                    dragHandle(activeHandle, x, y);
+                } else if (dragging && selectedText != null) {
                     // Moves by the delta since the previous event, so lastTouch must be updated
                     // each move to avoid compounding.
                     selectedText.centerX += x - lastTouch.x;
@@ -233,6 +238,7 @@ public class TextOverlayView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 dragging = false;
+                activeHandle = -1;
                 break;
         }
         return true;
