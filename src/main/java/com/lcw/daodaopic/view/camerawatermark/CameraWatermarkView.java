@@ -129,6 +129,9 @@ public class CameraWatermarkView extends View {
             tvDate.setText(watermarkData.getDate());
             tvAddress.setText(watermarkData.getAddress());
 
+            // 文本变化后重新测量布局
+            measureView(contentView);
+
             // 数据绑定后，需要重新渲染Bitmap
             renderBitmap();
             // 触发重绘
@@ -219,8 +222,8 @@ public class CameraWatermarkView extends View {
         if (anchorImage == null || anchorImage.getDrawable() == null) return;
 
         // 获取ImageView尺寸
-        int viewWidth = anchorImage.getWidth();
-        int viewHeight = anchorImage.getHeight();
+        int viewWidth = anchorImage.getWidth() - anchorImage.getPaddingLeft() - anchorImage.getPaddingRight();
+        int viewHeight = anchorImage.getHeight() - anchorImage.getPaddingTop() - anchorImage.getPaddingBottom();
 
         // 获取Drawable固有尺寸
         int drawableWidth = anchorImage.getDrawable().getIntrinsicWidth();
@@ -228,7 +231,7 @@ public class CameraWatermarkView extends View {
 
         // A zero size would give a zero or infinite scale, so the previous bounds are kept
         // instead.
-        if (viewWidth == 0 || viewHeight == 0 || drawableWidth == 0 || drawableHeight == 0) {
+        if (viewWidth <= 0 || viewHeight <= 0 || drawableWidth == 0 || drawableHeight == 0) {
             return;
         }
 
