@@ -338,7 +338,7 @@ public class StickerView extends View {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 // 多点触控，进入缩放/旋转模式
-                if (event.getPointerCount() == 2 && touchMode == NONE) {
+                if (event.getPointerCount() == 2 && (touchMode == NONE || touchMode == DRAG)) {
                     touchMode = ZOOM;
                     savedMatrix.set(transformMatrix);
                     startSpread = pointerSpread(event);
