@@ -199,7 +199,8 @@ public class StickerView extends View {
                     }
                 }
                 // A delete handle hit removes that sticker at once and clears the mode.
-                if (deleteKey != -1) {
+                boolean removed = deleteKey != -1;
+                if (removed) {
                     stickers.remove(Integer.valueOf(deleteKey));
                     mode = modeNone;
                     invalidate();
@@ -263,7 +264,7 @@ public class StickerView extends View {
                         invalidate();
                     }
                 }
-                if (deleteKey > 0 && mode == modeDelete) {
+                if (!removed && deleteKey > 0 && mode == modeDelete) {
                     stickers.remove(Integer.valueOf(deleteKey));
                     mode = modeNone;
                     invalidate();
