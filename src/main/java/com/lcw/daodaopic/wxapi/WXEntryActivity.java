@@ -78,6 +78,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Only auth responses are acted on here.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                ToastUtil.show(MApplication.getInstance(), WXEntryActivity.this.getString(R.string.bind_unionid_failed));
+                WXEntryActivity.this.finish();
+                return;
+            }
             String code = ((SendAuth.Resp) resp).code;
             HttpUtil httpUtil = new HttpUtil();
             Map<String, String> params = new HashMap<>();
@@ -85,7 +90,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             httpUtil.doPost(ApiUrls.wxCodeUrl, params, new StringCallBack() {
                 @Override
                 public void onFailed(String error) {
-
+                    ToastUtil.show(MApplication.getInstance(), error);
+                    WXEntryActivity.this.finish();
                 }
 
                 @Override
