@@ -14,6 +14,7 @@ import java.io.OutputStream;
 
 import callback.JigsawCallback;
 import helper.StoragePaths;
+import top.tordedor.foundation.utils.BitmapUtil;
 
 /**
  * Cuts one image into the square tiles of a QQ photo wall: three tiles a row, splitNum tiles in
@@ -41,6 +42,11 @@ public class QQSplitTask implements Runnable {
     public void run() {
         int rows = splitNum / COLUMNS;
         Bitmap source = BitmapFactory.decodeFile(imagePath);
+        // The preview shows the picture upright, so the tiles are cut from it turned the same way.
+        int degree = BitmapUtil.getBitmapDegree(imagePath);
+        if (source != null && degree != 0) {
+            source = BitmapUtil.rotateBitmapByDegree(source, degree);
+        }
         if (rows < 1 || source == null) {
             callback.onError(activity.getString(R.string.failed_operate));
             return;
