@@ -428,7 +428,9 @@ public class BitmapUtil {
         ColorMatrix colorMatrix = new ColorMatrix();// 创建颜色矩阵
         // A random 1% of pixels are replaced by random colours to give a grainy look.
         colorMatrix.setSaturation(0.5f);
-        colorMatrix.setRotate(0, 20);
+        ColorMatrix rotateMatrix = new ColorMatrix();
+        rotateMatrix.setRotate(0, 20);
+        colorMatrix.postConcat(rotateMatrix);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));// 设置颜色过滤
         canvas.drawBitmap(bitmap, 0, 0, paint);// 使用画笔将原图画进缓存图片bitmap中
         Random random = new Random();
@@ -868,12 +870,16 @@ public class BitmapUtil {
         if (resultBitmap == null) {
             try {
                 // After an OutOfMemoryError, the image is shrunk to 1080 pixels wide and the
-                // rotation is retried. If that also fails, the input is returned unrotated.
+                // rotation is retried. If that also fails, the shrunk copy is returned unrotated,
+                // or the input if shrinking failed.
                 Bitmap scaledBitmap = scaleBitmap(bitmap, 1080.0f / (bitmap.getWidth()));
+                resultBitmap = scaledBitmap;
                 resultBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                resultBitmap = bitmap;
+                if (resultBitmap == null) {
+                    resultBitmap = bitmap;
+                }
             }
         }
 
@@ -1062,6 +1068,15 @@ public class BitmapUtil {
             super.run();
             /*先压缩大小*/
             Bitmap bitmap = decodeBitmapFromFilePath(compressFileBean.getPathSource(), compressFileBean.getReqWidth(), compressFileBean.getReqHeight());
+            if (bitmap == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        compressFileCallback.onCompressFileFailed("压缩图片文件失败");
+                    }
+                });
+                return;
+            }
 
             /*再压缩质量*/
             ByteArrayOutputStream out = new ByteArrayOutputStream();

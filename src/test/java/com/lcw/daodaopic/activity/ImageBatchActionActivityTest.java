@@ -89,7 +89,7 @@ public class ImageBatchActionActivityTest {
         int shifted = 0;
         for (int x = 100; x < 120; x++) {
             for (int y = 50; y < 70; y++) {
-                shifted += Color.blue(out.getPixel(x, y)) < 20 && Color.green(out.getPixel(x, y)) > 110 ? 1 : 0;
+                shifted += Color.red(out.getPixel(x, y)) < 180 && Color.green(out.getPixel(x, y)) > 110 ? 1 : 0;
             }
         }
         assertTrue(shifted > 300);
