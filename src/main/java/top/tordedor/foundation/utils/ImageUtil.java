@@ -254,9 +254,9 @@ public class ImageUtil {
         // The blur transformation is applied with the given radius before the bitmap is returned.
         // The call blocks.
         return Glide.with(context)
-                .applyDefaultRequestOptions(new RequestOptions().transform(new GlideBlurTransformation(context,radius)))
                 .asBitmap()
                 .load(url)
+                .apply(new RequestOptions().transform(new GlideBlurTransformation(context,radius)))
                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
