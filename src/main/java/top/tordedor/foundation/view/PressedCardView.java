@@ -32,20 +32,17 @@ public class PressedCardView extends CardView {
         // 按下去的时候，缩放
         if (isPressed()) {
 
-            // The set is created once and reused; its duration is fixed by whichever branch runs
-            // first, so a later release may also run at 150 ms.
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(150);
-            }
-            if (set.isRunning()) {
+            // A new set is created on every call, with its own duration.
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(150);
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", 1f, 0.95f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", 1f, 0.95f);
 
-            // New animators are added to the same set on every call.
+            // The new animators are added to the new set.
             set.play(animatorX).with(animatorY);
             // Both press and release start from fixed values (1 and 0.95), so a release during a
             // press jumps rather than continuing from the current scale.
@@ -53,15 +50,12 @@ public class PressedCardView extends CardView {
 
         } else {
 
-            // Only reached if the first call is a release; then 200 ms becomes the duration for
-            // presses as well.
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(200);
-            }
-            if (set.isRunning()) {
+            // A new set is created on every call, with its own duration.
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(200);
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", .95f, 1f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", .95f, 1f);
