@@ -32,15 +32,12 @@ public class PressedCircleView extends CircleImageView {
         // 按下去的时候，缩放
         if (isPressed()) {
 
-            // One set is kept for the view's lifetime; the first branch to run fixes the duration
-            // (150 or 200 ms) for both directions.
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(150);
-            }
-            if (set.isRunning()) {
+            // A new set is created for each press; the previous one is cancelled first.
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(150);
 
             // Scale starts at 1 regardless of the current scale, so a quick re-press can snap back
             // to full size first.
@@ -52,20 +49,17 @@ public class PressedCircleView extends CircleImageView {
 
         } else {
 
-            // Only reached if the first call is a release; 200 ms then also applies to later
-            // presses.
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(200);
-            }
-            if (set.isRunning()) {
+            // A new set is created for each release; the previous one is cancelled first.
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(200);
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", .95f, 1f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", .95f, 1f);
 
-            // Each call adds two new animators to the same set instead of replacing the old ones.
+            // Each call adds two new animators to a freshly created set.
             set.play(animatorX).with(animatorY);
             set.start();
 
