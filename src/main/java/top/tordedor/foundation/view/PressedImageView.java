@@ -39,9 +39,11 @@ public class PressedImageView extends RoundImageView{
             if (set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(150);
 
-            // The set is reused and its duration fixed by whichever branch runs first; each call
-            // adds two new animators and starts from fixed values of 1 or 0.95.
+            // Each call replaces the set with a fresh one holding two new animators, and starts
+            // from fixed values of 1 or 0.95.
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", 1f, 0.95f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", 1f, 0.95f);
 
@@ -50,7 +52,7 @@ public class PressedImageView extends RoundImageView{
 
         } else {
 
-            // Reached only if the first call is a release, which then sets 200 ms for presses too.
+            // Reached only if the first call is a release.
             if (set == null) {
                 set = new AnimatorSet();
                 set.setDuration(200);
@@ -58,6 +60,8 @@ public class PressedImageView extends RoundImageView{
             if (set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(200);
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", .95f, 1f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", .95f, 1f);
