@@ -51,6 +51,8 @@ public class PressedTextView extends RoundTextView {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", 1f, pressedScale);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", 1f, pressedScale);
 
+            set = new AnimatorSet();
+            set.setDuration(10);
             set.play(animatorX).with(animatorY);
             set.start();
 
@@ -70,6 +72,8 @@ public class PressedTextView extends RoundTextView {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", pressedScale, 1f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", pressedScale, 1f);
 
+            set = new AnimatorSet();
+            set.setDuration(10);
             set.play(animatorX).with(animatorY);
             set.start();
 
