@@ -162,9 +162,15 @@ public class ImageHideActivity extends DdpActivity {
                             }
                         });
                     } catch (ExecutionException | InterruptedException e) {
-                        // The checked decode exceptions are rethrown unchecked on the IO thread,
-                        // not on the UI thread.
-                        throw new RuntimeException(e);
+                        // A picture that fails to decode closes the dialog with an error message.
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.dismissLoading();
+                                ToastUtil.show(MApplication.getInstance(), getString(R.string.toast_get_images_failed));
+                            }
+                        });
                     }
                 }
             });
