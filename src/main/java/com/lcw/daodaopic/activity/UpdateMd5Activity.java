@@ -306,6 +306,13 @@ public class UpdateMd5Activity extends DdpActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.dismissLoading();
+                            ToastUtil.showError(MApplication.getInstance(), getString(R.string.image_save_failure));
+                        }
+                    });
                 }
             }
         });
