@@ -112,9 +112,9 @@ public class GifBackActivity extends DdpActivity {
      */
     private void reverseGif(String filePath) {
         LoadingDialog2.show(this, getString(2131820911));
-        // outputPath takes the new cache name before FFmpeg runs; nanoTime gives each reversal its
-        // own file.
-        outputPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
+        // outputPath takes the new cache name only once FFmpeg succeeds; nanoTime gives each reversal
+        // its own file.
+        final String resultPath = CacheDirUtil.getCacheDir() + "/" + System.nanoTime() + ".gif";
 
         FFmpegCommandList ffmpegCommandList = new FFmpegCommandList();
         ffmpegCommandList.add("-i");
@@ -123,7 +123,7 @@ public class GifBackActivity extends DdpActivity {
         // The reverse filter keeps every frame in memory before writing, so long GIFs cost memory
         // in proportion.
         ffmpegCommandList.add("reverse");
-        ffmpegCommandList.add(outputPath);
+        ffmpegCommandList.add(resultPath);
         // Each run reverses the original filePath, not the previous output, so tapping twice gives
         // the same reversed result.
         FFmpegKit.executeWithArgumentsAsync(ffmpegCommandList.build(), new FFmpegSessionCompleteCallback() {
@@ -134,6 +134,7 @@ public class GifBackActivity extends DdpActivity {
                     public void run() {
                         LoadingDialog.dismissLoading();
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
+                            outputPath = resultPath;
                             Uri uri = Uri.fromFile(new File(outputPath));
                             gifView.setImageURI(uri);
                         } else if (ReturnCode.isCancel(session.getReturnCode())) {

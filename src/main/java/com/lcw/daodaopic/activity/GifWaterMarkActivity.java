@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.lcw.daodaopic.ApiUrls;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
@@ -249,9 +250,11 @@ public class GifWaterMarkActivity extends DdpActivity {
                                 @Override
                                 public void run() {
                                     LoadingDialog.dismissLoading();
-                                    ImageUtil.loadPreImage(imageView, outputPath);
-                                    imagePath = outputPath;
-                                    layoutChangeCount = 0;
+                                    if (ReturnCode.isSuccess(session.getReturnCode())) {
+                                        ImageUtil.loadPreImage(imageView, outputPath);
+                                        imagePath = outputPath;
+                                        layoutChangeCount = 0;
+                                    }
                                 }
                             });
                         }

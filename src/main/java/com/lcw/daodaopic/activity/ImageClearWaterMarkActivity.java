@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.lcw.daodaopic.MApplication;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.CropViewBean;
@@ -222,8 +223,8 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
         commandList.add("-preset");
         commandList.add("superfast");
         commandList.add(outputPath);
-        // The callback runs off the main thread, so UI work is posted back. The session's return
-        // code is not checked, so a failed run still points filePath at outputPath.
+        // The callback runs off the main thread, so UI work is posted back. Only a successful run
+        // points filePath at outputPath.
         FFmpegKit.executeWithArgumentsAsync(commandList.build(), new FFmpegSessionCompleteCallback() {
             @Override
             public void apply(FFmpegSession session) {
@@ -233,12 +234,14 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
                         // The loading dialog is shown through LoadingDialog2 but dismissed through
                         // LoadingDialog.
                         LoadingDialog.dismissLoading();
-                        //显示去除水印后的图片
-                        ImageUtil.loadPreImage(imageView, outputPath);
-                        // Later removals read the cleaned file, so edits accumulate.
-                        filePath = outputPath;
-                        //重置布局计数
-                        layoutCount = 0;
+                        if (ReturnCode.isSuccess(session.getReturnCode())) {
+                            //显示去除水印后的图片
+                            ImageUtil.loadPreImage(imageView, outputPath);
+                            // Later removals read the cleaned file, so edits accumulate.
+                            filePath = outputPath;
+                            //重置布局计数
+                            layoutCount = 0;
+                        }
                     }
                 });
             }
