@@ -105,6 +105,11 @@ public class ImageSplitActivity extends DdpActivity {
             @Override
             public void run() {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                // A camera photo is turned upright before it is cut, as the picker shows it.
+                int degree = BitmapUtil.getBitmapDegree(imagePath);
+                if (degree != 0) {
+                    bitmap = BitmapUtil.rotateBitmapByDegree(bitmap, degree);
+                }
                 int rowCount = splitter.getRowCount();
                 int columnCount = splitter.getColumnCount();
 
