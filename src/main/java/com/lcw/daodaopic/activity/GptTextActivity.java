@@ -78,7 +78,8 @@ public class GptTextActivity extends DdpActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null) {
+                    // A key event is handled only on its press, so a hardware Enter generates once.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         String keyword = inputEdit.getText().toString();
                         if (TextUtils.isEmpty(keyword)) {
                             ToastUtil.showWarning(MApplication.getInstance(), getString(R.string.input_content));
