@@ -2,6 +2,7 @@ package com.lcw.daodaopic.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -171,7 +172,7 @@ public class GifDownloadActivity extends DdpActivity {
         HttpUtil httpUtil = new HttpUtil();
         Map<String, String> header = new HashMap<>();
         header.put("Web-Agent", "h5");
-        httpUtil.doGet(ApiUrls.outside("http://www.dbbqb.com/api/search/json?start=" + offset + "&w=" + keyword), header, new BaseHttpCallBack() {
+        httpUtil.doGet(ApiUrls.outside("http://www.dbbqb.com/api/search/json?start=" + offset + "&w=" + Uri.encode(keyword)), header, new BaseHttpCallBack() {
             @Override
             public void onFailed(int request, String body) {
                 // A failed request stops load-more for this list.

@@ -2,6 +2,7 @@ package com.lcw.daodaopic.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,7 +196,7 @@ public class SearchWallPaperListActivity extends DdpActivity {
         pageOffset += 20;
         // The format arguments must follow the placeholder order in SEARCH_WALLPAPER_URL:
         // category, then keyword, then offset.
-        new HttpUtil().doGet(String.format(ApiUrls.SEARCH_WALLPAPER_URL, category, keyword, pageOffset), new StringCallBack() {
+        new HttpUtil().doGet(String.format(ApiUrls.SEARCH_WALLPAPER_URL, category, Uri.encode(keyword), pageOffset), new StringCallBack() {
             @Override
             public void onFailed(String error) {
                 // The dialog was shown through LoadingDialog2 but is dismissed through
