@@ -405,7 +405,11 @@ public class ImageClearWaterMarkActivity extends DdpActivity {
                                                 // The dialogs are shown from this IO thread.
                                                 Bitmap bitmap = BitmapUtil.loadBitmapFromView(imageView);
                                                 String filePath = StoragePaths.getImageDir() + "/" + FileUtil.generateFileName() + ".jpg";
-                                                BitmapUtil.saveBitmapFile(bitmap, filePath, Bitmap.CompressFormat.JPEG, 100);
+                                                if (!BitmapUtil.saveBitmapFile(bitmap, filePath, Bitmap.CompressFormat.JPEG, 100)) {
+                                                    LoadingDialog.dismissLoading();
+                                                    ToastUtil.showError(MApplication.getInstance(), getString(R.string.image_save_failure));
+                                                    return;
+                                                }
                                                 MediaFileUtil.scanFiles(ImageClearWaterMarkActivity.this, new String[]{filePath}, null);
                                                 LoadingDialog.dismissLoading();
                                                 ConfirmDialog dialog = new ConfirmDialog();
