@@ -569,12 +569,13 @@ public class ImageLongJigsawActivity extends DdpActivity {
 
                     @Override
                     public void onSuccess(String json) {
-                        // The response is decoded before it is parsed. A null entity or any code
-                        // other than 200 returns without a message. Only an empty or unparsable
-                        // data list shows the path error toast.
+                        // The response is decoded before it is parsed. A null entity, any code
+                        // other than 200, or an empty or unparsable data list shows the path
+                        // error toast.
                         json = ResponseDecoder.decode(json);
                         StringEntity mediaFolders = GsonUtil.gsonToBean(json, StringEntity.class);
                         if (mediaFolders == null || mediaFolders.getCode() != 200) {
+                            ToastUtil.show(MApplication.getInstance(), getString(R.string.path_data_error));
                             return;
                         }
                         List<MediaFile> result = GsonUtil.gsonToList(mediaFolders.getData(), MediaFile.class);
