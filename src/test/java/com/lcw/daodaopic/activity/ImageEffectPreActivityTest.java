@@ -1,6 +1,7 @@
 package com.lcw.daodaopic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,5 +48,12 @@ public class ImageEffectPreActivityTest {
         assertEquals(ImageSegActivity.class.getName(), seg.getComponent().getClassName());
         assertEquals(photo.getPath(), seg.getStringExtra("IMAGE_PATH"));
         assertEquals("TYPE_IMAGE_EFFECT_IMAGE_SEG_AVATAR", seg.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void openedWithoutATypeItJustCloses() {
+        NewMainActivity main = AppFlow.main();
+        ImageEffectPreActivity pre = AppFlow.launch(new Intent(main, ImageEffectPreActivity.class));
+        assertTrue(pre.isFinishing());
     }
 }

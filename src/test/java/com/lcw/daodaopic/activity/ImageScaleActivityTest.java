@@ -80,4 +80,15 @@ public class ImageScaleActivityTest {
         assertEquals(200, bitmap.getWidth());
         assertEquals(150, bitmap.getHeight());
     }
+
+    @Test
+    public void aWidthTooLongForANumberIsRefused() {
+        ImageScaleActivity screen = open();
+        ((EditText) screen.findViewById(R.id.et_width)).setText("99999999999");
+        ((EditText) screen.findViewById(R.id.et_height)).setText("300");
+        screen.findViewById(R.id.bt_confirm).performClick();
+        AppFlow.idle();
+        assertEquals("请输入正确的宽和高", ShadowToast.getTextOfLatestToast());
+        assertNull(AppFlow.next(screen));
+    }
 }

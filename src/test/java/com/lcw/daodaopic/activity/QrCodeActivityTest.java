@@ -79,4 +79,12 @@ public class QrCodeActivityTest {
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
         assertEquals("https://example.com/qr", new QRCodeReader().decode(binary).getText());
     }
+
+    @Test
+    public void anOverLongSizeIsCappedTo2048() {
+        QrCodeActivity screen = AppFlow.launch(AppFlow.openTool(AppFlow.main(), "8-1"));
+        EditText size = screen.findViewById(R.id.sizeInput);
+        size.setText("99999999999");
+        assertEquals("2048", size.getText().toString());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,17 @@ public class SplashActivityTest {
         splash.findViewById(R.id.splash_skipButton).performClick();
         Intent next = AppFlow.next(splash);
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aShownSplashWithoutPicturesGoesStraightToTheMainScreen() {
+        ConfigManager.setProtocolAgreed(true);
+        AppFlow.waitFor(() -> ConfigManager.getParam("PARAMS_SPLASH_CONTENT") != null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ddp_server_params", Context.MODE_PRIVATE).edit()
+                .putString("PARAMS_SPLASH_CONTENT", "{\"shown\":true,\"delayTime\":3000,\"content\":[]}").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(NewMainActivity.class.getName(), AppFlow.next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 }

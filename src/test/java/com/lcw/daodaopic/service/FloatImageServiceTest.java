@@ -63,5 +63,6 @@ public class FloatImageServiceTest {
         FloatImageService service = Robolectric.buildService(FloatImageService.class, new Intent()).create().get();
         service.setImage("/nowhere.png");
         assertTrue(windows().stream().noneMatch(v -> v.findViewById(R.id.iv_image) != null));
+        service.removeFloatView();
     }
 }

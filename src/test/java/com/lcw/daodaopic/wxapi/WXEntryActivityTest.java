@@ -10,6 +10,7 @@ import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.activity.BindActivity;
 import com.lcw.daodaopic.activity.LoginActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -55,5 +56,15 @@ public class WXEntryActivityTest {
         WXEntryActivity again = wechatAnswers("c1");
         waitFor(UserManager::isLoggedIn);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aCancelledWechatSignInIsReportedAndCloses() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertEquals(entry.getString(R.string.bind_unionid_failed), toast());
     }
 }
