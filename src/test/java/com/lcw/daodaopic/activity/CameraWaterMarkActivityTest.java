@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import helper.StoragePaths;
@@ -46,6 +47,14 @@ public class CameraWaterMarkActivityTest {
         // White text in the lower left, the picture's own green in the lower right.
         assertTrue(whitish(out, 0, out.getHeight() / 2, out.getWidth() / 2, out.getHeight()));
         assertTrue(!whitish(out, out.getWidth() * 3 / 4, out.getHeight() / 2, out.getWidth(), out.getHeight()));
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureIsReportedAndTheScreenCloses() throws Exception {
+        Files.write(image("bad.jpg", 40, 40, Color.GREEN).toPath(), "not a picture".getBytes());
+        CameraWaterMarkActivity mark = launch(pick(launch(openTool(AppFlow.main(), "3-2")), 0));
+        AppFlow.waitFor(mark::isFinishing);
+        assertEquals(mark.getString(R.string.toast_get_images_failed), AppFlow.toast());
     }
 
     private static boolean whitish(Bitmap bitmap, int left, int top, int right, int bottom) {

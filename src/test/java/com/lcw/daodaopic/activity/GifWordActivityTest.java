@@ -11,10 +11,14 @@ import com.lcw.daodaopic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import helper.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifWordActivityTest {
@@ -39,5 +43,19 @@ public class GifWordActivityTest {
             }
             assertTrue("dark pixels " + dark, dark > 10);
         }
+    }
+
+    @Test
+    public void savingAfterAFailedAddWarnsAndSavesNothing() throws Exception {
+        File input = gif("a.gif", 48, 36, Color.RED);
+        Files.write(input.toPath(), "not a picture".getBytes());
+        android.app.Activity main = AppFlow.main();
+        GifWordActivity.start(main, input.getPath());
+        GifWordActivity screen = launch(next(main));
+        screen.findViewById(R.id.tv_add_word).performClick();
+        waitForToast(screen.getString(R.string.toast_gif_action_error));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(screen.getString(R.string.toast_gif_rotate_params), toast());
+        assertTrue(filesIn(StoragePaths.getImageDir(), ".gif").isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import static com.lcw.daodaopic.AppFlow.launch;
 import static com.lcw.daodaopic.AppFlow.openTool;
 import static com.lcw.daodaopic.AppFlow.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import helper.StoragePaths;
 
@@ -53,6 +55,14 @@ public class ImageCustomSplitActivityTest {
         assertEquals(100, first.getHeight());
         assertTrue(Color.blue(first.getPixel(10, 10)) < 30);
         assertTrue(Color.blue(BitmapFactory.decodeFile(new File(folders[0], "c_6.jpg").getPath()).getPixel(50, 50)) > 220);
+    }
+
+    @Test
+    public void typingRowsForAFileThatIsNoPictureDrawsNothing() throws Exception {
+        Files.write(photo("c.jpg", 300, 200, Color.BLUE).toPath(), "not a picture".getBytes());
+        ImageCustomSplitActivity split = launch(pick(launch(openTool(AppFlow.main(), "1-2")), 0));
+        ((EditText) split.findViewById(R.id.edit_view)).setText("2");
+        assertNull(((ImageView) split.findViewById(R.id.image_view)).getDrawable());
     }
 
     @Test

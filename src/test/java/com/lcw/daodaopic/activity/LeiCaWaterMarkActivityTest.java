@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.widget.TextView;
 
 import com.lcw.daodaopic.AppFlow;
@@ -80,6 +81,16 @@ public class LeiCaWaterMarkActivityTest {
         assertEquals(OpenVipActivity.class.getName(), AppFlow.next(leica).getComponent().getClassName());
         assertEquals(leica.getString(R.string.text_cloud_storage_length_limit), AppFlow.toast());
         assertTrue(AppFlow.filesIn(StoragePaths.getImageDir(), ".jpg").isEmpty());
+    }
+
+    @Test
+    public void aThousandthOfASecondIsCaptionedAsOneThousandth() throws Exception {
+        ExifInterface exif = new ExifInterface(AppFlow.photo("a.jpg", 400, 300, Color.GREEN).getPath());
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.001");
+        exif.saveAttributes();
+        LeiCaWaterMarkActivity leica = launch(pick(launch(openTool(AppFlow.main(), "3-6")), 0));
+        String params = ((TextView) leica.findViewById(R.id.paramsText)).getText().toString();
+        assertTrue(params, params.contains(" 1/1000 "));
     }
 
     private static boolean dark(Bitmap bitmap, int left, int top, int right, int bottom) {

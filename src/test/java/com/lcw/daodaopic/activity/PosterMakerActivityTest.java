@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import helper.StoragePaths;
@@ -89,6 +90,19 @@ public class PosterMakerActivityTest {
         AppFlow.tap(poster.getString(R.string.JustKeep));
         assertEquals(LoginActivity.class.getName(), next(poster).getComponent().getClassName());
         assertTrue(AppFlow.filesIn(StoragePaths.getImageDir(), ".png").isEmpty());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureIsSkippedAndTheNextBecomesASticker() throws Exception {
+        image("a.png", 60, 60, Color.RED);
+        File bad = image("bad.jpg", 60, 60, Color.RED);
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        bad.setLastModified(System.currentTimeMillis() + 100_000);
+        TemplateJigsawTypeActivity type = launch(new Intent(AppFlow.main(), TemplateJigsawTypeActivity.class));
+        type.findViewById(R.id.btn_poster).performClick();
+        PosterMakerActivity poster = launch(pick(launch(next(type)), 0, 1));
+        PosterCanvasView canvas = poster.findViewById(R.id.canvasView);
+        AppFlow.waitFor(() -> canvas.getSticker().size() == 1);
     }
 
     private static boolean contains(Bitmap bitmap, int color) {
