@@ -2,6 +2,7 @@ package com.lcw.daodaopic.activity;
 
 import static com.lcw.daodaopic.AppFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,6 +49,19 @@ public class ImageBorderActivityTest {
         assertEquals(fill.getWidth() * 2, out.getWidth());
         assertEquals(0xFFFF3B30, out.getPixel(4, out.getHeight() / 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() / 2) | 0xFF000000);
+    }
+
+    @Test
+    public void extractedColourFillsTheBorderWithThePicturesOpaqueBlue() {
+        ImageBorderActivity border = open();
+        ((DiscreteSeekBar) border.findViewById(R.id.seekbar_1)).setProgress(20);
+        border.findViewById(R.id.btn_extract_color).performClick();
+        waitForToast(border.getString(R.string.tips_extract_suc));
+        Bitmap out = save(border);
+        int pixel = out.getPixel(4, out.getHeight() / 2);
+        assertEquals(255, Color.alpha(pixel));
+        assertTrue(Color.blue(pixel) > 80);
+        assertTrue(Color.red(pixel) < 40);
     }
 
     @Test

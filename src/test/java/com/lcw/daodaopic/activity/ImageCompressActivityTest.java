@@ -98,6 +98,20 @@ public class ImageCompressActivityTest {
     }
 
     @Test
+    public void sameAsOriginalKeepsAPngSourceAPng() {
+        image("p.png", 300, 200, Color.rgb(200, 120, 40));
+        ImageCompressActivity screen = launch(pick(launch(openTool(AppFlow.main(), "5-1")), 0));
+        screen.findViewById(R.id.output_format_layout).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.same_as_original));
+        String out = GsonUtil.gsonToList(runCompress(screen).getStringExtra("COMPRESS_IMAGE_LIST"), String.class).get(0);
+        assertTrue(out.endsWith(".png"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(out, bounds);
+        assertEquals("image/png", bounds.outMimeType);
+    }
+
+    @Test
     public void keepPixelStaysOffBehindTheSignInAndVipGates() throws Exception {
         image("a.jpg", 100, 100, Color.RED);
         ImageCompressActivity screen = launch(pick(launch(openTool(AppFlow.main(), "5-1")), 0));

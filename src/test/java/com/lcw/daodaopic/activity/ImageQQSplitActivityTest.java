@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 
 import com.lcw.daodaopic.AppFlow;
 import com.lcw.daodaopic.R;
@@ -47,5 +48,23 @@ public class ImageQQSplitActivityTest {
         assertTrue(Color.red(first.getPixel(10, 10)) < 30);
         assertTrue(Color.red(BitmapFactory.decodeFile(dir + "/q_6.jpg").getPixel(50, 50)) > 220);
         assertTrue(new File(dir, "q_7.jpg").length() == 0);
+    }
+
+    @Test
+    public void aSidewaysCameraPhotoIsCutUpright() throws Exception {
+        ExifInterface exif = new ExifInterface(AppFlow.photo("r.jpg", 300, 240, Color.RED).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        ImageQQSplitTypeActivity type = launch(openTool(AppFlow.main(), "1-3"));
+        Taps.click(type.findViewById(R.id.view_pager), type.getString(2131821116));
+        ImageQQSplitActivity split = launch(pick(launch(next(type)), 0));
+
+        split.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Taps.inDialog(split.getString(2131820835));
+        AppFlow.waitFor(() -> Taps.dialogShows(split.getString(2131821104)));
+        // Upright the photo is 240x300: three 80-pixel tiles fill its width.
+        Bitmap first = BitmapFactory.decodeFile(StoragePaths.getImageDir() + "/r_1.jpg");
+        assertEquals(80, first.getWidth());
+        assertEquals(80, first.getHeight());
     }
 }

@@ -4,6 +4,8 @@ import static com.lcw.daodaopic.AppFlow.*;
 import static com.lcw.daodaopic.activity.WallPaperListActivityTest.ids;
 import static org.junit.Assert.*;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lcw.daodaopic.R;
@@ -32,5 +34,14 @@ public class SearchWallPaperListActivityTest {
         Intent preview = next(screen);
         assertEquals("pc-2", preview.getStringExtra("ID"));
         assertTrue(preview.getBooleanExtra("IS_PC", false));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeyFindsWallpapersByKeyword() {
+        SearchWallPaperListActivity screen = launch(openTool(main(), "7-2"));
+        type(screen, R.id.search_edit_view, "green");
+        ((EditText) screen.findViewById(R.id.search_edit_view)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> ids(list).equals(List.of("vertical-2")));
     }
 }

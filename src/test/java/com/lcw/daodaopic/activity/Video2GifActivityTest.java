@@ -6,8 +6,10 @@ import static com.lcw.daodaopic.AppFlow.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import helper.StoragePaths;
 
@@ -76,5 +80,25 @@ public class Video2GifActivityTest {
         assertEquals(LoginActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
         com.jaygoo.widget.RangeSeekBar fps = screen.findViewById(R.id.frame_rate_seek_bar);
         assertEquals(16f, fps.getLeftSeekBar().getProgress(), 0f);
+    }
+
+    @Test
+    public void aVideoNamedWithoutADotIsExportedUnderItsWholeName() throws Exception {
+        File clip = AppFlow.video("take.mp4", 2, 160, 120, 10);
+        File bare = new File(clip.getParent(), "take");
+        Files.copy(clip.toPath(), bare.toPath());
+        MediaMetadataRetriever known = new MediaMetadataRetriever();
+        known.setDataSource(clip.getPath());
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
+                MediaMetadataRetriever.METADATA_KEY_BITRATE}) {
+            ShadowMediaMetadataRetriever.addMetadata(bare.getPath(), key, known.extractMetadata(key));
+        }
+        Activity main = AppFlow.main();
+        Video2GifActivity.start(main, bare.getPath());
+        Video2GifActivity screen = launch(AppFlow.next(main));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.convert));
+        AppFlow.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(80, AppFlow.gif(new File(StoragePaths.getImageDir(), "take_.gif")).getWidth());
     }
 }
