@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class FullSlideWordActivity extends DdpActivity {
         // Orientation is requested before the text is measured and the animation is built.
         setRequestedOrientation(orientation);
         textView.setText(text);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTextColor(textColor);
         canvasView.setBackgroundColor(canvasColor);
         // Measured after setTextSize so the width matches the text as drawn.

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MenuItem;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
@@ -69,10 +70,9 @@ public class SlideWordActivity extends DdpActivity {
         int speed = speedSeekBar.getProgress();
         int size = sizeSeekBar.getProgress();
 
-        // Size progress is scaled by 15 and converted from dp to px, then passed to setTextSize,
-        // which reads it as sp. Progress 3 gives 45 dp before conversion; the full-screen preview
-        // passes the same px value.
-        previewText.setTextSize(DisplayUtil.dip2px(this, size * 15));
+        // Size progress is scaled by 15 and converted from dp to px, then passed to setTextSize as
+        // px. Progress 3 gives 45 dp; the full-screen preview passes the same px value.
+        previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(this, size * 15));
         // The width is measured after the size is set, so the end offset matches the new glyph
         // size; an empty string measures 0 and the animation ends at x = 0.
         float width = previewText.getPaint().measureText(previewText.getText().toString());
