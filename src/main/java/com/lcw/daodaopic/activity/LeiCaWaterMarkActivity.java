@@ -518,15 +518,15 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
             }
             // The focal length is a rational such as "4710/1000", which gives 4.71. It is cut to
             // four characters, so 23.456 becomes "23.4". Any parse error keeps "23".
-            String _23mm = "23";
+            String focalLengthText = "23";
             if (!TextUtils.isEmpty(focalLength)) {
                 try {
-                    String[] temp = focalLength.split("/");
-                    String temp2 = String.valueOf(Float.parseFloat(temp[0]) / Float.parseFloat(temp[1]));
-                    if (!TextUtils.isEmpty(temp2) && temp2.length() > 4) {
-                        temp2 = temp2.substring(0, 4);
+                    String[] focalParts = focalLength.split("/");
+                    String focalText = String.valueOf(Float.parseFloat(focalParts[0]) / Float.parseFloat(focalParts[1]));
+                    if (!TextUtils.isEmpty(focalText) && focalText.length() > 4) {
+                        focalText = focalText.substring(0, 4);
                     }
-                    _23mm = temp2;
+                    focalLengthText = focalText;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -535,7 +535,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                 fnumber = "1.9";
             } else {
                 // The f-number is cut to four characters, so "1.7999" becomes "1.79".
-                if (!TextUtils.isEmpty(fnumber) && fnumber.length() > 4) {
+                if (fnumber.length() > 4) {
                     fnumber = fnumber.substring(0, 4);
                 }
             }
@@ -550,11 +550,10 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                     exposureTime = "0.02";
                 }
             }
-            String _250 = "0.02";
+            String shutterDenominator = "0.02";
             try {
                 // The exposure is shown as a reciprocal: 0.004 s gives 1/250.
-                String temp2 = String.valueOf((int) (1 / Double.parseDouble(exposureTime)));
-                _250 = temp2;
+                shutterDenominator = String.valueOf((int) (1 / Double.parseDouble(exposureTime)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,7 +568,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
             } else {
                 time = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date());
             }
-            params = String.format("%smm f/%s 1/%s ISO%s", _23mm, fnumber, _250, isoSpeedRatings);
+            params = String.format("%smm f/%s 1/%s ISO%s", focalLengthText, fnumber, shutterDenominator, isoSpeedRatings);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,7 +726,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
         if (options.outWidth >= 1000 || options.outHeight >= 1000) {
             int scale1 = (int) (options.outWidth * 1f / 400);
             int scale2 = (int) (options.outHeight * 1f / 400);
-            int realScale = (int) Math.max(scale1, scale2);
+            int realScale = Math.max(scale1, scale2);
             options.outWidth = options.outWidth / realScale;
             options.outHeight = options.outHeight / realScale;
             ImageUtil.loadImage(logoImageView, event.path, options.outWidth, options.outHeight);
