@@ -83,14 +83,14 @@ public class ImageSplitExpandAdapter extends BaseItemDraggableAdapter<String, Ba
         if (item.contains(CacheDirUtil.getCacheDir())) {
             layoutParams.height = 720;
             imageView.setLayoutParams(layoutParams);
-            ImageUtil.loadImageWidthSignature(imageView, item, layoutParams.width, layoutParams.height);
+            ImageUtil.loadImageWithSignature(imageView, item, layoutParams.width, layoutParams.height);
         } else {
             imageView.setLayoutParams(layoutParams);
             if ("+".equals(item)) {
                 imageView.setImageResource(R.drawable.ic_add_32dp_black);
                 imageView.setBackgroundColor(MApplication.getInstance().getResources().getColor(top.tordedor.foundation.R.color.gray_bg_EAEDF0));
             } else {
-                ImageUtil.loadImageWidthSignature(imageView, item, layoutParams.width, layoutParams.height);
+                ImageUtil.loadImageWithSignature(imageView, item, layoutParams.width, layoutParams.height);
             }
         }
     }

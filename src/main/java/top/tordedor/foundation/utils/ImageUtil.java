@@ -11,6 +11,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.concurrent.ExecutionException;
@@ -121,12 +122,12 @@ public class ImageUtil {
         return Glide.with(context)
                 .asBitmap()
                 .load(url)
-                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();
     }
 
     /**
-     * width and height go to override() while submit still passes Integer.MIN_VALUE. The result is not
+     * width and height go to override() while submit still passes Target.SIZE_ORIGINAL. The result is not
      * cached on disk with DiskCacheStrategy.NONE.
      */
     public static Bitmap getBitmap(Context context, String url, int width, int height) throws ExecutionException, InterruptedException {
@@ -137,7 +138,7 @@ public class ImageUtil {
                 .asBitmap()
                 .apply(options)
                 .load(url)
-                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();
     }
 
@@ -165,7 +166,7 @@ public class ImageUtil {
                 .into(imageView);
     }
 
-    public static void loadImageWidthSignature(ImageView imageView, String url, int width, int height) {
+    public static void loadImageWithSignature(ImageView imageView, String url, int width, int height) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .signature(new ObjectKey(url))
@@ -180,10 +181,10 @@ public class ImageUtil {
                 .into(imageView);
     }
 
-    public static void loadImageForPhotoWall(ImageView imageView, String url, int width, int height, int rotationDegrees) {
+    public static void loadImageForPhotoWall(ImageView imageView, String url, int width, int height, int placeholderResId) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .placeholder(rotationDegrees)
+                .placeholder(placeholderResId)
                 .override(width, height)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .error(R.mipmap.icon_image_error);
@@ -194,10 +195,10 @@ public class ImageUtil {
                 .into(imageView);
     }
 
-    public static void loadImageForPhotoWall(ImageView imageView, Uri uri, int width, int height, int rotationDegrees) {
+    public static void loadImageForPhotoWall(ImageView imageView, Uri uri, int width, int height, int placeholderResId) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .placeholder(rotationDegrees)
+                .placeholder(placeholderResId)
                 .override(width, height)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .error(R.mipmap.icon_image_error);
@@ -257,7 +258,7 @@ public class ImageUtil {
                 .asBitmap()
                 .load(url)
                 .apply(new RequestOptions().transform(new GlideBlurTransformation(context,radius)))
-                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();
     }
 
