@@ -437,7 +437,7 @@ public class BitmapUtil {
         for (int i = 0; i < bitmap.getWidth(); i++) {
             for (int j = 0; j < bitmap.getHeight(); j++) {
                 // 此方法进行图像的二度处理，即用作粗糙形式
-                if ((float) random.nextFloat() < 0.01) {
+                if (random.nextFloat() < 0.01) {
                     faceImage.setPixel(i, j, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                 }
             }
@@ -853,12 +853,12 @@ public class BitmapUtil {
      * 旋转图片
      *
      * @param bitmap      图片
-     * @param rotateDegle 旋转的角度
+     * @param degrees 旋转的角度
      * @return
      */
-    public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int rotateDegle) {
+    public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotateDegle);
+        matrix.postRotate(degrees);
         //注意这里旋转之后的图片的尺寸和原图已经不同,OOM时bitmap为null
         Bitmap resultBitmap = null;
         try {
@@ -921,15 +921,15 @@ public class BitmapUtil {
      * 把图片的Exif写入到新的图片
      *
      * @param srcPath      原图片
-     * @param desationPath 目标图片
+     * @param destinationPath 目标图片
      * @throws Exception
      */
-    public static void saveExif(String srcPath, String desationPath)
+    public static void saveExif(String srcPath, String destinationPath)
             throws Exception {
 
         ExifInterface oldExif = new ExifInterface(srcPath);
 
-        ExifInterface newExif = new ExifInterface(desationPath);
+        ExifInterface newExif = new ExifInterface(destinationPath);
 
         // Copies every attribute named by a public TAG constant of ExifInterface that has a value
         // in the source. The XMP packet is skipped.
