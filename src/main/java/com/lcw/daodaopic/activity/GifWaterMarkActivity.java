@@ -192,23 +192,23 @@ public class GifWaterMarkActivity extends DdpActivity {
         float rb_x = cutRight / (float) rectWidth;
         float rb_y = cutBottom / (float) rectHeight;
 
-        int cropWitdth = (int) ((rb_x - lt_x) * imageWidth);
+        int cropWidth = (int) ((rb_x - lt_x) * imageWidth);
         int cropHeight = (int) ((rb_y - lt_y) * imageHeight);
         int cx = (int) (lt_x * imageWidth);
         int cy = (int) (lt_y * imageHeight);
 
         if (cx <= 0) {
-            cropWitdth = (cropWitdth - 2) / 2 * 2;//偶数
+            cropWidth = (cropWidth - 2) / 2 * 2;//偶数
             cx = 1;
         }
         if (cy <= 0) {
             cropHeight = (cropHeight - 2) / 2 * 2;//偶数
             cy = 1;
         }
-        if ((cx + cropWitdth) > imageWidth || (cy + cropHeight) > imageHeight) {
+        if ((cx + cropWidth) > imageWidth || (cy + cropHeight) > imageHeight) {
             return null;
         }
-        return new CropViewBean(cx, cy, cropWitdth, cropHeight);
+        return new CropViewBean(cx, cy, cropWidth, cropHeight);
     }
 
     /**

@@ -119,25 +119,25 @@ public class ImageHideActivity extends DdpActivity {
                     try {
                         // Both images are decoded within 1080x1080, which caps the memory used
                         // before any scaling.
-                        Bitmap upBimMap = ImageUtil.getBitmap(ImageHideActivity.this, upImagePath, 1080, 1080);
-                        Bitmap downBimMap = ImageUtil.getBitmap(ImageHideActivity.this, downImagePath, 1080, 1080);
+                        Bitmap upBitmap = ImageUtil.getBitmap(ImageHideActivity.this, upImagePath, 1080, 1080);
+                        Bitmap downBitmap = ImageUtil.getBitmap(ImageHideActivity.this, downImagePath, 1080, 1080);
                         // Both bitmaps must end up the same size, so the one with more bytes is
                         // scaled down to the other's width and height. For example, a 1080x1080
                         // ARGB_8888 bitmap holds 4,665,600 bytes.
-                        if (upBimMap.getByteCount() > downBimMap.getByteCount()) {
-                            upBimMap = BitmapUtil.scaleBitmap2WidthAndHeight(upBimMap, downBimMap.getWidth(), downBimMap.getHeight());
-                        } else if (upBimMap.getByteCount() < downBimMap.getByteCount()) {
-                            downBimMap = BitmapUtil.scaleBitmap2WidthAndHeight(downBimMap, upBimMap.getWidth(), upBimMap.getHeight());
+                        if (upBitmap.getByteCount() > downBitmap.getByteCount()) {
+                            upBitmap = BitmapUtil.scaleBitmap2WidthAndHeight(upBitmap, downBitmap.getWidth(), downBitmap.getHeight());
+                        } else if (upBitmap.getByteCount() < downBitmap.getByteCount()) {
+                            downBitmap = BitmapUtil.scaleBitmap2WidthAndHeight(downBitmap, upBitmap.getWidth(), upBitmap.getHeight());
                         } else {
                             // With equal byte counts the shapes can still differ, such as 1080x720
                             // and 720x1080, so width decides which one is rescaled.
-                            if (upBimMap.getWidth() > downBimMap.getWidth()) {
-                                upBimMap = BitmapUtil.scaleBitmap2WidthAndHeight(upBimMap, downBimMap.getWidth(), downBimMap.getHeight());
+                            if (upBitmap.getWidth() > downBitmap.getWidth()) {
+                                upBitmap = BitmapUtil.scaleBitmap2WidthAndHeight(upBitmap, downBitmap.getWidth(), downBitmap.getHeight());
                             } else {
-                                downBimMap = BitmapUtil.scaleBitmap2WidthAndHeight(downBimMap, upBimMap.getWidth(), upBimMap.getHeight());
+                                downBitmap = BitmapUtil.scaleBitmap2WidthAndHeight(downBitmap, upBitmap.getWidth(), upBitmap.getHeight());
                             }
                         }
-                        ImageHideUtil.hide(upBimMap, downBimMap, new ImageHideUtil.ImageHideListener() {
+                        ImageHideUtil.hide(upBitmap, downBitmap, new ImageHideUtil.ImageHideListener() {
                             @Override
                             public void onProgress(float progress, Bitmap resultBmp) {
                                 // Only the final callback at exactly 1.0 saves and shows the
