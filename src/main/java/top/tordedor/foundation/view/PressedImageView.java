@@ -32,11 +32,7 @@ public class PressedImageView extends RoundImageView{
         // 按下去的时候，缩放
         if (isPressed()) {
 
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(150);
-            }
-            if (set.isRunning()) {
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
             set = new AnimatorSet();
@@ -52,12 +48,7 @@ public class PressedImageView extends RoundImageView{
 
         } else {
 
-            // Reached only if the first call is a release.
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(200);
-            }
-            if (set.isRunning()) {
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
             set = new AnimatorSet();

@@ -36,13 +36,7 @@ public class PressedTextView extends RoundTextView {
         if (isPressed()) {
 
             pressedFlag = 1;
-            if (set == null) {
-                set = new AnimatorSet();
-                // A 10 ms duration makes the scale change practically immediate; both branches use
-                // the same value, so creation order does not matter here.
-                set.setDuration(10);
-            }
-            if (set.isRunning()) {
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
 
@@ -61,11 +55,7 @@ public class PressedTextView extends RoundTextView {
             // second release.
             if (pressedFlag != 1) return;
             pressedFlag = 2;
-            if (set == null) {
-                set = new AnimatorSet();
-                set.setDuration(10);
-            }
-            if (set.isRunning()) {
+            if (set != null && set.isRunning()) {
                 set.cancel();
             }
 
