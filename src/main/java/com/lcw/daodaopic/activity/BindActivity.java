@@ -67,8 +67,7 @@ public class BindActivity extends DdpActivity {
 
     private boolean isValidEmail(String email) {
         String pattern1 = "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?";
-        String patternl= pattern1;
-        Pattern pattern = Pattern.compile(patternl);
+        Pattern pattern = Pattern.compile(pattern1);
         Matcher matcher = pattern.matcher(email);
         if (matcher.find()){
             return true;

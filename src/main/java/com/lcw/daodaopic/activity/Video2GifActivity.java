@@ -322,11 +322,9 @@ public class Video2GifActivity extends DdpActivity {
         durView.setRangeChangeListener(new DurView.RangeChangeListener() {
             @Override
             public void onRangeChanged(int leftIndicatorTime, int rightIndicatorTime) {
-                // Here the local "duration" hides the field, so the field is not changed by this
-                // listener.
-                long time = duration;
-                long duration = rightIndicatorTime - leftIndicatorTime;
-                durationText.setText(String.format(getString(2131821623), DateFormatUtil.formatDuration(duration)));
+                // The field duration is not changed by this listener.
+                long rangeMs = rightIndicatorTime - leftIndicatorTime;
+                durationText.setText(String.format(getString(2131821623), DateFormatUtil.formatDuration(rangeMs)));
                 // Seeking to the new start lets the preview show the trimmed range at once;
                 // startTime and endTime, in milliseconds, feed both the loop in progressRunnable
                 // and the export.
