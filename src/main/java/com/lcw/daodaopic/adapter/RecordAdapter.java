@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lcw.daodaopic.MApplication;
 import top.tordedor.foundation.R;
+import com.lcw.daodaopic.entity.ItemType;
 import com.lcw.daodaopic.entity.MediaFile;
 
 import java.util.List;
@@ -33,8 +34,8 @@ public class RecordAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseView
 
     public RecordAdapter(List<MediaFile> data) {
         super(data);
-        addItemType(1, R.layout.item_image_picker_photo);
-        addItemType(2, R.layout.item_image_picker_record);
+        addItemType(ItemType.ITEM_TYPE_MEDIA, R.layout.item_image_picker_photo);
+        addItemType(ItemType.ITEM_TYPE_PDF, R.layout.item_image_picker_record);
         // Keeps the same list reference as the adapter, so bounds checks follow later changes to
         // that list.
         this.mediaFiles = data;
@@ -69,7 +70,7 @@ public class RecordAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, MediaFile item) {
-        if (helper.getItemViewType() == 1) {
+        if (helper.getItemViewType() == ItemType.ITEM_TYPE_MEDIA) {
             String path = item.getPath();
             helper.setVisible(2131296766, false);
             /*****************************image bg***********************************************************/
