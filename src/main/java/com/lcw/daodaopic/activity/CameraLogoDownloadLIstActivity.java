@@ -43,7 +43,7 @@ public class CameraLogoDownloadLIstActivity extends DdpActivity{
     private List<CameraLogoEntity> logoList = new ArrayList<>();
     private CameraLogoDownloadListAdapter adapter;
     private RecyclerView recyclerView;
-    public static void start2(Activity activity){
+    public static void start(Activity activity){
         Intent intent = new Intent(activity, CameraLogoDownloadLIstActivity.class);
         activity.startActivity(intent);
     }

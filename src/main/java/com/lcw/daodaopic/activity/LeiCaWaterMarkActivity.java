@@ -387,7 +387,7 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
                             public void onClick(View v) {
                                 // The chosen logo arrives later as a CameraLogoEvent and is
                                 // handled by applyLogo.
-                                CameraLogoDownloadLIstActivity.start2(LeiCaWaterMarkActivity.this);
+                                CameraLogoDownloadLIstActivity.start(LeiCaWaterMarkActivity.this);
                             }
                         });
                     }

@@ -493,7 +493,7 @@ public class MediaPickerActivity extends DdpActivity {
                 return true;
             case "TYPE_VIDEO_2_FRAME":
             case "TYPE_VIDEO_CUT":
-                Video2FrameActivity.start7(this, path);
+                Video2FrameActivity.start(this, path);
                 return true;
             default:
                 return false;

@@ -402,7 +402,7 @@ public class NewMainActivity extends DdpActivity {
      * 退出登录事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginOutEvent(LogoutEvent logoutEvent) {
+    public void onLogout(LogoutEvent logoutEvent) {
         UserManager.logout();
     }
 

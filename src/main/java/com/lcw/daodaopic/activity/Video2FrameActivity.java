@@ -229,7 +229,7 @@ public class Video2FrameActivity extends DdpActivity {
         }
     }
 
-    public static void start7(Activity activity, String videoPath) {
+    public static void start(Activity activity, String videoPath) {
         Intent intent = new Intent(activity, Video2FrameActivity.class);
         intent.putExtra("videoPath", videoPath);
         activity.startActivity(intent);
