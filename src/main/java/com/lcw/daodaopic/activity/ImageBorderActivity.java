@@ -291,8 +291,8 @@ public class ImageBorderActivity extends DdpActivity {
         });
         // Border width becomes padding around sourceImage, so the fill color shows through around
         // the picture in the preview.
-        DiscreteSeekBar seekbar1 = findViewById(R.id.seekbar_1);
-        seekbar1.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        DiscreteSeekBar borderSeekBar = findViewById(R.id.seekbar_1);
+        borderSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
                 borderWidth = value;
@@ -314,9 +314,9 @@ public class ImageBorderActivity extends DdpActivity {
         });
         // Restoring the saved value after the listener is attached makes onProgressChanged copy it
         // into borderWidth and the padding, assuming the seek bar reports programmatic changes.
-        seekbar1.setProgress((int) SPUtil.get(this, "IMAGE_FILL_BORDER", 0));
-        DiscreteSeekBar seekbar2 = findViewById(R.id.seekbar_2);
-        seekbar2.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        borderSeekBar.setProgress((int) SPUtil.get(this, "IMAGE_FILL_BORDER", 0));
+        DiscreteSeekBar radiusSeekBar = findViewById(R.id.seekbar_2);
+        radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
                 cornerRadius = value;
@@ -335,7 +335,7 @@ public class ImageBorderActivity extends DdpActivity {
 
             }
         });
-        seekbar2.setProgress((int) SPUtil.get(this, "IMAGE_FILL_RADIUS", 0));
+        radiusSeekBar.setProgress((int) SPUtil.get(this, "IMAGE_FILL_RADIUS", 0));
         RadioGroup typeGroup = findViewById(R.id.type_group);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

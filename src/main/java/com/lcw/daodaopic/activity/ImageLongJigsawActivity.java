@@ -291,8 +291,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
 
         //设置边框宽度
         final TextView borderWidthText = findViewById(R.id.border_width_text);
-        DiscreteSeekBar seekBar = findViewById(R.id.border_width_seek_bar);
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        DiscreteSeekBar borderWidthSeekBar = findViewById(R.id.border_width_seek_bar);
+        borderWidthSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
                 borderWidthText.setText(String.valueOf(discreteSeekBar.getProgress()));
@@ -323,8 +323,8 @@ public class ImageLongJigsawActivity extends DdpActivity {
 
         //设置图片圆角大小
         final TextView radiusText = findViewById(R.id.radius_text);
-        DiscreteSeekBar seekBar2 = findViewById(R.id.radius_seek_bar);
-        seekBar2.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        DiscreteSeekBar radiusSeekBar = findViewById(R.id.radius_seek_bar);
+        radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
                 radiusText.setText(String.valueOf(discreteSeekBar.getProgress()));
@@ -361,11 +361,11 @@ public class ImageLongJigsawActivity extends DdpActivity {
             int cornerRadius = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_RADIUS", 0);//默认半径
             int borderStyle = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_BORDER_STYLE", 0);//默认样式
             //边框宽度
-            seekBar.setProgress(borderWidth);
+            borderWidthSeekBar.setProgress(borderWidth);
             borderWidthText.setText(String.valueOf(borderWidth));
 
             //圆角大小
-            seekBar2.setProgress(cornerRadius);
+            radiusSeekBar.setProgress(cornerRadius);
             radiusText.setText(String.valueOf(cornerRadius));
 
             //边框样式
@@ -399,11 +399,11 @@ public class ImageLongJigsawActivity extends DdpActivity {
             int cornerRadius = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_RADIUS", 0);//默认半径
             int borderStyle = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_BORDER_STYLE", 0);//默认样式
             //边框宽度
-            seekBar.setProgress(borderWidth);
+            borderWidthSeekBar.setProgress(borderWidth);
             borderWidthText.setText(String.valueOf(borderWidth));
 
             //圆角大小
-            seekBar2.setProgress(cornerRadius);
+            radiusSeekBar.setProgress(cornerRadius);
             radiusText.setText(String.valueOf(cornerRadius));
 
             //边框样式

@@ -167,8 +167,8 @@ public class WordSplitActivity extends DdpActivity {
         adapter = new SplitWordAdapter(R.layout.word_spit_item, splitChars);
         recyclerView.setAdapter(adapter);
         //字大小
-        DiscreteSeekBar discreteSeekBar = findViewById(R.id.dsb_text_size);
-        discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        DiscreteSeekBar textSizeSeekBar = findViewById(R.id.dsb_text_size);
+        textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 adapter.setTextSize(value);
@@ -184,10 +184,10 @@ public class WordSplitActivity extends DdpActivity {
         });
         // Set after the listener is attached, so the adapter gets the starting text size 18
         // straight away.
-        discreteSeekBar.setProgress(18);
+        textSizeSeekBar.setProgress(18);
         //边角
-        DiscreteSeekBar discreteSeekBar2 = findViewById(R.id.dsb_radius);
-        discreteSeekBar2.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        DiscreteSeekBar radiusSeekBar = findViewById(R.id.dsb_radius);
+        radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 adapter.setRadius(value);
