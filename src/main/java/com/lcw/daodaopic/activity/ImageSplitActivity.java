@@ -121,15 +121,15 @@ public class ImageSplitActivity extends DdpActivity {
                 // Tiles go row by row: with 3 columns, i = 4 is column 1 (4 % 3) and row 1 (4 /
                 // 3).
                 for (int i = 0; i < rowCount * columnCount; i++) {
-                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (i % columnCount) * width, (i / columnCount) * height, width, height);
+                    Bitmap tileBitmap = Bitmap.createBitmap(bitmap, (i % columnCount) * width, (i / columnCount) * height, width, height);
                     String cacheDir = CacheDirUtil.getCacheDir();
                     // The nanoTime prefix keeps names distinct across runs; the 1-based suffix
                     // gives the tile's position.
                     String cachePath = cacheDir + "/" + System.nanoTime() + "_" + (i + 1) + ".png";
-                    BitmapUtil.saveBitmapFile(bitmap1, cachePath, Bitmap.CompressFormat.PNG, 100);
+                    BitmapUtil.saveBitmapFile(tileBitmap, cachePath, Bitmap.CompressFormat.PNG, 100);
                     splitPaths.add(cachePath);
-                    if (!bitmap1.isRecycled()) {
-                        bitmap1.recycle();
+                    if (!tileBitmap.isRecycled()) {
+                        tileBitmap.recycle();
                     }
 
                     // Each tile starts as "+", path, "+"; the "+" entries sit on either side of

@@ -191,8 +191,8 @@ public class SearchImageStrategyActivity extends DdpActivity {
                                                         SearchImageWebActivity.start(SearchImageStrategyActivity.this, title, entity.getData());
                                                         break;
                                                     case "SEARCH_PLATFORM_SOGOU":
-                                                        String title2 = getString(R.string.search_sogou);
-                                                        SearchImageWebActivity.start(SearchImageStrategyActivity.this, title2, entity.getData());
+                                                        String sogouTitle = getString(R.string.search_sogou);
+                                                        SearchImageWebActivity.start(SearchImageStrategyActivity.this, sogouTitle, entity.getData());
                                                         break;
                                                 }
                                             } else {

@@ -440,15 +440,15 @@ public class WordSplitActivity extends DdpActivity {
                     // Files are named baseName_0.jpg, baseName_1.jpg and so on in grid order, so
                     // one save's files sort together.
                     String newPath = StoragePaths.getImageDir() + File.separator + baseName + "_" + i + ".jpg";
-                    Bitmap t_Bitmap = bitmaps.get(i);
+                    Bitmap cellBitmap = bitmaps.get(i);
                     if (UserManager.isVip()) {
                         // VIPs get each cell rescaled to 1080x1080 whatever its on-screen size; a
                         // non-square cell is stretched.
-                        t_Bitmap = Bitmap.createScaledBitmap(t_Bitmap, 1080, 1080, true);
+                        cellBitmap = Bitmap.createScaledBitmap(cellBitmap, 1080, 1080, true);
                     }
                     // Only files that were written are queued for the media scan, so a failed
                     // write is left out without stopping the rest.
-                    if (BitmapUtil.saveBitmapFile(t_Bitmap, newPath, Bitmap.CompressFormat.JPEG, 100)) {
+                    if (BitmapUtil.saveBitmapFile(cellBitmap, newPath, Bitmap.CompressFormat.JPEG, 100)) {
                         savePaths.add(newPath);
                     }
                 }

@@ -29,9 +29,9 @@ public class ImageLongHorizontalAdapter extends BaseItemDraggableAdapter<MediaFi
     @Override
     protected void convert(BaseViewHolder helper, MediaFile item) {
         //加载图片并设置圆角
-        String item1 = item.getPath();
+        String path = item.getPath();
         RoundImageView roundImageView = helper.getView(R.id.riv_image);
-        ImageUtil.loadImage(roundImageView, item1);
+        ImageUtil.loadImage(roundImageView, path);
         roundImageView.setRadius(cornerRadius);
         switch (layoutMode) {
             case 0:
