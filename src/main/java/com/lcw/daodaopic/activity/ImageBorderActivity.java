@@ -124,7 +124,7 @@ public class ImageBorderActivity extends DdpActivity {
     protected void initData() {
         // The stored fill color defaults to opaque white on first use.
         filePath = getIntent().getStringExtra("FILE_PATH");
-        fillColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_FILL_COLOR", Color.parseColor("#FFFFFF"));
+        fillColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_FILL_COLOR", Color.WHITE);
         setFillColor(fillColor);
         // Deferred with post() so fillLayout's layout params exist before they are cast and
         // resized; loading the images waits for the square size to be set.

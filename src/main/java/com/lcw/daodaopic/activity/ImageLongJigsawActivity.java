@@ -356,7 +356,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
         if ("LONG_TYPE_VERTICAL".equals(longType)) {
             // These locals shadow the fields on purpose. They are copied into the fields below
             // once the views have been updated.
-            int backgroundColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_COLOR", Color.parseColor("#FFFFFF"));//默认背景色
+            int backgroundColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_COLOR", Color.WHITE);//默认背景色
             int borderWidth = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_BORDER", 0);//默认宽度
             int cornerRadius = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_RADIUS", 0);//默认半径
             int borderStyle = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_VERTICAL_BORDER_STYLE", 0);//默认样式
@@ -394,7 +394,7 @@ public class ImageLongJigsawActivity extends DdpActivity {
             verticalAdapter.setMode(borderStyle);
             verticalAdapter.notifyDataSetChanged();
         } else {
-            int backgroundColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_COLOR", Color.parseColor("#FFFFFF"));//默认背景色
+            int backgroundColor = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_COLOR", Color.WHITE);//默认背景色
             int borderWidth = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_BORDER", 0);//默认宽度
             int cornerRadius = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_RADIUS", 0);//默认半径
             int borderStyle = (int) SPUtil.get(MApplication.getInstance(), "IMAGE_LONG_JIGSAW_HORIZONTAL_BORDER_STYLE", 0);//默认样式

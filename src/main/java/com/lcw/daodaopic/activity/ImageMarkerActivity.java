@@ -107,8 +107,8 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     @Override
     public void onCancelClipClick() {
         imgView.cancelClip();
-        // setOpDisplay receives 1 while the mode is CLIP and 0 otherwise.
-        setOpDisplay(imgView.getMode() == EditMode.CLIP ? 1 : 0);
+        // setOpDisplay receives OP_CLIP while the mode is CLIP and OP_NORMAL otherwise.
+        setOpDisplay(imgView.getMode() == EditMode.CLIP ? OP_CLIP : OP_NORMAL);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     @Override
     public void onDoneClipClick() {
         imgView.doClip();
-        setOpDisplay(imgView.getMode() == EditMode.CLIP ? 1 : 0);
+        setOpDisplay(imgView.getMode() == EditMode.CLIP ? OP_CLIP : OP_NORMAL);
     }
 
     @Override
@@ -214,9 +214,9 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
         }
         imgView.setMode(editMode);
         updateModeUI();
-        // Only entering CLIP calls setOpDisplay(1) here. Other modes leave that call alone.
+        // Only entering CLIP calls setOpDisplay(OP_CLIP) here. Other modes leave that call alone.
         if (editMode == EditMode.CLIP) {
-            setOpDisplay(1);
+            setOpDisplay(OP_CLIP);
         }
     }
 

@@ -37,7 +37,7 @@ public class AddFavorToolsAdapter extends BaseQuickAdapter<ToolsEntity.DataBean,
         RoundLinearLayout roundBg = helper.getView(R.id.ll_bg);
         // Background colour cycles through the first six palette entries by adapter position, so
         // position 7 gets the same colour as position 1.
-        roundBg.setBackgroundResource(ColorPalette.colors[helper.getAdapterPosition() % 6]);
+        roundBg.setBackgroundResource(ColorPalette.colors[helper.getAdapterPosition() % ColorPalette.colors.length]);
         //类型名称
         helper.setText(R.id.tv_cat_name, item.getCategory_name());
         //类型icon

@@ -1,5 +1,6 @@
 package com.lcw.daodaopic.adapter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,8 +33,8 @@ public class HomeProDetailAdapter extends BaseQuickAdapter<HomeProDetailEntity, 
         int pos = helper.getAdapterPosition();
         // getAdapterPosition() returns -1 while the holder isn't attached to a position; indexing
         // with it would fail.
-        if (pos != -1) {
-            helper.setBackgroundRes(R.id.view_bg, ColorPalette.colors[pos % 6]);
+        if (pos != RecyclerView.NO_POSITION) {
+            helper.setBackgroundRes(R.id.view_bg, ColorPalette.colors[pos % ColorPalette.colors.length]);
         }
         //标记
         if (item.isShowTip) {

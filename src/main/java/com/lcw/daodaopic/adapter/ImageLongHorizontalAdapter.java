@@ -1,5 +1,6 @@
 package com.lcw.daodaopic.adapter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
@@ -36,8 +37,8 @@ public class ImageLongHorizontalAdapter extends BaseItemDraggableAdapter<MediaFi
         switch (layoutMode) {
             case 0:
                 int pos = helper.getAdapterPosition();
-                // -1 means the holder has no position, so the padding is left unchanged.
-                if (pos != -1) {
+                // NO_POSITION means the holder has no position, so the padding is left unchanged.
+                if (pos != RecyclerView.NO_POSITION) {
                     // Mode 0 frames every side: only the first item adds left spacing, so gaps
                     // between items aren't doubled.
                     if (pos == 0) {
@@ -49,7 +50,7 @@ public class ImageLongHorizontalAdapter extends BaseItemDraggableAdapter<MediaFi
                 break;
             case 1:
                 int pos1 = helper.getAdapterPosition();
-                if (pos1 != -1) {
+                if (pos1 != RecyclerView.NO_POSITION) {
                     // Mode 1 spaces items horizontally only, with no top or bottom padding.
                     if (pos1 == 0) {
                         helper.itemView.setPadding(spacing, 0, spacing, 0);
@@ -60,7 +61,7 @@ public class ImageLongHorizontalAdapter extends BaseItemDraggableAdapter<MediaFi
                 break;
             default:
                 int pos2 = helper.getAdapterPosition();
-                if (pos2 != -1) {
+                if (pos2 != RecyclerView.NO_POSITION) {
                     // In other modes spacing goes between items only, so the last item gets no
                     // right padding.
                     if (pos2 == mData.size() - 1) {

@@ -1,5 +1,6 @@
 package com.lcw.daodaopic.adapter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lcw.daodaopic.MApplication;
@@ -43,7 +44,7 @@ public class ImageLongVerticalAdapter extends BaseItemDraggableAdapter<MediaFile
             int position = helper.getAdapterPosition();
             // getAdapterPosition returns -1 while the holder is not bound to a position, so the
             // padding is left unchanged then.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 if(position == 0){
                     helper.itemView.setPadding(itemSpacing,itemSpacing,itemSpacing,itemSpacing);
                 }else {
@@ -52,7 +53,7 @@ public class ImageLongVerticalAdapter extends BaseItemDraggableAdapter<MediaFile
             }
         }else if(mode == 1){
             int position = helper.getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 if(position == 0){
                     helper.itemView.setPadding(0,itemSpacing,0,itemSpacing);
                 }else {
@@ -61,7 +62,7 @@ public class ImageLongVerticalAdapter extends BaseItemDraggableAdapter<MediaFile
             }
         }else{
             int position = helper.getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 if(position != mData.size()-1){
                     helper.itemView.setPadding(0,0,0,itemSpacing);
                 }else {

@@ -41,7 +41,7 @@ public class ToolsAdapter extends BaseQuickAdapter<ToolsEntity.DataBean, BaseVie
         RoundLinearLayout rllTitle = holder.getView(R.id.rll_title);
         // Header backgrounds cycle through six palette entries by position, so position 7 uses
         // colour 1.
-        rllTitle.setBackgroundResource(ColorPalette.colors[holder.getAdapterPosition() % 6]);
+        rllTitle.setBackgroundResource(ColorPalette.colors[holder.getAdapterPosition() % ColorPalette.colors.length]);
         holder.setText(R.id.tv_title,item.getCategory_name());
         ImageView ivIcon = holder.getView(R.id.iv_icon);
         ImageUtil.loadIcon(ivIcon, CacheDirUtil.getAppDir() + "/tool/" + item.getCategory_icon(), cacheVersion);

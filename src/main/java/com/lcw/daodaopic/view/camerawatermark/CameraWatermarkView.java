@@ -103,7 +103,7 @@ public class CameraWatermarkView extends View {
                 textWidth, 0,                          // 终点坐标
                 new int[]{
                         Color.parseColor("#E0F7FA"),
-                        Color.parseColor("#FFFFFF")
+                        Color.WHITE
                 },
                 null,                                              // 颜色位置（null=均匀分布）
                 Shader.TileMode.CLAMP                              // 超出范围时的渲染模式
