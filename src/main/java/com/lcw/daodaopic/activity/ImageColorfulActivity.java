@@ -93,36 +93,36 @@ public class ImageColorfulActivity extends DdpActivity {
         //颜色提取
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void onGenerated(Palette palette_generate) {
-                List<Integer> temps = new ArrayList<>();
-                List<Palette.Swatch> lists = palette_generate.getSwatches();
-                for (int i = 0; i < lists.size(); i++) {
+            public void onGenerated(Palette palette) {
+                List<Integer> swatchColors = new ArrayList<>();
+                List<Palette.Swatch> swatches = palette.getSwatches();
+                for (int i = 0; i < swatches.size(); i++) {
                     // The list may contain null entries, and those are skipped.
-                    if (null != lists.get(i)) {
-                        temps.add(lists.get(i).getRgb());
+                    if (null != swatches.get(i)) {
+                        swatchColors.add(swatches.get(i).getRgb());
                     }
                 }
                 //颜色去重
                 HashSet<Integer> hashSet = new HashSet<>();
-                int darkBlueColor = palette_generate.getVibrantColor(0);
-                int darkBlueColor2 = palette_generate.getLightMutedColor(0);
-                int darkBlueColor3 = palette_generate.getDarkVibrantColor(0);
-                int darkBlueColor4 = palette_generate.getMutedColor(0);
-                int darkBlueColor5 = palette_generate.getDominantColor(0);
-                int darkBlueColor6 = palette_generate.getDarkMutedColor(0);
-                hashSet.add(darkBlueColor);
-                hashSet.add(darkBlueColor2);
-                hashSet.add(darkBlueColor3);
-                hashSet.add(darkBlueColor4);
-                hashSet.add(darkBlueColor5);
-                hashSet.add(darkBlueColor6);
+                int vibrant = palette.getVibrantColor(0);
+                int lightMuted = palette.getLightMutedColor(0);
+                int darkVibrant = palette.getDarkVibrantColor(0);
+                int muted = palette.getMutedColor(0);
+                int dominant = palette.getDominantColor(0);
+                int darkMuted = palette.getDarkMutedColor(0);
+                hashSet.add(vibrant);
+                hashSet.add(lightMuted);
+                hashSet.add(darkVibrant);
+                hashSet.add(muted);
+                hashSet.add(dominant);
+                hashSet.add(darkMuted);
                 // 0 is the default passed to each getter, so it marks a missing target rather than
                 // a real colour. It is dropped for that reason, which also means a genuine fully
                 // transparent black can never be listed.
                 hashSet.remove(0);
                 if (hashSet.size() < 6) {
-                    for (int i = 0; i < temps.size(); i++) {
-                        hashSet.add(temps.get(i));
+                    for (int i = 0; i < swatchColors.size(); i++) {
+                        hashSet.add(swatchColors.get(i));
                         if (hashSet.size() == 6) {
                             break;
                         }

@@ -154,17 +154,17 @@ public class RecordActivity extends DdpActivity {
             AlertDialogBuilder.show(this, R.string.storage_permission, R.string.storage_permission_content).setCancelable(false).setOkButton(R.string.authorize, new OnDialogButtonListener() {
                 public boolean onClick(BaseDialog dialog, View v) {
                     XXPermissions.with(RecordActivity.this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
-                        public void onGranted(List<String> list, boolean z) {
+                        public void onGranted(List<String> permissions, boolean never) {
                             loadMediaData();
                         }
 
-                        public void onDenied(List<String> list, boolean z) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             // If the permission is permanently denied, the only way left is the
                             // system permission screen. For an ordinary denial, a prompt pointing
                             // to settings is shown instead.
-                            if (z) {
+                            if (never) {
                                 ToastUtil.show(MApplication.getInstance(), getString(R.string.storage_permission_content));
-                                XXPermissions.startPermissionActivity(RecordActivity.this, list);
+                                XXPermissions.startPermissionActivity(RecordActivity.this, permissions);
                                 return;
                             }
                             new ConfirmDialog().showPermissionDenied(RecordActivity.this);

@@ -519,10 +519,10 @@ public class SettingsActivity extends DdpActivity {
 
     /**
      * Reads the cached version JSON and shows the badge when the server's versionCode is higher
-     * than the installed one. With setUISate true, as on a manual tap, it also opens the update
+     * than the installed one. With showDialog true, as on a manual tap, it also opens the update
      * dialog; onResume passes false so only the badge changes.
      */
-    private void checkUpdate(boolean setUISate) {
+    private void checkUpdate(boolean showDialog) {
         String versionJson = ConfigManager.getParam("PARAMS_KEY_VERSION");
         // With no cached version JSON, or JSON that fails to parse into a bean, the badge keeps
         // whatever visibility it had before.
@@ -535,7 +535,7 @@ public class SettingsActivity extends DdpActivity {
                 // against server 12 hides the badge, and 12 against 13 shows it.
                 if (curVerCode < newVerCode) {
                     updateBadge.setVisibility(View.VISIBLE);
-                    if (setUISate) {
+                    if (showDialog) {
                         new ConfirmDialog()
                                 .show(
                                         SettingsActivity.this,
