@@ -158,7 +158,7 @@ public class GifCompressActivity extends DdpActivity {
                         new ShowToastEvent(
                             String.format(getString(R.string.gif_compress_success_text_reduce), String.format("%.1f", (1 - (float) compressedSize / originalSize) * 100)
                             )));
-                    ImageBatchActionResultActivity.start(GifCompressActivity.this, Arrays.asList(new String[]{outputPath}), originalSize, compressedSize);
+                    ImageBatchActionResultActivity.start(GifCompressActivity.this, Arrays.asList(outputPath), originalSize, compressedSize);
                   }
                 } else if (ReturnCode.isCancel(session.getReturnCode())) {
                   // A cancelled run shows the failure text without any detail.
@@ -237,7 +237,7 @@ public class GifCompressActivity extends DdpActivity {
                     new File(firstAttempt).delete(); // 删除第一次压缩的结果
                     MediaFileUtil.scanFiles(GifCompressActivity.this, new String[]{outputPath}, null);
                     EventBus.getDefault().post(new ShowToastEvent(getString(R.string.gif_compress_success)));
-                    ImageBatchActionResultActivity.start(GifCompressActivity.this, Arrays.asList(new String[]{outputPath}), originalSize, finalSize);
+                    ImageBatchActionResultActivity.start(GifCompressActivity.this, Arrays.asList(outputPath), originalSize, finalSize);
                   } else {
                     new File(firstAttempt).delete();
                     new File(outputPath).delete();

@@ -129,7 +129,7 @@ public class Image2PdfActivity extends DdpActivity {
             } else if (item.getItemId() == R.id.menu_share) {
                 // Menu entries 0 to 4 map to choiceIndex 0 to 4; only indexes 0 to 3 are handled,
                 // so the fifth entry does nothing.
-                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.add_watermark_pdf_30),getString(R.string.add_watermark_pdf_40),getString(R.string.add_watermark_pdf_50),getString(R.string.add_watermark_pdf_60),getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.add_watermark_pdf_30),getString(R.string.add_watermark_pdf_40),getString(R.string.add_watermark_pdf_50),getString(R.string.add_watermark_pdf_60),getString(R.string.set_pdf_pwd_1)), new ChoiceListener() {
                     @Override
                     public void onChoice(String choice, int choiceIndex) {
                         // The int passed to showFileNameDialog is the PDF type given to

@@ -322,7 +322,7 @@ public class ImageAiMosaicActivity extends DdpActivity {
                 finish();
             } else if (item.getItemId() == R.id.menu_share) {
                 // The third menu entry has no case, so choosing it does nothing.
-                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.share_image), getString(R.string.share_image_to_wechat), getString(R.string.set_pdf_pwd_1)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.share_image), getString(R.string.share_image_to_wechat), getString(R.string.set_pdf_pwd_1)), new ChoiceListener() {
                     @Override
                     public void onChoice(String choice, int choiceIndex) {
                         switch (choiceIndex) {

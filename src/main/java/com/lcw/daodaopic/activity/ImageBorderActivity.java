@@ -200,7 +200,7 @@ public class ImageBorderActivity extends DdpActivity {
         findViewById(R.id.btn_custom_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showListDialog(ImageBorderActivity.this, getString(R.string.hint_select_color), Arrays.asList(new CharSequence[]{getString(R.string.hint_adjust_color), getString(R.string.hint_input_code)}), new ChoiceListener() {
+                DialogHelper.showListDialog(ImageBorderActivity.this, getString(R.string.hint_select_color), Arrays.asList(getString(R.string.hint_adjust_color), getString(R.string.hint_input_code)), new ChoiceListener() {
                     @Override
                     public void onChoice(String szItem, int nPos) {
                         if (nPos == 0) {
@@ -544,7 +544,7 @@ public class ImageBorderActivity extends DdpActivity {
                 finish();
                 break;
             case R.id.action_save:
-                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.btn_normal_save), getString(R.string.btn_vip_save), getString(R.string.btn_watch_ad_save), getString(R.string.btn_vip_instruction)}), new ChoiceListener() {
+                DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.btn_normal_save), getString(R.string.btn_vip_save), getString(R.string.btn_watch_ad_save), getString(R.string.btn_vip_instruction)), new ChoiceListener() {
                     @Override
                     public void onChoice(String szItem, int nPos) {
                         switch (nPos) {

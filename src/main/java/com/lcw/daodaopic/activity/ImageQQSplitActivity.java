@@ -129,10 +129,10 @@ public class ImageQQSplitActivity extends DdpActivity {
     }
 
     private void showActionDialog() {
-        List<CharSequence> actionList = Arrays.asList(new CharSequence[]{
+        List<CharSequence> actionList = Arrays.asList(
                 this.getString(2131820835),
                 this.getString(2131820837)
-        });
+        );
         DialogHelper.showListDialog(this, actionList, new ChoiceListener() {
             @Override
             public void onChoice(String choice, int pos) {

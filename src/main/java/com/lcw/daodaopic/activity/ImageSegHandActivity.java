@@ -493,7 +493,7 @@ public class ImageSegHandActivity extends DdpActivity {
                 colorGroup.clearCheck();
                 bgDetailAdapter.setSelectedPosition(-1);
                 bgDetailAdapter.notifyDataSetChanged();
-                DialogHelper.showListDialog(ImageSegHandActivity.this, getString(2131821057), Arrays.asList(new CharSequence[]{getString(2131821055), getString(2131821056)}), new ChoiceListener() {
+                DialogHelper.showListDialog(ImageSegHandActivity.this, getString(2131821057), Arrays.asList(getString(2131821055), getString(2131821056)), new ChoiceListener() {
                     @Override
                     public void onChoice(String result, int pos) {
                         if (pos == 0) {

@@ -172,10 +172,10 @@ public class ImageUserHeaderActivity extends DdpActivity {
             } else if (id == R.id.btn_cancel) {
                 finish();
             } else if (id == R.id.btn_save) {
-                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{
+                DialogHelper.showListDialog(this, Arrays.asList(
                         getString(R.string.save_local),
                         getString(R.string.share_image),
-                        getString(R.string.cancel)}), new ChoiceListener() {
+                        getString(R.string.cancel)), new ChoiceListener() {
                     @Override
                     public void onChoice(String item, int position) {
                         // Position 0 saves only, 1 saves then shares, and Cancel or any other

@@ -370,10 +370,10 @@ public class ImageWebCaptureActivity extends DdpActivity {
         findViewById(R.id.web_img_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showListDialog(ImageWebCaptureActivity.this, getString(R.string.more_function), Arrays.asList(new CharSequence[]{
+                DialogHelper.showListDialog(ImageWebCaptureActivity.this, getString(R.string.more_function), Arrays.asList(
                         getString(R.string.print_webpage),
                         getString(R.string.save_screenshot),
-                        getString(R.string.shutdown)}),
+                        getString(R.string.shutdown)),
                         new ChoiceListener() {
                             @Override
                             public void onChoice(String content, int index) {

@@ -145,8 +145,8 @@ public class ImageWechatSplitActivity extends DdpActivity {
     private void showSaveOptions() {
         // The switch below matches on position, so reordering these items means reordering its
         // cases too.
-        List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.export_save),
-                getString(R.string.export_save_vip), getString(R.string.export_share)});
+        List<CharSequence> items = Arrays.asList(getString(R.string.export_save),
+                getString(R.string.export_save_vip), getString(R.string.export_share));
         DialogHelper.showListDialog(this, items, new ChoiceListener() {
             @Override
             public void onChoice(String text, int position) {
@@ -310,8 +310,8 @@ public class ImageWechatSplitActivity extends DdpActivity {
         findViewById(R.id.id_paint_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.paint_color),
-                        getString(R.string.paint_input_color)});
+                List<CharSequence> items = Arrays.asList(getString(R.string.paint_color),
+                        getString(R.string.paint_input_color));
                 DialogHelper.showListDialog(ImageWechatSplitActivity.this, getString(R.string.paint_title), items, new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {

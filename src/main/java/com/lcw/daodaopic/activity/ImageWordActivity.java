@@ -227,8 +227,8 @@ public class ImageWordActivity extends DdpActivity {
             } else if (itemId == R.id.action_take_photo) {
                 MediaPickerActivity.start(this, 0, "TYPE_IMAGE_WORD", 1);
             } else if (itemId == R.id.action_save) {
-                List<CharSequence> items = Arrays.asList(new CharSequence[]{getString(R.string.export_top),
-                        getString(R.string.export_bottom)});
+                List<CharSequence> items = Arrays.asList(getString(R.string.export_top),
+                        getString(R.string.export_bottom));
                 DialogHelper.showListDialog(this, getString(R.string.export_choose), items, new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int choice) {

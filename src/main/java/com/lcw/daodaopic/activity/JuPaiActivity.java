@@ -293,9 +293,9 @@ public class JuPaiActivity extends DdpActivity {
             if (item.getItemId() == android.R.id.home) {
                 onBackPressed();
             } else if (item.getItemId() == R.id.menu_save) {
-                DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_to_album),
+                DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.save_to_album),
                         getString(R.string.share_now),
-                        getString(R.string.cancel)}), new ChoiceListener() {
+                        getString(R.string.cancel)), new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int i) {
                         // Index 2 is the cancel entry and does nothing.

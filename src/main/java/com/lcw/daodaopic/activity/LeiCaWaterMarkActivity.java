@@ -665,9 +665,9 @@ public class LeiCaWaterMarkActivity extends DdpActivity {
         if (!UserManager.isLoggedIn()) {
             LoginActivity.start(this);
         } else {
-            DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.text_save_to_folder_local),
+            DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.text_save_to_folder_local),
                 getString(R.string.text_save_to_compress), getString(R.string.text_save_to_original_size),
-                getString(R.string.text_save_to_original_pic)}), new ChoiceListener() {
+                getString(R.string.text_save_to_original_pic)), new ChoiceListener() {
                 @Override
                 public void onChoice(String text, int position) {
                     switch (position) {

@@ -271,7 +271,7 @@ public class PosterMakerActivity extends DdpActivity {
                 bgDetailAdapter.notifyDataSetChanged();
                 // Index 0 opens a color picker and index 1 accepts typed hex. These positions must
                 // stay in the same order as the list entries.
-                DialogHelper.showListDialog(PosterMakerActivity.this, getString(R.string.ToSelect), Arrays.asList(new CharSequence[]{getString(R.string.desktop_color), getString(R.string.desktop_custom)}), new ChoiceListener() {
+                DialogHelper.showListDialog(PosterMakerActivity.this, getString(R.string.ToSelect), Arrays.asList(getString(R.string.desktop_color), getString(R.string.desktop_custom)), new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
                         switch (position) {
@@ -380,7 +380,7 @@ public class PosterMakerActivity extends DdpActivity {
                 case R.id.action_save:
                     // Position 0 saves directly with TYPE_ADD. Position 1 requires login and then
                     // VIP, and only then exports with TYPE_TRANSFORM.
-                    DialogHelper.showListDialog(PosterMakerActivity.this, Arrays.asList(new CharSequence[]{getString(R.string.BackgroundTransparent), getString(R.string.JustKeep), getString(R.string.OpenVip)}), new ChoiceListener() {
+                    DialogHelper.showListDialog(PosterMakerActivity.this, Arrays.asList(getString(R.string.BackgroundTransparent), getString(R.string.JustKeep), getString(R.string.OpenVip)), new ChoiceListener() {
                         @Override
                         public void onChoice(String text, int position) {
                             switch (position) {

@@ -35,7 +35,7 @@ class SaveDone implements Runnable {
         LoadingDialog.dismissLoading();
         if (success) {
             if (saveTask.share) {
-                ShareUtil.shareImages(saveTask.activity, Arrays.asList(new String[]{saveTask.path}));
+                ShareUtil.shareImages(saveTask.activity, Arrays.asList(saveTask.path));
             } else {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.show(saveTask.activity, String.format(saveTask.activity.getString(R.string.tips_save_file_suc), saveTask.path), new OpenRecordListener(this), new NoOpListener(this));

@@ -193,7 +193,7 @@ public class Video2FrameActivity extends DdpActivity {
         }
         int id = item.getItemId();
         if (id == R.id.action_save) {
-            DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_image), getString(R.string.save_jpg), getString(R.string.save_png)}), new ChoiceListener() {
+            DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.save_image), getString(R.string.save_jpg), getString(R.string.save_png)), new ChoiceListener() {
                 @Override
                 public void onChoice(String choice, int position) {
                     if (position == 0) {//保存当前帧

@@ -206,7 +206,7 @@ public class WordSplitActivity extends DdpActivity {
             @Override
             public void onClick(View view) {
                 DialogHelper.showListDialog(WordSplitActivity.this, getString(R.string.base_select_color),
-                        Arrays.asList(new CharSequence[]{getString(R.string.search_common), getString(R.string.custom)}), new ChoiceListener() {
+                        Arrays.asList(getString(R.string.search_common), getString(R.string.custom)), new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {
@@ -284,7 +284,7 @@ public class WordSplitActivity extends DdpActivity {
             @Override
             public void onClick(View view) {
                 DialogHelper.showListDialog(WordSplitActivity.this, getString(R.string.base_select_color),
-                        Arrays.asList(new CharSequence[]{getString(R.string.search_common), getString(R.string.custom)}), new ChoiceListener() {
+                        Arrays.asList(getString(R.string.search_common), getString(R.string.custom)), new ChoiceListener() {
                             @Override
                             public void onChoice(String text, int position) {
                                 switch (position) {
@@ -394,7 +394,7 @@ public class WordSplitActivity extends DdpActivity {
 
     /*保存*/
     private void showSaveDialog() {
-        DialogHelper.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.save_img), getString(R.string.img_source_share_image)}),
+        DialogHelper.showListDialog(this, Arrays.asList(getString(R.string.save_img), getString(R.string.img_source_share_image)),
                 new ChoiceListener() {
                     @Override
                     public void onChoice(String text, int position) {
