@@ -166,23 +166,23 @@ public class BitmapUtil {
                 // Slides the window one step right by adding the pixel entering at x + radius + 1
                 // and subtracting the one leaving at x - radius. Both indices are clamped to the
                 // row, so the sums stay within the lookup table.
-                int i1 = x + radius + 1;
-                if (i1 > widthMinus1) {
-                    i1 = widthMinus1;
+                int enteringX = x + radius + 1;
+                if (enteringX > widthMinus1) {
+                    enteringX = widthMinus1;
                 }
-                int i2 = x - radius;
-                if (i2 < 0) {
-                    i2 = 0;
+                int leavingX = x - radius;
+                if (leavingX < 0) {
+                    leavingX = 0;
                 }
-                int rgb1 = in[inIndex + i1];
-                int rgb2 = in[inIndex + i2];
+                int enteringRgb = in[inIndex + enteringX];
+                int leavingRgb = in[inIndex + leavingX];
 
-                a += ((rgb1 >> 24) & 0xFF) - ((rgb2 >> 24) & 0xFF);
+                a += ((enteringRgb >> 24) & 0xFF) - ((leavingRgb >> 24) & 0xFF);
                 // Masking before the shift keeps the difference signed. This lets the red sum go
                 // down as well as up.
-                r += ((rgb1 & 0xFF0000) - (rgb2 & 0xFF0000)) >> 16;
-                g += ((rgb1 & 0xFF00) - (rgb2 & 0xFF00)) >> 8;
-                b += (rgb1 & 0xFF) - (rgb2 & 0xFF);
+                r += ((enteringRgb & 0xFF0000) - (leavingRgb & 0xFF0000)) >> 16;
+                g += ((enteringRgb & 0xFF00) - (leavingRgb & 0xFF00)) >> 8;
+                b += (enteringRgb & 0xFF) - (leavingRgb & 0xFF);
                 // Moving one column in the transposed output skips a whole output row, which is
                 // height entries long.
                 outIndex += height;
@@ -453,8 +453,8 @@ public class BitmapUtil {
      */
     private static void findConstants(double B[], double N[], double M[], double a[], double b[], double c[], double sigma) {
         double ro_pi = Math.sqrt(6.283186) * sigma;
-        double lamma1 = -1.783 / sigma;
-        double lamma2 = -1.723 / sigma;
+        double lambda1 = -1.783 / sigma;
+        double lambda2 = -1.723 / sigma;
         double omega1 = 0.6318 / sigma;
         double omega2 = 1.997 / sigma;
         double a0 = 1.6803 / ro_pi;
@@ -464,21 +464,21 @@ public class BitmapUtil {
         double s, p, q;
 
         B[0] = a0 + c0;
-        B[1] = Math.exp(lamma2) * (Math.sin(omega2) * c1 - (c0 + a0 * 2.0) * Math.cos(omega2))
-                + Math.exp(lamma1) * (Math.sin(omega1) * a1 - (c0 * 2.0 + a0) * Math.cos(omega1));
-        B[2] = Math.exp(lamma1 + lamma2) * 2.0 * (B[0] * Math.cos(omega2) * Math.cos(omega1)
+        B[1] = Math.exp(lambda2) * (Math.sin(omega2) * c1 - (c0 + a0 * 2.0) * Math.cos(omega2))
+                + Math.exp(lambda1) * (Math.sin(omega1) * a1 - (c0 * 2.0 + a0) * Math.cos(omega1));
+        B[2] = Math.exp(lambda1 + lambda2) * 2.0 * (B[0] * Math.cos(omega2) * Math.cos(omega1)
                 - Math.cos(omega2) * a1 * Math.sin(omega1) - Math.cos(omega1) * c1 * Math.sin(omega2))
-                + Math.exp(2.0 * lamma1) * c0 + Math.exp(2.0 * lamma2) * a0;
-        B[3] = Math.exp(lamma2 + 2.0 * lamma1) * (c1 * Math.sin(omega2) - c0 * Math.cos(omega2))
-                + Math.exp(lamma1 + 2.0 * lamma2) * (a1 * Math.sin(omega1) - a0 * Math.cos(omega1));
+                + Math.exp(2.0 * lambda1) * c0 + Math.exp(2.0 * lambda2) * a0;
+        B[3] = Math.exp(lambda2 + 2.0 * lambda1) * (c1 * Math.sin(omega2) - c0 * Math.cos(omega2))
+                + Math.exp(lambda1 + 2.0 * lambda2) * (a1 * Math.sin(omega1) - a0 * Math.cos(omega1));
         B[4] = 0.0;
         M[0] = 0.0;
-        M[1] = -2.0 * Math.exp(lamma2) * Math.cos(omega2) - 2.0 * Math.exp(lamma1) * Math.cos(omega1);
-        M[2] = 4.0 * Math.cos(omega2) * Math.cos(omega1) * Math.exp(lamma1 + lamma2)
-                + Math.exp(2.0 * lamma2) + Math.exp(2.0 * lamma1);
-        M[3] = -2.0 * Math.cos(omega1) * Math.exp(lamma1 + 2.0 * lamma2)
-                - 2.0 * Math.cos(omega2) * Math.exp(lamma2 + 2.0 * lamma1);
-        M[4] = Math.exp(2.0 * lamma1 + 2.0 * lamma2);
+        M[1] = -2.0 * Math.exp(lambda2) * Math.cos(omega2) - 2.0 * Math.exp(lambda1) * Math.cos(omega1);
+        M[2] = 4.0 * Math.cos(omega2) * Math.cos(omega1) * Math.exp(lambda1 + lambda2)
+                + Math.exp(2.0 * lambda2) + Math.exp(2.0 * lambda1);
+        M[3] = -2.0 * Math.cos(omega1) * Math.exp(lambda1 + 2.0 * lambda2)
+                - 2.0 * Math.cos(omega2) * Math.exp(lambda2 + 2.0 * lambda1);
+        M[4] = Math.exp(2.0 * lambda1 + 2.0 * lambda2);
         for (int k = 0; k <= 4; k++) {
             a[k] = M[k];
         }
