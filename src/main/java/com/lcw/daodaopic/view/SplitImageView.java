@@ -82,7 +82,7 @@ public class SplitImageView extends AppCompatImageView {
     /**
      * Passing null is allowed and hides the grid; invalidate redraws with the new counts.
      */
-    public void setImageSpliter(ImageSplitter splitter) {
+    public void setImageSplitter(ImageSplitter splitter) {
         this.splitter = splitter;
         invalidate();
     }
