@@ -32,14 +32,7 @@ public class ImageQQSplitActivityTest {
     @Test
     public void photoWallSplitSavesSixSquareTiles() {
         image("q.png", 300, 240, Color.RED);
-        ImageQQSplitTypeActivity type = launch(openTool(AppFlow.main(), "1-3"));
-        // The first card is the six-tile wall.
-        Taps.click(type.findViewById(R.id.view_pager), type.getString(2131821116));
-        ImageQQSplitActivity split = launch(pick(launch(next(type)), 0));
-
-        split.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        Taps.inDialog(split.getString(2131820835));
-        AppFlow.waitFor(() -> Taps.dialogShows(split.getString(2131821104)));
+        splitSixTiles();
         String dir = StoragePaths.getImageDir();
         assertEquals(6, AppFlow.filesIn(dir, ".jpg").size());
         Bitmap first = BitmapFactory.decodeFile(dir + "/q_1.jpg");
@@ -55,16 +48,22 @@ public class ImageQQSplitActivityTest {
         ExifInterface exif = new ExifInterface(AppFlow.photo("r.jpg", 300, 240, Color.RED).getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
+        splitSixTiles();
+        // Upright the photo is 240x300: three 80-pixel tiles fill its width.
+        Bitmap first = BitmapFactory.decodeFile(StoragePaths.getImageDir() + "/r_1.jpg");
+        assertEquals(80, first.getWidth());
+        assertEquals(80, first.getHeight());
+    }
+
+    /** Picks the only picture for the six-tile wall and saves its tiles. */
+    private static void splitSixTiles() {
         ImageQQSplitTypeActivity type = launch(openTool(AppFlow.main(), "1-3"));
+        // The first card is the six-tile wall.
         Taps.click(type.findViewById(R.id.view_pager), type.getString(2131821116));
         ImageQQSplitActivity split = launch(pick(launch(next(type)), 0));
 
         split.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Taps.inDialog(split.getString(2131820835));
         AppFlow.waitFor(() -> Taps.dialogShows(split.getString(2131821104)));
-        // Upright the photo is 240x300: three 80-pixel tiles fill its width.
-        Bitmap first = BitmapFactory.decodeFile(StoragePaths.getImageDir() + "/r_1.jpg");
-        assertEquals(80, first.getWidth());
-        assertEquals(80, first.getHeight());
     }
 }
