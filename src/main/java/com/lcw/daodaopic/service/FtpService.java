@@ -17,10 +17,12 @@ import androidx.core.app.NotificationCompat;
 import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.activity.FtpServerActivity;
 
+import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -101,13 +103,15 @@ public class FtpService extends Service {
         ListenerFactory factory = new ListenerFactory();
         factory.setServerAddress(localIp);
         factory.setPort(port);
-        ConnectionConfig connectionConfig = new DefaultConnectionConfig(true, 500, 10, 10, 3, 10);
+        // Anonymous logins are refused: only the user below, with a password made for this run.
+        ConnectionConfig connectionConfig = new DefaultConnectionConfig(false, 500, 10, 10, 3, 10);
         serverFactory.setConnectionConfig(connectionConfig);
         serverFactory.addListener("default", factory.createListener());
 
         BaseUser baseUser = new BaseUser();
-        baseUser.setName("anonymous");
-        baseUser.setPassword(null);
+        String password = new BigInteger(64, new SecureRandom()).toString(36);
+        baseUser.setName("ftp");
+        baseUser.setPassword(password);
         baseUser.setEnabled(true);
         baseUser.setMaxIdleTime(3000);
         baseUser.setHomeDirectory(StoragePaths.getRootPath());
@@ -126,7 +130,7 @@ public class FtpService extends Service {
         ftpServer = serverFactory.createServer();
         try {
             ftpServer.start();
-            EventBus.getDefault().post(new FtpAddressEvent("ftp://" + getLocalIpAddress() + ":5858"));
+            EventBus.getDefault().post(new FtpAddressEvent("ftp://ftp:" + password + "@" + getLocalIpAddress() + ":5858"));
         } catch (Exception e) {
             e.printStackTrace();
         }

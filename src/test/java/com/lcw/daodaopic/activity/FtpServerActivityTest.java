@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.Socket;
@@ -56,10 +57,13 @@ public class FtpServerActivityTest {
         TextView address = ftp.findViewById(R.id.address_text);
         waitFor(() -> address.getText().toString().startsWith("ftp://"));
         String base = address.getText().toString();
+        URL url = new URL(base);
         // The service's notification says where it serves.
         android.app.Notification running = Shadows.shadowOf(service.get()).getLastForegroundNotification();
         assertTrue(running.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString()
-                .contains(base.substring("ftp://".length())));
+                .contains(url.getHost() + ":" + url.getPort()));
+        // Only the address shown, with its password, gets in: an anonymous login is refused.
+        assertThrows(IOException.class, () -> new URL("ftp://" + url.getHost() + ":" + url.getPort() + "/DCIM/").openStream());
         try (InputStream in = new URL(base + "/DCIM/").openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("ftp.png"));
         }
@@ -72,7 +76,6 @@ public class FtpServerActivityTest {
         assertEquals(ftp.getString(R.string.string_7f110163), toast());
         // Unbound by its only client, the service is destroyed by the system and stops serving.
         service.destroy();
-        URL url = new URL(base);
         assertThrows(ConnectException.class, () -> new Socket(url.getHost(), url.getPort()).close());
         ftp.findViewById(R.id.copy_layout).performClick();
         assertEquals(ftp.getString(R.string.string_7f110164), toast());
