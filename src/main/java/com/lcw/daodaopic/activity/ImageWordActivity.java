@@ -266,6 +266,14 @@ public class ImageWordActivity extends DdpActivity {
                                     MessageUtil.notifyImageSaved(ImageWordActivity.this, path, false);
                                 }
                                 LoadingDialog.dismissLoading();
+                                // The placeholders hidden for the export show again on screen.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        topText.setVisibility(View.VISIBLE);
+                                        bottomText.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         });
                     }

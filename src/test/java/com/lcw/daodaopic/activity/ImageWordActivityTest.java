@@ -69,6 +69,15 @@ public class ImageWordActivityTest {
     }
 
     @Test
+    public void aPlaceholderLeftOutOfTheExportShowsAgain() {
+        ImageWordActivity word = launch(openTool(AppFlow.main(), "8-5"));
+        word.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        clickInDialog(word.getString(R.string.export_top));
+        waitFor(() -> filesIn(StoragePaths.getImageDir(), ".jpg").size() == 1);
+        waitFor(() -> word.findViewById(R.id.top_text).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void refreshPutsTheServersWordsOnTopAndClearsTheBottom() {
         ImageWordActivity word = launch(openTool(AppFlow.main(), "8-5"));
         TextView top = word.findViewById(R.id.top_text);
