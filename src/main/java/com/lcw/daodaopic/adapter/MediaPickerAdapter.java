@@ -101,12 +101,8 @@ public class MediaPickerAdapter extends BaseQuickAdapter<MediaFile, BaseViewHold
         if (mediaSelector.isSelected(item)) {
             helper.setVisible(2131296762, true);
             helper.setVisible(R.id.tv_check_num, true);
-            // When the selection number is 1, the text is not set here and whatever text the view
-            // already has stays in place.
-            if (mediaSelector.getSelectedNumber(item) != 1) {
-                helper.setText(R.id.tv_check_num, String.valueOf(mediaSelector.getSelectedNumber(item)));
-
-            }
+            // The number is set on every bind, so a recycled row never keeps an old one.
+            helper.setText(R.id.tv_check_num, String.valueOf(mediaSelector.getSelectedNumber(item)));
             // The selected badge is scaled to 1.3 on every bind of a selected item.
             ViewCompat.animate(checkNum)
                     .scaleX(1.3f)

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lcw.daodaopic.AppFlow;
+import com.lcw.daodaopic.R;
 import com.lcw.daodaopic.entity.MediaFile;
 
 import org.junit.Test;
@@ -33,6 +37,23 @@ public class MediaPickerActivityTest {
         assertEquals(ImageLongJigsawActivity.class.getName(), toTool.getComponent().getClassName());
         List<MediaFile> files = GsonUtil.gsonToList(toTool.getStringExtra("IMAGE_LIST"), MediaFile.class);
         assertEquals(2, files.size());
+    }
+
+    @Test
+    public void unpickingTheFirstRenumbersTheOtherBadge() {
+        image("a.jpg", 200, 300, Color.RED);
+        image("b.jpg", 200, 300, Color.BLUE);
+        MediaPickerActivity picker = launch(openTool(AppFlow.main(), "2-1"));
+        RecyclerView grid = picker.findViewById(R.id.media_picker_list);
+        AppFlow.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        for (int position : new int[]{0, 1, 0}) {
+            AppFlow.layout(grid);
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_7f0901fe).performClick();
+            AppFlow.idle();
+        }
+        AppFlow.layout(grid);
+        TextView badge = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_check_num);
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
