@@ -202,8 +202,8 @@ public class ImageEffectPreActivity extends DdpActivity {
         if (resultCode == Activity.RESULT_OK){
             String imagePath = TempImagePaths.resultImagePath;
             File imageFile = new File(imagePath);
-            // Only the avatar type moves on to ImageSegActivity; other types ignore the result.
-            if (imageFile.exists() && "TYPE_IMAGE_EFFECT_IMAGE_SEG_AVATAR".equals(type)){
+            // Both segmentation types move on to ImageSegActivity; other types ignore the result.
+            if (imageFile.exists() && ("TYPE_IMAGE_EFFECT_IMAGE_SEG_AVATAR".equals(type) || "TYPE_IMAGE_EFFECT_IMAGE_SEG".equals(type))){
                 ImageSegActivity.start(ImageEffectPreActivity.this,leftTitleView.getText().toString(),imagePath,type);
             }
         }

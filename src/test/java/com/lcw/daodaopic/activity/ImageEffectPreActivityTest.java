@@ -51,6 +51,20 @@ public class ImageEffectPreActivityTest {
     }
 
     @Test
+    public void aCameraPhotoOpensThePlainCutOutToo() throws Exception {
+        ImageEffectPreActivity pre = AppFlow.launch(new Intent(AppFlow.main(), ImageEffectPreActivity.class)
+                .putExtra("TYPE", "TYPE_IMAGE_EFFECT_IMAGE_SEG"));
+        AppFlow.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pre.findViewById(R.id.btn_user_photo).performClick();
+        Intent camera = AppFlow.next(pre);
+        java.nio.file.Files.copy(AppFlow.image("shot.jpg", 200, 300, Color.GREEN).toPath(),
+                new File(TempImagePaths.resultImagePath).toPath());
+        shadowOf(pre).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("TYPE_IMAGE_EFFECT_IMAGE_SEG", AppFlow.next(pre).getStringExtra("TYPE"));
+    }
+
+    @Test
     public void openedWithoutATypeItJustCloses() {
         NewMainActivity main = AppFlow.main();
         ImageEffectPreActivity pre = AppFlow.launch(new Intent(main, ImageEffectPreActivity.class));
