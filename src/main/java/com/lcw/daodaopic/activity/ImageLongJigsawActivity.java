@@ -516,13 +516,14 @@ public class ImageLongJigsawActivity extends DdpActivity {
             @Override
             public void onChoice(String text, int which) {
                 // Option 0 stitches the current list locally with mode 0 and needs no account.
-                // Option 1 first needs a login and then VIP status, and the server request is made
-                // only after both checks pass.
+                // Options 1 and 2 first need a login and then VIP status, and the server request is
+                // made only after both checks pass.
                 switch (which) {
                     case 0:
                         generateJigsaw(0, mediaFiles);
                         break;
                     case 1:
+                    case 2:
                         if (!UserManager.isLoggedIn()) {
                             LoginActivity.start(ImageLongJigsawActivity.this);
                             return;

@@ -45,6 +45,14 @@ public class ImageLongJigsawActivityTest {
     }
 
     @Test
+    public void theAiLongImageStaysBehindSignIn() {
+        ImageLongJigsawActivity screen = open("2-1");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
+        AppFlow.tap(screen.getString(R.string.ai_longimage));
+        assertEquals(LoginActivity.class.getName(), AppFlow.next(screen).getComponent().getClassName());
+    }
+
+    @Test
     public void verticalJoinsThePicturesTopToBottomAtOneWidth() {
         Bitmap out = generate(open("2-1"));
         // Both 200 wide: the blue one doubled to 200x100, under the red one.
