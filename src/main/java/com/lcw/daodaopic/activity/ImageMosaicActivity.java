@@ -459,13 +459,14 @@ public class ImageMosaicActivity extends DdpActivity {
             DialogHelper.showListDialog(this, items, new ChoiceListener() {
                 @Override
                 public void onChoice(String charSequence, int position) {
-                    // 0 saves the compressed image locally. 1 needs a login and then VIP status
-                    // before the server save. Position 2 has no case, so picking it does nothing.
+                    // 0 saves the compressed image locally. 1 and 2 need a login and then VIP status
+                    // before the server save.
                     switch (position) {
                         case 0:
                             saveMosaic(false);
                             break;
                         case 1:
+                        case 2:
                             // A user who is not logged in is sent to login, and nothing is saved.
                             if (!UserManager.isLoggedIn()) {
                                 LoginActivity.start(ImageMosaicActivity.this);

@@ -63,6 +63,9 @@ public class ImageMosaicActivityTest {
         mosaic.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         firstInDialog(mosaic.getString(R.string.original_image));
         assertEquals(OpenVipActivity.class.getName(), next(mosaic).getComponent().getClassName());
+        mosaic.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        firstInDialog(mosaic.getString(R.string.vip_original_image));
+        assertEquals(OpenVipActivity.class.getName(), next(mosaic).getComponent().getClassName());
         assertTrue(filesIn(StoragePaths.getImageDir(), ".jpg").isEmpty());
     }
 
