@@ -64,9 +64,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aShownSplashWithoutPicturesGoesStraightToTheMainScreen() {
+    public void aShownSplashWithoutPicturesGoesStraightToTheMainScreen() throws InterruptedException {
         ConfigManager.setProtocolAgreed(true);
-        AppFlow.waitFor(() -> ConfigManager.getParam("PARAMS_SPLASH_CONTENT") != null);
+        // Every background fetch of the parameters ends first, so none overwrites the value below.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("config-params".equals(thread.getName())) {
+                thread.join();
+            }
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("ddp_server_params", Context.MODE_PRIVATE).edit()
                 .putString("PARAMS_SPLASH_CONTENT", "{\"shown\":true,\"delayTime\":3000,\"content\":[]}").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
